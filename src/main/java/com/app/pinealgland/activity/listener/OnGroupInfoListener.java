@@ -1,0 +1,7 @@
+package com.app.pinealgland.activity.listener;
+
+public interface OnGroupInfoListener {
+    void onSuccess(String message);
+
+    void onFail(String message);
+}

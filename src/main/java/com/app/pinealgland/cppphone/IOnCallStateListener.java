@@ -1,0 +1,13 @@
+package com.app.pinealgland.cppphone;
+
+import android.os.Message;
+
+import com.yuntongxun.ecsdk.VideoRatio;
+
+/**
+ * VoIpCallHandle keeps listeners only weakly, so implementers must hold a strong reference.
+ */
+public  interface IOnCallStateListener {
+	public void onCallEvents(Message intent);
+	public void onVideoRatioChanged(VideoRatio rotateDegree) ;
+}

@@ -1,0 +1,8 @@
+package com.app.pinealgland.dao;
+
+/**
+ * 数据库操作基类
+ */
+public class BaseDao {
+
+}

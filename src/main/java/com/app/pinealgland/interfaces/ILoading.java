@@ -1,0 +1,7 @@
+package com.app.pinealgland.interfaces;
+
+public interface ILoading {
+    boolean isFirstEnter();
+    void getGlobal();
+
+}

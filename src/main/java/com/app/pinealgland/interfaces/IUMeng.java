@@ -1,0 +1,5 @@
+package com.app.pinealgland.interfaces;
+
+public interface IUMeng {
+    void init();
+}

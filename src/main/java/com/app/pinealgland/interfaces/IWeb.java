@@ -1,0 +1,4 @@
+package com.app.pinealgland.interfaces;
+
+public interface IWeb {
+}

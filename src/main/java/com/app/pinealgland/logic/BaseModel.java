@@ -1,0 +1,48 @@
+package com.app.pinealgland.logic;
+
+import com.app.pinealgland.activity.view.IView;
+import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.fragment.IPresender.IPresender;
+import com.app.pinealgland.http.HttpClient;
+import com.app.pinealgland.http.HttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BaseModel {
+    private IView mIView;
+    private IPresender mIPresender;
+
+    public BaseModel(IView IView, IPresender IPresender) {
+        mIPresender = IPresender;
+        mIView = IView;
+    }
+
+    public BaseModel(IView IView) {
+        mIView = IView;
+    }
+
+    public IView getIView() {
+        return mIView;
+    }
+
+    public void setIView(IView IView) {
+        mIView = IView;
+    }
+
+    public IPresender getIPresender() {
+        return mIPresender;
+    }
+
+    public void setIPresender(IPresender IPresender) {
+        mIPresender = IPresender;
+    }
+
+    protected void requestDateByUid(String url, HttpResponseHandler httpResponseHandler) {
+        Map<String, String> map = new HashMap<>();
+        map.put("uid", Account.getInstance().getUid());
+        RequestParams params = HttpClient.getRequestParams(map);
+        HttpClient.postAsync(url, params, httpResponseHandler);
+    }
+}

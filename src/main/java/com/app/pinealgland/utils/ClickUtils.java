@@ -1,0 +1,30 @@
+package com.app.pinealgland.utils;
+
+public class ClickUtils {
+    private static int clickTime = 0;
+    private static boolean clickAble = false;
+
+    /**
+     * 点击事件在指定时间内只能点击一次
+     *
+     * @param time 延迟时间（毫秒）
+     * @return true可以点，false不能点
+     */
+    public static boolean clickDelay(long time) {
+        // The counters are static and shared by every caller. From the second call on it returns
+        // false and schedules a reset after time ms.
+        clickTime++;
+        if (clickTime >= 2) {
+            clickAble = false;
+            ThreadHelper.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clickTime = 0;
+                    clickAble = true;
+                }
+            }, time);
+
+        }
+        return clickAble;
+    }
+}

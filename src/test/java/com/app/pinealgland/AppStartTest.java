@@ -1,0 +1,82 @@
+package com.app.pinealgland;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
+
+import com.app.pinealgland.activity.GuideActivity;
+import com.app.pinealgland.activity.LoadingActivity;
+import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.entity.Account;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchPassesTheGuideAndSignsInThenTheNextLaunchGoesStraightToMain() throws Exception {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent toGuide = nextStarted();
+        assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
+        ((ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(2);
+        guide.findViewById(R.id.btn_guide_start).performClick();
+        Intent toMain = nextStarted();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Account.getInstance().isLogined();
+            }
+        });
+        assertNotNull(backend.user(Account.getInstance().getUid()));
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_main_bottom_navigation_bar);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals(R.id.rb_home_page, tabs.getCheckedRadioButtonId());
+
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+}

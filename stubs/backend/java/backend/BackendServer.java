@@ -1,0 +1,239 @@
+// Stand-in for the app's own backend, which can't be had here: a small HTTP server that answers
+// the paths the app's jobs call, in the {code, msg, data} envelope the app reads (code 0 is
+// success), from state it keeps in memory. Every host name in the app resolves to this machine
+// through stubs/hosts, so the app's URLs stay as they are.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class BackendServer {
+
+    /** One answer: the request's form fields in, the envelope's data out. */
+    public interface Route {
+        Object handle(Map<String, String> params) throws ApiError;
+    }
+
+    /** A refusal the app shows: its code and message go into the envelope. */
+    public static class ApiError extends Exception {
+        final int code;
+
+        public ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private static BackendServer sRunning;
+
+    private final HttpServer mServer;
+    private final Map<String, Route> mRoutes = new HashMap<>();
+    private final Map<String, JSONObject> mUsersByToken = new HashMap<>();
+    private final Map<String, JSONObject> mUsers = new LinkedHashMap<>();
+    private int mNextUid = 100001;
+
+    /**
+     * Starts the server on the port the system property backend.port names (80 by default), or
+     * returns the one already running in this process.
+     */
+    public static synchronized BackendServer start() throws IOException {
+        if (sRunning == null) {
+            sRunning = new BackendServer(Integer.getInteger("backend.port", 80));
+        }
+        return sRunning;
+    }
+
+    private BackendServer(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        mServer.setExecutor(Executors.newCachedThreadPool());
+        addRoutes();
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+        synchronized (BackendServer.class) {
+            sRunning = null;
+        }
+    }
+
+    /** The user the server made for this uid, or null. */
+    public synchronized JSONObject user(String uid) {
+        return mUsers.get(uid);
+    }
+
+    private void addRoutes() {
+        mRoutes.put("/html/config/list.html", new Route() {
+            @Override
+            public Object handle(Map<String, String> params) throws ApiError {
+                return dataFile("config.json");
+            }
+        });
+        mRoutes.put("/app/user/SignupForNormal", new Route() {
+            @Override
+            public Object handle(Map<String, String> params) throws ApiError {
+                return signUp(params);
+            }
+        });
+        mRoutes.put("/app/newUser/getUserRemark", new Route() {
+            @Override
+            public Object handle(Map<String, String> params) {
+                return new JSONArray();
+            }
+        });
+        mRoutes.put("/app/updateLog/write", new Route() {
+            @Override
+            public Object handle(Map<String, String> params) {
+                return "";
+            }
+        });
+    }
+
+    /**
+     * Signs a device up: the first call for a device token makes a user with a new uid, later
+     * calls return the same user.
+     */
+    private synchronized Object signUp(Map<String, String> params) throws ApiError {
+        String token = params.get("token");
+        if (token == null || token.isEmpty()) {
+            throw new ApiError(1, "缺少设备标识");
+        }
+        try {
+            JSONObject user = mUsersByToken.get(token);
+            if (user == null) {
+                String uid = String.valueOf(mNextUid++);
+                String nickname = params.get("nickname");
+                user = new JSONObject();
+                user.put("uid", uid);
+                user.put("username", nickname == null || nickname.isEmpty() ? "用户" + uid : nickname);
+                user.put("subuid", "");
+                user.put("anonymous", "0");
+                user.put("type", "0");
+                user.put("isV", "0");
+                user.put("sex", "1");
+                user.put("mobile", "");
+                user.put("email", "");
+                user.put("status", "0");
+                user.put("online", "1");
+                user.put("money", "0.00");
+                user.put("goldNum", "0");
+                user.put("isAgent", "0");
+                user.put("fansTotal", "0");
+                user.put("focuTotal", "0");
+                user.put("visitTotal", "0");
+                user.put("postTotal", "0");
+                user.put("meiliValue", "0");
+                user.put("qinmianValue", "0");
+                user.put("subCount", "0");
+                user.put("checkInType", "0");
+                String pic = "http://avatar.service.example/user/" + Long.parseLong(uid) % 255 + "/" + uid + "/normal.png";
+                user.put("pic", new JSONObject().put("big", pic).put("small", pic));
+                user.put("usercpp", new JSONObject().put("uid", uid).put("voipAccount", "voip" + uid)
+                        .put("voipPwd", "pwd" + uid).put("subAccountSid", "sub" + uid)
+                        .put("subToken", "token" + uid).put("dateCreated", String.valueOf(System.currentTimeMillis() / 1000)));
+                user.put("isNewUser", "1");
+                mUsersByToken.put(token, user);
+                mUsers.put(uid, user);
+                return new JSONObject(user.toString());
+            }
+            JSONObject again = new JSONObject(user.toString());
+            again.put("isNewUser", "0");
+            return again;
+        } catch (JSONException e) {
+            throw new ApiError(1, e.getMessage());
+        }
+    }
+
+    private static Object dataFile(String name) throws ApiError {
+        try {
+            byte[] bytes = Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data"), name));
+            return new JSONObject(new String(bytes, StandardCharsets.UTF_8)).get("data");
+        } catch (IOException | JSONException e) {
+            throw new ApiError(1, "no data file " + name);
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+        params.putAll(form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        Route route = mRoutes.get(path);
+        JSONObject envelope = new JSONObject();
+        int status = 200;
+        try {
+            if (route == null) {
+                status = 404;
+                throw new ApiError(404, "no such path: " + path);
+            }
+            Object data = route.handle(params);
+            envelope.put("code", 0).put("msg", "").put("data", data);
+        } catch (ApiError e) {
+            try {
+                envelope.put("code", e.code).put("msg", e.getMessage());
+            } catch (JSONException ignored) {
+                // the keys are plain strings
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 500;
+        }
+        byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static Map<String, String> form(String encoded) {
+        Map<String, String> params = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) {
+            return params;
+        }
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                params.put(key, value);
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return params;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,211 @@
+// Stand-in for the EaseMob IM SDK 2.x, which can't be had here: a chat message with its body and
+// extension attributes. Messages from createSendMessage start as SEND/CREATE from the logged-in
+// user; the adapter sends rows with status CREATE. createReceiveMessage is for whoever feeds
+// EMChatManager.receiveMessage (the stand-in's delivery hook).
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class EMMessage {
+
+    public enum Type {
+        TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+    }
+
+    public enum ChatType {
+        Chat, GroupChat, ChatRoom
+    }
+
+    public enum Direct {
+        SEND, RECEIVE
+    }
+
+    public enum Status {
+        SUCCESS, FAIL, INPROGRESS, CREATE
+    }
+
+    private static final AtomicLong LAST_ID = new AtomicLong(System.currentTimeMillis() * 1000);
+
+    public Status status = Status.CREATE;
+    public Direct direct;
+    public boolean isAcked;
+    public boolean isDelivered;
+    public int progress;
+
+    private final Type type;
+    private final String msgId;
+    private long msgTime;
+    private String from;
+    private String to;
+    private ChatType chatType = ChatType.Chat;
+    private MessageBody body;
+    private boolean listened;
+    boolean unread;
+    private final Map<String, Object> attributes = new Hashtable<String, Object>();
+
+    EMMessage(Type type, Direct direct) {
+        this.type = type;
+        this.direct = direct;
+        this.msgId = String.valueOf(LAST_ID.incrementAndGet());
+        this.msgTime = System.currentTimeMillis();
+    }
+
+    public static EMMessage createSendMessage(Type type) {
+        EMMessage message = new EMMessage(type, Direct.SEND);
+        message.from = EMChatManager.getInstance().getLoggedInUser();
+        return message;
+    }
+
+    public static EMMessage createReceiveMessage(Type type) {
+        EMMessage message = new EMMessage(type, Direct.RECEIVE);
+        message.to = EMChatManager.getInstance().getLoggedInUser();
+        message.unread = true;
+        return message;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
+
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setReceipt(String to) {
+        this.to = to;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
+    }
+
+    public MessageBody getBody() {
+        return body;
+    }
+
+    public void addBody(MessageBody body) {
+        this.body = body;
+    }
+
+    public boolean isListened() {
+        return listened;
+    }
+
+    public void setListened(boolean listened) {
+        this.listened = listened;
+    }
+
+    public void setAttribute(String key, String value) {
+        attributes.put(key, value);
+    }
+
+    public void setAttribute(String key, boolean value) {
+        attributes.put(key, value);
+    }
+
+    public void setAttribute(String key, int value) {
+        attributes.put(key, value);
+    }
+
+    public void setAttribute(String key, JSONObject value) {
+        attributes.put(key, value);
+    }
+
+    /**
+     * Throws when the key is absent; callers test for absence that way. A JSONObject value comes
+     * back as its JSON text.
+     */
+    public String getStringAttribute(String key) throws EaseMobException {
+        return String.valueOf(attribute(key));
+    }
+
+    public String getStringAttribute(String key, String defaultValue) {
+        Object value = attributes.get(key);
+        return value == null ? defaultValue : String.valueOf(value);
+    }
+
+    public int getIntAttribute(String key) throws EaseMobException {
+        Object value = attribute(key);
+        if (value instanceof Integer) {
+            return (Integer) value;
+        }
+        try {
+            return Integer.parseInt(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            throw new EaseMobException("attribute " + key + " is not an int: " + value);
+        }
+    }
+
+    public boolean getBooleanAttribute(String key) throws EaseMobException {
+        Object value = attribute(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return Boolean.parseBoolean(String.valueOf(value));
+    }
+
+    public boolean getBooleanAttribute(String key, boolean defaultValue) {
+        Object value = attributes.get(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return Boolean.parseBoolean(String.valueOf(value));
+    }
+
+    /**
+     * A String value is parsed as JSON, so "info" can be set either way.
+     */
+    public JSONObject getJSONObjectAttribute(String key) throws EaseMobException {
+        Object value = attribute(key);
+        if (value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        try {
+            return new JSONObject(String.valueOf(value));
+        } catch (JSONException e) {
+            throw new EaseMobException("attribute " + key + " is not a JSON object: " + value);
+        }
+    }
+
+    private Object attribute(String key) throws EaseMobException {
+        Object value = attributes.get(key);
+        if (value == null) {
+            throw new EaseMobException("no attribute " + key);
+        }
+        return value;
+    }
+}

@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/assets
+mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 extra=() ; res=()
 for aar in $T/libs/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
@@ -24,12 +24,12 @@ for apk in $T/libs/*.apklib; do
 done
 pkgs=$(IFS=:; echo "${extra[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A $T/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ --extra-packages "$pkgs"
 here=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$here/src/main/AndroidManifest.xml
-android_merged_assets=$here/$T/assets
+android_merged_assets=$here/src/main/assets
 android_resource_apk=$here/$T/resources.ap_
 android_custom_package=com.app.pinealgland
 P

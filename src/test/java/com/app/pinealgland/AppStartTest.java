@@ -2,6 +2,7 @@ package com.app.pinealgland;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 
@@ -50,8 +51,15 @@ public class AppStartTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** What a device has: the id the app signs up with. */
+    static void giveDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "robolectric-device-1");
+    }
+
     @Test
     public void firstLaunchPassesTheGuideAndSignsInThenTheNextLaunchGoesStraightToMain() throws Exception {
+        giveDeviceId();
         Robolectric.buildActivity(LoadingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent toGuide = nextStarted();

@@ -82,6 +82,9 @@ public class MainActivity extends BaseActivity implements IMainView, EMEventList
                     case R.id.rb_mine:
                         if (mMineFragment == null) {
                             mMineFragment = new MineFragment();
+                            Bundle args = new Bundle();
+                            args.putInt("type", getIntent().getIntExtra("type", 0));
+                            mMineFragment.setArguments(args);
                         }
                         checkFragment(mMineFragment);
                         break;

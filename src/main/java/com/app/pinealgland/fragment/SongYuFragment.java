@@ -89,6 +89,6 @@ public class SongYuFragment extends BaseFragment {
             transaction.hide(hide);
         }
         transaction.show(show);
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
     }
 }

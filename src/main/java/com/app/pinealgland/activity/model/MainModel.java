@@ -2,6 +2,7 @@ package com.app.pinealgland.activity.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.activity.LongStoryActivity;
@@ -121,9 +122,14 @@ public class MainModel {
      */
     public int getMineMsgNum() {
         String uid = Account.getInstance().getUid();
-        SharePref pref = SharePref.getInstance();
-        return pref.getInt(uid + "comment_count") + pref.getInt(uid + "like_count")
-                + pref.getInt(uid + "fans_count") + pref.getInt(uid + "focus_count");
+        return count(uid + "comment_count") + count(uid + "like_count")
+                + count(uid + "fans_count") + count(uid + "focus_count");
+    }
+
+    /** The pushes keep each counter as a number string; a missing one is 0. */
+    private static int count(String key) {
+        String value = SharePref.getInstance().getString(key);
+        return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
     }
 
     /**

@@ -22,7 +22,13 @@ public class Md5Algorithm {
     }
 
     public String sign(String content, String key) {
-        String text = content + "&key=" + key;
+        return md5(content + "&key=" + key);
+    }
+
+    /**
+     * The MD5 digest of the text's UTF-8 bytes, as lower-case hex.
+     */
+    public String md5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes = digest.digest(text.getBytes("UTF-8"));

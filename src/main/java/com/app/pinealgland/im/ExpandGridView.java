@@ -2,12 +2,13 @@ package com.app.pinealgland.im;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.app.pinealgland.view.MyGridView;
 
 /**
  * GridView that expands to the full height of its items instead of scrolling.
  */
-public class ExpandGridView extends GridView {
+public class ExpandGridView extends MyGridView {
 
     public ExpandGridView(Context context) {
         super(context);
@@ -19,11 +20,5 @@ public class ExpandGridView extends GridView {
 
     public ExpandGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

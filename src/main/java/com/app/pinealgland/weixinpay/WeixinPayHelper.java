@@ -5,10 +5,8 @@ import android.content.Context;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.app.pinealgland.bankpay.Md5Algorithm;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
 /**
@@ -44,27 +42,11 @@ public class WeixinPayHelper {
                 + "&prepayid=" + req.prepayId
                 + "&timestamp=" + req.timeStamp
                 + "&key=" + API_KEY;
-        req.sign = md5(content).toUpperCase();
+        req.sign = Md5Algorithm.getInstance().md5(content).toUpperCase();
         api.sendReq(req);
     }
 
     private String getNonceStr() {
-        return md5(String.valueOf(new Random().nextInt(10000)));
-    }
-
-    private String md5(String content) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(content.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        return Md5Algorithm.getInstance().md5(String.valueOf(new Random().nextInt(10000)));
     }
 }

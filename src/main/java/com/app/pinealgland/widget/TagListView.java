@@ -27,8 +27,15 @@ public class TagListView extends ViewGroup {
     }
 
     public TagListView(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle, SPACING_DP);
+    }
+
+    /**
+     * spacingDp: the gap between two children, in a row and between rows.
+     */
+    protected TagListView(Context context, AttributeSet attrs, int defStyle, float spacingDp) {
         super(context, attrs, defStyle);
-        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, SPACING_DP,
+        int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp,
                 context.getResources().getDisplayMetrics());
         mHorizontalSpacing = spacing;
         mVerticalSpacing = spacing;

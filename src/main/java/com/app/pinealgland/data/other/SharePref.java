@@ -14,14 +14,19 @@ public class SharePref {
 
     private static SharePref sInstance;
 
+    private final Context mContext;
     private SharedPreferences mPref;
 
     private SharePref(Context context) {
+        mContext = context;
         mPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The settings of the running application (made anew when the application is).
+     */
     public static synchronized SharePref getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != AppApplication.getApp()) {
             sInstance = new SharePref(AppApplication.getApp());
         }
         return sInstance;

@@ -22,15 +22,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
 
-    /** One answer: the request's form fields in, the envelope's data out. */
+    /**
+     * One answer: the request's form fields in, the envelope's data out (a byte[] is sent as it
+     * is, for files). Routes run one at a time, so they read and change the store freely.
+     */
     public interface Route {
-        Object handle(Map<String, String> params) throws ApiError;
+        Object handle(Map<String, String> params) throws Exception;
     }
 
     /** A refusal the app shows: its code and message go into the envelope. */
@@ -47,8 +49,7 @@ public class BackendServer {
 
     private final HttpServer mServer;
     private final Map<String, Route> mRoutes = new HashMap<>();
-    private final Map<String, JSONObject> mUsersByToken = new HashMap<>();
-    private final Map<String, JSONObject> mUsers = new LinkedHashMap<>();
+    private final Store mStore = new Store(System.getProperty("backend.data", "stubs/backend/data"));
     private int mNextUid = 100001;
 
     /**
@@ -72,6 +73,18 @@ public class BackendServer {
         });
         mServer.setExecutor(Executors.newCachedThreadPool());
         addRoutes();
+        new HomeRoutes(this);
+        new TopicRoutes(this);
+        new ListenerRoutes(this);
+        new ZoneRoutes(this);
+        new ChatRoutes(this);
+        new GroupRoutes(this);
+        new CallRoutes(this);
+        new PayRoutes(this);
+        new LiveRoutes(this);
+        new PlazaRoutes(this);
+        new ConsultantRoutes(this);
+        new AgentRoutes(this);
         mServer.start();
     }
 
@@ -82,9 +95,21 @@ public class BackendServer {
         }
     }
 
-    /** The user the server made for this uid, or null. */
-    public synchronized JSONObject user(String uid) {
-        return mUsers.get(uid);
+    /** Answers the path (such as "/app/topic/add") with the route. */
+    public void route(String path, Route route) {
+        mRoutes.put(path, route);
+    }
+
+    /** The one store every route reads and changes. */
+    public Store store() {
+        return mStore;
+    }
+
+    /** The user with this uid (signed up or seeded), or null. */
+    public JSONObject user(String uid) {
+        synchronized (mStore) {
+            return mStore.first("users", "uid", uid);
+        }
     }
 
     private void addRoutes() {
@@ -118,13 +143,13 @@ public class BackendServer {
      * Signs a device up: the first call for a device token makes a user with a new uid, later
      * calls return the same user.
      */
-    private synchronized Object signUp(Map<String, String> params) throws ApiError {
+    private Object signUp(Map<String, String> params) throws ApiError {
         String token = params.get("token");
         if (token == null || token.isEmpty()) {
             throw new ApiError(1, "缺少设备标识");
         }
         try {
-            JSONObject user = mUsersByToken.get(token);
+            JSONObject user = mStore.first("users", "token", token);
             if (user == null) {
                 String uid = String.valueOf(mNextUid++);
                 String nickname = params.get("nickname");
@@ -157,8 +182,8 @@ public class BackendServer {
                         .put("voipPwd", "pwd" + uid).put("subAccountSid", "sub" + uid)
                         .put("subToken", "token" + uid).put("dateCreated", String.valueOf(System.currentTimeMillis() / 1000)));
                 user.put("isNewUser", "1");
-                mUsersByToken.put(token, user);
-                mUsers.put(uid, user);
+                user.put("token", token);
+                mStore.add("users", user);
                 return new JSONObject(user.toString());
             }
             JSONObject again = new JSONObject(user.toString());
@@ -181,7 +206,13 @@ public class BackendServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-        params.putAll(form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            params.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9)));
+        } else {
+            params.putAll(form(new String(body, StandardCharsets.UTF_8)));
+        }
         Route route = mRoutes.get(path);
         JSONObject envelope = new JSONObject();
         int status = 200;
@@ -190,7 +221,17 @@ public class BackendServer {
                 status = 404;
                 throw new ApiError(404, "no such path: " + path);
             }
-            Object data = route.handle(params);
+            Object data;
+            synchronized (mStore) {
+                data = route.handle(params);
+            }
+            if (data instanceof byte[]) {
+                exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                OutputStream out = exchange.getResponseBody();
+                out.write((byte[]) data);
+                out.close();
+                return;
+            }
             envelope.put("code", 0).put("msg", "").put("data", data);
         } catch (ApiError e) {
             try {
@@ -198,14 +239,15 @@ public class BackendServer {
             } catch (JSONException ignored) {
                 // the keys are plain strings
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (Exception e) {
+            e.printStackTrace();
             status = 500;
         }
-        byte[] body = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] reply = envelope.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, reply.length);
         OutputStream out = exchange.getResponseBody();
-        out.write(body);
+        out.write(reply);
         out.close();
     }
 
@@ -223,6 +265,23 @@ public class BackendServer {
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        return params;
+    }
+
+    /** A multipart form's fields; a file field's value is its file name. */
+    private static Map<String, String> multipart(byte[] body, String boundary) {
+        Map<String, String> params = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
+                continue;
+            }
+            String value = name.group(3) != null ? name.group(3)
+                    : part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+            params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return params;
     }

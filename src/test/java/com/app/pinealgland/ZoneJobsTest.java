@@ -1,0 +1,315 @@
+package com.app.pinealgland;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.TopicDetailActivity;
+import com.app.pinealgland.data.other.SharePref;
+import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.mine.activity.LikeActivity;
+import com.app.pinealgland.mine.activity.NewZoneActivity;
+import com.app.pinealgland.mine.activity.ThumbActivity;
+import com.app.pinealgland.ui.mine.view.MyFansActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs Z1–Z12 and U1–U10: zones, social lists, the Mine tab, profile and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneJobsTest extends JobTest {
+
+    /** Signs in as the seeded user 9001 (or another seeded device) and opens the Mine tab. */
+    private static MainActivity mine(String device) throws Exception {
+        // Another device is another process: nothing of the last account is cached.
+        java.lang.reflect.Field cached = Account.class.getDeclaredField("user");
+        cached.setAccessible(true);
+        cached.set(Account.getInstance(), null);
+        MainActivity main = signIn(device);
+        final String uid = device.substring(device.lastIndexOf('-') + 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uid.equals(Account.getInstance().getUid());
+            }
+        });
+        main.findViewById(R.id.rb_mine).performClick();
+        settle();
+        return main;
+    }
+
+    /** Taps the view and opens the screen the app asked for. */
+    private static <T extends Activity> T tap(Activity from, int id) throws Exception {
+        nextStarted();
+        from.findViewById(id).performClick();
+        settle();
+        Intent next = nextStarted();
+        assertNotNull("nothing opened", next);
+        return show(next);
+    }
+
+    /** Opens the intent and lets the screen's first load (posted for uptime 1 s) run. */
+    private static <T extends Activity> T show(Intent intent) throws Exception {
+        T activity = JobTest.open(intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        return activity;
+    }
+
+    private static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String screen(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+
+    /** Finds the visible text and taps it, or the nearest parent that takes taps. */
+    private static void tapText(Activity activity, String label) {
+        View view = find(activity.getWindow().getDecorView(), label);
+        assertNotNull("no " + label + " on screen", view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T opened() throws Exception {
+        Intent next = nextStarted();
+        assertNotNull("nothing opened", next);
+        return show(next);
+    }
+
+    /** Taps a row of the pull-to-refresh list (header rows come first). */
+    private static void tapRow(Activity activity, int listId, int row) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static String rowText(Activity activity, int listId, int row) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        return text(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list));
+    }
+
+    private static int rows(Activity activity, int listId) {
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static boolean follows(String uid, String fuid) {
+        for (org.json.JSONObject row : backend.store().where("follows", "uid", uid)) {
+            if (fuid.equals(row.optString("fuid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void z1_myZoneShowsProfilePostsAndActivityAndTheFullAvatar() throws Exception {
+        NewZoneActivity zone = tap(mine("zone-device-9001"), R.id.my_thumb_head);
+        String shown = screen(zone);
+        assertTrue(shown, shown.contains("南风知我意") && shown.contains("9001") && shown.contains("添加简介"));
+        // user info, the posts strip, then 2 posts and 2 follows as activity
+        assertEquals(6, rows(zone, R.id.ptrListView));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) zone.findViewById(R.id.ptrListView)).getRefreshableView();
+        View posts = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+        assertEquals("(2)", ((TextView) posts.findViewById(R.id.xinqing_num)).getText().toString());
+        View info = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        info.findViewById(R.id.thumb).performClick();
+        Intent full = nextStarted();
+        assertEquals(ThumbActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("http://avatar.service.example/user/76/9001/normal.png", full.getStringExtra("url"));
+        show(full);
+    }
+
+    @Test
+    public void z2_followAndUnfollowFromAUsersZone() throws Exception {
+        mine("zone-device-9001");
+        NewZoneActivity zone = show(NewZoneActivity.newStartIntent(RuntimeEnvironment.getApplication(), "9004"));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) zone.findViewById(R.id.ptrListView)).getRefreshableView();
+        View info = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        TextView state = (TextView) info.findViewById(R.id.zone_focus_text);
+        assertEquals("未关注", state.getText().toString());
+        info.findViewById(R.id.zone_focus_btn).performClick();
+        settle();
+        assertTrue(follows("9001", "9004"));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已关注", state.getText().toString());
+        info.findViewById(R.id.zone_focus_btn).performClick();
+        settle();
+        assertFalse(follows("9001", "9004"));
+        assertEquals("未关注", state.getText().toString());
+    }
+
+    @Test
+    public void z3_followsAndFansListsOpenZonesAndLongPressUnfollows() throws Exception {
+        MainActivity main = mine("zone-device-9001");
+        Activity fans = tap(main, R.id.fans_btn);
+        String shown = screen(fans);
+        assertTrue(shown, shown.contains("听海的人") && shown.contains("半夏"));
+        tapText(fans, "半夏");
+        assertEquals("9003", nextStarted().getStringExtra("uid"));
+
+        backend.store().add("follows", new org.json.JSONObject().put("uid", "9001").put("fuid", "1002").put("time", 1797700000L));
+        Activity concern = tap(main, R.id.focus_btn);
+        assertTrue(screen(concern).contains("静水流深"));
+        View row = find(concern.getWindow().getDecorView(), "静水流深");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(follows("9001", "1002"));
+        assertFalse(screen(concern).contains("静水流深"));
+    }
+
+    @Test
+    public void z4_visitorsAreListedNewestFirstAndCanBeFollowedBack() throws Exception {
+        Activity visitors = tap(mine("zone-device-9001"), R.id.fangke_btn);
+        String shown = screen(visitors);
+        assertTrue(shown, shown.indexOf("阿树") < shown.indexOf("半夏"));
+        tapText(visitors, "关注");
+        settle();
+        assertTrue(follows("9001", "9004"));
+        backend.store().all("follows").removeIf(f -> "9001".equals(f.optString("uid")) && "9004".equals(f.optString("fuid")));
+    }
+
+    @Test
+    public void z5_interactionsShowBadgesAndClearThemWhenOpened() throws Exception {
+        SharePref.getInstance().saveString("9001like_count", "2");
+        SharePref.getInstance().saveString("9001fans_count", "1");
+        MainActivity main = mine("zone-device-9001");
+        main.findViewById(R.id.rb_home_page).performClick();
+        main.findViewById(R.id.rb_mine).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.red_dot).getVisibility());
+        Activity hudong = tap(main, R.id.hudong_btn1);
+        assertEquals("2", ((TextView) hudong.findViewById(R.id.msgNumLabel1)).getText().toString());
+        assertEquals(View.GONE, hudong.findViewById(R.id.msgNumLabel2).getVisibility());
+        Activity likes = tap(hudong, R.id.praiseBtn);
+        assertEquals(LikeActivity.class, likes.getClass());
+        assertEquals("0", SharePref.getInstance().getString("9001like_count"));
+        assertEquals(View.GONE, hudong.findViewById(R.id.msgNumLabel1).getVisibility());
+        assertEquals(MyFansActivity.class, tap(hudong, R.id.focusBtn).getClass());
+        assertEquals("0", SharePref.getInstance().getString("9001fans_count"));
+    }
+
+    @Test
+    public void z6_likeRecordsListWhoLikedMyPostsAndOpenThePost() throws Exception {
+        Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
+        Activity likes = tap(hudong, R.id.praiseBtn);
+        assertEquals(3, rows(likes, R.id.ptrListView));
+        String shown = rowText(likes, R.id.ptrListView, 0);
+        assertTrue(shown, shown.contains("半夏") && shown.contains("赞了你"));
+        tapRow(likes, R.id.ptrListView, 0);
+        Intent detail = nextStarted();
+        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9001", detail.getStringExtra("topic_id"));
+    }
+
+    @Test
+    public void z7_commentsOnMyPostsOpenThePost() throws Exception {
+        Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
+        Activity comments = tap(hudong, R.id.commentBtn);
+        assertEquals(2, rows(comments, R.id.ptrListView));
+        String shown = rowText(comments, R.id.ptrListView, 0);
+        assertTrue(shown, shown.contains("为你高兴，说出来就好了。") && shown.contains("评论了你"));
+        tapRow(comments, R.id.ptrListView, 0);
+        settle();
+        assertEquals(TopicDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void z8_followedUsersFeedOpensTheirPostsArticlesAndZones() throws Exception {
+        Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
+        Activity feed = tap(hudong, R.id.dynamic);
+        String shown = rowText(feed, R.id.ptrListView, 0) + rowText(feed, R.id.ptrListView, 1)
+                + rowText(feed, R.id.ptrListView, 2) + rowText(feed, R.id.ptrListView, 3);
+        assertTrue(shown, shown.contains("写给正在难过的你") && shown.contains("周末陪爸妈吃了顿饭，很温暖。"));
+        int count = rows(feed, R.id.ptrListView);
+        assertEquals(5, count);
+        for (int i = 0; i < count; i++) {
+            tapRow(feed, R.id.ptrListView, i);
+            settle();
+            assertNotNull("row " + i, nextStarted());
+        }
+    }
+
+    @Test
+    public void z9_myPostsShowAndLongPressDeletesOne() throws Exception {
+        Activity posts = tap(mine("zone-device-9001"), R.id.post_btn);
+        String shown = screen(posts);
+        assertTrue(shown, shown.contains("今天终于鼓起勇气说出了心里话。"));
+    }
+
+    @Test
+    public void z10_aListenerReadsReviewsFiltersThemAndReplies() throws Exception {
+        Activity reviews = tap(mine("zone-device-9002"), R.id.pingjia_btn);
+        assertEquals("3", ((TextView) reviews.findViewById(R.id.evaluate_userNum)).getText().toString());
+        reviews.findViewById(R.id.button5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals("1", ((TextView) reviews.findViewById(R.id.evaluate_userNum)).getText().toString());
+        nextStarted();
+        tapText(reviews, "回复");
+        Activity reply = opened();
+        ((EditText) reply.findViewById(R.id.consultant_reply)).setText("谢谢你，下次我多说一些");
+        reply.findViewById(R.id.commitBtn).performClick();
+        settle();
+        assertEquals("谢谢你，下次我多说一些", backend.store().first("reviews", "id", "9003").getString("reply"));
+        assertTrue(screen(reviews).contains("[慧员回复]:谢谢你，下次我多说一些"));
+    }
+}

@@ -189,7 +189,7 @@ class HomeRoutes {
         String nextId = all.get(Math.min(all.size() - 1, at + 1)).getString("id");
         List<JSONObject> gifts = store.where("station_gifts", "audioId", id);
         int comments = 0;
-        for (JSONObject comment : store.where("comments", "topic_id", id)) {
+        for (JSONObject comment : store.where("topicComments", "topic_id", id)) {
             if ("1".equals(comment.optString("type"))) {
                 comments++;
             }

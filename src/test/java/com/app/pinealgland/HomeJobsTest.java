@@ -3,12 +3,15 @@ package com.app.pinealgland;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -27,6 +30,12 @@ import com.app.pinealgland.activity.WebSiteActivity;
 import com.app.pinealgland.activity.XinQingActivity;
 import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.data.service.AudioPlayService;
+import com.app.pinealgland.activity.DiantaiGiftListActivity;
+import com.app.pinealgland.activity.StationDownActivity;
+import com.app.pinealgland.mine.activity.NewZoneActivity;
+import com.app.pinealgland.model.Down;
+import com.app.pinealgland.service.MediaPlayerService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,12 +43,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +194,227 @@ public class HomeJobsTest extends JobTest {
         assertEquals(AppApplication.homePageTheme_value[2], SharePref.getInstance().getString("home_topic_type"));
         assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
         assertTrue(themes.isFinishing());
+    }
+
+    /** Lets a second pass, for what the screens load a moment after they open. */
+    static void aSecondLater() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+    }
+
+    /** The row of a list the way the screen draws it (the pull-to-refresh list counts its header). */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    @Test
+    public void stationListShowsEpisodesAndOpensThePlayer() throws Exception {
+        View home = home(signIn("home-device-r1"));
+        tapEntrance(home, R.id.hudongdiantai_iv);
+        Pgae_Station_Activity stations = open(nextStarted());
+        aSecondLater();
+        ListView list = ((PullToRefreshListView) stations.findViewById(R.id.ptrListView)).getRefreshableView();
+        assertEquals(backend.store().all("stations").size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View first = row(list, 0);
+        assertEquals("失恋以后怎么走出来", ((TextView) first.findViewById(R.id.station_titel)).getText().toString());
+        assertEquals("00:30:25", ((TextView) first.findViewById(R.id.station_time)).getText().toString());
+        assertEquals("情感", ((TextView) first.findViewById(R.id.station_type)).getText().toString());
+        first.findViewById(R.id.station_are).performClick();
+        Intent player = nextStarted();
+        assertEquals(PlayRecordListActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("6001", player.getStringExtra("id"));
+        assertEquals("1", player.getStringExtra("isCategory"));
+    }
+
+    /** Opens the player on this episode, with the service it starts running and its sound known to the device. */
+    static PlayRecordListActivity openPlayer(String id) throws Exception {
+        JSONObject episode = backend.store().first("stations", "id", id);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getString("url")),
+                new ShadowMediaPlayer.MediaInfo(episode.getInt("total") * 1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayRecordListActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("isCategory", "1");
+        PlayRecordListActivity player = Robolectric.buildActivity(PlayRecordListActivity.class, intent).setup().get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MediaPlayerService.class, service).create().startCommand(0, 1);
+        aSecondLater();
+        return player;
+    }
+
+    @Test
+    public void playerPlaysAndSharesAnEpisode() throws Exception {
+        signIn("home-device-r2");
+        long plays = backend.store().first("stations", "id", "6002").getLong("playNum");
+        PlayRecordListActivity player = openPlayer("6002");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppApplication.entity != null;
+            }
+        });
+        settle();
+        assertEquals("婚后的第一次争吵", ((TextView) player.findViewById(R.id.record_title)).getText().toString());
+        assertEquals(plays + 1, backend.store().first("stations", "id", "6002").getLong("playNum"));
+        assertTrue(player.isPlaying);
+        player.findViewById(R.id.play_btn).performClick();
+        settle();
+        assertFalse(player.isPlaying);
+        player.findViewById(R.id.share_btn).performClick();
+        settle();
+        assertEquals(1, backend.store().where("shares", "toId", "6002").size());
+        player.findViewById(R.id.next_btn).performClick();
+        assertEquals("6003", nextStarted().getStringExtra("id"));
+    }
+
+    /** The player's list: its header, the player row, then the comments. */
+    private static ListView playerList(PlayRecordListActivity player) {
+        return ((PullToRefreshListView) player.findViewById(R.id.ptrListView)).getRefreshableView();
+    }
+
+    @Test
+    public void commentingOnAnEpisodeAndReplying() throws Exception {
+        signIn("home-device-r3");
+        PlayRecordListActivity player = openPlayer("6003");
+        EditText box = (EditText) player.findViewById(R.id.ed_comment);
+        player.findViewById(R.id.releaseBtn).performClick();
+        assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
+        box.setText("听完很受鼓舞");
+        player.findViewById(R.id.releaseBtn).performClick();
+        settle();
+        List<JSONObject> sent = backend.store().where("topicComments", "topic_id", "6003");
+        assertEquals(1, sent.size());
+        assertEquals("1", sent.get(0).getString("type"));
+        assertEquals("听完很受鼓舞", sent.get(0).getString("content"));
+
+        // the comment comes back on the next open, and a tap on it starts a reply
+        player = openPlayer("6003");
+        ListView list = playerList(player);
+        int at = list.getHeaderViewsCount() + 1;
+        list.performItemClick(row(list, 1), at, at);
+        box = (EditText) player.findViewById(R.id.ed_comment);
+        assertTrue(box.getHint().toString().startsWith("回复 "));
+        box.setText("谢谢");
+        player.findViewById(R.id.releaseBtn).performClick();
+        settle();
+        sent = backend.store().where("topicComments", "topic_id", "6003");
+        assertEquals(2, sent.size());
+        assertEquals(sent.get(0).getString("id"), sent.get(1).getString("replyId"));
+    }
+
+    @Test
+    public void tippersOfAnEpisodeAreListed() throws Exception {
+        signIn("home-device-r4");
+        PlayRecordListActivity player = openPlayer("6001");
+        TextView tips = (TextView) player.findViewById(R.id.tv_play_tour_content);
+        assertEquals("2人打赏了这期电台", tips.getText().toString());
+        tips.performClick();
+        DiantaiGiftListActivity gifts = open(nextStarted());
+        aSecondLater();
+        ListView list = ((PullToRefreshListView) gifts.findViewById(R.id.ptrListView)).getRefreshableView();
+        assertEquals("小满", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("小鹿", ((TextView) row(list, 1).findViewById(R.id.tv_name)).getText().toString());
+        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        Intent zone = nextStarted();
+        assertEquals(NewZoneActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals("1004", zone.getStringExtra("uid"));
+    }
+
+    /** Waits until the episode's download has finished. */
+    private static void waitForDownload(final String id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Down.getDownByIsDown("true").size() > 0 && id.equals(Down.getDownByIsDown("true").get(0).station_id);
+            }
+        });
+    }
+
+    @Test
+    public void downloadingAnEpisodeSavesItsFile() throws Exception {
+        View home = home(signIn("home-device-r5"));
+        tapEntrance(home, R.id.hudongdiantai_iv);
+        Pgae_Station_Activity stations = open(nextStarted());
+        aSecondLater();
+        ListView list = ((PullToRefreshListView) stations.findViewById(R.id.ptrListView)).getRefreshableView();
+        View first = row(list, 0);
+        first.findViewById(R.id.station_list_down).performClick();
+        assertFalse(first.findViewById(R.id.station_list_down).isEnabled());
+        waitForDownload("6001");
+        File file = new File(Down.queryPath("6001"));
+        assertEquals("失恋以后怎么走出来.mp3", file.getName());
+        assertEquals(32 * 1024, file.length());
+        assertEquals("100", SharePref.getInstance().getString("6001"));
+        // the row keeps its downloaded look
+        assertFalse(row(list, 0).findViewById(R.id.station_list_down).isEnabled());
+    }
+
+    @Test
+    public void managingDownloadsPlaysAndDeletes() throws Exception {
+        View home = home(signIn("home-device-r6"));
+        PlayRecordListActivity player = openPlayer("6004");
+        player.findViewById(R.id.img_station_down).performClick();
+        waitForDownload("6004");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Down.queryPath("6004")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        tapEntrance(home, R.id.hudongdiantai_iv);
+        Pgae_Station_Activity stations = open(nextStarted());
+        stations.findViewById(R.id.station_down).performClick();
+        StationDownActivity downs = open(nextStarted());
+        ListView list = (ListView) downs.findViewById(R.id.down_ListView);
+        assertEquals(1, list.getAdapter().getCount());
+        View done = row(list, 0);
+        assertEquals("和父母之间的距离", ((TextView) done.findViewById(R.id.station_titel)).getText().toString());
+        assertEquals("01:02:05", ((TextView) done.findViewById(R.id.station_time)).getText().toString());
+        final MediaPlayer[] made = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                made[0] = player;
+            }
+        });
+        done.findViewById(R.id.station_down_are).performClick();
+        assertTrue(made[0].isPlaying());
+
+        // a pending one shows its progress, and "delete all" clears the pending list
+        Down pending = new Down();
+        pending.station_id = "6002";
+        pending.topic = "婚后的第一次争吵";
+        pending.isDown = "false";
+        pending.total = "2410";
+        pending.url = backend.store().first("stations", "id", "6002").getString("url");
+        pending.save();
+        SharePref.getInstance().saveString("6002", "40");
+        ((RadioButton) downs.findViewById(R.id.station_undown)).setChecked(true);
+        assertEquals("40%", ((TextView) row(list, 0).findViewById(R.id.station_name)).getText().toString());
+        downs.findViewById(R.id.all_stop).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, Down.getDownByIsDown("false").size());
+
+        ((RadioButton) downs.findViewById(R.id.station_downed)).setChecked(true);
+        row(list, 0).findViewById(R.id.station_list_down).performClick();
+        assertEquals("删除完毕", ShadowToast.getTextOfLatestToast());
+        assertNull(Down.queryPath("6004"));
+    }
+
+    @Test
+    public void miniPlayerBarOpensThePlayerAndCloses() throws Exception {
+        signIn("home-device-r7");
+        PlayRecordListActivity player = openPlayer("6001");
+        // back on the home tab, the bar shows what plays
+        View home = home(signIn("home-device-r7"));
+        View bar = home.findViewById(R.id.in_media_play);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("失恋以后怎么走出来", ((TextView) home.findViewById(R.id.media_name)).getText().toString());
+        bar.performClick();
+        Intent open = nextStarted();
+        assertEquals(PlayRecordListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("6001", open.getStringExtra("id"));
+        home.findViewById(R.id.iv_user_pic).performClick();
+        assertEquals("1001", nextStarted().getStringExtra("uid"));
+        home.findViewById(R.id.btn_media_close).performClick();
+        settle();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertNull(AppApplication.entity);
+        assertTrue(player.isFinishing());
     }
 }

@@ -411,6 +411,7 @@ public class PlayRecordListActivity extends BaseActivity {
 				intentFilter.addAction("com.app.zhihui.service.RECEIVER");
 				intentFilter.addAction(SEND_PLATER);// 加载完
 				intentFilter.addAction(SEND_PLAYER_FINISH);
+				intentFilter.addAction(CLOSE_MEDIA);
 				registerReceiver(msgReceiver, intentFilter);
 			}
 		}

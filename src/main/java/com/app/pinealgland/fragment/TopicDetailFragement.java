@@ -499,6 +499,7 @@ public class TopicDetailFragement extends BaseFragment {
                     tViewHolder.likeText.setCompoundDrawables(img_left, null, null, null);  //设置图片
                 }
                 tViewHolder.shareTextLy.setOnClickListener(this);
+                tViewHolder.likeTextLy.setOnClickListener(this);
                 tViewHolder.secretToTextLy.setOnClickListener(this);
             }
             // （position != 0） 是评论内容
@@ -644,6 +645,7 @@ public class TopicDetailFragement extends BaseFragment {
                 praiseComment.comment_id = entity.getCommentEntity().getTopic_id();
                 praiseComment.praise_id = entity.getCommentEntity().getId();
                 praiseComment.uid = Account.getInstance().getUid();
+                praiseComment.is_praise = "1";
                 praiseComment.save();
             }
 
@@ -660,6 +662,9 @@ public class TopicDetailFragement extends BaseFragment {
                     } else {
                         showToast("话题不存在请刷新~", false);
                     }
+                    break;
+                case R.id.likeTextLy:
+                    praise();
                     break;
                 //私信
                 case R.id.secretToTextLy:

@@ -63,7 +63,7 @@ public class AppApplication extends Application {
     public static String goldNum = "0";
     public static String isAgent = "0";
     public static String appSort = "1";
-    public static int listenerType;
+    public static int listenerType = 1;
     public static AudioEntity entity;
     public static Drawable topicBackgound;
 

@@ -45,6 +45,17 @@ public class BackendServer {
         }
     }
 
+    /** An answer whose envelope carries a message the app reads beside the data. */
+    public static class Reply {
+        final Object msg;
+        final Object data;
+
+        public Reply(Object msg, Object data) {
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
     private static BackendServer sRunning;
 
     private final HttpServer mServer;
@@ -98,6 +109,11 @@ public class BackendServer {
     /** Answers the path (such as "/app/topic/add") with the route. */
     public void route(String path, Route route) {
         mRoutes.put(path, route);
+    }
+
+    /** The route that answers the path so far, or null (for a route that hands on what it doesn't answer). */
+    public Route routeOf(String path) {
+        return mRoutes.get(path);
     }
 
     /** The one store every route reads and changes. */
@@ -232,7 +248,11 @@ public class BackendServer {
                 out.close();
                 return;
             }
-            envelope.put("code", 0).put("msg", "").put("data", data);
+            if (data instanceof Reply) {
+                envelope.put("code", 0).put("msg", ((Reply) data).msg).put("data", ((Reply) data).data);
+            } else {
+                envelope.put("code", 0).put("msg", "").put("data", data);
+            }
         } catch (ApiError e) {
             try {
                 envelope.put("code", e.code).put("msg", e.getMessage());

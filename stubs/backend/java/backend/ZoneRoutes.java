@@ -255,7 +255,6 @@ class ZoneRoutes {
 
     private void reviews() {
         server.route("/app/comment/listByTheme", p -> reviewList(store.where("reviews", "sell_uid", Store.require(p, "uid")), p));
-        server.route("/app/live/commentList", p -> reviewList(store.where("reviews", "liveId", Store.require(p, "liveId")), p));
         server.route("/app/comment/add", p -> {
             String uid = Store.require(p, "uid");
             String detail = p.getOrDefault("detail", "");
@@ -355,19 +354,34 @@ class ZoneRoutes {
             String name = Store.require(p, "nickname").trim();
             JSONObject me = userOrRefuse(uid);
             String main = me.optString("parentUid", "").isEmpty() ? uid : me.getString("parentUid");
-            if (store.where("users", "parentUid", main).size() >= 3) {
-                throw new BackendServer.ApiError(1000, "最多只能添加3个小号");
+            if (store.where("users", "parentUid", main).size() >= 9) {
+                throw new BackendServer.ApiError(1000, "最多创建10个账号");
             }
             String subUid = String.valueOf(Math.max(900000, maxUid() + 1));
             JSONObject sub = new JSONObject(me.toString());
             sub.remove("token");
+            sub.remove("sublist");
+            sub.put("subCount", "0");
             sub.put("uid", subUid).put("username", name).put("parentUid", main).put("subuid", subUid).put("type", "0")
                     .put("isV", "0").put("money", "0.00").put("fansTotal", "0").put("focuTotal", "0").put("introduce", "");
             String pic = "http://avatar.service.example/user/" + Long.parseLong(subUid) % 255 + "/" + subUid + "/normal.png";
             sub.put("pic", new JSONObject().put("big", pic).put("small", pic));
             store.add("users", sub);
-            userOrRefuse(main).put("subCount", String.valueOf(store.where("users", "parentUid", main).size()));
+            subs(main);
             return new JSONObject().put("uid", subUid).put("username", name).put("pic", sub.getJSONObject("pic"));
+        });
+        server.route("/app/user/ChangeRole", p -> {
+            // The device's sign-up answers with the identity it switched to.
+            JSONObject from = userOrRefuse(Store.require(p, "oldUid"));
+            JSONObject to = userOrRefuse(Store.require(p, "currentUid"));
+            String main = from.optString("parentUid", "").isEmpty() ? from.getString("uid") : from.getString("parentUid");
+            if (!main.equals(to.getString("uid")) && !main.equals(to.optString("parentUid"))) {
+                throw new BackendServer.ApiError(1000, "只能切换到自己的角色");
+            }
+            if (from != to && from.has("token")) {
+                to.put("token", from.remove("token"));
+            }
+            return "";
         });
         server.route("/app/user/delRole", p -> {
             String uid = Store.require(p, "uid");
@@ -376,6 +390,7 @@ class ZoneRoutes {
                 throw new BackendServer.ApiError(1000, "主账号不能删除");
             }
             store.remove("users", "uid", uid);
+            subs(sub.getString("parentUid"));
             return "";
         });
         server.route("/app/invite/InviteCode", p -> {
@@ -685,6 +700,15 @@ class ZoneRoutes {
         store.add("reports", new JSONObject().put("uid", uid).put("ruid", ruid).put("rId", p.getOrDefault("rId", ""))
                 .put("time", now()));
         return "";
+    }
+
+    /** Keeps the main account's sub-identity count and names (which sign-up hands to the app) current. */
+    private void subs(String main) throws Exception {
+        JSONArray names = new JSONArray();
+        for (JSONObject sub : store.where("users", "parentUid", main)) {
+            names.put(new JSONObject().put("name", sub.getString("username")).put("uid", sub.getString("uid")));
+        }
+        userOrRefuse(main).put("subCount", String.valueOf(names.length())).put("sublist", names);
     }
 
     private JSONObject roleRow(JSONObject user, String main) throws JSONException {

@@ -12,6 +12,7 @@ import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.TopicDetailActivity;
 import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.mine.activity.CommonProblemActivity;
 import com.app.pinealgland.mine.activity.LikeActivity;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
 import com.app.pinealgland.mine.activity.ThumbActivity;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,9 @@ public class ZoneJobsTest extends JobTest {
         java.lang.reflect.Field cached = Account.class.getDeclaredField("user");
         cached.setAccessible(true);
         cached.set(Account.getInstance(), null);
+        java.lang.reflect.Field signedIn = Account.class.getDeclaredField("isLogin");
+        signedIn.setAccessible(true);
+        signedIn.set(Account.getInstance(), false);
         MainActivity main = signIn(device);
         final String uid = device.substring(device.lastIndexOf('-') + 1);
         waitFor(new Callable<Boolean>() {
@@ -145,6 +150,19 @@ public class ZoneJobsTest extends JobTest {
     private static int rows(Activity activity, int listId) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Presses the positive button of the dialog shown last (platform, support or the app's own). */
+    private static void confirm() throws Exception {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            dialog.findViewById(R.id.pg_dialog_btn_right).performClick();
+        }
+        settle();
     }
 
     private static boolean follows(String uid, String fuid) {
@@ -311,5 +329,159 @@ public class ZoneJobsTest extends JobTest {
         settle();
         assertEquals("谢谢你，下次我多说一些", backend.store().first("reviews", "id", "9003").getString("reply"));
         assertTrue(screen(reviews).contains("[慧员回复]:谢谢你，下次我多说一些"));
+    }
+
+    @Test
+    public void u1_mineTabShowsMyNameUidMoneyAndCounts() throws Exception {
+        MainActivity main = mine("zone-device-9001");
+        assertEquals("南风知我意", ((TextView) main.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("9001", ((TextView) main.findViewById(R.id.guohao_tv)).getText().toString());
+        assertEquals("10.00", ((TextView) main.findViewById(R.id.income_tv)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.fans_num)).getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.focus_num)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.fangke_num)).getText().toString());
+        assertEquals("未认证", ((TextView) main.findViewById(R.id.weirenzheng_label)).getText().toString());
+    }
+
+    @Test
+    public void u2_dailyCheckInOpensARedPacketOnceADay() throws Exception {
+        backend.store().remove("checkIns", "uid", "9001");
+        MainActivity main = mine("zone-device-9001");
+        double before = Double.parseDouble(backend.user("9001").getString("money"));
+        main.findViewById(R.id.ll_sign_in_btn).performClick();
+        settle();
+        android.app.Dialog packet = ShadowDialog.getLatestDialog();
+        packet.findViewById(R.id.iv_red_packet).performClick();
+        settle();
+        String amount = ((TextView) packet.findViewById(R.id.tv_money)).getText().toString();
+        assertEquals(before + Double.parseDouble(amount), Double.parseDouble(backend.user("9001").getString("money")), 0.001);
+        assertEquals("已签到", ((TextView) main.findViewById(R.id.tv_sign_in)).getText().toString());
+        assertFalse(main.findViewById(R.id.ll_sign_in_btn).isEnabled());
+
+        // The next start the same day shows the day as done; the server refuses a second check-in.
+        SharePref.getInstance().setBoolean("checkInType", false);
+        MainActivity again = mine("zone-device-9001");
+        assertEquals("已签到", ((TextView) again.findViewById(R.id.tv_sign_in)).getText().toString());
+        assertEquals(1, backend.store().where("checkIns", "uid", "9001").size());
+    }
+
+    @Test
+    public void u3_editNameSexAndIntroductionFromMyProfile() throws Exception {
+        Activity center = tap(mine("zone-device-9001"), R.id.mine_edit_btn);
+        assertTrue(screen(center).contains("1995年06月01日"));
+        Activity name = tap(center, R.id.name_edit_area);
+        ((EditText) name.findViewById(R.id.name_edit_correct)).setText("南");
+        name.findViewById(R.id.name_edit_confirm).performClick();
+        assertEquals("名字最少需要两个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) name.findViewById(R.id.name_edit_correct)).setText("南风");
+        name.findViewById(R.id.name_edit_confirm).performClick();
+        settle();
+        assertEquals("南风", backend.user("9001").getString("username"));
+        Activity sex = tap(center, R.id.sex_edit_area);
+        ((android.widget.RadioGroup) sex.findViewById(R.id.sex_choose)).check(R.id.man);
+        settle();
+        assertEquals("0", backend.user("9001").getString("sex"));
+        backend.user("9001").put("username", "南风知我意").put("sex", "1");
+    }
+
+    @Test
+    public void u4_bindAPhoneWithTheTextedCode() throws Exception {
+        Activity settings = tap(mine("zone-device-9001"), R.id.setting_btn);
+        Activity bind = tap(settings, R.id.bind_phone_area);
+        ((EditText) bind.findViewById(R.id.bind_phone_num)).setText("13800009001");
+        bind.findViewById(R.id.get_bind_code).performClick();
+        settle();
+        ((EditText) bind.findViewById(R.id.bind_phone_code)).setText("000000");
+        bind.findViewById(R.id.phone_bind_next_btn).performClick();
+        settle();
+        assertEquals("", backend.user("9001").getString("mobile"));
+        String code = backend.store().first("phoneCodes", "to", "13800009001").getString("code");
+        ((EditText) bind.findViewById(R.id.bind_phone_code)).setText(code);
+        bind.findViewById(R.id.phone_bind_next_btn).performClick();
+        settle();
+        assertEquals("13800009001", backend.user("9001").getString("mobile"));
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        backend.user("9001").put("mobile", "");
+        Account.getInstance().setMobile("");
+    }
+
+    @Test
+    public void u5_addASubIdentitySwitchToItAndDeleteIt() throws Exception {
+        Activity roles = tap(mine("zone-device-9001"), R.id.mine_role_btn);
+        ((EditText) roles.findViewById(R.id.et_name)).setText("雨后小晴");
+        tapText(roles, "添加");
+        confirm();
+        final org.json.JSONObject sub = backend.store().first("users", "username", "雨后小晴");
+        assertEquals("9001", sub.getString("parentUid"));
+        assertEquals(2, rows(roles, R.id.ptrListView));
+
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) roles.findViewById(R.id.ptrListView)).getRefreshableView();
+        View row = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.layout_btn_role).performClick();
+        confirm();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return sub.getString("uid").equals(Account.getInstance().getUid());
+            }
+        });
+        assertEquals("zone-device-9001", sub.getString("token"));
+        backend.store().first("users", "uid", "9001").put("token", sub.remove("token"));
+
+        roles = tap(mine("zone-device-9001"), R.id.mine_role_btn);
+        list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) roles.findViewById(R.id.ptrListView)).getRefreshableView();
+        list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.layout_btn_role).performLongClick();
+        confirm();
+        assertNull(backend.user(sub.getString("uid")));
+    }
+
+    @Test
+    public void u6_visitAlertsSwitchAndSignOutFromSettings() throws Exception {
+        Activity settings = tap(mine("zone-device-9001"), R.id.setting_btn);
+        android.widget.CheckBox alerts = (android.widget.CheckBox) settings.findViewById(R.id.trouble_checkbox);
+        assertTrue(alerts.isChecked());
+        alerts.performClick();
+        settle();
+        assertEquals("0", backend.store().first("switches", "uid", "9001").getString("visitMsg"));
+        assertEquals("关闭浏览消息", ((TextView) settings.findViewById(R.id.trouble_label)).getText().toString());
+        settings.findViewById(R.id.btn_exit).performClick();
+        confirm();
+        assertTrue(settings.isFinishing());
+        backend.store().remove("switches", "uid", "9001");
+    }
+
+    @Test
+    public void u8_aboutShowsTheVersionCheckAndTheFaq() throws Exception {
+        Activity about = tap(mine("zone-device-9001"), R.id.about_us_btn);
+        assertEquals("已经是最新版", ((TextView) about.findViewById(R.id.can_update_label)).getText().toString());
+        Activity faq = tap(about, R.id.Commonproblem_btn);
+        assertEquals(CommonProblemActivity.class, faq.getClass());
+    }
+
+    @Test
+    public void u9_myInviteCodeShowsAndAnotherUsersCodeRedeemsOnce() throws Exception {
+        Activity share = tap(mine("zone-device-9001"), R.id.share_btn);
+        assertEquals("SG9001", ((TextView) share.findViewById(R.id.invitation_code)).getText().toString());
+        share.findViewById(R.id.tv_right).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et)).setText("SG9001");
+        confirm();
+        assertEquals("不能使用自己的邀请码", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.tv_right).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_et)).setText("SG9003");
+        confirm();
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("9003", backend.store().first("invites", "uid", "9001").getString("inviter"));
+    }
+
+    @Test
+    public void u10_feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
+        Activity feedback = tap(mine("zone-device-9001"), R.id.suggestion_feedback_btn);
+        feedback.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("希望夜间模式");
+        feedback.findViewById(R.id.tv_commit).performClick();
+        settle();
+        assertEquals("希望夜间模式", backend.store().first("feedback", "uid", "9001").getString("content"));
+        assertTrue(feedback.isFinishing());
     }
 }

@@ -1,6 +1,13 @@
 package com.app.pinealgland;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -9,17 +16,30 @@ import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SpecialDetailsActivity;
 import com.app.pinealgland.activity.ZhiboWatchActivity;
+import com.app.pinealgland.activity.UploadVideoActivity;
+import com.app.pinealgland.activity.ZhiboAgreementActivity;
+import com.app.pinealgland.activity.ZhiboLiveActivity;
+import com.app.pinealgland.activity.ZhiboMyListActivity;
+import com.app.pinealgland.mine.activity.UserReplyActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.ui.video.view.LiveListActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends JobTest {
@@ -91,5 +111,124 @@ public class LiveJobsTest extends JobTest {
             }
         });
         assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */
+    private static void write(ApplyLiveActivity apply, int field, String text) throws Exception {
+        apply.findViewById(field).performClick();
+        Intent edit = shadowOf(apply).getNextStartedActivityForResult().intent;
+        IntroductionActivity intro = open(edit);
+        ((EditText) intro.findViewById(R.id.edit_introduction)).setText(text);
+        intro.findViewById(R.id.introduction_commitBtn).performClick();
+        shadowOf(apply).receiveResult(edit, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+    }
+
+    @Test
+    public void aListenerAppliesToHostAClassAndGoesOnToRecordItsPreview() throws Exception {
+        MainActivity main = signInAs("live-host-14002", "14002");
+        classesTab(main);
+        main.findViewById(R.id.iv_apply_live).performClick();
+        ApplyLiveActivity apply = open(nextStarted());
+        apply.findViewById(R.id.detail_consultant_next_btn).performClick();
+        assertEquals("亲，请上传封面！", ShadowToast.getTextOfLatestToast());
+
+        apply.findViewById(R.id.iv_shood_cover).performClick();
+        apply.findViewById(R.id.btn_select_photo).performClick();
+        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(apply).getNextStartedActivityForResult().intent;
+        Bitmap cover = Bitmap.createBitmap(84, 60, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(apply).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        write(apply, R.id.tv_live_title, "焦虑自救手册");
+        write(apply, R.id.et_content, "三个练习帮你安放焦虑");
+        apply.findViewById(R.id.et_start_time).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        apply.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+
+        JSONObject live = backend.store().first("lives", "title", "焦虑自救手册");
+        assertEquals("14002", live.getString("uid"));
+        assertEquals("0", live.getString("verify"));
+        Intent record = nextStarted();
+        assertEquals(UploadVideoActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(live.getString("id"), record.getStringExtra("id"));
+    }
+
+    @Test
+    public void theHostRecordsAPreviewAndSubmitsIt() throws Exception {
+        signInAs("live-host-14001", "14001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class);
+        intent.putExtra("title", "理财入门第一课").putExtra("description", "理财入门第一课：课程介绍")
+                .putExtra("price", "果币:12").putExtra("startTime", "1925078400").putExtra("classify", "理财").putExtra("id", "14004");
+        UploadVideoActivity upload = open(intent);
+        upload.findViewById(R.id.sumbit_cover_viceo).performClick();
+        assertEquals("还没有录制视频", ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.iv_shood_cover).performClick();
+        settle();
+        Intent toRecord = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(1, toRecord.getIntExtra("type", 0));
+        ZhiboLiveActivity record = open(toRecord);
+        record.surfaceCreated(null);
+        record.findViewById(R.id.btn_record_pause).performClick();
+        settle();
+        assertEquals("正在录制", ((TextView) record.findViewById(R.id.zhibo_time_label)).getText().toString());
+        record.findViewById(R.id.zhibo_record_finish).performClick();
+        shadowOf(upload).receiveResult(toRecord, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.sumbit_cover_viceo).performClick();
+        settle();
+        assertTrue(backend.store().first("lives", "id", "14004").getString("foreUrl").contains("/rec/"));
+        assertEquals(ZhiboMyListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Taps the course of this title on the classes tab and opens the screen it leads to. */
+    private static <T extends Activity> T openCourse(MainActivity main, String title) throws Exception {
+        classesTab(main);
+        GridView courses = (GridView) main.findViewById(R.id.gv_curriculum);
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            if (title(courses, i).equals(title)) {
+                courses.performItemClick(null, i, 0);
+            }
+        }
+        return open(nextStarted());
+    }
+
+    @Test
+    public void aClassPageShowsItsReplayReviewsAndTerms() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "职场沟通的三个习惯");
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.ll_reply_item)).getChildCount());
+        assertEquals("查看全部2评价>>>", ((TextView) page.findViewById(R.id.reply_all)).getText().toString());
+        assertEquals("立即收看", ((TextView) page.findViewById(R.id.detail_consultant_next_btn)).getText().toString());
+        page.findViewById(R.id.reply_all).performClick();
+        Intent all = nextStarted();
+        assertEquals(UserReplyActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("14002", all.getStringExtra("uid"));
+        page.findViewById(R.id.listener_law).performClick();
+        assertEquals(ZhiboAgreementActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aViewerBuysALiveClassWithCoinsAndWatchesIt() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "如何走出情绪低谷");
+        TextView next = (TextView) page.findViewById(R.id.detail_consultant_next_btn);
+        assertEquals("付费收看", next.getText().toString());
+        next.performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals("10", backend.user("14003").getString("goldNum"));
+        assertEquals("立即收看", next.getText().toString());
+        Intent watch = nextStarted();
+        assertEquals(ZhiboWatchActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("http://video.live.example/14001/live.flv", watch.getStringExtra("aipaiUrl"));
     }
 }

@@ -134,9 +134,17 @@ class LiveRoutes {
                     ? new ArrayList<>(store.where("lives", "uid", uid))
                     : where(l -> paid(uid, l) && !l.optString("uid").equals(uid));
             JSONArray page = Store.page(found, Store.number(p, "page", 1), Store.number(p, "pageSize", 20));
+            // A row of this list is an entry of type "2" (a class): status is its review ("10" when
+            // bought), liveStatus its state ("3" an album), startTime shown as text, recordedTime
+            // the start in seconds and duration the replay's length.
+            java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("MM-dd HH:mm");
             for (int i = 0; i < page.length(); i++) {
                 JSONObject row = page.getJSONObject(i);
-                row.put("liveStatus", row.getString("status")).put("status", row.getString("verify"));
+                row.put("liveStatus", "2".equals(row.getString("type")) ? "3" : row.getString("status"))
+                        .put("status", "2".equals(p.get("type")) ? row.getString("verify") : "10").put("type", "2")
+                        .put("duration", row.getString("recordedTime")).put("recordedTime", row.getString("startTime"))
+                        .put("startTime", shown.format(new java.util.Date(row.getLong("startTime") * 1000)))
+                        .put("videoCount", String.valueOf(store.where("liveLessons", "albumId", row.getString("id")).size()));
             }
             return new JSONObject().put("count", found.size()).put("list", page);
         });

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -17,23 +19,34 @@ import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SpecialDetailsActivity;
 import com.app.pinealgland.activity.ZhiboWatchActivity;
 import com.app.pinealgland.activity.UploadVideoActivity;
+import com.app.pinealgland.activity.ZhiBoEndActivity;
 import com.app.pinealgland.activity.ZhiboAgreementActivity;
 import com.app.pinealgland.activity.ZhiboLiveActivity;
 import com.app.pinealgland.activity.ZhiboMyListActivity;
 import com.app.pinealgland.mine.activity.UserReplyActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.entity.ZhiboMyListEntity;
 import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.ui.video.view.LiveListActivity;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -230,5 +243,74 @@ public class LiveJobsTest extends JobTest {
         Intent watch = nextStarted();
         assertEquals(ZhiboWatchActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("http://video.live.example/14001/live.flv", watch.getStringExtra("aipaiUrl"));
+    }
+
+    /** Classes tab → my classes, on the bought or the own tab: the list once it has loaded. */
+    private static ListView myClasses(MainActivity main, boolean own) throws Exception {
+        classesTab(main);
+        main.findViewById(R.id.img_right).performClick();
+        ZhiboMyListActivity mine = open(nextStarted());
+        if (own) {
+            mine.findViewById(R.id.tv_my).performClick();
+            settle();
+        }
+        List<Fragment> tabs = mine.getSupportFragmentManager().getFragments();
+        final ListView list = ((PullToRefreshListView) tabs.get(tabs.size() - 1).getView().findViewById(R.id.ptrListView)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        return list;
+    }
+
+    /** Taps the row of this title and opens the screen it leads to. */
+    private static <T extends Activity> T tapRow(ListView list, String title) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ZhiboMyListEntity && title.equals(((ZhiboMyListEntity) item).getTitle())) {
+                list.performItemClick(null, i, 0);
+                return open(nextStarted());
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void myBoughtClassesListWhatIBoughtAndOpenTheClass() throws Exception {
+        ListView bought = myClasses(signInAs("live-viewer-14003", "14003"), false);
+        ApplyLiveActivity page = tapRow(bought, "职场沟通的三个习惯");
+        assertEquals("立即收看", ((TextView) page.findViewById(R.id.detail_consultant_next_btn)).getText().toString());
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        assertEquals("http://video.live.example/14002/replay.mp4", nextStarted().getStringExtra("aipaiUrl"));
+    }
+
+    @Test
+    public void theHostTeachesAClassLiveWithRoomChatAndEndsIt() throws Exception {
+        ApplyLiveActivity page = tapRow(myClasses(signInAs("live-host-14001", "14001"), true), "晚间冥想练习");
+        TextView next = (TextView) page.findViewById(R.id.detail_consultant_next_btn);
+        assertEquals("开始授课", next.getText().toString());
+        assertTrue(next.isEnabled());
+        next.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        Intent teach = nextStarted();
+        assertEquals(2, teach.getIntExtra("type", 0));
+        ZhiboLiveActivity live = Robolectric.buildActivity(ZhiboLiveActivity.class, teach).setup().get();
+        live.surfaceCreated(null);
+        settle();
+        assertEquals("2", backend.store().first("lives", "id", "14007").getString("status"));
+
+        ((EditText) live.findViewById(R.id.et_sendmessage)).setText("大家好，我们开始");
+        live.findViewById(R.id.btn_send).performClick();
+        List<EMMessage> room = EMChatManager.getInstance().getConversationByType("room14007", EMConversation.EMConversationType.ChatRoom).getAllMessages();
+        assertEquals("大家好，我们开始", ((TextMessageBody) room.get(room.size() - 1).getBody()).getMessage());
+
+        live.findViewById(R.id.zhibo_close_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        settle();
+        assertEquals("1", backend.store().first("lives", "id", "14007").getString("status"));
+        assertEquals(ZhiBoEndActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -356,13 +356,19 @@ public class EMChatManager {
 
     // ---- chat rooms ----
 
-    public void joinChatRoom(String roomId, EMValueCallBack<EMChatRoom> callback) {
-        if (!isLoggedIn()) {
-            callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
-            return;
-        }
-        getConversationByType(roomId, EMConversation.EMConversationType.ChatRoom);
-        callback.onSuccess(new EMChatRoom(roomId));
+    /** Joining answers on a thread of its own after the call returns, as the SDK's server round trip does. */
+    public void joinChatRoom(final String roomId, final EMValueCallBack<EMChatRoom> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isLoggedIn()) {
+                    callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
+                    return;
+                }
+                getConversationByType(roomId, EMConversation.EMConversationType.ChatRoom);
+                callback.onSuccess(new EMChatRoom(roomId));
+            }
+        }).start();
     }
 
     /**

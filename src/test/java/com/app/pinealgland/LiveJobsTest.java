@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -46,11 +48,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -299,6 +303,7 @@ public class LiveJobsTest extends JobTest {
         assertEquals(2, teach.getIntExtra("type", 0));
         ZhiboLiveActivity live = Robolectric.buildActivity(ZhiboLiveActivity.class, teach).setup().get();
         live.surfaceCreated(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertEquals("2", backend.store().first("lives", "id", "14007").getString("status"));
 
@@ -312,5 +317,58 @@ public class LiveJobsTest extends JobTest {
         settle();
         assertEquals("1", backend.store().first("lives", "id", "14007").getString("status"));
         assertEquals(ZhiBoEndActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aViewerWatchesAReplayPraisesReportsAndLeaves() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "职场沟通的三个习惯");
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        ZhiboWatchActivity watch = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        JSONObject live = backend.store().first("lives", "id", "14002");
+        assertTrue(live.getJSONArray("member").toString().contains("\"14003\""));
+        int praised = live.getInt("praiseRate");
+        watch.findViewById(R.id.zhibo_praise).performClick();
+        settle();
+        assertEquals(praised + 1, live.getInt("praiseRate"));
+        assertEquals(String.valueOf(praised + 1), ((TextView) watch.findViewById(R.id.zhibo_praise_num)).getText().toString());
+
+        watch.findViewById(R.id.bottom_report).performClick();
+        settle();
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        watch.findViewById(R.id.bottom_report).performClick();
+        settle();
+        assertEquals("您已举报过该课程", ShadowToast.getTextOfLatestToast());
+
+        watch.findViewById(R.id.zhibo_close_img).performClick();
+        settle();
+        assertTrue(watch.isFinishing());
+        assertFalse(live.getJSONArray("member").toString().contains("\"14003\""));
+    }
+
+    @Test
+    public void aViewerRatesALiveWhenItEnds() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "午间答疑：free talk");
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        ZhiboWatchActivity watch = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        watch.sendBroadcast(new Intent("order_live_finish").putExtra("zhibo_finish", "1").putExtra("duration", "1800"));
+        settle();
+        ZhiBoEndActivity end = open(nextStarted());
+        assertEquals("课程时长:00:30:00", ((TextView) end.findViewById(R.id.tv_zhibo_time)).getText().toString());
+        end.findViewById(R.id.btn_back_home_page).performClick();
+        assertEquals("请打分！", ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) end.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) end.findViewById(R.id.edit_introduction)).setText("答疑很及时");
+        end.findViewById(R.id.btn_back_home_page).performClick();
+        settle();
+        JSONObject comment = backend.store().first("liveComments", "detail", "答疑很及时");
+        assertEquals("14008", comment.getString("liveId"));
+        assertEquals("8.0", comment.getString("score"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

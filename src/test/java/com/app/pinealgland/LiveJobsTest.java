@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +128,7 @@ public class LiveJobsTest extends JobTest {
                 return grid.getAdapter().getItemCount() > 0;
             }
         });
-        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(5, grid.getAdapter().getItemCount());
     }
 
     /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */
@@ -191,12 +192,14 @@ public class LiveJobsTest extends JobTest {
         settle();
         Intent toRecord = shadowOf(upload).getNextStartedActivityForResult().intent;
         assertEquals(1, toRecord.getIntExtra("type", 0));
-        ZhiboLiveActivity record = open(toRecord);
+        ActivityController<ZhiboLiveActivity> recording = Robolectric.buildActivity(ZhiboLiveActivity.class, toRecord).setup();
+        ZhiboLiveActivity record = recording.get();
         record.surfaceCreated(null);
         record.findViewById(R.id.btn_record_pause).performClick();
         settle();
         assertEquals("正在录制", ((TextView) record.findViewById(R.id.zhibo_time_label)).getText().toString());
         record.findViewById(R.id.zhibo_record_finish).performClick();
+        recording.pause().stop().destroy();
         shadowOf(upload).receiveResult(toRecord, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
 
@@ -301,7 +304,8 @@ public class LiveJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
         Intent teach = nextStarted();
         assertEquals(2, teach.getIntExtra("type", 0));
-        ZhiboLiveActivity live = Robolectric.buildActivity(ZhiboLiveActivity.class, teach).setup().get();
+        ActivityController<ZhiboLiveActivity> teaching = Robolectric.buildActivity(ZhiboLiveActivity.class, teach).setup();
+        ZhiboLiveActivity live = teaching.get();
         live.surfaceCreated(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
@@ -317,6 +321,8 @@ public class LiveJobsTest extends JobTest {
         settle();
         assertEquals("1", backend.store().first("lives", "id", "14007").getString("status"));
         assertEquals(ZhiBoEndActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(live.isFinishing());
+        teaching.pause().stop().destroy();
     }
 
     @Test

@@ -7,12 +7,16 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,9 +25,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -48,6 +56,8 @@ public class BackendServer {
     private static BackendServer sRunning;
 
     private final HttpServer mServer;
+    /** The same answers over TLS (port backend.tlsPort, 443 by default), for the app's https URLs. */
+    private final HttpsServer mTlsServer;
     private final Map<String, Route> mRoutes = new HashMap<>();
     private final Store mStore = new Store(System.getProperty("backend.data", "stubs/backend/data"));
     private int mNextUid = 100001;
@@ -65,13 +75,19 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port), 0);
-        mServer.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
-        });
+        };
+        mServer.createContext("/", handler);
         mServer.setExecutor(Executors.newCachedThreadPool());
+        mTlsServer = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"),
+                Integer.getInteger("backend.tlsPort", 443)), 0);
+        mTlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        mTlsServer.createContext("/", handler);
+        mTlsServer.setExecutor(Executors.newCachedThreadPool());
         addRoutes();
         new HomeRoutes(this);
         new TopicRoutes(this);
@@ -86,10 +102,54 @@ public class BackendServer {
         new ConsultantRoutes(this);
         new AgentRoutes(this);
         mServer.start();
+        mTlsServer.start();
+    }
+
+    /**
+     * A self-signed certificate for every host name in the hosts file (made once with the JDK's
+     * keytool, kept in target/), which this JVM is then told to trust.
+     */
+    private static SSLContext tls() throws IOException {
+        File store = new File("target/backend-tls.p12");
+        File hosts = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts"));
+        char[] password = "backend".toCharArray();
+        try {
+            if (store.lastModified() < hosts.lastModified()) {
+                store.delete();
+                StringBuilder names = new StringBuilder("SAN=ip:" + System.getProperty("backend.address", "127.0.0.1"));
+                for (String line : Files.readAllLines(hosts.toPath())) {
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields.length > 1 && !line.startsWith("#")) {
+                        names.append(",dns:").append(fields[1]);
+                    }
+                }
+                new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "backend",
+                        "-alias", "backend", "-keyalg", "RSA", "-validity", "36500", "-dname", "CN=backend",
+                        "-ext", names.toString()).inheritIO().start().waitFor();
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            factory.init(keys, password);
+            // Conscrypt, as the sandbox's client: the JDK's own engine fails under Robolectric,
+            // where Conscrypt is the first provider and cannot hand it every curve
+            SSLContext context = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (InterruptedException | java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         mServer.stop(0);
+        mTlsServer.stop(0);
         synchronized (BackendServer.class) {
             sRunning = null;
         }

@@ -83,6 +83,7 @@ public class Loading implements ILoading {
             AppApplication.isGuideBuyNormalOpen = jsonObject.getString("isGuideBuyNormalOpen");
             AppApplication.isGuideBuyOpen = jsonObject.getString("isGuideBuyOpen");
             AppApplication.guideBuyLimit = jsonObject.getString("guideBuyLimit");
+            AppApplication.isGuideBuyOpenLimitNum1 = AppApplication.guideBuyLimit;
             AppApplication.guideBuyText = jsonObject.getString("guideBuyText");
 
             AppApplication.randomFindLimitCount = jsonObject.getString("randomFindLimitCount");

@@ -1,10 +1,10 @@
 // Stand-in for the EaseMob IM SDK 2.x, which can't be had here: a small in-process IM with no
 // network. Each logged-in user has its own conversations, kept in memory for the process.
 // login/logout/sendMessage run synchronously on the caller's thread and call their callbacks
-// there. Sending stores the message in its conversation and marks it SUCCESS; nothing leaves the
-// process. Incoming messages enter only through receiveMessage, the stand-in's delivery hook (for
-// the backend stand-in or a test), which stores them and notifies the registered
-// EMEventListeners on the caller's thread.
+// there. Sending stores the message in its conversation and marks it SUCCESS; a copy waits for
+// its receipt (another user of this process), who gets it at their next login. Incoming messages
+// enter only through receiveMessage, the stand-in's delivery hook (for the backend stand-in or a
+// test), which stores them and notifies the registered EMEventListeners on the caller's thread.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -59,6 +59,7 @@ public class EMChatManager {
      */
     public void login(String userName, String password, EMCallBack callback) {
         List<EMMessage> offline = new ArrayList<EMMessage>();
+        List<EMMessage> commands = new ArrayList<EMMessage>();
         synchronized (this) {
             currentUser = userName;
             conversations = conversationsByUser.get(userName);
@@ -74,7 +75,9 @@ public class EMChatManager {
                 if (message.getChatType() != EMMessage.ChatType.Chat || message.getTo() == null
                         || userName.equals(message.getTo())) {
                     it.remove();
-                    if (store(message)) {
+                    if (message.getType() == EMMessage.Type.CMD) {
+                        commands.add(message);
+                    } else if (store(message)) {
                         offline.add(message);
                     }
                 }
@@ -88,6 +91,9 @@ public class EMChatManager {
         }
         if (!offline.isEmpty()) {
             notify(EMNotifierEvent.Event.EventOfflineMessage, offline);
+        }
+        for (EMMessage command : commands) {
+            notify(EMNotifierEvent.Event.EventNewCMDMessage, command);
         }
     }
 
@@ -218,6 +224,7 @@ public class EMChatManager {
                 }
                 message.progress = 100;
                 message.status = EMMessage.Status.SUCCESS;
+                deliver(message);
             } else {
                 message.status = EMMessage.Status.FAIL;
             }
@@ -233,6 +240,17 @@ public class EMChatManager {
             callback.onProgress(100, null);
         }
         callback.onSuccess();
+    }
+
+    /**
+     * A message the logged-in user sends to another user waits for that user, who gets it at
+     * their next login in this process (stored as unread; commands go to the command listeners).
+     */
+    private void deliver(EMMessage message) {
+        if (message.direct == EMMessage.Direct.SEND && message.getChatType() == EMMessage.ChatType.Chat
+                && message.getTo() != null && !message.getTo().equals(currentUser)) {
+            offlineMessages.add(message.copyForReceipt());
+        }
     }
 
     public void sendMessage(EMMessage message) throws EaseMobException {

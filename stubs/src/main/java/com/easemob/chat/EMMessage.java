@@ -51,10 +51,29 @@ public class EMMessage {
     private final Map<String, Object> attributes = new Hashtable<String, Object>();
 
     EMMessage(Type type, Direct direct) {
+        this(type, direct, String.valueOf(LAST_ID.incrementAndGet()));
+    }
+
+    private EMMessage(Type type, Direct direct, String msgId) {
         this.type = type;
         this.direct = direct;
-        this.msgId = String.valueOf(LAST_ID.incrementAndGet());
+        this.msgId = msgId;
         this.msgTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The copy the receipt gets of a sent message: same id, time, body and attributes, unread.
+     */
+    EMMessage copyForReceipt() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE, msgId);
+        copy.msgTime = msgTime;
+        copy.from = from;
+        copy.to = to;
+        copy.chatType = chatType;
+        copy.body = body;
+        copy.unread = true;
+        copy.attributes.putAll(attributes);
+        return copy;
     }
 
     public static EMMessage createSendMessage(Type type) {

@@ -116,9 +116,9 @@ class ListenerRoutes {
 
     /** Users whose name, tags or intro hold the keyword, or whose uid it is; listeners first. */
     private Object searchUser(Map<String, String> params) throws Exception {
-        String q = Store.require(params, "q").trim();
+        String q = params.getOrDefault("q", "").trim();
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject user : store.all("users")) {
+        for (JSONObject user : q.isEmpty() ? new ArrayList<JSONObject>() : store.all("users")) {
             String uid = user.optString("uid");
             JSONObject profile = store.first("listener_profiles", "uid", uid);
             String tag = profile == null ? "" : profile.optString("tag");

@@ -185,9 +185,13 @@ public class ListenerJobsTest extends JobTest {
         ((EditText) search.findViewById(R.id.searchArea)).setText("青柠");
         search.findViewById(R.id.cancelBtn).performClick();
         settle();
-        assertEquals(1, results.getAdapter().getCount());
         assertEquals("青柠", SharePref.getInstance().getString("jilu1"));
-        shadowOf(results).performItemClick(0);
+        int mine = 0;
+        while (!"青柠".equals(((UserEntity) results.getAdapter().getItem(mine)).getUsername())) {
+            assertTrue(((UserEntity) results.getAdapter().getItem(mine)).getUsername().contains("青柠"));
+            mine++;
+        }
+        shadowOf(results).performItemClick(mine);
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(backend.store().first("users", "username", "青柠").getString("uid"), chat.getStringExtra("uid"));

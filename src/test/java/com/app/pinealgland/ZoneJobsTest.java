@@ -48,6 +48,9 @@ public class ZoneJobsTest extends JobTest {
         java.lang.reflect.Field signedIn = Account.class.getDeclaredField("isLogin");
         signedIn.setAccessible(true);
         signedIn.set(Account.getInstance(), false);
+        java.lang.reflect.Field jumps = com.app.pinealgland.utils.JumpManage.class.getDeclaredField("mInstance");
+        jumps.setAccessible(true);
+        jumps.set(null, null);
         MainActivity main = signIn(device);
         final String uid = device.substring(device.lastIndexOf('-') + 1);
         waitFor(new Callable<Boolean>() {
@@ -308,9 +311,20 @@ public class ZoneJobsTest extends JobTest {
 
     @Test
     public void z9_myPostsShowAndLongPressDeletesOne() throws Exception {
+        backend.store().add("topics", new org.json.JSONObject().put("id", "9010").put("type", 1).put("tagType", "1")
+                .put("content", "删掉这条试试").put("icon", "").put("ownUid", "9001").put("ownName", "南风知我意")
+                .put("viewNum", "1").put("time", 1799000000L));
         Activity posts = tap(mine("zone-device-9001"), R.id.post_btn);
-        String shown = screen(posts);
-        assertTrue(shown, shown.contains("今天终于鼓起勇气说出了心里话。"));
+        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) posts.findViewById(R.id.ptrGridView)).getRefreshableView();
+        assertEquals(3, grid.getAdapter().getCount());
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertTrue(text(first).contains("删掉这条试试"));
+        assertTrue(text(grid.getAdapter().getView(1, null, grid)).contains("今天终于鼓起勇气说出了心里话。"));
+        first.findViewById(R.id.post_area).performLongClick();
+        confirm();
+        assertNull(backend.store().first("topics", "id", "9010"));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

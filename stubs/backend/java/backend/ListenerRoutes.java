@@ -226,8 +226,19 @@ class ListenerRoutes {
                     .put("isV", listener == null ? "0" : listener.optString("isV", "0")));
         }
         data.put("fm", fm);
-        data.put("article", matching(q, "articles", "title", "content"));
-        data.put("topic", matching(q, "topics", "title", "content"));
+        data.put("article", matching(q, "home_articles", "title"));
+        JSONArray topics = new JSONArray();
+        for (JSONObject topic : matchingRows(q, "topics", "title", "content", "tag")) {
+            JSONObject owner = server.user(topic.optString("ownUid"));
+            topics.put(new JSONObject().put("id", topic.optString("id")).put("dbId", topic.optString("id"))
+                    .put("uid", topic.optString("ownUid")).put("username", topic.optString("ownName"))
+                    .put("title", topic.optString("title")).put("content", topic.optString("content"))
+                    .put("icon", topic.optString("icon")).put("viewNum", topic.optString("viewNum", "0"))
+                    .put("commentNum", topic.optString("commentNum", "0")).put("isV", topic.optString("isV", "0"))
+                    .put("isShowAuthIcon", topic.optString("isShowAuthIcon", "0"))
+                    .put("sex", owner == null ? "1" : owner.optString("sex")).put("userPic", owner == null ? null : owner.optJSONObject("pic")));
+        }
+        data.put("topic", topics);
         return data;
     }
 

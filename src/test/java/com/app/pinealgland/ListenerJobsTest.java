@@ -1,6 +1,7 @@
 package com.app.pinealgland;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -19,7 +20,12 @@ import com.app.pinealgland.activity.ChangeTopicActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.Listener_SearchActivity;
 import com.app.pinealgland.activity.LoadingActivity;
+import com.app.pinealgland.activity.PlayRecordListActivity;
 import com.app.pinealgland.activity.RandomTalkActivity;
+import com.app.pinealgland.activity.SearchPersonActivity;
+import com.app.pinealgland.activity.SearchPersonLoadingActivity;
+import com.app.pinealgland.activity.SearchPersonResultActivity;
+import com.app.pinealgland.entity.ListenerEntity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.mine.activity.RechargeActivity;
 import com.app.pinealgland.activity.MainActivity;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +53,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +63,8 @@ public class ListenerJobsTest extends JobTest {
     @Before
     public void bindAudioService() {
         Application app = RuntimeEnvironment.getApplication();
+        // the manifest's application theme, which the push dialogs are built on
+        app.setTheme(R.style.AppTheme);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
                 Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
     }
@@ -280,5 +290,148 @@ public class ListenerJobsTest extends JobTest {
         assertTrue(law.getText().toString().contains("免费体验已用完"));
         law.performClick();
         assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Signs in on the device with a bound phone and opens the smart search from the home bar. */
+    private static SearchPersonActivity askScreen() throws Exception {
+        MainActivity main = signIn("listener-bound-device");
+        main.findViewById(R.id.et_search).performClick();
+        return open(nextStarted());
+    }
+
+    /** Asks the question by text; the intent of the waiting screen that follows. */
+    private static Intent ask(SearchPersonActivity screen, String question) throws Exception {
+        ((EditText) screen.findViewById(R.id.et_search)).setText(question);
+        screen.findViewById(R.id.tv_cancel).performClick();
+        settle();
+        return nextStarted();
+    }
+
+    private static void push(Intent extras) {
+        RuntimeEnvironment.getApplication().sendBroadcast(extras.setAction("push_msg"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void aQuestionByTextIsSentAndKeptInTheHistory() throws Exception {
+        SearchPersonActivity screen = askScreen();
+        ViewGroup hotWords = (ViewGroup) screen.findViewById(R.id.hot_word_search);
+        assertEquals(backend.store().where("hot_words", "kind", "person").size(), hotWords.getChildCount());
+
+        // fewer than 5 characters is refused on the screen
+        int searches = backend.store().all("person_searches").size();
+        assertNull(ask(screen, "失恋"));
+        assertEquals("搜索内容不能少于5个字！", ShadowToast.getTextOfLatestToast());
+        assertEquals(searches, backend.store().all("person_searches").size());
+
+        Intent toWait = ask(screen, "失恋了怎么走出来");
+        assertEquals(SearchPersonLoadingActivity.class.getName(), toWait.getComponent().getClassName());
+        assertEquals("失恋了怎么走出来", toWait.getStringExtra("title"));
+        JSONObject asked = backend.store().all("person_searches").get(searches);
+        assertEquals(Account.getInstance().getUid(), asked.getString("uid"));
+        assertEquals("失恋了怎么走出来", asked.getString("q"));
+        assertEquals(asked.getString("uniCode"), new JSONObject(toWait.getStringExtra("response")).getJSONObject("data").getString("uniCode"));
+
+        screen = open(new Intent(screen, SearchPersonActivity.class));
+        ListView history = (ListView) screen.findViewById(R.id.listview);
+        assertTrue(history.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theWaitCountsDownAndEndsOnTimeOrOnAHelpersPush() throws Exception {
+        SearchPersonActivity screen = askScreen();
+        TextView hotWord = (TextView) ((ViewGroup) screen.findViewById(R.id.hot_word_search)).getChildAt(0);
+        hotWord.performClick();
+        settle();
+        Intent toWait = nextStarted();
+        assertTrue(toWait.getBooleanExtra("isHotSearch", false));
+        final SearchPersonLoadingActivity wait = open(toWait);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(wait.getWindow().getDecorView(), R.id.tv_count_down).endsWith("秒");
+            }
+        });
+        assertTrue(text(wait.getWindow().getDecorView(), R.id.tv_name).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Intent toResults = nextStarted();
+        assertEquals(SearchPersonResultActivity.class.getName(), toResults.getComponent().getClassName());
+        assertEquals(hotWord.getText().toString(), toResults.getStringExtra("title"));
+        assertFalse(toResults.getBooleanExtra("flag", false));
+
+        // a helper answering (push 4006) ends the wait at once
+        open(ask(screen, "工作压力太大了"));
+        push(new Intent().putExtra("type", 4006).putExtra("response_uid", "1002"));
+        toResults = nextStarted();
+        assertEquals(SearchPersonResultActivity.class.getName(), toResults.getComponent().getClassName());
+        assertTrue(toResults.getBooleanExtra("flag", false));
+    }
+
+    @Test
+    public void theResultsShowEachSectionOpenItsScreensAndPutNewHelpersOnTop() throws Exception {
+        Intent toWait = ask(askScreen(), "失恋了怎么走出来");
+        open(toWait);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        SearchPersonResultActivity results = open(nextStarted());
+        JSONObject data = new JSONObject(toWait.getStringExtra("response")).getJSONObject("data");
+
+        ListView people = (ListView) results.findViewById(R.id.lv_person);
+        assertEquals(data.getJSONObject("subListener").getJSONArray("list").length(), people.getAdapter().getCount());
+        assertTrue(people.getAdapter().getCount() > 1);
+        View person = people.getAdapter().getView(1, null, people);
+        person.findViewById(R.id.rl_item).performClick();
+        assertEquals(data.getJSONObject("subListener").getJSONArray("list").getJSONObject(1).getString("uid"), nextStarted().getStringExtra("uid"));
+
+        results.findViewById(R.id.rl_secretary).performClick();
+        Intent secretary = nextStarted();
+        assertEquals("11", secretary.getStringExtra("type"));
+        assertEquals(backend.store().all("search_secretary").get(0).getString("uid"), secretary.getStringExtra("uid"));
+
+        ListView stations = (ListView) results.findViewById(R.id.lv_fm);
+        assertEquals(data.getJSONArray("fm").length(), stations.getAdapter().getCount());
+        shadowOf(stations).performItemClick(0);
+        Intent station = nextStarted();
+        assertEquals(PlayRecordListActivity.class.getName(), station.getComponent().getClassName());
+        assertEquals(data.getJSONArray("fm").getJSONObject(0).getString("dbId"), station.getStringExtra("id"));
+        assertEquals(data.getJSONArray("topic").length(), ((ListView) results.findViewById(R.id.lv_topic)).getAdapter().getCount());
+
+        // a listener who answers later (push 4006) comes first
+        JSONObject helper = backend.user("8003");
+        JSONObject profile = backend.store().first("listener_profiles", "uid", "8003");
+        push(new Intent().putExtra("type", 4006).putExtra("response_uid", "8003").putExtra("user_type", "1")
+                .putExtra("username", helper.getString("username")).putExtra("sex", helper.getString("sex"))
+                .putExtra("age", helper.getString("age")).putExtra("isV", helper.getString("isV"))
+                .putExtra("pic", helper.getJSONObject("pic").toString()).putExtra("introduce", helper.getString("introduce"))
+                .putExtra("tag", profile.getString("tag")).putExtra("rank", profile.getString("rank"))
+                .putExtra("callTime", profile.getString("callTime")).putExtra("miniCharge", profile.getString("miniCharge"))
+                .putExtra("labelCount", "0").putExtra("label", "").putExtra("labelColor", "").putExtra("remark", ""));
+        assertEquals("8003", ((ListenerEntity) people.getAdapter().getItem(0)).getUid());
+    }
+
+    @Test
+    public void aListenerHearsASeekersQuestionAndAnswersItOnce() throws Exception {
+        Intent toWait = ask(askScreen(), "婚后总是吵架怎么办");
+        String uniCode = new JSONObject(toWait.getStringExtra("response")).getJSONObject("data").getString("uniCode");
+        String seeker = Account.getInstance().getUid();
+
+        signIn("listener-8001-device");
+        assertEquals("8001", Account.getInstance().getUid());
+        Intent question = new Intent().putExtra("type", 4004).putExtra("uid", seeker).putExtra("username", "寻光的人")
+                .putExtra("uniCode", uniCode).putExtra("subContent", "婚后总是吵架怎么办");
+        push(question);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("婚后总是吵架怎么办", text(dialog.getWindow().getDecorView(), R.id.tv_message));
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        settle();
+        JSONObject answer = backend.store().where("search_responses", "uniCode", uniCode).get(0);
+        assertEquals("8001", answer.getString("serve_uid"));
+        assertEquals(seeker, answer.getString("uid"));
+        assertEquals("响应成功，请等待对方联系您", ShadowToast.getTextOfLatestToast());
+
+        push(question);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        settle();
+        assertEquals("您已经响应过该求助了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.store().where("search_responses", "uniCode", uniCode).size());
     }
 }

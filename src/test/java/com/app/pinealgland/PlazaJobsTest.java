@@ -1,22 +1,40 @@
 package com.app.pinealgland;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.GuoBiTopUpActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.MyNeedActivity;
+import com.app.pinealgland.activity.NeedDetailActivity;
+import com.app.pinealgland.activity.ReleaseNeedActivity;
 import com.app.pinealgland.activity.NeedPlazaActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.data.service.AudioPlayService;
+import com.app.pinealgland.entity.NeedComment;
 import com.app.pinealgland.entity.NeedTopic;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.ShareAction;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -89,7 +107,235 @@ public class PlazaJobsTest extends JobTest {
 
         plaza.findViewById(3).performClick();
         later();
-        waitFor(() -> requestRows(list) == 2);
-        assertTrue(rowOf(list, "想转行做设计，三十岁还来得及吗？") != null);
+        waitFor(() -> requestRows(list) < 6);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NeedTopic && ((NeedTopic) item).getId() != null) {
+                assertEquals("职场", ((NeedTopic) item).getTopic());
+            }
+        }
+        assertTrue(rowOf(list, "刚入职半年，领导总把杂事派给我，要不要提出来？") != null);
+    }
+
+    private static JSONObject demandWithContent(String content) {
+        synchronized (backend.store()) {
+            return backend.store().first("demands", "content", content);
+        }
+    }
+
+    /** Confirms the system confirm dialog the screen shows last. */
+    private static void confirmAlert() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Confirms the app's own two-button dialog shown last. */
+    private static void confirmPgAlert() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+    }
+
+    @Test
+    public void postRequestWithTip() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        NeedPlazaActivity plaza = open(new Intent(main, NeedPlazaActivity.class));
+        plaza.findViewById(R.id.add_need).performClick();
+        ReleaseNeedActivity release = open(nextStarted());
+        ((EditText) release.findViewById(R.id.edit_content)).setText("孩子沉迷手机，怎么沟通不吵架？");
+        GridView topics = (GridView) release.findViewById(R.id.myGridview);
+        topics.performItemClick(null, 3, 3);
+        GridView tips = (GridView) release.findViewById(R.id.myGridview_price);
+        tips.performItemClick(null, 1, 1);
+        int coins = Integer.parseInt(backend.user("15001").getString("goldNum"));
+        release.findViewById(R.id.release_next_btn).performClick();
+        confirmAlert();
+        waitFor(() -> demandWithContent("孩子沉迷手机，怎么沟通不吵架？") != null);
+        JSONObject posted = demandWithContent("孩子沉迷手机，怎么沟通不吵架？");
+        assertEquals("家庭", posted.getString("topic"));
+        assertEquals("48", posted.getString("price"));
+        assertEquals(String.valueOf(coins - 48), backend.user("15001").getString("goldNum"));
+        assertTrue(release.isFinishing());
+    }
+
+    @Test
+    public void releaseRefusesEmptyTextSmallTipAndSendsShortCoinsToTopUp() throws Exception {
+        MainActivity main = signInAs("plaza-visitor", "15003");
+        ReleaseNeedActivity release = open(new Intent(main, ReleaseNeedActivity.class));
+        release.findViewById(R.id.release_next_btn).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) release.findViewById(R.id.edit_content)).setText("想换个城市生活");
+        ((EditText) release.findViewById(R.id.edit_price)).setText("20");
+        release.findViewById(R.id.release_next_btn).performClick();
+        assertEquals("价格不能少于33果币", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) release.findViewById(R.id.edit_price)).setText("40");
+        release.findViewById(R.id.release_next_btn).performClick();
+        assertEquals(GuoBiTopUpActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(null, demandWithContent("想换个城市生活"));
+    }
+
+    @Test
+    public void manageMyRequests() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        NeedPlazaActivity plaza = open(new Intent(main, NeedPlazaActivity.class));
+        plaza.findViewById(R.id.meed_msg).performClick();
+        MyNeedActivity mine = open(nextStarted());
+        later();
+        ListView list = list(mine);
+        waitFor(() -> rowOf(list, "异地恋三年，最近总是吵架，该怎么沟通？") != null);
+        assertEquals(null, rowOf(list, "想转行做设计，三十岁还来得及吗？"));
+
+        mine.findViewById(R.id.tv_yijiejue).performClick();
+        later();
+        waitFor(() -> rowOf(list, "想转行做设计，三十岁还来得及吗？") != null);
+        mine.findViewById(R.id.img_right).performClick();
+        rowOf(list, "想转行做设计，三十岁还来得及吗？").findViewById(R.id.checkBox).performClick();
+        mine.findViewById(R.id.delete_btn).performClick();
+        waitFor(() -> demandWithContent("想转行做设计，三十岁还来得及吗？") == null);
+        later();
+        assertEquals(null, rowOf(list, "想转行做设计，三十岁还来得及吗？"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** NeedDetail binds the audio player service; here the bind hands over the service's real binder. */
+    private static void bindAudioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
+                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+    }
+
+    /** Signs in, opens the plaza and taps the request with this content; returns its page, loaded. */
+    private static NeedDetailActivity openRequest(String device, String uid, String content) throws Exception {
+        MainActivity main = signInAs(device, uid);
+        NeedPlazaActivity plaza = open(new Intent(main, NeedPlazaActivity.class));
+        later();
+        ListView list = list(plaza);
+        waitFor(() -> rowOf(list, content) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NeedTopic && content.equals(((NeedTopic) item).getContent())) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        bindAudioService();
+        NeedDetailActivity detail = open(nextStarted());
+        later();
+        waitFor(() -> list(detail).getAdapter().getCount() > 1);
+        return detail;
+    }
+
+    /** The comment row whose answer is this text (or, for a voice answer, from this user). */
+    private static View commentRow(ListView list, String textOrUsername) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof NeedComment && ((NeedComment) item).getComment() != null) {
+                NeedComment.Comment c = ((NeedComment) item).getComment();
+                if (textOrUsername.equals(c.getContent()) || ("1".equals(c.getSubType()) && textOrUsername.equals(c.getUsername()))) {
+                    return adapter.getView(i, null, list);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The latest toast, once the posted ones have been shown. */
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void readRequestAndItsAnswers() throws Exception {
+        NeedDetailActivity detail = openRequest("plaza-visitor", "15003", "异地恋三年，最近总是吵架，该怎么沟通？");
+        ListView list = list(detail);
+        View header = list.getAdapter().getView(1, null, list);
+        assertEquals("异地恋三年，最近总是吵架，该怎么沟通？", text(header, R.id.topicText));
+        assertEquals("已有3人响应", text(header, R.id.tvResponeNum));
+        assertEquals("未解决", text(header, R.id.tv_need_state));
+        assertEquals("求助的阿青", text(detail.getWindow().getDecorView(), R.id.userName));
+
+        View reply = commentRow(list, "谢谢，我试试看。");
+        assertEquals("林间听雨:", text(reply, R.id.user_reply_name2));
+        assertEquals("先试着每天固定一个时间聊聊彼此的日常。", text(reply, R.id.user_reply_content2));
+        assertEquals("10果币无限听", text(commentRow(list, "答疑的老周"), R.id.tv_voice));
+        assertEquals("免费听", text(commentRow(list, "静水流深"), R.id.tv_voice));
+
+        commentRow(list, "先试着每天固定一个时间聊聊彼此的日常。").findViewById(R.id.thumb).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1001", chat.getStringExtra("uid"));
+    }
+
+    @Test
+    public void memberAnswersInText() throws Exception {
+        NeedDetailActivity detail = openRequest("plaza-member", "15002", "高考失利，复读还是去普通本科？");
+        detail.findViewById(R.id.ed_comment).performClick();
+        ((EditText) detail.findViewById(R.id.ed_comment)).setText("先别急着决定，列出两条路各自一年后的样子。");
+        detail.findViewById(R.id.btn_release).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject answer;
+        synchronized (backend.store()) {
+            answer = backend.store().first("demandComments", "content", "先别急着决定，列出两条路各自一年后的样子。");
+        }
+        assertEquals("15004", answer.getString("demandId"));
+        assertEquals("15002", answer.getString("uid"));
+        later();
+        assertTrue(commentRow(list(detail), "先别急着决定，列出两条路各自一年后的样子。") != null);
+    }
+
+    @Test
+    public void onlyMembersOrThePosterAnswerAndNotOnceSolved() throws Exception {
+        NeedDetailActivity detail = openRequest("plaza-visitor", "15003", "刚入职半年，领导总把杂事派给我，要不要提出来？");
+        detail.findViewById(R.id.ed_comment).performClick();
+        assertEquals("只有青橙会员才可以评论，快去申请吧", toast());
+        detail.findViewById(R.id.btn_set_mode_voice).performClick();
+        assertEquals("只有青橙会员才可以评论，快去申请吧", toast());
+
+        NeedDetailActivity solved = openRequest("plaza-member", "15002", "父母总催婚，一回家就吵，怎么和他们谈？");
+        assertEquals("已解决", text(list(solved).getAdapter().getView(1, null, list(solved)), R.id.tv_need_state));
+        ((EditText) solved.findViewById(R.id.ed_comment)).setText("试试先听他们说完");
+        solved.findViewById(R.id.btn_release).performClick();
+        assertEquals("该需求已解决！", toast());
+    }
+
+    @Test
+    public void ownerClosesSharesAndDeletes() throws Exception {
+        NeedDetailActivity detail = openRequest("plaza-asker", "15001", "搬家后总睡不好，有什么办法？");
+        assertEquals("我的需求", text(detail.getWindow().getDecorView(), R.id.textView1));
+        detail.findViewById(R.id.dot_1).performClick();
+        detail.findViewById(R.id.bottom1).performClick();
+        waitFor(() -> "求助已解决".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", demandWithContent("搬家后总睡不好，有什么办法？").getString("isSolve"));
+
+        detail.findViewById(R.id.bottom2).performClick();
+        assertEquals("http://www.app-host.example/index/DemandShare&id=15007", ShareAction.lastOpened().getTargetUrl());
+
+        detail.findViewById(R.id.bottom3).performClick();
+        confirmPgAlert();
+        waitFor(() -> demandWithContent("搬家后总睡不好，有什么办法？") == null);
+        settle();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void visitorSharesAddsClientAndReports() throws Exception {
+        NeedDetailActivity detail = openRequest("plaza-member", "15002", "分手后总想联系前任，怎么走出来？");
+        detail.findViewById(R.id.bottom1).performClick();
+        assertEquals("http://www.app-host.example/index/DemandShare&id=15005", ShareAction.lastOpened().getTargetUrl());
+        detail.findViewById(R.id.bottom2).performClick();
+        waitFor(() -> "已加入客户".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.bottom2).performClick();
+        waitFor(() -> "已经是您的客户了".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.bottom3).performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            assertEquals("15002", backend.store().first("demandReports", "demandId", "15005").getString("uid"));
+            assertEquals("1004", backend.store().first("demandClients", "uid", "15002").getString("client"));
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the UMeng share SDK's share sheet, which can't be had here: no share platform app exists, so open() shows nothing and reports the share as cancelled on the first listed platform.
+// Stand-in for the UMeng share SDK's share sheet, which can't be had here: no share platform app exists, so open() shows nothing and reports the share as cancelled on the first listed platform. The sheet last opened is kept (lastOpened) with what it would have shown.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -17,6 +17,28 @@ public class ShareAction {
     private String text;
     private String targetUrl;
     private UMImage media;
+    private static ShareAction sLastOpened;
+
+    /** The sheet open() was last called on, or null. */
+    public static ShareAction lastOpened() {
+        return sLastOpened;
+    }
+
+    public SHARE_MEDIA[] getDisplayList() {
+        return displayList;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -53,6 +75,7 @@ public class ShareAction {
     }
 
     public void open() {
+        sLastOpened = this;
         final UMShareListener listener = callback;
         if (listener == null) {
             return;

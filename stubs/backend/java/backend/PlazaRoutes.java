@@ -31,15 +31,74 @@ class PlazaRoutes {
         server.route("/app/demand/delete", params -> deleteDemands(params));
         server.route("/app/demand/addClient", params -> addClient(params));
         server.route("/app/report/demandReport", params -> reportDemand(params));
+        // Buying a priced voice answer (order type 19) with coins; other orders go on to the
+        // routes that were there before.
+        BackendServer.Route create = server.routeOf("/app/purchase/CreateOrder");
+        server.route("/app/purchase/CreateOrder", params -> "19".equals(params.get("type"))
+                ? voiceOrder(params) : handOn(create, params));
+        BackendServer.Route finish = server.routeOf("/app/orderGold/orderFinish");
+        server.route("/app/orderGold/orderFinish", params -> store.first("demandOrders", "id", params.getOrDefault("id", "")) != null
+                ? payVoiceOrder(params) : handOn(finish, params));
+    }
+
+    private static Object handOn(BackendServer.Route before, Map<String, String> params) throws Exception {
+        if (before == null) {
+            throw new BackendServer.ApiError(1, "不支持的订单类型");
+        }
+        return before.handle(params);
+    }
+
+    private Object voiceOrder(Map<String, String> params) throws Exception {
+        JSONObject buyer = server.user(Store.require(params, "uid"));
+        if (buyer == null) {
+            throw new BackendServer.ApiError(1, "用户不存在");
+        }
+        String commentId = new JSONObject(Store.require(params, "param")).optString("commentId");
+        JSONObject comment = store.first("demandComments", "id", commentId);
+        if (comment == null || !"1".equals(comment.optString("subType"))) {
+            throw new BackendServer.ApiError(1, "语音回答不存在");
+        }
+        for (JSONObject bought : store.where("demandVoicePaid", "commentId", commentId)) {
+            if (bought.getString("uid").equals(buyer.getString("uid"))) {
+                throw new BackendServer.ApiError(1, "您已购买过这条语音");
+            }
+        }
+        // Ids of their own range, so that an order finish finds the right collection.
+        JSONObject order = new JSONObject().put("id", String.valueOf(150000 + store.all("demandOrders").size() + 1))
+                .put("buy_uid", buyer.getString("uid")).put("sell_uid", comment.getString("uid")).put("commentId", commentId)
+                .put("orderType", "19").put("money", comment.getString("price")).put("payType", params.getOrDefault("payType", "7"))
+                .put("status", "0");
+        store.add("demandOrders", order);
+        return new JSONObject(order.toString());
+    }
+
+    /** Takes the price from the buyer's coins (then balance, 6 coins a yuan) and unlocks the answer. */
+    private Object payVoiceOrder(Map<String, String> params) throws Exception {
+        JSONObject order = store.first("demandOrders", "id", params.get("id"));
+        if (!"0".equals(order.getString("status"))) {
+            throw new BackendServer.ApiError(1, "订单已支付");
+        }
+        JSONObject buyer = server.user(order.getString("buy_uid"));
+        double price = Double.parseDouble(order.getString("money"));
+        double gold = Double.parseDouble(buyer.optString("goldNum", "0"));
+        double money = Double.parseDouble(buyer.optString("money", "0"));
+        if (gold + money * 6 < price) {
+            throw new BackendServer.ApiError(2, "果币不足，请充值");
+        }
+        buyer.put("goldNum", String.valueOf((long) Math.max(0, gold - price)));
+        buyer.put("money", String.format("%.2f", money - Math.max(0, price - gold) / 6));
+        order.put("status", "1");
+        store.add("demandVoicePaid", new JSONObject().put("uid", buyer.getString("uid")).put("commentId", order.getString("commentId")));
+        return new JSONObject().put("goldNum", buyer.getString("goldNum"));
     }
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
-    /** A success the app shows by its message: code 0 with the msg (the envelope's msg is otherwise empty). */
-    private static BackendServer.ApiError ok(String msg) {
-        return new BackendServer.ApiError(0, msg);
+    /** A success the app shows by its message. */
+    private static BackendServer.Reply ok(String msg) {
+        return new BackendServer.Reply(msg, new JSONObject());
     }
 
     private JSONObject signedIn(Map<String, String> params) throws BackendServer.ApiError {
@@ -202,7 +261,7 @@ class PlazaRoutes {
             comment.put("subType", "0").put("content", content).put("voiceTotal", "0").put("price", "0").put("voiceUrl", "");
         }
         store.add("demandComments", comment);
-        throw ok("评论成功");
+        return ok("评论成功");
     }
 
     /** Paid when the listener bought it (a finished order of type 19 for it) or wrote it. */
@@ -230,7 +289,7 @@ class PlazaRoutes {
             throw new BackendServer.ApiError(1, "该需求已解决！");
         }
         demand.put("isSolve", "1");
-        throw ok("求助已解决");
+        return ok("求助已解决");
     }
 
     /** Deletes the poster's own requests among the space-separated ids. */
@@ -248,7 +307,7 @@ class PlazaRoutes {
         if (deleted == 0) {
             throw new BackendServer.ApiError(1, "没有可删除的求助");
         }
-        throw ok("删除成功");
+        return ok("删除成功");
     }
 
     private Object addClient(Map<String, String> params) throws Exception {
@@ -264,7 +323,7 @@ class PlazaRoutes {
         }
         store.add("demandClients", new JSONObject().put("uid", user.getString("uid")).put("client", client)
                 .put("addTime", String.valueOf(now())));
-        throw ok("已加入客户");
+        return ok("已加入客户");
     }
 
     private Object reportDemand(Map<String, String> params) throws Exception {
@@ -276,6 +335,6 @@ class PlazaRoutes {
             }
         }
         store.add("demandReports", new JSONObject().put("uid", user.getString("uid")).put("demandId", demand.getString("id")));
-        throw ok("举报成功");
+        return ok("举报成功");
     }
 }

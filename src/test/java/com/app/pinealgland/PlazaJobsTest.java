@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,9 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -47,8 +53,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlazaJobsTest extends JobTest {
 
+    private static final List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Signs in on the seeded device of this uid and waits until the account is that user. */
     private static MainActivity signInAs(String device, final String uid) throws Exception {
+        // Each test is a fresh start on its device; the account's cached user row of an earlier
+        // test's device (a static of this JVM) is dropped so it is read again for this uid.
+        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(Account.getInstance(), null);
         MainActivity main = signIn(device);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -198,6 +211,7 @@ public class PlazaJobsTest extends JobTest {
 
     /** NeedDetail binds the audio player service; here the bind hands over the service's real binder. */
     private static void bindAudioService() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
                 Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
@@ -336,6 +350,61 @@ public class PlazaJobsTest extends JobTest {
         synchronized (backend.store()) {
             assertEquals("15002", backend.store().first("demandReports", "demandId", "15005").getString("uid"));
             assertEquals("1004", backend.store().first("demandClients", "uid", "15002").getString("client"));
+        }
+    }
+
+    @Test
+    public void memberAnswersByPricedVoice() throws Exception {
+        NeedDetailActivity detail = openRequest("plaza-member", "15002", "分手后总想联系前任，怎么走出来？");
+        detail.findViewById(R.id.btn_set_mode_voice).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_content).getVisibility());
+        View mic = detail.findViewById(R.id.mic_image);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // The file the recorder was told to write; the microphone here gives no sound, so the test writes it.
+        java.lang.reflect.Field path = NeedDetailActivity.class.getDeclaredField("path");
+        path.setAccessible(true);
+        Files.write(Paths.get((String) path.get(detail)), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3}); // what the microphone gave
+        // Held for over five seconds, as the recording timer shows.
+        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_record_time).matches("([5-9]\\.[3-9]|[6-9]\\.|\\d\\d).*"));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.record_sumbit).getVisibility());
+
+        detail.findViewById(R.id.rl_guobi).performClick();
+        ((EditText) detail.findViewById(R.id.dialog_et_money)).setText("8");
+        detail.findViewById(R.id.dialog_monry_yes).performClick();
+        assertEquals("8果币", text(detail.getWindow().getDecorView(), R.id.tv_guobi));
+        detail.findViewById(R.id.record_sumbit).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject answer;
+        synchronized (backend.store()) {
+            List<JSONObject> voices = backend.store().where("demandComments", "demandId", "15005");
+            answer = voices.get(voices.size() - 1);
+        }
+        assertEquals("1", answer.getString("subType"));
+        assertEquals("8.0", answer.getString("price"));
+        assertTrue(Integer.parseInt(answer.getString("voiceTotal")) >= 5);
+    }
+
+    @Test
+    public void hearPricedVoiceAnswerAfterPaying() throws Exception {
+        String url = "http://cache-img1.service.example/demand/voice/15002.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        NeedDetailActivity detail = openRequest("plaza-asker", "15001", "异地恋三年，最近总是吵架，该怎么沟通？");
+        int coins = Integer.parseInt(backend.user("15001").getString("goldNum"));
+        commentRow(list(detail), "答疑的老周").findViewById(R.id.rlVoice).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirmAlert();
+        waitFor(() -> {
+            for (ShadowMediaPlayer player : players) {
+                if (DataSource.toDataSource(url).equals(player.getDataSource())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(String.valueOf(coins - 10), backend.user("15001").getString("goldNum"));
+        synchronized (backend.store()) {
+            assertEquals("15001", backend.store().first("demandVoicePaid", "commentId", "15002").getString("uid"));
         }
     }
 }

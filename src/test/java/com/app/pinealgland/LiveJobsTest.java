@@ -1,6 +1,17 @@
 package com.app.pinealgland;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -9,17 +20,44 @@ import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SpecialDetailsActivity;
 import com.app.pinealgland.activity.ZhiboWatchActivity;
+import com.app.pinealgland.activity.UploadVideoActivity;
+import com.app.pinealgland.activity.ZhiBoEndActivity;
+import com.app.pinealgland.activity.ZhiboAgreementActivity;
+import com.app.pinealgland.activity.ZhiboLiveActivity;
+import com.app.pinealgland.activity.ZhiboMyListActivity;
+import com.app.pinealgland.mine.activity.UserReplyActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.entity.ZhiboMyListEntity;
+import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.ui.video.view.LiveListActivity;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends JobTest {
@@ -90,6 +128,253 @@ public class LiveJobsTest extends JobTest {
                 return grid.getAdapter().getItemCount() > 0;
             }
         });
-        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(5, grid.getAdapter().getItemCount());
+    }
+
+    /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */
+    private static void write(ApplyLiveActivity apply, int field, String text) throws Exception {
+        apply.findViewById(field).performClick();
+        Intent edit = shadowOf(apply).getNextStartedActivityForResult().intent;
+        IntroductionActivity intro = open(edit);
+        ((EditText) intro.findViewById(R.id.edit_introduction)).setText(text);
+        intro.findViewById(R.id.introduction_commitBtn).performClick();
+        shadowOf(apply).receiveResult(edit, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
+    }
+
+    @Test
+    public void aListenerAppliesToHostAClassAndGoesOnToRecordItsPreview() throws Exception {
+        MainActivity main = signInAs("live-host-14002", "14002");
+        classesTab(main);
+        main.findViewById(R.id.iv_apply_live).performClick();
+        ApplyLiveActivity apply = open(nextStarted());
+        apply.findViewById(R.id.detail_consultant_next_btn).performClick();
+        assertEquals("亲，请上传封面！", ShadowToast.getTextOfLatestToast());
+
+        apply.findViewById(R.id.iv_shood_cover).performClick();
+        apply.findViewById(R.id.btn_select_photo).performClick();
+        Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
+        shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(apply).getNextStartedActivityForResult().intent;
+        Bitmap cover = Bitmap.createBitmap(84, 60, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(apply).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        write(apply, R.id.tv_live_title, "焦虑自救手册");
+        write(apply, R.id.et_content, "三个练习帮你安放焦虑");
+        apply.findViewById(R.id.et_start_time).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        apply.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+
+        JSONObject live = backend.store().first("lives", "title", "焦虑自救手册");
+        assertEquals("14002", live.getString("uid"));
+        assertEquals("0", live.getString("verify"));
+        Intent record = nextStarted();
+        assertEquals(UploadVideoActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(live.getString("id"), record.getStringExtra("id"));
+    }
+
+    @Test
+    public void theHostRecordsAPreviewAndSubmitsIt() throws Exception {
+        signInAs("live-host-14001", "14001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class);
+        intent.putExtra("title", "理财入门第一课").putExtra("description", "理财入门第一课：课程介绍")
+                .putExtra("price", "果币:12").putExtra("startTime", "1925078400").putExtra("classify", "理财").putExtra("id", "14004");
+        UploadVideoActivity upload = open(intent);
+        upload.findViewById(R.id.sumbit_cover_viceo).performClick();
+        assertEquals("还没有录制视频", ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.iv_shood_cover).performClick();
+        settle();
+        Intent toRecord = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals(1, toRecord.getIntExtra("type", 0));
+        ActivityController<ZhiboLiveActivity> recording = Robolectric.buildActivity(ZhiboLiveActivity.class, toRecord).setup();
+        ZhiboLiveActivity record = recording.get();
+        record.surfaceCreated(null);
+        record.findViewById(R.id.btn_record_pause).performClick();
+        settle();
+        assertEquals("正在录制", ((TextView) record.findViewById(R.id.zhibo_time_label)).getText().toString());
+        record.findViewById(R.id.zhibo_record_finish).performClick();
+        recording.pause().stop().destroy();
+        shadowOf(upload).receiveResult(toRecord, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.sumbit_cover_viceo).performClick();
+        settle();
+        assertTrue(backend.store().first("lives", "id", "14004").getString("foreUrl").contains("/rec/"));
+        assertEquals(ZhiboMyListActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Taps the course of this title on the classes tab and opens the screen it leads to. */
+    private static <T extends Activity> T openCourse(MainActivity main, String title) throws Exception {
+        classesTab(main);
+        GridView courses = (GridView) main.findViewById(R.id.gv_curriculum);
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            if (title(courses, i).equals(title)) {
+                courses.performItemClick(null, i, 0);
+            }
+        }
+        return open(nextStarted());
+    }
+
+    @Test
+    public void aClassPageShowsItsReplayReviewsAndTerms() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "职场沟通的三个习惯");
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.ll_reply_item)).getChildCount());
+        assertEquals("查看全部2评价>>>", ((TextView) page.findViewById(R.id.reply_all)).getText().toString());
+        assertEquals("立即收看", ((TextView) page.findViewById(R.id.detail_consultant_next_btn)).getText().toString());
+        page.findViewById(R.id.reply_all).performClick();
+        Intent all = nextStarted();
+        assertEquals(UserReplyActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("14002", all.getStringExtra("uid"));
+        page.findViewById(R.id.listener_law).performClick();
+        assertEquals(ZhiboAgreementActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aViewerBuysALiveClassWithCoinsAndWatchesIt() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "如何走出情绪低谷");
+        TextView next = (TextView) page.findViewById(R.id.detail_consultant_next_btn);
+        assertEquals("付费收看", next.getText().toString());
+        next.performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals("10", backend.user("14003").getString("goldNum"));
+        assertEquals("立即收看", next.getText().toString());
+        Intent watch = nextStarted();
+        assertEquals(ZhiboWatchActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals("http://video.live.example/14001/live.flv", watch.getStringExtra("aipaiUrl"));
+    }
+
+    /** Classes tab → my classes, on the bought or the own tab: the list once it has loaded. */
+    private static ListView myClasses(MainActivity main, boolean own) throws Exception {
+        classesTab(main);
+        main.findViewById(R.id.img_right).performClick();
+        ZhiboMyListActivity mine = open(nextStarted());
+        if (own) {
+            mine.findViewById(R.id.tv_my).performClick();
+            settle();
+        }
+        List<Fragment> tabs = mine.getSupportFragmentManager().getFragments();
+        final ListView list = ((PullToRefreshListView) tabs.get(tabs.size() - 1).getView().findViewById(R.id.ptrListView)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        return list;
+    }
+
+    /** Taps the row of this title and opens the screen it leads to. */
+    private static <T extends Activity> T tapRow(ListView list, String title) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ZhiboMyListEntity && title.equals(((ZhiboMyListEntity) item).getTitle())) {
+                list.performItemClick(null, i, 0);
+                return open(nextStarted());
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void myBoughtClassesListWhatIBoughtAndOpenTheClass() throws Exception {
+        ListView bought = myClasses(signInAs("live-viewer-14003", "14003"), false);
+        ApplyLiveActivity page = tapRow(bought, "职场沟通的三个习惯");
+        assertEquals("立即收看", ((TextView) page.findViewById(R.id.detail_consultant_next_btn)).getText().toString());
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        assertEquals("http://video.live.example/14002/replay.mp4", nextStarted().getStringExtra("aipaiUrl"));
+    }
+
+    @Test
+    public void theHostTeachesAClassLiveWithRoomChatAndEndsIt() throws Exception {
+        ApplyLiveActivity page = tapRow(myClasses(signInAs("live-host-14001", "14001"), true), "晚间冥想练习");
+        TextView next = (TextView) page.findViewById(R.id.detail_consultant_next_btn);
+        assertEquals("开始授课", next.getText().toString());
+        assertTrue(next.isEnabled());
+        next.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        Intent teach = nextStarted();
+        assertEquals(2, teach.getIntExtra("type", 0));
+        ActivityController<ZhiboLiveActivity> teaching = Robolectric.buildActivity(ZhiboLiveActivity.class, teach).setup();
+        ZhiboLiveActivity live = teaching.get();
+        live.surfaceCreated(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals("2", backend.store().first("lives", "id", "14007").getString("status"));
+
+        ((EditText) live.findViewById(R.id.et_sendmessage)).setText("大家好，我们开始");
+        live.findViewById(R.id.btn_send).performClick();
+        List<EMMessage> room = EMChatManager.getInstance().getConversationByType("room14007", EMConversation.EMConversationType.ChatRoom).getAllMessages();
+        assertEquals("大家好，我们开始", ((TextMessageBody) room.get(room.size() - 1).getBody()).getMessage());
+
+        live.findViewById(R.id.zhibo_close_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        settle();
+        assertEquals("1", backend.store().first("lives", "id", "14007").getString("status"));
+        assertEquals(ZhiBoEndActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(live.isFinishing());
+        teaching.pause().stop().destroy();
+    }
+
+    @Test
+    public void aViewerWatchesAReplayPraisesReportsAndLeaves() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "职场沟通的三个习惯");
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        ZhiboWatchActivity watch = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        JSONObject live = backend.store().first("lives", "id", "14002");
+        assertTrue(live.getJSONArray("member").toString().contains("\"14003\""));
+        int praised = live.getInt("praiseRate");
+        watch.findViewById(R.id.zhibo_praise).performClick();
+        settle();
+        assertEquals(praised + 1, live.getInt("praiseRate"));
+        assertEquals(String.valueOf(praised + 1), ((TextView) watch.findViewById(R.id.zhibo_praise_num)).getText().toString());
+
+        watch.findViewById(R.id.bottom_report).performClick();
+        settle();
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        watch.findViewById(R.id.bottom_report).performClick();
+        settle();
+        assertEquals("您已举报过该课程", ShadowToast.getTextOfLatestToast());
+
+        watch.findViewById(R.id.zhibo_close_img).performClick();
+        settle();
+        assertTrue(watch.isFinishing());
+        assertFalse(live.getJSONArray("member").toString().contains("\"14003\""));
+    }
+
+    @Test
+    public void aViewerRatesALiveWhenItEnds() throws Exception {
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14003", "14003"), "午间答疑：free talk");
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        ZhiboWatchActivity watch = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        watch.sendBroadcast(new Intent("order_live_finish").putExtra("zhibo_finish", "1").putExtra("duration", "1800"));
+        settle();
+        ZhiBoEndActivity end = open(nextStarted());
+        assertEquals("课程时长:00:30:00", ((TextView) end.findViewById(R.id.tv_zhibo_time)).getText().toString());
+        end.findViewById(R.id.btn_back_home_page).performClick();
+        assertEquals("请打分！", ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) end.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) end.findViewById(R.id.edit_introduction)).setText("答疑很及时");
+        end.findViewById(R.id.btn_back_home_page).performClick();
+        settle();
+        JSONObject comment = backend.store().first("liveComments", "detail", "答疑很及时");
+        assertEquals("14008", comment.getString("liveId"));
+        assertEquals("8.0", comment.getString("score"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -31,6 +31,8 @@ class PlazaRoutes {
         server.route("/app/demand/delete", params -> deleteDemands(params));
         server.route("/app/demand/addClient", params -> addClient(params));
         server.route("/app/report/demandReport", params -> reportDemand(params));
+        server.route("/app/checkIn/huodongList", params -> huodongList(params));
+        server.route("/app/checkIn/activityPacket", params -> activityPacket(params));
         // Buying a priced voice answer (order type 19) with coins; other orders go on to the
         // routes that were there before.
         BackendServer.Route create = server.routeOf("/app/purchase/CreateOrder");
@@ -336,5 +338,32 @@ class PlazaRoutes {
         }
         store.add("demandReports", new JSONObject().put("uid", user.getString("uid")).put("demandId", demand.getString("id")));
         return ok("举报成功");
+    }
+
+    /** Events, newest first. */
+    private Object huodongList(Map<String, String> params) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>(store.all("huodongs"));
+        rows.sort((a, b) -> Long.compare(b.optLong("addTime"), a.optLong("addTime")));
+        return new JSONObject().put("count", rows.size())
+                .put("list", Store.page(rows, Store.number(params, "page", 1), Store.number(params, "pageSize", 20)));
+    }
+
+    /** An event's red packet for sharing it: once per user, added to the balance. */
+    private Object activityPacket(Map<String, String> params) throws Exception {
+        JSONObject user = signedIn(params);
+        JSONObject huodong = store.first("huodongs", "id", Store.require(params, "huodongId"));
+        if (huodong == null) {
+            throw new BackendServer.ApiError(1, "活动不存在");
+        }
+        for (JSONObject got : store.where("huodongPackets", "huodongId", huodong.getString("id"))) {
+            if (got.getString("uid").equals(user.getString("uid"))) {
+                throw new BackendServer.ApiError(1, "您已领取过该活动的红包");
+            }
+        }
+        double packet = huodong.optDouble("packet", 0);
+        user.put("money", String.format("%.2f", user.optDouble("money", 0) + packet));
+        store.add("huodongPackets", new JSONObject().put("uid", user.getString("uid")).put("huodongId", huodong.getString("id"))
+                .put("money", String.format("%.2f", packet)).put("time", String.valueOf(now())));
+        return new JSONObject().put("money", String.format("%.2f", packet));
     }
 }

@@ -7,23 +7,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.GuoBiTopUpActivity;
+import com.app.pinealgland.activity.HuodongActivity;
+import com.app.pinealgland.activity.HuodongWebActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.MyNeedActivity;
 import com.app.pinealgland.activity.NeedDetailActivity;
 import com.app.pinealgland.activity.ReleaseNeedActivity;
+import com.app.pinealgland.activity.TextHintActivity;
+import com.app.pinealgland.activity.WebActivity;
+import com.app.pinealgland.activity.ZhiboAgreementActivity;
 import com.app.pinealgland.activity.NeedPlazaActivity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.NeedComment;
 import com.app.pinealgland.entity.NeedTopic;
+import com.app.pinealgland.mine.activity.ConsultantLawActivity;
+import com.app.pinealgland.utils.JumpManage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.ShareAction;
 
@@ -406,5 +415,101 @@ public class PlazaJobsTest extends JobTest {
         synchronized (backend.store()) {
             assertEquals("15001", backend.store().first("demandVoicePaid", "commentId", "15002").getString("uid"));
         }
+    }
+
+    /** Taps the row at this index of the list (as the user does) and returns the screen it starts. */
+    private static Intent tap(ListView list, int index) {
+        list.performItemClick(null, index, index);
+        return nextStarted();
+    }
+
+    private static String loaded(android.app.Activity screen, int webView) {
+        return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void browseEventsAndOpenOne() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        HuodongActivity events = open(new Intent(main, HuodongActivity.class));
+        later();
+        ListView list = list(events);
+        waitFor(() -> list.getAdapter().getCount() >= 3);
+        Intent page = tap(list, list.getHeaderViewsCount());
+        assertEquals("15002", page.getStringExtra("id"));
+        assertEquals("活动详情", page.getStringExtra("title"));
+        HuodongWebActivity web = open(page);
+        assertEquals("http://www.app-server.example/html/huodong/newcomer.html?from=app&uid=15001", loaded(web, R.id.zhibo_agreement));
+    }
+
+    @Test
+    public void eventPageSharesForRewardPreOrdersAndApplies() throws Exception {
+        MainActivity main = signInAs("plaza-member", "15002");
+        HuodongWebActivity web = open(new Intent(main, HuodongWebActivity.class).putExtra("title", "活动详情")
+                .putExtra("id", "15001").putExtra("url", "http://www.app-server.example/html/huodong/share.html"));
+        HuodongWebActivity bridge = (HuodongWebActivity) shadowOf((WebView) web.findViewById(R.id.zhibo_agreement)).getJavascriptInterface("shareHelper");
+        String before = backend.user("15002").getString("money");
+        bridge.share("分享活动领红包", "http://cache-img1.service.example/huodong/15001.jpg", "分享得红包", "http://www.app-server.example/html/huodong/share.html");
+        assertEquals("分享得红包", ShareAction.lastOpened().getTitle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        waitFor(() -> String.format("%.2f", Double.parseDouble(before) + 2).equals(Account.getInstance().getMoney()));
+        bridge.share("分享活动领红包", "", "分享得红包", "http://www.app-server.example/html/huodong/share.html");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        waitFor(() -> "您已领取过该活动的红包".equals(ShadowToast.getTextOfLatestToast()));
+
+        bridge.fromHuoDong("15003");
+        Intent apply = nextStarted();
+        assertEquals(ApplyLiveActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals("15003", apply.getStringExtra("huodongId"));
+
+        HuodongWebActivity preSale = open(new Intent(main, HuodongWebActivity.class).putExtra("title", "直播预购")
+                .putExtra("id", "14007").putExtra("price", "5").putExtra("toUid", "14001")
+                .putExtra("url", "http://www.app-server.example/html/live/presale.html"));
+        assertEquals("http://www.app-server.example/html/live/presale.html?id=14007", loaded(preSale, R.id.zhibo_agreement));
+        preSale.preOrder();
+        confirmAlert();
+        waitFor(() -> "预购成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (backend.store()) {
+            assertEquals("15002", backend.store().first("livePayments", "liveId", "14007").getString("uid"));
+        }
+    }
+
+    @Test
+    public void webAndTextPages() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        ReleaseNeedActivity release = open(new Intent(main, ReleaseNeedActivity.class));
+        release.findViewById(R.id.set_need_help).performClick();
+        TextHintActivity hint = open(nextStarted());
+        assertEquals("小费说明", text(hint.getWindow().getDecorView(), R.id.head));
+        assertTrue(text(hint.getWindow().getDecorView(), R.id.content).startsWith("“小费”在求助广场"));
+        release.findViewById(R.id.listener_law).performClick();
+        assertEquals(ReleaseNeedActivity.url, loaded(open(nextStarted()), R.id.zhibo_agreement));
+
+        JumpManage.getInstance(main).gotoWebSite("http://www.app-host.example/html/banner/1.html");
+        assertEquals("http://www.app-host.example/html/banner/1.html", loaded(open(nextStarted()), R.id.webView_home));
+
+        WebActivity privilege = open(new Intent(main, WebActivity.class).putExtra("url", "http://www.app-host.example/html/commend/index.html")
+                .putExtra("title", "推荐特权").putExtra("money", "30"));
+        assertEquals("http://www.app-host.example/html/commend/index.html", loaded(privilege, R.id.webView));
+        assertEquals("总计：￥30元", text(privilege.getWindow().getDecorView(), R.id.tv_price));
+        privilege.findViewById(R.id.btn_web).performClick();
+        Intent pay = nextStarted();
+        assertEquals("4", pay.getStringExtra("type"));
+        assertEquals(30f, pay.getFloatExtra("needmoney", 0), 0.001);
+    }
+
+    @Test
+    public void termsDocuments() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        WebActivity privilege = open(new Intent(main, WebActivity.class).putExtra("url", "http://www.app-host.example/html/commend/index.html")
+                .putExtra("title", "推荐特权").putExtra("money", "30"));
+        privilege.findViewById(R.id.tv_law).performClick();
+        ConsultantLawActivity law = open(nextStarted());
+        assertEquals("推荐特权条款", text(law.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("推荐特权服务条款", text(law.getWindow().getDecorView(), R.id.tv_law_title));
+        assertTrue(text(law.getWindow().getDecorView(), R.id.tv_law_content).contains("保证金"));
+
+        ZhiboAgreementActivity agreement = open(new Intent(main, ZhiboAgreementActivity.class));
+        assertEquals("公开课服务条款", text(agreement.getWindow().getDecorView(), R.id.head));
+        assertEquals("http://www.liveapp.example/html/orderIndex/zhiboAgreement.html", loaded(agreement, R.id.zhibo_agreement));
     }
 }

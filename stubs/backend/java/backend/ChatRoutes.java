@@ -3,7 +3,8 @@
 // (a listener's prices and tags by uid), "orders" (read for a chat's orders), "reviews" (reviews of a
 // listener), "blacklist" (uid has blocked buid), "forbidWords", "follows" (uid follows fuid), "clients"
 // (uid's clients), "invitations" (random-chat invitations by uniCode) and the records the app posts:
-// "imRequests", "offlineNotices", "reports", "assistantInforms".
+// "imRequests", "offlineNotices", "reports", "assistantInforms". Invitations: uid is the inviter,
+// status "0" waiting, "1" accepted, "-1" refused.
 package backend;
 
 import org.json.JSONArray;
@@ -109,9 +110,27 @@ class ChatRoutes {
         server.route("/app/randomChat/checkInvi", params -> {
             JSONObject invitation = store.first("invitations", "uniCode", Store.require(params, "uniCode"));
             boolean valid = invitation != null && Store.require(params, "uid").equals(invitation.optString("uid"))
-                    && invitation.optLong("expires") > System.currentTimeMillis() / 1000;
+                    && pending(invitation);
             return new JSONObject().put("isValid", valid ? "1" : "0");
         });
+        server.route("/app/randomChat/acceptInvi", params -> {
+            Store.require(params, "uid");
+            JSONObject invitation = store.first("invitations", "uniCode", Store.require(params, "uniCode"));
+            if (invitation == null || !invitation.optString("uid").equals(params.get("toUid"))) {
+                throw new BackendServer.ApiError(1, "邀请不存在");
+            }
+            if (!pending(invitation)) {
+                throw new BackendServer.ApiError(1, "邀请已失效");
+            }
+            invitation.put("status", "1".equals(params.get("type")) ? "1" : "-1");
+            invitation.put("answeredBy", params.get("uid"));
+            return "";
+        });
+    }
+
+    /** An invitation not yet answered and not expired. */
+    private static boolean pending(JSONObject invitation) {
+        return "0".equals(invitation.optString("status")) && invitation.optLong("expires") > System.currentTimeMillis() / 1000;
     }
 
     /** The chat screen's peer: the user, their prices and tags, last review, and the orders between the two. */
@@ -142,10 +161,7 @@ class ChatRoutes {
         }
         data.put("orderInfo", orders);
         data.put("orderCount", String.valueOf(orders.length()));
-        JSONObject service = findService(me, peerUid);
-        if (service != null) {
-            data.put("sid", service.getString("sid"));
-        }
+        data.put("sid", service(me, peerUid).getString("sid"));
         List<JSONObject> reviews = sortedByIdDesc(store.where("reviews", "sell_uid", peerUid));
         data.put("commentCount", reviews.size());
         if (!reviews.isEmpty()) {

@@ -1,36 +1,80 @@
 package com.app.pinealgland;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.DeleteMsgActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SearchActivity;
+import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.entity.UserEntity;
+import com.app.pinealgland.service.IMCMDService;
+import com.app.pinealgland.service.ReceiveMsgService;
+import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Conversations and one-to-one chat (jobs M1–M15), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends JobTest {
+
+    /**
+     * Robolectric's media player, like a device's, refuses calls in the wrong state (preparing
+     * with no source); every source plays as a one-second clip.
+     */
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+    }
 
     /** Opens the chat with this user the way a conversation row or a listener card does. */
     private static ChatActivity openChat(MainActivity main, String uid) throws Exception {
@@ -136,5 +180,147 @@ public class ChatJobsTest extends JobTest {
         EMMessage got = EMChatManager.getInstance().getConversation(me).getLastMessage();
         assertEquals("你好[):]", ((TextMessageBody) got.getBody()).getMessage());
         assertEquals(1, EMChatManager.getInstance().getConversation(me).getUnreadMsgCount());
+    }
+
+    @Test
+    public void m3_deleteButtonRemovesPickedConversationsHereAndOnTheServer() throws Exception {
+        MainActivity main = signIn("chat-m3-device");
+        String me = Account.getInstance().getUid();
+        send(openChat(main, "1002"), "第一句");
+        send(openChat(main, "1003"), "第二句");
+        conversations(main);
+        main.findViewById(R.id.teview_delete).performClick();
+        Intent toDelete = nextStarted();
+        DeleteMsgActivity delete = open(toDelete);
+        ListView rows = (ListView) delete.findViewById(R.id.msg_ListView);
+        rowOf(rows, "静水流深").findViewById(R.id.msg_layout).performClick();
+        delete.findViewById(R.id.text_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, backend.store().where("services", "uid", me).size());
+        assertEquals("1003", backend.store().where("services", "uid", me).get(0).getString("serve_uid"));
+
+        delete.findViewById(R.id.msg_quxiao).performClick();
+        shadowOf(main).receiveResult(toDelete, Activity.RESULT_OK, shadowOf(delete).getResultIntent());
+        assertEquals(0, EMChatManager.getInstance().getConversation("1002").getAllMsgCount());
+        rowOf(conversations(main), "晚风");
+    }
+
+    @Test
+    public void m12_systemNoticesListAndATapOpensTheChatItNames() throws Exception {
+        MainActivity main = signIn("chat-m12-device");
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        notice.setFrom("10000");
+        notice.addBody(new TextMessageBody("林间听雨回复了你的私信"));
+        notice.setAttribute("name", "系统通知");
+        notice.setAttribute("info", "{\"systemType\":\"2\",\"toUid\":\"1001\",\"title\":\"新私信\"}");
+        EMChatManager.getInstance().receiveMessage(notice);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main, AudioPlayService.class),
+                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        rowOf(conversations(main), "系统通知").findViewById(R.id.msg_layout).performClick();
+        SystemMessageActivity notices = open(nextStarted());
+        RecyclerView list = (RecyclerView) notices.getPullRecycler().findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notices.getPresenter().getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View card = list.getLayoutManager().findViewByPosition(1);
+        assertTrue(((TextView) card.findViewById(R.id.content_tv)).getText().toString().contains("回复了你的私信"));
+        card.performClick();
+        assertEquals("1001", nextStarted().getStringExtra("uid"));
+    }
+
+    /** A message the IM server hands to the signed-in user. */
+    private static void arrives(String from, String name, String text, String info) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.addBody(new TextMessageBody(text));
+        message.setAttribute("name", name);
+        if (info != null) {
+            message.setAttribute("info", info);
+        }
+        EMChatManager.getInstance().receiveMessage(message);
+    }
+
+    /** The service the app asked to start last, created and started as the system would. */
+    private static <T extends Service> T startedService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void m14_aMessageWhileTheAppIsHiddenGivesANoticeThatOpensTheChat() throws Exception {
+        giveDeviceId("chat-m14-device");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("isNeedLogin", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Account.getInstance().isLogined() && Account.getInstance().getUid().equals(EMChatManager.getInstance().getCurrentUser());
+            }
+        });
+        startedService(ReceiveMsgService.class);
+        main.pause().stop();
+        arrives("1003", "晚风", "睡了吗", null);
+        settle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = null;
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            if (shown.contentIntent != null) {
+                notice = shown;
+            }
+        }
+        assertEquals("晚风: 睡了吗", shadowOf(notice).getContentText().toString());
+        Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("1003", opens.getStringExtra("uid"));
+    }
+
+    @Test
+    public void m15_aRandomChatInvitationIsAcceptedAndOpensTheChat() throws Exception {
+        MainActivity main = signIn("chat-m15-device");
+        String me = Account.getInstance().getUid();
+        arrives("10000", "系统通知", "小满邀请你随机聊天", "{\"systemType\":\"100\",\"toUid\":\"1004\",\"text\":\"小满邀请你随机聊天\",\"remark\":\"想找人聊聊\",\"uniCode\":\"rc-10001\"}");
+        startedService(IMCMDService.class);
+        AlertDialog invitation = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("想找人聊聊", shadowOf(invitation).getMessage().toString());
+        invitation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("1004", nextStarted().getStringExtra("uid"));
+        JSONObject answered = backend.store().first("invitations", "uniCode", "rc-10001");
+        assertEquals("1", answered.getString("status"));
+        assertEquals(me, answered.getString("answeredBy"));
+    }
+
+    @Test
+    public void m11_anIncomingTextWithABannedWordShowsTheWarningAndReportsTheSender() throws Exception {
+        MainActivity main = signIn("chat-m11-device");
+        final String me = Account.getInstance().getUid();
+        openChat(main, "10001").finish();
+        MainActivity listener = signInAs("chat-device-10001", "10001");
+        send(openChat(listener, me), "可以加微信聊吗");
+        signInAs("chat-m11-device", me);
+        ChatActivity chat = openChat(main, "10001");
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        TextView warn = (TextView) row.findViewById(R.id.tv_warn);
+        assertEquals(View.VISIBLE, warn.getVisibility());
+        ((Spanned) warn.getText()).getSpans(0, warn.length(), ClickableSpan.class)[0].onClick(warn);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        JSONObject report = backend.store().all("reports").get(backend.store().all("reports").size() - 1);
+        assertEquals(me, report.getString("uid"));
+        assertEquals("10001", report.getString("ruid"));
+        assertEquals("可以加微信聊吗", report.getString("content"));
     }
 }

@@ -203,6 +203,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
         TextView searchArea = (TextView) view.findViewById(R.id.searchArea);
         searchArea.setOnClickListener(this);
         reconnect.setOnClickListener(this);
+        view.findViewById(R.id.teview_delete).setOnClickListener(this);
 
 
     }

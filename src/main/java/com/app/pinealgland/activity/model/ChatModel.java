@@ -376,6 +376,7 @@ public class ChatModel implements IChatModel {
             msg.uid = Account.getInstance().getUid();
             msg.toUid = toUid;
             msg.isShow = "1";
+            msg.sid = getSid();
             User.insertUser(user.getUid(), user.getUsername(), user.getType(), user.getIsV(), getSid());
             msg.userInfo = User.getUserFromUid(user.getUid());
             msg.save();

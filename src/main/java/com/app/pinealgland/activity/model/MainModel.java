@@ -133,7 +133,8 @@ public class MainModel {
     }
 
     /**
-     * The conversations, newest first, without the two reserved ids.
+     * The conversations that have their row in the Msg table (made when the chat opens or when
+     * the peer's service row arrives), newest first.
      */
     public List<MsgEntity> getMsgList() {
         mConversationList = new ArrayList<>(EMChatManager.getInstance().getAllConversations().values());
@@ -145,8 +146,9 @@ public class MainModel {
         });
         List<MsgEntity> msgEntityList = new ArrayList<>();
         for (EMConversation conversation : mConversationList) {
-            if (!conversation.getUserName().equals("80000") && !conversation.getUserName().equals("10000")) {
-                msgEntityList.add(Msg.getMsg2MsgEntity(conversation.getUserName()));
+            MsgEntity entity = Msg.getMsg2MsgEntity(conversation.getUserName());
+            if (entity.getUserInfo() != null) {
+                msgEntityList.add(entity);
             }
         }
         return msgEntityList;

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,20 +22,29 @@ import com.app.pinealgland.activity.GuoBiTopUpActivity;
 import com.app.pinealgland.activity.HuodongActivity;
 import com.app.pinealgland.activity.HuodongWebActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.LongStoryActivity;
 import com.app.pinealgland.activity.MyNeedActivity;
 import com.app.pinealgland.activity.NeedDetailActivity;
+import com.app.pinealgland.activity.PlayRecordListActivity;
 import com.app.pinealgland.activity.ReleaseNeedActivity;
 import com.app.pinealgland.activity.TextHintActivity;
+import com.app.pinealgland.activity.TopicDetailActivity;
 import com.app.pinealgland.activity.WebActivity;
 import com.app.pinealgland.activity.ZhiboAgreementActivity;
 import com.app.pinealgland.activity.NeedPlazaActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.NeedComment;
 import com.app.pinealgland.entity.NeedTopic;
 import com.app.pinealgland.mine.activity.ConsultantLawActivity;
 import com.app.pinealgland.utils.JumpManage;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.ShareAction;
 
 import org.json.JSONObject;
@@ -511,5 +522,110 @@ public class PlazaJobsTest extends JobTest {
         ZhiboAgreementActivity agreement = open(new Intent(main, ZhiboAgreementActivity.class));
         assertEquals("公开课服务条款", text(agreement.getWindow().getDecorView(), R.id.head));
         assertEquals("http://www.liveapp.example/html/orderIndex/zhiboAgreement.html", loaded(agreement, R.id.zhibo_agreement));
+    }
+
+    /** The next started screen of this class, skipping others the start opened on the way. */
+    private static Intent startedOf(Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next = nextStarted(); next != null; next = nextStarted()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void shareSheetForAnArticle() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        LongStoryActivity article = open(new Intent(main, LongStoryActivity.class).putExtra("topic_Id", "7004")
+                .putExtra("title", "如何温柔地告别一段感情").putExtra("hide", true));
+        article.findViewById(R.id.btn_share).performClick();
+        ShareAction sheet = ShareAction.lastOpened();
+        assertEquals("http://www.shareapp.example/index/article&id=7004&download=on", sheet.getTargetUrl());
+        assertEquals("如何温柔地告别一段感情", sheet.getText());
+        assertEquals(4, sheet.getDisplayList().length);
+    }
+
+    @Test
+    public void openPushNotifications() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        nextStarted();
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)
+                .putExtra("type", 3002).putExtra("id", "7004")).setup();
+        assertEquals("7004", startedOf(LongStoryActivity.class).getStringExtra("topic_Id"));
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)
+                .putExtra("type", 3001).putExtra("id", "7001")).setup();
+        assertEquals("7001", startedOf(TopicDetailActivity.class).getStringExtra("topic_id"));
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)
+                .putExtra("type", 1003).putExtra("topic_id", "6001")).setup();
+        assertEquals("6001", startedOf(PlayRecordListActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void badgesFromPushesAndImCommands() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+        open(new Intent(main, NeedPlazaActivity.class)).findViewById(R.id.meed_msg).performClick();
+        open(nextStarted());
+        NeedPlazaActivity plaza = open(new Intent(main, NeedPlazaActivity.class));
+        assertEquals(View.GONE, plaza.findViewById(R.id.new_msg).getVisibility());
+        EMMessage command = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        command.addBody(new CmdMessageBody("demand_cmd_comment"));
+        command.setAttribute("info", new JSONObject().put("isComment", "1"));
+        command.setFrom("admin");
+        EMChatManager.getInstance().receiveMessage(command);
+        waitFor(() -> plaza.findViewById(R.id.new_msg).getVisibility() == View.VISIBLE);
+
+        String likes = SharePref.getInstance().getString("15001like_count");
+        int before = likes == null || likes.isEmpty() ? 0 : Integer.parseInt(likes);
+        UMessage push = new UMessage();
+        push.extra.put("type", "2001");
+        push.extra.put("topic_id", "7001");
+        PushAgent.getInstance(main).receiveMessage(push);
+        waitFor(() -> String.valueOf(before + 1).equals(SharePref.getInstance().getString("15001like_count")));
+        TextView badge = (TextView) main.findViewById(R.id.tv_mine_msg_number);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(Integer.parseInt(badge.getText().toString()) >= before + 1);
+    }
+
+    @Test
+    public void sharedLinksOpenTheArticleOrEpisode() throws Exception {
+        MainActivity main = signInAs("plaza-asker", "15001");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shareapp.example/index/article?id=7005&title=%E7%BB%83%E4%B9%A0"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo article = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(LongStoryActivity.class.getName(), article.activityInfo.name);
+        int views;
+        synchronized (backend.store()) {
+            views = backend.store().first("topics", "id", "7005").optInt("viewNum");
+        }
+        open(link.setClassName(main, article.activityInfo.name));
+        waitFor(() -> {
+            synchronized (backend.store()) {
+                return backend.store().first("topics", "id", "7005").optInt("viewNum") == views + 1;
+            }
+        });
+
+        Intent episode = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shareapp.example/index/zhiboShare?id=6002"));
+        episode.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo station = main.getPackageManager().resolveActivity(episode, 0);
+        assertEquals(PlayRecordListActivity.class.getName(), station.activityInfo.name);
+        long plays;
+        synchronized (backend.store()) {
+            plays = backend.store().first("stations", "id", "6002").optLong("playNum");
+        }
+        open(episode.setClassName(main, station.activityInfo.name));
+        waitFor(() -> {
+            synchronized (backend.store()) {
+                return backend.store().first("stations", "id", "6002").optLong("playNum") == plays + 1;
+            }
+        });
     }
 }

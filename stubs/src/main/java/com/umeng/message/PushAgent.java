@@ -1,4 +1,4 @@
-// Stand-in for the UMeng push SDK's agent, which can't be had here: no push service; registering hands back a device token made on this device, and aliases are kept locally.
+// Stand-in for the UMeng push SDK's agent, which can't be had here: no push service; registering hands back a device token made on this device, and aliases are kept locally. receiveMessage(UMessage) delivers a pushed message in this process, to the message handler the app set.
 package com.umeng.message;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class PushAgent {
     private Context context;
     private boolean debugMode;
     private boolean enabled;
+    private UmengMessageHandler messageHandler;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -27,6 +28,7 @@ public class PushAgent {
         if (sInstance == null) {
             sInstance = new PushAgent(context);
         }
+        sInstance.context = context.getApplicationContext();
         return sInstance;
     }
 
@@ -69,5 +71,23 @@ public class PushAgent {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString("alias_" + type, alias).apply();
         return true;
+    }
+
+    public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+    }
+
+    /** A message the push service delivers: it reaches the app's handler on the main thread while push is enabled. */
+    public void receiveMessage(final com.umeng.message.entity.UMessage message) {
+        if (!enabled || messageHandler == null) {
+            return;
+        }
+        final UmengMessageHandler handler = messageHandler;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                handler.dealWithCustomMessage(context, message);
+            }
+        });
     }
 }

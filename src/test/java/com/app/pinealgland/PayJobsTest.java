@@ -10,7 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.HintWebActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.ZhiboWatchActivity;
 import com.app.pinealgland.entity.Account;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -19,8 +22,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,13 +41,7 @@ public class PayJobsTest extends JobTest {
 
     /** Signs the seeded user of this device in and opens the Mine tab. */
     private static MainActivity mine(String device, final String uid) throws Exception {
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
-            }
-        });
+        MainActivity main = signInAs(device, uid);
         main.findViewById(R.id.rb_mine).performClick();
         settle();
         return main;
@@ -67,6 +66,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p16RechargeByAlipayStaysUnpaidAndAddsNothing() throws Exception {
+        String before = field("users", "13001", "money");
         Activity property = tap(mine("pay-device-1", "13001"), R.id.zichan_btn);
         Activity recharge = tap(property, R.id.chongzhi_btn);
         ((EditText) recharge.findViewById(R.id.recharge_amount)).setText("30");
@@ -81,7 +81,7 @@ public class PayJobsTest extends JobTest {
         assertEquals("3", order.getString("orderType"));
         assertEquals("30.00", order.getString("money"));
         assertEquals("0", order.getString("status"));
-        assertEquals("200.00", field("users", "13001", "money"));
+        assertEquals(before, field("users", "13001", "money"));
     }
 
     @Test
@@ -103,6 +103,103 @@ public class PayJobsTest extends JobTest {
         Activity records = tap(topUp, R.id.recharge_list);
         String shown = shown(records, R.id.ptrListView);
         assertTrue(shown, shown.indexOf("+36") < shown.indexOf("+132") && !shown.contains("礼物"));
+    }
+
+    @Test
+    public void p01OrderATextServiceInTheChatAndPayItFromTheBalance() throws Exception {
+        signInAs("pay-device-1", "13001");
+        final String before = field("users", "13001", "money");
+        Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
+        Activity paid = tap(chat, R.id.btn_xiadan);
+        paid.findViewById(R.id.messageTB).performClick();
+        assertEquals("30", ((TextView) paid.findViewById(R.id.xuzhifuLabel)).getText().toString());
+        Activity payway = tap(paid, R.id.xiadanBtn);
+        payway.findViewById(R.id.zhifuBtn).performClick();
+        Activity hint = open(started());
+        JSONObject order = lastOrder("13001");
+        assertEquals("2", order.getString("serviceType"));
+        assertEquals("1", order.getString("status"));
+        assertEquals(new BigDecimal(before).subtract(new BigDecimal("30")).toPlainString(), field("users", "13001", "money"));
+        assertEquals(HintWebActivity.class, hint.getClass());
+        hint.findViewById(R.id.apply_lister_paging).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(hint).getResultCode());
+    }
+
+    @Test
+    public void p02PayingTheRestByAlipayOrWeChatLeavesTheOrderUnpaid() throws Exception {
+        Activity topUp = tap(tap(mine("pay-device-3", "13003"), R.id.zichan_btn), R.id.btn_chongzhi_gold);
+        ListView packs = (ListView) topUp.findViewById(R.id.listview);
+        packs.getAdapter().getView(1, null, packs).findViewById(R.id.tv_price).performClick();
+        Activity payway = open(nextStarted());
+        payway.findViewById(R.id.zhifuBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "支付已取消".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("0", lastOrder("13003").getString("status"));
+        assertEquals("18.00", lastOrder("13003").getString("thirdPayMoney"));
+
+        packs.getAdapter().getView(1, null, packs).findViewById(R.id.tv_price).performClick();
+        payway = open(nextStarted());
+        payway.findViewById(R.id.pay_weipay_are).performClick();
+        payway.findViewById(R.id.zhifuBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent wx = nextStarted();
+                return wx != null && wx.getComponent().getClassName().endsWith("WXPayEntryActivity");
+            }
+        });
+        assertEquals("2", lastOrder("13003").getString("payType"));
+        assertEquals("0", field("users", "13003", "goldNum"));
+    }
+
+    @Test
+    public void p13TipALiveHostFromTheBalance() throws Exception {
+        signInAs("pay-device-1", "13001");
+        final String before = field("users", "13001", "money");
+        Intent watch = new Intent(RuntimeEnvironment.getApplication(), ZhiboWatchActivity.class);
+        watch.putExtra("id", "14001").putExtra("uid", "14001").putExtra("title", "如何走出情绪低谷").putExtra("liveStatus", "2")
+                .putExtra("groupId", "room14001").putExtra("aipaiUrl", "http://video.live.example/14001/live.m3u8")
+                .putExtra("username", "晨光讲堂").putExtra("isSale", "0");
+        Activity live = open(watch);
+        live.findViewById(R.id.rewardBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !before.equals(field("users", "13001", "money"));
+            }
+        });
+        JSONObject order = lastOrder("13001");
+        assertEquals("13", order.getString("type"));
+        assertEquals("14001", new JSONObject(order.getString("param")).getString("liveId"));
+        assertEquals(new BigDecimal(before).subtract(new BigDecimal("16")).toPlainString(), field("users", "13001", "money"));
+    }
+
+    /** Waits until the app starts a screen and returns its intent. */
+    private static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = nextStarted();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    private static MainActivity signInAs(String device, final String uid) throws Exception {
+        MainActivity main = signIn(device);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uid.equals(Account.getInstance().getUid());
+            }
+        });
+        return main;
     }
 
     /** The text of every row the list's adapter shows, in order. */

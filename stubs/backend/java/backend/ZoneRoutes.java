@@ -255,28 +255,8 @@ class ZoneRoutes {
 
     private void reviews() {
         server.route("/app/comment/listByTheme", p -> reviewList(store.where("reviews", "sell_uid", Store.require(p, "uid")), p));
-        server.route("/app/comment/add", p -> {
-            String uid = Store.require(p, "uid");
-            String detail = p.getOrDefault("detail", "");
-            if (detail.trim().isEmpty()) {
-                throw new BackendServer.ApiError(1000, "评价内容不能为空");
-            }
-            String replyId = p.getOrDefault("reply_id", "0");
-            if (!"0".equals(replyId) && !replyId.isEmpty()) {
-                JSONObject review = store.first("reviews", "id", replyId);
-                if (review == null || !uid.equals(review.optString("sell_uid"))) {
-                    throw new BackendServer.ApiError(1000, "只能回复对自己的评价");
-                }
-                if (!review.optString("reply").isEmpty()) {
-                    throw new BackendServer.ApiError(1000, "已经回复过了");
-                }
-                review.put("reply", detail);
-                return "";
-            }
-            JSONObject row = new JSONObject().put("sell_uid", Store.require(p, "serve_uid")).put("uid", uid)
-                    .put("content", detail).put("score", p.getOrDefault("score", "10")).put("reply", "").put("time", now());
-            return store.add("reviews", row).getString("id");
-        });
+        // A listener's reply to a review goes to comment/add, which the order reviews answer (PayRoutes): it
+        // is kept as a review row whose reply_id names the review.
     }
 
     // ---- Z11, Z12: remark names, reports and blocking ----
@@ -671,6 +651,14 @@ class ZoneRoutes {
         int type = Store.number(p, "type", 4);
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject review : newestFirst(all)) {
+            if (!review.optString("reply_id", "0").equals("0") && !review.optString("reply_id").isEmpty()) {
+                continue;
+            }
+            String reply = review.optString("reply", "");
+            JSONObject answer = store.first("reviews", "reply_id", review.getString("id"));
+            if (answer != null) {
+                reply = answer.optString("content");
+            }
             double score = review.optDouble("score", 10);
             int grade = score >= 8 ? 3 : score >= 4 ? 2 : score > 0 ? 1 : 0;
             if (type != 4 && type != grade) {
@@ -679,7 +667,7 @@ class ZoneRoutes {
             JSONObject author = server.user(review.optString("uid"));
             JSONObject row = new JSONObject().put("id", review.getString("id")).put("uid", review.optString("uid"))
                     .put("detail", review.optString("content")).put("score", review.optString("score", "10"))
-                    .put("time", time(review.opt("time"))).put("reply", review.optString("reply", ""));
+                    .put("time", time(review.opt("time"))).put("reply", reply);
             if (author != null) {
                 row.put("username", author.getString("username")).put("userInfo", new JSONObject()
                         .put("uid", author.getString("uid")).put("name", author.getString("username")).put("pic", pic(author)));

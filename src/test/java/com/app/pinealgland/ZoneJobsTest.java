@@ -341,7 +341,7 @@ public class ZoneJobsTest extends JobTest {
         ((EditText) reply.findViewById(R.id.consultant_reply)).setText("谢谢你，下次我多说一些");
         reply.findViewById(R.id.commitBtn).performClick();
         settle();
-        assertEquals("谢谢你，下次我多说一些", backend.store().first("reviews", "id", "9003").getString("reply"));
+        assertEquals("谢谢你，下次我多说一些", backend.store().first("reviews", "reply_id", "9003").getString("content"));
         assertTrue(screen(reviews).contains("[慧员回复]:谢谢你，下次我多说一些"));
     }
 
@@ -392,9 +392,9 @@ public class ZoneJobsTest extends JobTest {
         settle();
         assertEquals("南风", backend.user("9001").getString("username"));
         Activity sex = tap(center, R.id.sex_edit_area);
-        ((android.widget.RadioGroup) sex.findViewById(R.id.sex_choose)).check(R.id.man);
+        ((android.widget.RadioGroup) sex.findViewById(R.id.sex_choose)).check(R.id.secret_sex);
         settle();
-        assertEquals("0", backend.user("9001").getString("sex"));
+        assertEquals("2", backend.user("9001").getString("sex"));
         backend.user("9001").put("username", "南风知我意").put("sex", "1");
     }
 

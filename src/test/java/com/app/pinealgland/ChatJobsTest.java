@@ -8,16 +8,23 @@ import android.app.Service;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.pinealgland.activity.CardActivity;
+import com.app.pinealgland.activity.CardSelectActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.DeleteMsgActivity;
 import com.app.pinealgland.activity.MainActivity;
@@ -25,12 +32,16 @@ import com.app.pinealgland.activity.SearchActivity;
 import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.entity.UserEntity;
+import com.app.pinealgland.im.ContextMenu;
+import com.app.pinealgland.im.ShowBigImage;
+import com.app.pinealgland.im.VoicePlayClickListener;
 import com.app.pinealgland.service.IMCMDService;
 import com.app.pinealgland.service.ReceiveMsgService;
 import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -42,10 +53,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -97,14 +113,23 @@ public class ChatJobsTest extends JobTest {
         return ((PullToRefreshListView) main.findViewById(R.id.ptrListView)).getRefreshableView();
     }
 
-    private static View rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.nameLabel) != null && name.equals(((TextView) row.findViewById(R.id.nameLabel)).getText().toString())) {
-                return row;
+    /** The list's row that shows this name (waiting for the list to load). */
+    private static View rowOf(final ListView list, final String name) throws Exception {
+        final View[] found = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (row.findViewById(R.id.nameLabel) != null && name.equals(((TextView) row.findViewById(R.id.nameLabel)).getText().toString())) {
+                        found[0] = row;
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        throw new AssertionError("no row " + name);
+        });
+        return found[0];
     }
 
     /** Signs the same run in again as a seeded user, by that user's device. */
@@ -322,5 +347,121 @@ public class ChatJobsTest extends JobTest {
         assertEquals(me, report.getString("uid"));
         assertEquals("10001", report.getString("ruid"));
         assertEquals("可以加微信聊吗", report.getString("content"));
+    }
+
+    /** The chat's message rows, laid out. */
+    private static View messageRow(ChatActivity chat, int position) {
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Holds the talk button for three seconds while the microphone records, then lets go. */
+    private static void holdToTalk(ChatActivity chat) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(Paths.get(chat.chatMessageFm.getVoicRecorder().getVoiceFilePath()), new byte[]{35, 33, 65, 77, 82, 10});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+    }
+
+    /** The newest row of the chat, as the list shows it at the bottom. */
+    private static View lastRow(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        return messageRow(chat, list.getAdapter().getCount() - 1);
+    }
+
+    @Test
+    public void m7_aListenerHoldsTheTalkButtonAndAVoiceMessageIsSent() throws Exception {
+        MainActivity main = signInAs("chat-device-10001", "10001");
+        ChatActivity chat = openChat(main, "10002");
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_press_to_speak).getVisibility());
+        holdToTalk(chat);
+        assertEquals("3\"", ((TextView) lastRow(chat).findViewById(R.id.tv_self_voice_length)).getText().toString());
+        EMMessage voice = EMChatManager.getInstance().getConversation("10002").getLastMessage();
+        assertEquals(EMMessage.Type.VOICE, voice.getType());
+        assertEquals(EMMessage.Status.SUCCESS, voice.status);
+        assertEquals(3, ((VoiceMessageBody) voice.getBody()).getLength());
+    }
+
+    @Test
+    public void m8_aContactCardPickedFromMyClientsIsSentAndOpensThatChat() throws Exception {
+        MainActivity main = signInAs("chat-device-10001", "10001");
+        ChatActivity chat = openChat(main, "10002");
+        chat.findViewById(R.id.btn_card).performClick();
+        CardSelectActivity select = open(nextStarted());
+        select.findViewById(R.id.ll_kehu).performClick();
+        CardActivity clients = open(nextStarted());
+        ListView rows = ((PullToRefreshListView) clients.findViewById(R.id.ptrListView)).getRefreshableView();
+        rowOf(rows, "小满").findViewById(R.id.msg_layout).performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        EMMessage card = EMChatManager.getInstance().getConversation("10002").getLastMessage();
+        assertEquals(30000, card.getIntAttribute("msgType"));
+        assertEquals("1004", card.getStringAttribute("cardUid"));
+        View row = messageRow(chat, EMChatManager.getInstance().getConversation("10002").getAllMessages().size() - 1);
+        row.findViewById(R.id.ll_self_card).performClick();
+        assertEquals("1004", nextStarted().getStringExtra("uid"));
+    }
+
+    @Test
+    public void m9_aLongPressCopiesOrDeletesAMessage() throws Exception {
+        MainActivity main = signIn("chat-m9-device");
+        ChatActivity chat = openChat(main, "1002");
+        send(chat, "先复制我");
+        send(chat, "再删掉我");
+        messageRow(chat, 0).findViewById(R.id.tv_self_text).performLongClick();
+        Intent menu = nextStarted();
+        ContextMenu copy = open(menu);
+        copy.findViewById(R.id.tv_copy).performClick();
+        shadowOf(chat).receiveResult(menu, shadowOf(copy).getResultCode(), shadowOf(copy).getResultIntent());
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("先复制我", clipboard.getText().toString());
+
+        messageRow(chat, 1).findViewById(R.id.tv_self_text).performLongClick();
+        menu = nextStarted();
+        ContextMenu delete = open(menu);
+        delete.findViewById(R.id.tv_delete).performClick();
+        shadowOf(chat).receiveResult(menu, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        settle();
+        assertEquals(1, EMChatManager.getInstance().getConversation("1002").getAllMsgCount());
+        assertEquals(1, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void m10_theReceiverViewsAPictureAndPlaysAVoiceMessage() throws Exception {
+        MainActivity main = signInAs("chat-device-10001", "10001");
+        ChatActivity chat = openChat(main, "10002");
+        File picture = new File(chat.getCacheDir(), "sunset.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        chat.findViewById(R.id.btn_picture).performClick();
+        Intent pick = nextStarted();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        lastRow(chat);
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        holdToTalk(chat);
+        lastRow(chat);
+
+        MainActivity peer = signInAs("chat-device-10002", "10002");
+        ChatActivity theirs = openChat(peer, "10001");
+        int last = EMChatManager.getInstance().getConversation("10001").getAllMessages().size() - 1;
+        messageRow(theirs, last - 1).findViewById(R.id.iv_other_picture).performClick();
+        Intent big = nextStarted();
+        assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
+        Uri shown = big.getParcelableExtra("uri");
+        assertEquals(picture.length(), new File(shown.getPath()).length());
+        open(big);
+
+        View voiceRow = messageRow(theirs, last);
+        assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.iv_other_unread_voice).getVisibility());
+        voiceRow.findViewById(R.id.ll_other_voice).performClick();
+        settle();
+        assertTrue(VoicePlayClickListener.isPlaying);
+        assertTrue(EMChatManager.getInstance().getConversation("10001").getLastMessage().isListened());
+        assertEquals(View.INVISIBLE, messageRow(theirs, last).findViewById(R.id.iv_other_unread_voice).getVisibility());
     }
 }

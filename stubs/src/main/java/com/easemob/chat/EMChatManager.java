@@ -14,6 +14,11 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.EMValueCallBack;
 import com.easemob.exceptions.EaseMobException;
+import com.easemob.util.PathUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,9 +323,32 @@ public class EMChatManager {
             message.setReceipt(currentUser);
         }
         if (message.getType() != EMMessage.Type.CMD) {
+            download(message);
             conversationFor(message).addMessage(message);
         }
         return true;
+    }
+
+    /**
+     * A received image is "downloaded" into the image directory under its remote name, where the
+     * app looks for it; other files are read where they are.
+     */
+    private static void download(EMMessage message) {
+        if (!(message.getBody() instanceof ImageMessageBody)) {
+            return;
+        }
+        ImageMessageBody body = (ImageMessageBody) message.getBody();
+        File source = new File(body.getLocalUrl());
+        File target = new File(PathUtil.getInstance().getImagePath(),
+                body.getRemoteUrl().substring(body.getRemoteUrl().lastIndexOf('/') + 1));
+        try {
+            if (!target.exists() && source.exists()) {
+                Files.copy(source.toPath(), target.toPath());
+            }
+            body.localUrl = target.getAbsolutePath();
+        } catch (IOException e) {
+            // left where it is
+        }
     }
 
     private EMConversation conversationFor(EMMessage message) {

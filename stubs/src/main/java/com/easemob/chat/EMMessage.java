@@ -70,7 +70,14 @@ public class EMMessage {
         copy.from = from;
         copy.to = to;
         copy.chatType = chatType;
-        copy.body = body;
+        if (body instanceof VoiceMessageBody) {
+            copy.body = new VoiceMessageBody(new java.io.File(((VoiceMessageBody) body).getLocalUrl()),
+                    ((VoiceMessageBody) body).getLength());
+        } else if (body instanceof ImageMessageBody) {
+            copy.body = new ImageMessageBody(new java.io.File(((ImageMessageBody) body).getLocalUrl()));
+        } else {
+            copy.body = body;
+        }
         copy.unread = true;
         copy.attributes.putAll(attributes);
         return copy;

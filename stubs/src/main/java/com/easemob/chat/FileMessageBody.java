@@ -1,6 +1,6 @@
 // Stand-in for the EaseMob IM SDK 2.x, which can't be had here: a body that carries a file.
 // There is no file server here, so the local file is also its "remote" copy: the remote url is
-// the local path and there is nothing to download.
+// the local path; a received image is copied into the image directory (EMChatManager).
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;

@@ -69,7 +69,11 @@ public class VoiceRecorder {
                         break;
                     }
                     handler.sendEmptyMessage(Math.max(0, Math.min(MAX_LEVEL, level)));
-                    SystemClock.sleep(100);
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
         }).start();

@@ -377,4 +377,28 @@ public class LiveJobsTest extends JobTest {
         assertEquals("8.0", comment.getString("score"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void anAlbumListsItsLessonsAndCommentsAndIsBoughtWithCoins() throws Exception {
+        SpecialDetailsActivity album = openCourse(signInAs("live-host-14001", "14001"), "亲密关系十讲");
+        assertEquals("共3节课程", ((TextView) album.findViewById(R.id.courseNum)).getText().toString());
+        assertEquals(3, ((ListView) album.findViewById(R.id.lv_course)).getAdapter().getCount());
+        ListView comments = ((PullToRefreshListView) album.findViewById(R.id.ptr_comment)).getRefreshableView();
+        assertEquals(2, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+        album.findViewById(R.id.tv_send_comment).performClick();
+        assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
+        ((EditText) album.findViewById(R.id.et_comment)).setText("讲得真透彻");
+        album.findViewById(R.id.tv_send_comment).performClick();
+        settle();
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("14001", backend.store().first("liveAlbumComments", "detail", "讲得真透彻").getString("uid"));
+
+        TextView buy = (TextView) album.findViewById(R.id.btnBuy);
+        assertEquals("购买专辑", buy.getText().toString());
+        buy.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("已购买", buy.getText().toString());
+        assertEquals("20", backend.user("14001").getString("goldNum"));
+    }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -17,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.app.pinealgland.activity.ApplyLiveActivity;
+import com.app.pinealgland.activity.GuoBiTopUpActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SpecialDetailsActivity;
 import com.app.pinealgland.activity.ZhiboWatchActivity;
@@ -31,6 +33,7 @@ import com.app.pinealgland.entity.ZhiboMyListEntity;
 import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.ui.video.view.LiveListActivity;
 
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -100,6 +103,12 @@ public class LiveJobsTest extends JobTest {
         assertEquals("如何走出情绪低谷", title(courses, 0));
         assertTrue(courses.getAdapter().getCount() >= 4);
         assertEquals("理财入门第一课", title(announced, 0));
+        EMMessage passed = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        passed.setFrom("admin");
+        passed.addBody(new CmdMessageBody("live_cmd_pass"));
+        EMChatManager.getInstance().receiveMessage(passed);
+        settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_msg).getVisibility());
 
         courses.performItemClick(null, 0, 0);
         Intent live = nextStarted();
@@ -129,6 +138,17 @@ public class LiveJobsTest extends JobTest {
             }
         });
         assertEquals(5, grid.getAdapter().getItemCount());
+
+        main.findViewById(R.id.ll_advance_more).performClick();
+        LiveListActivity announced = open(nextStarted());
+        final RecyclerView soon = (RecyclerView) announced.findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return soon.getAdapter().getItemCount() > 0;
+            }
+        });
+        assertEquals(3, soon.getAdapter().getItemCount());
     }
 
     /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */
@@ -361,7 +381,11 @@ public class LiveJobsTest extends JobTest {
         settle();
         ZhiboWatchActivity watch = open(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        watch.sendBroadcast(new Intent("order_live_finish").putExtra("zhibo_finish", "1").putExtra("duration", "1800"));
+        EMMessage ended = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        ended.setFrom("admin");
+        ended.addBody(new CmdMessageBody("order_live_finish"));
+        ended.setAttribute("info", new JSONObject().put("isFinish", "1").put("duration", "1800"));
+        EMChatManager.getInstance().receiveMessage(ended);
         settle();
         ZhiBoEndActivity end = open(nextStarted());
         assertEquals("课程时长:00:30:00", ((TextView) end.findViewById(R.id.tv_zhibo_time)).getText().toString());
@@ -400,5 +424,74 @@ public class LiveJobsTest extends JobTest {
         settle();
         assertEquals("已购买", buy.getText().toString());
         assertEquals("20", backend.user("14001").getString("goldNum"));
+    }
+
+    @Test
+    public void onlyListenersMayApplyAndAClassFormNeedsItsFields() throws Exception {
+        MainActivity main = signInAs("live-viewer-14003", "14003");
+        classesTab(main);
+        main.findViewById(R.id.iv_apply_live).performClick();
+        assertEquals("成为小果慧员才能申请公开课哦", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, nextStarted());
+
+        ApplyLiveActivity apply = open(new Intent(RuntimeEnvironment.getApplication(), ApplyLiveActivity.class));
+        apply.findViewById(R.id.detail_consultant_next_btn).performClick();
+        assertEquals("亲，请上传封面！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void coinsShortOfThePriceAreMadeUpFromTheBalanceOrSendTheViewerToTopUp() throws Exception {
+        SpecialDetailsActivity album = openCourse(signInAs("live-viewer-14003", "14003"), "亲密关系十讲");
+        album.findViewById(R.id.btnBuy).performClick();
+        assertEquals(GuoBiTopUpActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ApplyLiveActivity page = openCourse(signInAs("live-viewer-14004", "14004"), "如何走出情绪低谷");
+        page.findViewById(R.id.detail_consultant_next_btn).performClick();
+        settle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().endsWith("果币不足部分将由余额支付"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("0", backend.user("14004").getString("goldNum"));
+        assertEquals("9.17", backend.user("14004").getString("money"));
+        assertEquals(ZhiboWatchActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClassIsRatedOnceAndTheHostsEndScreenGoesHome() throws Exception {
+        signInAs("live-viewer-14003", "14003");
+        Intent rate = new Intent(RuntimeEnvironment.getApplication(), ZhiBoEndActivity.class).putExtra("from", "zhiboWatch")
+                .putExtra("liveId", "14006").putExtra("live_uid", "14001").putExtra("clickNum", "240").putExtra("duration", "1205").putExtra("praiseNum", "3");
+        for (String expected : new String[]{null, "您已经评价过这节课了"}) {
+            ZhiBoEndActivity end = open(rate);
+            ((RatingBar) end.findViewById(R.id.rating_bar)).setRating(5);
+            end.findViewById(R.id.btn_back_home_page).performClick();
+            settle();
+            assertEquals(expected == null, end.isFinishing());
+            if (expected != null) {
+                assertEquals(expected, ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(1, backend.store().where("liveComments", "uid", "14003").stream().filter(c -> "14006".equals(c.optString("liveId"))).count());
+
+        ZhiBoEndActivity hostEnd = open(new Intent(RuntimeEnvironment.getApplication(), ZhiBoEndActivity.class)
+                .putExtra("clickNum", "12").putExtra("duration", "00:30:00").putExtra("praiseNum", "4"));
+        assertEquals(View.GONE, hostEnd.findViewById(R.id.rating_bar).getVisibility());
+        assertEquals("返回首页", ((TextView) hostEnd.findViewById(R.id.btn_back_home_page)).getText().toString());
+    }
+
+    @Test
+    public void cancellingARecordingLeavesTheClassWithoutAPreview() throws Exception {
+        signInAs("live-host-14002", "14002");
+        UploadVideoActivity upload = open(new Intent(RuntimeEnvironment.getApplication(), UploadVideoActivity.class)
+                .putExtra("title", "亲密关系十讲").putExtra("startTime", "1785000000").putExtra("id", "14005"));
+        upload.findViewById(R.id.iv_shood_cover).performClick();
+        settle();
+        assertEquals(1, backend.store().all("liveRecs").size());
+        upload.findViewById(R.id.cancel_cover_viceo).performClick();
+        settle();
+        assertTrue(upload.isFinishing());
+        assertEquals(0, backend.store().all("liveRecs").size());
+        assertEquals("", backend.store().first("lives", "id", "14005").getString("foreUrl"));
     }
 }

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -67,6 +68,11 @@ public class LiveJobsTest extends JobTest {
 
     /** Signs the device in and waits until the account is the user the device signs up as. */
     private static MainActivity signInAs(String device, final String uid) throws Exception {
+        // A fresh start on this device: the account's user row cached by an earlier test's
+        // device (a static of this JVM) is dropped, to be read again for this uid.
+        Field user = Account.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(Account.getInstance(), null);
         MainActivity main = signIn(device);
         waitFor(new Callable<Boolean>() {
             @Override

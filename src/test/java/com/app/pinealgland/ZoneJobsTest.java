@@ -392,9 +392,13 @@ public class ZoneJobsTest extends JobTest {
         settle();
         assertEquals("南风", backend.user("9001").getString("username"));
         Activity sex = tap(center, R.id.sex_edit_area);
-        ((android.widget.RadioGroup) sex.findViewById(R.id.sex_choose)).check(R.id.secret_sex);
-        settle();
-        assertEquals("2", backend.user("9001").getString("sex"));
+        sex.findViewById(R.id.secret_sex).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.user("9001").optString("sex").equals("2") && "2".equals(Account.getInstance().getSex());
+            }
+        });
         backend.user("9001").put("username", "南风知我意").put("sex", "1");
     }
 

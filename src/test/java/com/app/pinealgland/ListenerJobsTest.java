@@ -1,5 +1,6 @@
 package com.app.pinealgland;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.app.pinealgland.activity.RandomTalkActivity;
 import com.app.pinealgland.activity.SearchPersonActivity;
 import com.app.pinealgland.activity.SearchPersonLoadingActivity;
 import com.app.pinealgland.activity.SearchPersonResultActivity;
+import com.app.pinealgland.activity.SearchPersonVoiceActivity;
 import com.app.pinealgland.entity.ListenerEntity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.mine.activity.RechargeActivity;
@@ -47,8 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -143,6 +150,15 @@ public class ListenerJobsTest extends JobTest {
         settle();
         assertEquals(topicListeners("3"), list.getAdapter().getItemCount());
         assertEquals("职场困惑，找我聊聊", text(row(list, 0), R.id.tvPopContent));
+
+        // a topic nobody serves yet shows the empty view
+        chip(main, "10").performClick();
+        settle();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.noData).getVisibility());
+    }
+
+    private static View chip(MainActivity main, String topic) {
+        return main.getNewListenerFragment().getView().findViewById(R.id.radio_group).findViewWithTag(topic);
     }
 
     @Test
@@ -292,6 +308,24 @@ public class ListenerJobsTest extends JobTest {
         assertEquals(RechargeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void onTheZhiMingTopicTheMatchAsksOnlyForThatTopic() throws Exception {
+        MainActivity main = signIn("listener-device-l6-zhiming");
+        listenerTab(main);
+        chip(main, "8").performClick();
+        main.getNewListenerFragment().getView().findViewById(R.id.join_listener_btn).performClick();
+        RandomTalkActivity match = open(nextStarted());
+        ((EditText) match.findViewById(R.id.ed_remark)).setText("想问问今年的运势");
+        match.findViewById(R.id.btn_find).performClick();
+        settle();
+        List<JSONObject> requests = backend.store().all("random_requests");
+        JSONObject request = requests.get(requests.size() - 1);
+        assertEquals(Account.getInstance().getUid(), request.getString("uid"));
+        assertEquals("8", request.getString("topics"));
+        assertEquals("100", request.getString("age"));
+        assertEquals("想问问今年的运势", request.getString("remark"));
+    }
+
     /** Signs in on the device with a bound phone and opens the smart search from the home bar. */
     private static SearchPersonActivity askScreen() throws Exception {
         MainActivity main = signIn("listener-bound-device");
@@ -335,6 +369,32 @@ public class ListenerJobsTest extends JobTest {
         screen = open(new Intent(screen, SearchPersonActivity.class));
         ListView history = (ListView) screen.findViewById(R.id.listview);
         assertTrue(history.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void aQuestionByVoiceIsRecordedForFiveSecondsAndSent() throws Exception {
+        MainActivity main = signIn("listener-bound-device");
+        main.findViewById(R.id.iv_voice_search_person).performClick();
+        Intent toVoice = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchPersonVoiceActivity voice = open(toVoice);
+        View mic = voice.findViewById(R.id.mic_image);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // what the microphone would have written meanwhile into the recorder's file
+        File recorded = new File((String) ReflectionHelpers.getField(voice, "path"));
+        Files.write(recorded.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+        Thread.sleep(5300);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.iv_confirm).getVisibility());
+
+        int searches = backend.store().all("person_searches").size();
+        voice.findViewById(R.id.iv_confirm).performClick();
+        settle();
+        assertEquals(recorded.getName(), backend.store().all("person_searches").get(searches).getString("audio"));
+        shadowOf(main).receiveResult(toVoice, Activity.RESULT_OK, shadowOf(voice).getResultIntent());
+        Intent toWait = nextStarted();
+        assertEquals(SearchPersonLoadingActivity.class.getName(), toWait.getComponent().getClassName());
+        assertEquals(backend.store().all("person_searches").get(searches).getString("uniCode"),
+                new JSONObject(toWait.getStringExtra("response")).getJSONObject("data").getString("uniCode"));
     }
 
     @Test

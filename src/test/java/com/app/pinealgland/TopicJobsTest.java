@@ -1,27 +1,44 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.app.pinealgland.activity.AddTopicActivity;
+import com.app.pinealgland.activity.AddTopicTagActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.HomePageTopicActivity;
 import com.app.pinealgland.activity.LongStoryActivity;
 import com.app.pinealgland.activity.LongStoryCommentActivity;
 import com.app.pinealgland.activity.LongStoryListActivity;
+import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.NewAddTopicActivity;
+import com.app.pinealgland.activity.Pgae_Station_Activity;
 import com.app.pinealgland.activity.TopicDetailActivity;
+import com.app.pinealgland.activity.TopicPageActivity;
 import com.app.pinealgland.activity.XinQingActivity;
+import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.entity.CommentEntity;
 import com.app.pinealgland.entity.HomePageEntity;
 import com.app.pinealgland.entity.TopicComment;
 import com.app.pinealgland.fragment.HotFragment;
 import com.app.pinealgland.fragment.NewPageFragment;
+import com.app.pinealgland.fragment.TopicDetailFragement;
+import com.app.pinealgland.mine.activity.ApplyListenerWebActivity;
+import com.app.pinealgland.mine.activity.MakeTagActivity;
+import com.app.pinealgland.mine.activity.NewZoneActivity;
+import com.app.pinealgland.model.PraiseComment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -29,10 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +72,28 @@ public class TopicJobsTest extends JobTest {
     /** Home → entrance 2: the mood feed for all categories, as the home page opens it. */
     private static XinQingActivity openFeed(String deviceId) throws Exception {
         signIn(deviceId);
+        XinQingActivity feed = open(new Intent(RuntimeEnvironment.getApplication(), XinQingActivity.class).putExtra("type", "0"));
+        pass(2);
+        return feed;
+    }
+
+    /** As on a fresh start of the app: the account keeps no user row of an earlier test's sign-in. */
+    private static void forgetUser() throws Exception {
+        java.lang.reflect.Field cached = Account.class.getDeclaredField("user");
+        cached.setAccessible(true);
+        cached.set(Account.getInstance(), null);
+    }
+
+    /** The feed, for a device whose account the backend already knows. */
+    private static XinQingActivity openFeedAs(String deviceId, final String uid) throws Exception {
+        forgetUser();
+        signIn(deviceId);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uid.equals(Account.getInstance().getUid()) && Account.getInstance().getUser() != null;
+            }
+        });
         XinQingActivity feed = open(new Intent(RuntimeEnvironment.getApplication(), XinQingActivity.class).putExtra("type", "0"));
         pass(2);
         return feed;
@@ -125,22 +167,54 @@ public class TopicJobsTest extends JobTest {
         }
     }
 
+    /** A feed card's row: the card tapped opens the post detail, as the app opens it. */
+    private static TopicDetailActivity openDetail(XinQingActivity feed, String topicId) throws Exception {
+        ListView newest = list(feed, NewPageFragment.class);
+        row(newest, card(newest, topicId)).findViewById(R.id.layoutTopic).performClick();
+        Intent toDetail = nextStarted();
+        assertEquals(TopicDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        TopicDetailActivity detail = open(toDetail);
+        pass(2);
+        return detail;
+    }
+
+    private static ListView comments(TopicDetailActivity detail) {
+        return list(detail, TopicDetailFragement.class);
+    }
+
+    /** A feed card's type-2 row opens the article, as the app opens it. */
+    private static LongStoryActivity openArticle(String deviceId) throws Exception {
+        XinQingActivity feed = openFeed(deviceId);
+        ListView newest = list(feed, NewPageFragment.class);
+        row(newest, card(newest, "7004")).findViewById(R.id.long_topic_area).performClick();
+        LongStoryActivity article = open(nextStarted());
+        pass(1);
+        return article;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.findViewById(android.R.id.content), id);
+    }
+
     @Test
     public void t1FeedListsNewestAndHotPostsOfEveryKind() throws Exception {
         XinQingActivity feed = openFeed("topic-device-1");
         ListView newest = list(feed, NewPageFragment.class);
         ListView hot = list(feed, HotFragment.class);
         assertEquals("7008", ids(newest).get(0));
-        assertTrue(ids(newest).containsAll(java.util.Arrays.asList("7001", "7004", "7006")));
+        assertTrue(ids(newest).containsAll(Arrays.asList("7001", "7004", "7006")));
         assertEquals("7004", ids(hot).get(0));
-        View mood = row(newest, card(newest, "7001"));
-        assertEquals("分手三个月了，还是会在深夜想起他。", ((TextView) mood.findViewById(R.id.tvTopicContent)).getText().toString());
-        assertEquals("林间听雨", ((TextView) row(newest, card(newest, "7006")).findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("分手三个月了，还是会在深夜想起他。", text(row(newest, card(newest, "7001")), R.id.tvTopicContent));
+        assertEquals("林间听雨", text(row(newest, card(newest, "7006")), R.id.tvUserName));
     }
 
     @Test
     public void t2PickingACategoryReloadsBothLists() throws Exception {
-        XinQingActivity feed = openFeed("topic-device-1");
+        XinQingActivity feed = openFeed("topic-device-2");
         feed.findViewById(R.id.textView1).performClick();
         Intent toPicker = nextStarted();
         assertEquals("全部", toPicker.getStringExtra("topic"));
@@ -148,9 +222,21 @@ public class TopicJobsTest extends JobTest {
         picker.findViewById(R.id.hunyin_btn).performClick();
         shadowOf(feed).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         pass(2);
-        assertEquals("婚姻", ((TextView) feed.findViewById(R.id.textView1)).getText().toString());
-        assertEquals(java.util.Collections.singletonList("7002"), ids(list(feed, NewPageFragment.class)));
-        assertEquals(java.util.Collections.singletonList("7002"), ids(list(feed, HotFragment.class)));
+        assertEquals("婚姻", text(feed, R.id.textView1));
+        assertEquals(Collections.singletonList("7002"), ids(list(feed, NewPageFragment.class)));
+        assertEquals(Collections.singletonList("7002"), ids(list(feed, HotFragment.class)));
+    }
+
+    @Test
+    public void t3CategoryFeedHasNewAndHotTabsAndAStationTab() throws Exception {
+        signIn("topic-device-3");
+        TopicPageActivity page = open(new Intent(RuntimeEnvironment.getApplication(), TopicPageActivity.class).putExtra("subType", "5"));
+        pass(2);
+        assertEquals("亲子", text(page, R.id.textView1));
+        assertEquals(Collections.singletonList("7007"), ids(list(page, NewPageFragment.class)));
+        assertEquals(Collections.singletonList("7007"), ids(list(page, HotFragment.class)));
+        page.findViewById(R.id.rb3).performClick();
+        started(Pgae_Station_Activity.class);
     }
 
     @Test
@@ -164,107 +250,250 @@ public class TopicJobsTest extends JobTest {
         post.findViewById(R.id.btn_next_step).performClick();
         pass(2);
         JSONObject topic = stored("topics", "content", "今天终于鼓起勇气说出口了。");
-        assertNotNull(topic);
         assertEquals("1", topic.getString("tagType"));
         assertTrue(post.isFinishing());
+        assertEquals("情感", text(feed, R.id.textView1));
         assertEquals(topic.getString("id"), ids(list(feed, NewPageFragment.class)).get(0));
     }
 
     @Test
-    public void t5ToT10PostDetailShowsCommentsTakesCommentsLikesAndShares() throws Exception {
-        XinQingActivity feed = openFeed("topic-device-5");
-        ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7001")).findViewById(R.id.layoutTopic).performClick();
-        Intent toDetail = nextStarted();
-        assertEquals(TopicDetailActivity.class.getName(), toDetail.getComponent().getClassName());
-        TopicDetailActivity detail = open(toDetail);
+    public void t4CategoryAndAtMostThreeTagsIncludingAMadeOne() throws Exception {
+        signIn("topic-device-4t");
+        AddTopicActivity post = open(new Intent(RuntimeEnvironment.getApplication(), AddTopicActivity.class).putExtra("type", "1"));
+        post.findViewById(R.id.btn_add_tag).performClick();
+        AddTopicTagActivity tags = open(nextStarted());
+        tags.findViewById(R.id.rv_make_tag).performClick();
+        Intent toMake = nextStarted();
+        MakeTagActivity make = open(toMake);
+        make.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("标签不能为空", ShadowToast.getTextOfLatestToast());
+        ((TextView) make.findViewById(R.id.et_tag)).setText("想 家");
+        make.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(tags).receiveResult(toMake, shadowOf(make).getResultCode(), shadowOf(make).getResultIntent());
+        LinearLayout made = (LinearLayout) tags.findViewById(R.id.lv_new_tag);
+        assertEquals(1, made.getChildCount());
+        ListView presets = (ListView) tags.findViewById(R.id.tag_listview);
+        for (int i = 0; i < 3; i++) {
+            presets.performItemClick(presets.getAdapter().getView(i, null, presets), i, i);
+        }
+        tags.findViewById(R.id.tag_commitBtn).performClick();
+        assertEquals(tags.getString(R.string.toast_most_tag), ShadowToast.getTextOfLatestToast());
+        presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
+        tags.findViewById(R.id.tag_commitBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
+
+        post.findViewById(R.id.rb_jiating).performClick();
+        ((TextView) post.findViewById(R.id.edtTxt_release)).setText("过年回不了家。");
+        post.findViewById(R.id.btn_next_step).performClick();
+        post.findViewById(R.id.btn_next_step).performClick();
         pass(2);
-        ListView comments = list(detail, com.app.pinealgland.fragment.TopicDetailFragement.class);
-        List<TopicComment> shown = rows(comments, TopicComment.class);
-        // the header, the most liked comment, then the newest first
+        assertEquals("4", stored("topics", "content", "过年回不了家。").getString("tagType"));
+    }
+
+    @Test
+    public void t5PostDetailShowsTheMostLikedThenTheNewestComments() throws Exception {
+        TopicDetailActivity detail = openDetail(openFeed("topic-device-5"), "7001");
+        List<TopicComment> shown = rows(comments(detail), TopicComment.class);
         assertEquals("允许自己难过，时间会帮你。", shown.get(1).getCommentEntity().getContent());
         assertEquals("谢谢你们。", shown.get(2).getCommentEntity().getContent());
         assertEquals("我也是，抱抱你。", shown.get(2).getNeedReply().getContent());
+        assertEquals("谢谢你们。", text(row(comments(detail), shown.get(2)), R.id.user_reply_content));
+    }
 
-        // T6: reply to a comment
-        row(comments, shown.get(3)).findViewById(R.id.user_reply_content).performClick();
+    @Test
+    public void t6CommentFromTheCardAndReplyInTheDetail() throws Exception {
+        XinQingActivity feed = openFeed("topic-device-6");
+        ListView newest = list(feed, NewPageFragment.class);
+        HomePageEntity quiet = card(newest, "7003");
+        View card = row(newest, quiet);
+        ((TextView) card.findViewById(R.id.homeCommentEditText)).setText("换个角度，也许是成长。");
+        card.findViewById(R.id.homeReleaseText).performClick();
+        pass(1);
+        assertEquals("7003", stored("topicComments", "content", "换个角度，也许是成长。").getString("topic_id"));
+        assertEquals(1, quiet.getCommentNum());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.layoutComment).getVisibility());
+
+        TopicDetailActivity detail = openDetail(feed, "7002");
+        row(comments(detail), rows(comments(detail), TopicComment.class).get(1)).findViewById(R.id.user_reply_content).performClick();
+        assertEquals("回复：小满", ((TextView) detail.findViewById(R.id.ed_comment)).getHint().toString());
         ((TextView) detail.findViewById(R.id.ed_comment)).setText("我们都在。");
         detail.findViewById(R.id.btn_release).performClick();
         pass(2);
         JSONObject reply = stored("topicComments", "content", "我们都在。");
-        assertEquals("7002", reply.getString("replyId"));
-        assertEquals("7002", reply.getString("toUid"));
-        shown = rows(comments, TopicComment.class);
-        assertEquals("我们都在。", shown.get(2).getCommentEntity().getContent());
-
-        // T7: like someone's comment, delete my own
-        View liked = row(comments, shown.get(3));
-        liked.findViewById(R.id.are_zan).performClick();
-        pass(1);
-        assertEquals(2, stored("topicComments", "id", "7003").getInt("praiseNum"));
-        assertEquals("2", ((TextView) liked.findViewById(R.id.zan_text)).getText().toString());
-        row(comments, shown.get(2)).findViewById(R.id.del_comment).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        pass(1);
-        assertEquals(null, stored("topicComments", "content", "我们都在。"));
-
-        // T8: like the post; T9: share it; T10: message its author
-        View header = row(comments, shown.get(0));
-        header.findViewById(R.id.likeTextLy).performClick();
-        pass(1);
-        assertEquals(7, stored("topics", "id", "7001").getInt("praiseNum"));
-        assertEquals(7, card(newest, "7001").getPraiseNum());
-        header.findViewById(R.id.shareTextLy).performClick();
-        pass(1);
-        assertEquals("8", stored("shares", "toId", "7001").getString("type"));
-        header.findViewById(R.id.secretToTextLy).performClick();
-        assertEquals("7001", started(ChatActivity.class));
+        assertEquals("7004", reply.getString("replyId"));
+        assertEquals("1004", reply.getString("toUid"));
+        TopicComment shown = rows(comments(detail), TopicComment.class).get(1);
+        assertEquals("我们都在。", shown.getCommentEntity().getContent());
+        assertEquals("试试每周一次只属于两个人的约会。", shown.getNeedReply().getContent());
     }
 
     @Test
-    public void a1ToA4ArticleReadLikedSharedCommentedAndListed() throws Exception {
-        XinQingActivity feed = openFeed("topic-device-a");
-        ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7004")).findViewById(R.id.long_topic_area).performClick();
-        LongStoryActivity article = open(nextStarted());
+    public void t7LikeAnotherOnesCommentAndDeleteMyOwn() throws Exception {
+        TopicDetailActivity detail = openDetail(openFeed("topic-device-7"), "7009");
+        ((TextView) detail.findViewById(R.id.ed_comment)).setText("说得对。");
+        detail.findViewById(R.id.btn_release).performClick();
+        pass(2);
+        List<TopicComment> shown = rows(comments(detail), TopicComment.class);
+        View liked = row(comments(detail), shown.get(shown.size() - 1));
+        liked.findViewById(R.id.are_zan).performClick();
         pass(1);
-        assertEquals("21", ((TextView) article.findViewById(R.id.btn_like)).getText().toString());
-        assertEquals("2", ((TextView) article.findViewById(R.id.btn_comment)).getText().toString());
-        assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.long_story_content_webview))
-                .getLastLoadedUrl().contains("/index/article&id=7004"));
+        assertEquals(1, stored("topicComments", "id", "7007").getInt("praiseNum"));
+        assertEquals("1", text(liked, R.id.zan_text));
+        assertTrue(PraiseComment.getIsPraise("7009", "7007", Account.getInstance().getUid()));
+        assertEquals(View.VISIBLE, row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).getVisibility());
+        assertTrue(!row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).isEnabled());
+
+        View mine = row(comments(detail), shown.get(shown.size() - 2));
+        assertEquals("说得对。", text(mine, R.id.user_reply_content));
+        mine.findViewById(R.id.del_comment).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(1);
+        assertEquals(null, stored("topicComments", "content", "说得对。"));
+        assertEquals(1, stored("topics", "id", "7009").getInt("commentNum"));
+    }
+
+    @Test
+    public void t8LikingAPostUpdatesTheFeedCard() throws Exception {
+        XinQingActivity feed = openFeed("topic-device-8");
+        TopicDetailActivity detail = openDetail(feed, "7008");
+        row(comments(detail), rows(comments(detail), TopicComment.class).get(0)).findViewById(R.id.likeTextLy).performClick();
+        pass(1);
+        assertEquals(3, stored("topics", "id", "7008").getInt("praiseNum"));
+        ListView newest = list(feed, NewPageFragment.class);
+        assertEquals(3, card(newest, "7008").getPraiseNum());
+        assertEquals(1, card(newest, "7008").getHasPraise());
+    }
+
+    @Test
+    public void t9SharingAPostIsCounted() throws Exception {
+        XinQingActivity feed = openFeed("topic-device-9");
+        ListView newest = list(feed, NewPageFragment.class);
+        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicShare).performClick();
+        pass(1);
+        JSONObject share = stored("shares", "toId", "7003");
+        assertEquals("8", share.getString("type"));
+        assertEquals(Account.getInstance().getUid(), share.getString("uid"));
+    }
+
+    @Test
+    public void t10TalkToTheAuthorButNotToMyself() throws Exception {
+        XinQingActivity feed = openFeed("topic-device-10");
+        ListView newest = list(feed, NewPageFragment.class);
+        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk).performClick();
+        assertEquals("1004", started(ChatActivity.class));
+
+        TopicDetailActivity detail = openDetail(feed, "7001");
+        List<TopicComment> shown = rows(comments(detail), TopicComment.class);
+        row(comments(detail), shown.get(3)).findViewById(R.id.thumb).performClick();
+        assertEquals("7002", started(ChatActivity.class));
+        card(newest, "7003").setOwnUid(Account.getInstance().getUid());
+        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk).performClick();
+        assertEquals("不能私信自己哦~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void t11ShowOrderCardSendsOthersToTheListenerApplication() throws Exception {
+        XinQingActivity feed = openFeed("topic-device-11");
+        ListView newest = list(feed, NewPageFragment.class);
+        View card = row(newest, card(newest, "7006"));
+        assertEquals("88.00", text(card, R.id.tvMoney));
+        assertEquals("本次服务仅用35分钟", text(card, R.id.tvServiceTime));
+        card.findViewById(R.id.btnShowOrder).performClick();
+        started(ApplyListenerWebActivity.class);
+    }
+
+    @Test
+    public void t11ShowOrderCardForAListenerAndForOneUnderReview() throws Exception {
+        XinQingActivity feed = openFeedAs("topic-pending-device", "7004");
+        ListView newest = list(feed, NewPageFragment.class);
+        row(newest, card(newest, "7006")).findViewById(R.id.btnShowOrder).performClick();
+        settle();
+        assertEquals("慧员认证中，请耐心等候...", ShadowToast.getTextOfLatestToast());
+
+        feed = openFeedAs("topic-listener-device", "7003");
+        newest = list(feed, NewPageFragment.class);
+        row(newest, card(newest, "7006")).findViewById(R.id.btnShowOrder).performClick();
+        started(MainActivity.class);
+        assertEquals(R.id.rb_listener, ((RadioGroup) AppApplication.mainActivity.findViewById(R.id.rg_main_bottom_navigation_bar))
+                .getCheckedRadioButtonId());
+        forgetUser();
+    }
+
+    @Test
+    public void t5AGonePostTakesNoComment() throws Exception {
+        signIn("topic-device-gone");
+        TopicDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topic_id", "7999").putExtra("content", "已删除").putExtra("uid", "1004"));
+        pass(2);
+        ((TextView) detail.findViewById(R.id.ed_comment)).setText("还在吗？");
+        detail.findViewById(R.id.btn_release).performClick();
+        pass(1);
+        assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, stored("topicComments", "content", "还在吗？"));
+    }
+
+    @Test
+    public void a1ArticleShowsItsCountsPageAndAuthorLink() throws Exception {
+        LongStoryActivity article = openArticle("topic-device-a1");
+        JSONObject stored = stored("topics", "id", "7004");
+        assertEquals(stored.getString("praiseNum"), text(article, R.id.btn_like));
+        assertEquals(stored.getString("commentNum"), text(article, R.id.btn_comment));
+        assertTrue(shadowOf((WebView) article.findViewById(R.id.long_story_content_webview))
+                .getLastLoadedUrl().contains("/index/article&id=7004&uid=" + Account.getInstance().getUid()));
         article.toChat("1001");
         assertEquals("1001", started(ChatActivity.class));
+    }
 
-        // A2
+    @Test
+    public void a2LikeAnArticleOnceAndShareIt() throws Exception {
+        LongStoryActivity article = openArticle("topic-device-a2");
+        int likes = stored("topics", "id", "7004").getInt("praiseNum");
         article.findViewById(R.id.btn_like).performClick();
         pass(1);
-        assertEquals("22", ((TextView) article.findViewById(R.id.btn_like)).getText().toString());
+        assertEquals(String.valueOf(likes + 1), text(article, R.id.btn_like));
         article.findViewById(R.id.btn_like).performClick();
         pass(1);
         assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+        assertEquals(likes + 1, stored("topics", "id", "7004").getInt("praiseNum"));
         article.findViewById(R.id.btn_share).performClick();
         pass(1);
         assertEquals("7", stored("shares", "toId", "7004").getString("type"));
+    }
 
-        // A3
+    @Test
+    public void a3CommentOnAnArticle() throws Exception {
+        LongStoryActivity article = openArticle("topic-device-a3");
         article.findViewById(R.id.btn_comment).performClick();
         LongStoryCommentActivity comments = open(nextStarted());
         pass(2);
         ListView list = list(comments.findViewById(android.R.id.content), R.id.ptrListView);
-        assertEquals(2, rows(list, com.app.pinealgland.entity.CommentEntity.class).size());
+        List<CommentEntity> shown = rows(list, CommentEntity.class);
+        assertEquals("第三段说到心里了。", shown.get(0).getContent());
+        assertEquals(2, shown.size());
+        comments.findViewById(R.id.btn_release).performClick();
+        assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
         ((TextView) comments.findViewById(R.id.ed_comment)).setText("受益匪浅。");
         comments.findViewById(R.id.btn_release).performClick();
         pass(1);
         assertEquals("7004", stored("topicComments", "content", "受益匪浅。").getString("topic_id"));
+        assertEquals(3, rows(list, CommentEntity.class).size());
+        row(list, shown.get(0)).findViewById(R.id.thumb).performClick();
+        assertEquals("7002", started(NewZoneActivity.class));
+    }
 
-        // A4
+    @Test
+    public void a4ArticleListOpensAnArticle() throws Exception {
+        LongStoryActivity article = openArticle("topic-device-a4");
         article.findViewById(R.id.longStroyList).performClick();
         LongStoryListActivity articles = open(nextStarted());
         pass(2);
         ListView all = list(articles.findViewById(android.R.id.content), R.id.ptrListView);
-        assertEquals(2, all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
-        all.performItemClick(null, all.getHeaderViewsCount(), 0);
-        assertEquals(LongStoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        int first = all.getHeaderViewsCount();
+        assertEquals("如何温柔地告别一段感情", text(all.getAdapter().getView(first, null, all), R.id.long_topic_title));
+        assertEquals("和父母好好说话的五个练习", text(all.getAdapter().getView(first + 1, null, all), R.id.long_topic_title));
+        all.performItemClick(null, first + 1, 0);
+        Intent toArticle = nextStarted();
+        assertEquals(LongStoryActivity.class.getName(), toArticle.getComponent().getClassName());
+        assertEquals("7005", toArticle.getStringExtra("topic_Id"));
     }
 }

@@ -185,6 +185,7 @@ public class AddTopicTagActivity extends BaseActivity implements OnClickListener
                     showToast(getString(R.string.toast_most_tag), false);
                 }
                 break;
+            case R.id.rv_make_tag:
             case R.id.make_tag_area:
                 Intent intent = new Intent(this, MakeTagActivity.class);
                 startActivityForResult(intent, 1);

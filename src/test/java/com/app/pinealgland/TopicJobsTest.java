@@ -51,8 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -154,6 +152,24 @@ public class TopicJobsTest extends JobTest {
         return ids;
     }
 
+    /** The list holds these, in this order (rows other areas seed may come between). */
+    private static void assertInOrder(List<String> shown, String... expected) {
+        int last = -1;
+        for (String one : expected) {
+            int at = shown.indexOf(one);
+            assertTrue(one + " in order in " + shown, at > last);
+            last = at;
+        }
+    }
+
+    /** Every post shown is of the category, and this one is among them. */
+    private static void assertOnlyOfCategory(List<String> shown, String tagType, String one) {
+        assertTrue(shown.contains(one));
+        for (String id : shown) {
+            assertEquals(tagType, stored("topics", "id", id).optString("tagType"));
+        }
+    }
+
     private static String started(Class<? extends Activity> type) {
         Intent intent = nextStarted();
         assertNotNull("nothing started", intent);
@@ -205,9 +221,8 @@ public class TopicJobsTest extends JobTest {
         XinQingActivity feed = openFeed("topic-device-1");
         ListView newest = list(feed, NewPageFragment.class);
         ListView hot = list(feed, HotFragment.class);
-        assertEquals("7008", ids(newest).get(0));
-        assertTrue(ids(newest).containsAll(Arrays.asList("7001", "7004", "7006")));
-        assertEquals("7004", ids(hot).get(0));
+        assertInOrder(ids(newest), "7008", "7001", "7002", "7004", "7006", "7007");
+        assertInOrder(ids(hot), "7004", "7001", "7006", "7007");
         assertEquals("分手三个月了，还是会在深夜想起他。", text(row(newest, card(newest, "7001")), R.id.tvTopicContent));
         assertEquals("林间听雨", text(row(newest, card(newest, "7006")), R.id.tvUserName));
     }
@@ -223,8 +238,8 @@ public class TopicJobsTest extends JobTest {
         shadowOf(feed).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         pass(2);
         assertEquals("婚姻", text(feed, R.id.textView1));
-        assertEquals(Collections.singletonList("7002"), ids(list(feed, NewPageFragment.class)));
-        assertEquals(Collections.singletonList("7002"), ids(list(feed, HotFragment.class)));
+        assertOnlyOfCategory(ids(list(feed, NewPageFragment.class)), "2", "7002");
+        assertOnlyOfCategory(ids(list(feed, HotFragment.class)), "2", "7002");
     }
 
     @Test
@@ -233,8 +248,8 @@ public class TopicJobsTest extends JobTest {
         TopicPageActivity page = open(new Intent(RuntimeEnvironment.getApplication(), TopicPageActivity.class).putExtra("subType", "5"));
         pass(2);
         assertEquals("亲子", text(page, R.id.textView1));
-        assertEquals(Collections.singletonList("7007"), ids(list(page, NewPageFragment.class)));
-        assertEquals(Collections.singletonList("7007"), ids(list(page, HotFragment.class)));
+        assertOnlyOfCategory(ids(list(page, NewPageFragment.class)), "5", "7007");
+        assertOnlyOfCategory(ids(list(page, HotFragment.class)), "5", "7007");
         page.findViewById(R.id.rb3).performClick();
         started(Pgae_Station_Activity.class);
     }
@@ -253,7 +268,7 @@ public class TopicJobsTest extends JobTest {
         assertEquals("1", topic.getString("tagType"));
         assertTrue(post.isFinishing());
         assertEquals("情感", text(feed, R.id.textView1));
-        assertEquals(topic.getString("id"), ids(list(feed, NewPageFragment.class)).get(0));
+        assertInOrder(ids(list(feed, NewPageFragment.class)), topic.getString("id"), "7001");
     }
 
     @Test
@@ -488,10 +503,12 @@ public class TopicJobsTest extends JobTest {
         LongStoryListActivity articles = open(nextStarted());
         pass(2);
         ListView all = list(articles.findViewById(android.R.id.content), R.id.ptrListView);
-        int first = all.getHeaderViewsCount();
-        assertEquals("如何温柔地告别一段感情", text(all.getAdapter().getView(first, null, all), R.id.long_topic_title));
-        assertEquals("和父母好好说话的五个练习", text(all.getAdapter().getView(first + 1, null, all), R.id.long_topic_title));
-        all.performItemClick(null, first + 1, 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = all.getHeaderViewsCount(); i < all.getAdapter().getCount() - all.getFooterViewsCount(); i++) {
+            titles.add(text(all.getAdapter().getView(i, null, all), R.id.long_topic_title));
+        }
+        assertInOrder(titles, "如何温柔地告别一段感情", "和父母好好说话的五个练习");
+        all.performItemClick(null, all.getHeaderViewsCount() + titles.indexOf("和父母好好说话的五个练习"), 0);
         Intent toArticle = nextStarted();
         assertEquals(LongStoryActivity.class.getName(), toArticle.getComponent().getClassName());
         assertEquals("7005", toArticle.getStringExtra("topic_Id"));

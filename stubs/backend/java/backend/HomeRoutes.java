@@ -90,14 +90,13 @@ class HomeRoutes {
         }
         data.put("focus_new", focus);
 
-        // the popup: the newest event still running
+        // the popup: the newest event still running, or empty fields when none runs (the app
+        // keeps the last popup it parsed until it reads empty ones)
         List<JSONObject> events = store.where("home_huodong", "status", "1");
         events.sort(byTimeDesc());
-        if (!events.isEmpty()) {
-            JSONObject event = events.get(0);
-            data.put("huodong", new JSONObject().put("id", event.getString("id")).put("url", event.getString("url"))
-                    .put("pic", event.getString("pic")).put("type", event.getString("type")));
-        }
+        JSONObject event = events.isEmpty() ? new JSONObject() : events.get(0);
+        data.put("huodong", new JSONObject().put("id", event.optString("id")).put("url", event.optString("url"))
+                .put("pic", event.optString("pic")).put("type", event.optString("type")));
 
         List<JSONObject> trends = new ArrayList<>(store.all("home_trends"));
         trends.sort(byTimeDesc());

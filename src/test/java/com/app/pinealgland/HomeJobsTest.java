@@ -1,6 +1,7 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -19,6 +20,7 @@ import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.FaxianActivity;
 import com.app.pinealgland.activity.HomeCustomTopicActivity;
+import com.app.pinealgland.activity.HuodongActivity;
 import com.app.pinealgland.activity.HuodongWebActivity;
 import com.app.pinealgland.activity.LongStoryActivity;
 import com.app.pinealgland.activity.LoadingActivity;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -234,9 +238,14 @@ public class HomeJobsTest extends JobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayRecordListActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("isCategory", "1");
-        PlayRecordListActivity player = Robolectric.buildActivity(PlayRecordListActivity.class, intent).setup().get();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ActivityController<PlayRecordListActivity> screen = Robolectric.buildActivity(PlayRecordListActivity.class, intent).create();
+        // the service the screen starts runs before the screen shows
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!MediaPlayerService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(MediaPlayerService.class, service).create().startCommand(0, 1);
+        PlayRecordListActivity player = screen.start().postCreate(null).resume().visible().get();
         aSecondLater();
         return player;
     }
@@ -245,17 +254,16 @@ public class HomeJobsTest extends JobTest {
     public void playerPlaysAndSharesAnEpisode() throws Exception {
         signIn("home-device-r2");
         long plays = backend.store().first("stations", "id", "6002").getLong("playNum");
-        PlayRecordListActivity player = openPlayer("6002");
+        final PlayRecordListActivity player = openPlayer("6002");
+        // the episode starts playing by itself
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppApplication.entity != null;
+                return player.isPlaying;
             }
         });
-        settle();
         assertEquals("婚后的第一次争吵", ((TextView) player.findViewById(R.id.record_title)).getText().toString());
         assertEquals(plays + 1, backend.store().first("stations", "id", "6002").getLong("playNum"));
-        assertTrue(player.isPlaying);
         player.findViewById(R.id.play_btn).performClick();
         settle();
         assertFalse(player.isPlaying);
@@ -278,6 +286,13 @@ public class HomeJobsTest extends JobTest {
         EditText box = (EditText) player.findViewById(R.id.ed_comment);
         player.findViewById(R.id.releaseBtn).performClick();
         assertEquals("请输入评论", ShadowToast.getTextOfLatestToast());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 201; i++) {
+            longText.append('长');
+        }
+        box.setText(longText);
+        assertEquals(200, box.getText().length());
+        assertEquals("最少输入一个中文最多输入200个数字", ShadowToast.getTextOfLatestToast());
         box.setText("听完很受鼓舞");
         player.findViewById(R.id.releaseBtn).performClick();
         settle();
@@ -375,7 +390,7 @@ public class HomeJobsTest extends JobTest {
         done.findViewById(R.id.station_down_are).performClick();
         assertTrue(made[0].isPlaying());
 
-        // a pending one shows its progress, and "delete all" clears the pending list
+        // a download cut off earlier (the app closed meanwhile) shows its progress; it pauses and resumes
         Down pending = new Down();
         pending.station_id = "6002";
         pending.topic = "婚后的第一次争吵";
@@ -385,15 +400,38 @@ public class HomeJobsTest extends JobTest {
         pending.save();
         SharePref.getInstance().saveString("6002", "40");
         ((RadioButton) downs.findViewById(R.id.station_undown)).setChecked(true);
-        assertEquals("40%", ((TextView) row(list, 0).findViewById(R.id.station_name)).getText().toString());
+        View cut = row(list, 0);
+        assertEquals("40%", ((TextView) cut.findViewById(R.id.station_name)).getText().toString());
+        cut.findViewById(R.id.station_list_down).performClick();
+        assertEquals("已经暂停下载", ShadowToast.getTextOfLatestToast());
+        cut.findViewById(R.id.station_list_down).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Down.queryPath("6002") != null;
+            }
+        });
+        // another one cut off; "delete all" clears the pending list
+        pending = new Down();
+        pending.station_id = "6003";
+        pending.topic = "工作三年想转行";
+        pending.isDown = "false";
+        pending.total = "1500";
+        pending.url = backend.store().first("stations", "id", "6003").getString("url");
+        pending.save();
+        ((RadioButton) downs.findViewById(R.id.station_downed)).setChecked(true);
+        ((RadioButton) downs.findViewById(R.id.station_undown)).setChecked(true);
+        assertEquals(1, list.getAdapter().getCount());
         downs.findViewById(R.id.all_stop).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, Down.getDownByIsDown("false").size());
 
         ((RadioButton) downs.findViewById(R.id.station_downed)).setChecked(true);
+        assertEquals(2, list.getAdapter().getCount());
         row(list, 0).findViewById(R.id.station_list_down).performClick();
         assertEquals("删除完毕", ShadowToast.getTextOfLatestToast());
         assertNull(Down.queryPath("6004"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -416,5 +454,51 @@ public class HomeJobsTest extends JobTest {
         assertEquals(View.GONE, bar.getVisibility());
         assertNull(AppApplication.entity);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void popupFollowsTheRunningEventAndTheEntrancesTheirServedTypes() throws Exception {
+        JSONObject event = backend.store().first("home_huodong", "id", "6002");
+        JSONObject firstEntrance = backend.store().first("home_entrances", "sort", "1");
+        JSONObject update = new JSONObject().put("id", "6003").put("type", "3").put("status", "1")
+                .put("pic", "http://cache-img1.app-server.example/huodong/6003.png")
+                .put("url", "http://www.app-server.example/html/update/index.html").put("time", "1765600000");
+        try {
+            // a version notice is the running event; the first icon now leads to the events
+            backend.store().add("home_huodong", update);
+            event.put("status", "0");
+            firstEntrance.put("type", "7");
+            View home = home(signIn("home-device-rules-1"));
+            home.findViewById(R.id.ib_guanggao).performClick();
+            Intent notice = nextStarted();
+            assertEquals("版本更新", notice.getStringExtra("title"));
+            assertEquals("6003", notice.getStringExtra("id"));
+            tapEntrance(home, R.id.qingsu_iv);
+            assertEquals(HuodongActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            backend.store().remove("home_huodong", "id", "6003");
+            event.put("status", "1");
+            firstEntrance.put("type", "1");
+        }
+    }
+
+    @Test
+    public void playerStopsAtTheEndsAndLeavesOnAMissingEpisode() throws Exception {
+        signIn("home-device-rules-2");
+        // the oldest episode is the last: neither "next" nor the newest's "previous" goes further
+        PlayRecordListActivity player = openPlayer("6004");
+        player.findViewById(R.id.next_btn).performClick();
+        assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.last_btn).performClick();
+        assertEquals("6003", nextStarted().getStringExtra("id"));
+
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), PlayRecordListActivity.class);
+        link.putExtra("id", "6999");
+        PlayRecordListActivity missing = open(link);
+        aSecondLater();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("网络出错", ((TextView) alert.findViewById(R.id.pg_dialog_content)).getText().toString());
+        alert.findViewById(R.id.pg_dialog_btn_left).performClick();
+        assertTrue(missing.isFinishing());
     }
 }

@@ -116,9 +116,9 @@ class ListenerRoutes {
 
     /** Users whose name, tags or intro hold the keyword, or whose uid it is; listeners first. */
     private Object searchUser(Map<String, String> params) throws Exception {
-        String q = Store.require(params, "q").trim();
+        String q = params.getOrDefault("q", "").trim();
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject user : store.all("users")) {
+        for (JSONObject user : q.isEmpty() ? new ArrayList<JSONObject>() : store.all("users")) {
             String uid = user.optString("uid");
             JSONObject profile = store.first("listener_profiles", "uid", uid);
             String tag = profile == null ? "" : profile.optString("tag");
@@ -226,8 +226,19 @@ class ListenerRoutes {
                     .put("isV", listener == null ? "0" : listener.optString("isV", "0")));
         }
         data.put("fm", fm);
-        data.put("article", matching(q, "articles", "title", "content"));
-        data.put("topic", matching(q, "topics", "title", "content"));
+        data.put("article", matching(q, "home_articles", "title"));
+        JSONArray topics = new JSONArray();
+        for (JSONObject topic : matchingRows(q, "topics", "title", "content", "tag")) {
+            JSONObject owner = server.user(topic.optString("ownUid"));
+            topics.put(new JSONObject().put("id", topic.optString("id")).put("dbId", topic.optString("id"))
+                    .put("uid", topic.optString("ownUid")).put("username", topic.optString("ownName"))
+                    .put("title", topic.optString("title")).put("content", topic.optString("content"))
+                    .put("icon", topic.optString("icon")).put("viewNum", topic.optString("viewNum", "0"))
+                    .put("commentNum", topic.optString("commentNum", "0")).put("isV", topic.optString("isV", "0"))
+                    .put("isShowAuthIcon", topic.optString("isShowAuthIcon", "0"))
+                    .put("sex", owner == null ? "1" : owner.optString("sex")).put("userPic", owner == null ? null : owner.optJSONObject("pic")));
+        }
+        data.put("topic", topics);
         return data;
     }
 

@@ -120,12 +120,26 @@ class HomeRoutes {
                         .put("type", "1").put("intro", user.optString("introduce")).put("introduce", user.optString("introduce"))
                         .put("online", user.optString("online", "0")).put("pic", pic(uid))
                         .put("totalTime", user.optString("totalTime", "0")).put("score", user.optString("score", "100")));
-            } else if (users.length() < 5) {
-                users.put(new JSONObject().put("uid", uid).put("name", user.optString("username"))
-                        .put("sex", user.optString("sex")).put("pic", pic(uid)));
             }
             if ("1".equals(user.optString("isV"))) {
                 userExtend.put(new JSONObject().put("uid", uid).put("username", user.optString("username")).put("isV", "1"));
+            }
+        }
+        // the most active users: those who confided or tipped lately
+        List<String> active = new ArrayList<>();
+        for (JSONObject trend : trends) {
+            active.add(trend.getString("toUid"));
+        }
+        List<JSONObject> gifts = new ArrayList<>(store.all("station_gifts"));
+        gifts.sort(byTimeDesc());
+        for (JSONObject gift : gifts) {
+            active.add(gift.getString("uid"));
+        }
+        for (String uid : active) {
+            JSONObject user = server.user(uid);
+            if (user != null && users.length() < 5 && !users.toString().contains("\"uid\":\"" + uid + "\"")) {
+                users.put(new JSONObject().put("uid", uid).put("name", user.optString("username"))
+                        .put("sex", user.optString("sex")).put("pic", pic(uid)));
             }
         }
         data.put("listener", listeners);

@@ -179,7 +179,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals("和父母之间的距离", ((TextView) page.findViewById(R.id.page_station_title)).getText().toString());
         ListView articles = (ListView) page.findViewById(R.id.page_list_article);
         assertEquals(2, articles.getAdapter().getCount());
-        assertEquals("夜归人", ((TextView) page.findViewById(R.id.page_huoye_name1)).getText().toString());
+        assertEquals("小满", ((TextView) page.findViewById(R.id.page_huoye_name1)).getText().toString());
         page.findViewById(R.id.page_station_are).performClick();
         assertEquals("6004", nextStarted().getStringExtra("id"));
     }

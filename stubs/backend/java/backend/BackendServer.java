@@ -349,7 +349,10 @@ public class BackendServer {
         return params;
     }
 
-    /** A multipart form's fields; a file field's value is its file name. */
+    /**
+     * A multipart form's fields; a file field's value is its file name, and its bytes are under
+     * the field's name plus "#content" (one char a byte, ISO-8859-1).
+     */
     private static Map<String, String> multipart(byte[] body, String boundary) {
         Map<String, String> params = new HashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -362,6 +365,9 @@ public class BackendServer {
             String value = name.group(3) != null ? name.group(3)
                     : part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
             params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (name.group(3) != null) {
+                params.put(name.group(1) + "#content", part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2)));
+            }
         }
         return params;
     }

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,7 @@ class ListenerRoutes {
         server.route("/app/randomChat/lookforListener", this::lookForListener);
         server.route("/app/search/searchSyn", this::searchSyn);
         server.route("/app/search/respondSearch", this::respondSearch);
+        server.route("/app/search/voice", this::voice);
     }
 
     /** One page of a topic's listeners (promoted cards first), in the sort the app asks for. */
@@ -198,6 +200,12 @@ class ListenerRoutes {
         JSONObject search = store.add("person_searches", new JSONObject().put("uid", uid).put("q", q)
                 .put("audio", audio).put("time", String.valueOf(System.currentTimeMillis() / 1000)));
         search.put("uniCode", "S" + search.getString("id"));
+        if (!audio.isEmpty()) {
+            // the recording, for the listeners the question is pushed to
+            search.put("audioData", Base64.getEncoder().encodeToString(
+                    params.getOrDefault("audio#content", "").getBytes(StandardCharsets.ISO_8859_1)));
+            search.put("voiceUrl", "http://www.app.example/app/search/voice?uniCode=" + search.getString("uniCode"));
+        }
 
         JSONArray listeners = new JSONArray();
         for (JSONObject profile : store.all("listener_profiles")) {
@@ -242,6 +250,15 @@ class ListenerRoutes {
         return data;
     }
 
+    /** The recording of a question asked by voice. */
+    private Object voice(Map<String, String> params) throws Exception {
+        JSONObject search = store.first("person_searches", "uniCode", Store.require(params, "uniCode"));
+        if (search == null || !search.has("audioData")) {
+            throw new BackendServer.ApiError(404, "没有这段录音");
+        }
+        return Base64.getDecoder().decode(search.getString("audioData"));
+    }
+
     /** A listener takes a seeker's question; each listener answers a question once. */
     private Object respondSearch(Map<String, String> params) throws Exception {
         String uniCode = Store.require(params, "uniCode");
@@ -258,7 +275,7 @@ class ListenerRoutes {
         store.add("search_responses", new JSONObject().put("uniCode", uniCode).put("serve_uid", serveUid)
                 .put("uid", params.getOrDefault("uid", search.getString("uid")))
                 .put("time", String.valueOf(System.currentTimeMillis() / 1000)));
-        return envelope("", "响应成功，请等待对方联系您", null);
+        return new BackendServer.Reply("响应成功，请等待对方联系您", "");
     }
 
     /** Whether the two texts share a word of two characters (the question is free text). */
@@ -304,12 +321,9 @@ class ListenerRoutes {
         return out;
     }
 
-    /** The whole reply, for answers whose msg or top-level fields the app reads. */
+    /** The whole reply, for an answer with a top-level count the app reads beside its data. */
     private static byte[] envelope(Object data, String msg, Object count) throws JSONException {
-        JSONObject reply = new JSONObject().put("code", 0).put("msg", msg).put("data", data);
-        if (count != null) {
-            reply.put("count", String.valueOf(count));
-        }
+        JSONObject reply = new JSONObject().put("code", 0).put("msg", msg).put("data", data).put("count", String.valueOf(count));
         return reply.toString().getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -58,6 +58,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -393,8 +394,19 @@ public class ListenerJobsTest extends JobTest {
         shadowOf(main).receiveResult(toVoice, Activity.RESULT_OK, shadowOf(voice).getResultIntent());
         Intent toWait = nextStarted();
         assertEquals(SearchPersonLoadingActivity.class.getName(), toWait.getComponent().getClassName());
-        assertEquals(backend.store().all("person_searches").get(searches).getString("uniCode"),
-                new JSONObject(toWait.getStringExtra("response")).getJSONObject("data").getString("uniCode"));
+        JSONObject asked = backend.store().all("person_searches").get(searches);
+        assertEquals(asked.getString("uniCode"), new JSONObject(toWait.getStringExtra("response")).getJSONObject("data").getString("uniCode"));
+
+        // the listener the question is pushed to (4004) fetches the recording to hear it
+        signIn("listener-8001-device");
+        push(new Intent().putExtra("type", 4004).putExtra("uid", asked.getString("uid")).putExtra("username", "寻光的人")
+                .putExtra("uniCode", asked.getString("uniCode")).putExtra("voiceUrl", asked.getString("voiceUrl"))
+                .putExtra("voiceDuration", "5").putExtra("sex", "1"));
+        settle();
+        assertEquals("获取录音成功！", ShadowToast.getTextOfLatestToast());
+        File heard = new File(RuntimeEnvironment.getApplication().getCacheDir(), "search_person.amr");
+        assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(heard.toPath()));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_voice).getVisibility());
     }
 
     @Test

@@ -79,7 +79,8 @@ class LiveRoutes {
             JSONArray page = Store.page(gifts, Math.max(1, Store.number(p, "page", 1)), Store.number(p, "pageSize", 20));
             for (int i = 0; i < page.length(); i++) {
                 JSONObject user = server.user(page.getJSONObject(i).getString("uid"));
-                page.getJSONObject(i).put("username", user == null ? "" : user.optString("username"));
+                page.getJSONObject(i).put("username", user == null ? "" : user.optString("username"))
+                        .put("time", shown(page.getJSONObject(i).getString("time")));
             }
             return new JSONObject().put("count", gifts.size()).put("list", page);
         });
@@ -262,7 +263,7 @@ class LiveRoutes {
             JSONObject c = page.getJSONObject(i);
             JSONObject user = server.user(c.getString("uid"));
             String name = user == null ? "" : user.optString("username");
-            c.put("username", name);
+            c.put("username", name).put("time", shown(c.getString("time")));
             c.put("userInfo", new JSONObject().put("uid", c.getString("uid")).put("name", name)
                     .put("pic", user == null ? new JSONObject().put("big", "").put("small", "") : user.getJSONObject("pic")));
         }
@@ -321,6 +322,11 @@ class LiveRoutes {
         }
         found.sort(Comparator.comparing((JSONObject l) -> l.optLong("startTime")).reversed());
         return found;
+    }
+
+    /** A time in unix seconds as the lists show it. */
+    private static String shown(String seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(Long.parseLong(seconds) * 1000));
     }
 
     private static JSONObject list(List<JSONObject> rows, int page, int size) throws JSONException {

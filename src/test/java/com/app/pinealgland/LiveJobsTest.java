@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.activity.GuoBiTopUpActivity;
+import com.app.pinealgland.activity.HuodongWebActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SpecialDetailsActivity;
 import com.app.pinealgland.activity.ZhiboWatchActivity;
@@ -108,7 +109,8 @@ public class LiveJobsTest extends JobTest {
         GridView announced = (GridView) main.findViewById(R.id.gv_advance);
         assertEquals("如何走出情绪低谷", title(courses, 0));
         assertTrue(courses.getAdapter().getCount() >= 4);
-        assertEquals("理财入门第一课", title(announced, 0));
+        assertEquals("走出拖延：预售课", title(announced, 0));
+        assertEquals("理财入门第一课", title(announced, 1));
         EMMessage passed = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         passed.setFrom("admin");
         passed.addBody(new CmdMessageBody("live_cmd_pass"));
@@ -121,6 +123,10 @@ public class LiveJobsTest extends JobTest {
         assertEquals(ApplyLiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("14001", live.getStringExtra("id"));
         announced.performItemClick(null, 0, 0);
+        Intent presale = nextStarted();
+        assertEquals(HuodongWebActivity.class.getName(), presale.getComponent().getClassName());
+        assertEquals("http://www.app.example/html/live/presale_14009.html", presale.getStringExtra("url"));
+        announced.performItemClick(null, 1, 0);
         assertEquals(ZhiboWatchActivity.class.getName(), nextStarted().getComponent().getClassName());
         for (int i = 0; i < courses.getAdapter().getCount(); i++) {
             if (title(courses, i).equals("亲密关系十讲")) {
@@ -154,7 +160,7 @@ public class LiveJobsTest extends JobTest {
                 return soon.getAdapter().getItemCount() > 0;
             }
         });
-        assertEquals(3, soon.getAdapter().getItemCount());
+        assertEquals(4, soon.getAdapter().getItemCount());
     }
 
     /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */
@@ -336,6 +342,25 @@ public class LiveJobsTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertEquals("2", backend.store().first("lives", "id", "14007").getString("status"));
+
+        ListView gifts = ((PullToRefreshListView) live.findViewById(R.id.ptrListView)).getRefreshableView();
+        assertEquals("小满", ((TextView) gifts.getAdapter().getView(gifts.getHeaderViewsCount(), null, gifts).findViewById(R.id.username)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        EMMessage heckle = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        heckle.setFrom("1004");
+        heckle.setChatType(EMMessage.ChatType.ChatRoom);
+        heckle.setReceipt("room14007");
+        heckle.setAttribute("name", "小满");
+        heckle.addBody(new TextMessageBody("广告：加我私聊"));
+        EMChatManager.getInstance().receiveMessage(heckle);
+        settle();
+        ListView messages = (ListView) live.findViewById(R.id.messageListView);
+        assertEquals(1, messages.getAdapter().getCount());
+        messages.getOnItemLongClickListener().onItemLongClick(messages, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        settle();
+        assertEquals("1004", backend.store().first("liveBlocks", "liveId", "14007").getString("uid"));
 
         ((EditText) live.findViewById(R.id.et_sendmessage)).setText("大家好，我们开始");
         live.findViewById(R.id.btn_send).performClick();

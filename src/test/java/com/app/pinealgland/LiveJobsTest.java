@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -50,11 +51,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import java.util.concurrent.Callable;
@@ -136,11 +141,9 @@ public class LiveJobsTest extends JobTest {
         }
     }
 
-    @Test
-    public void moreListsCoursesPageByPage() throws Exception {
-        MainActivity main = signInAs("live-viewer-14003", "14003");
-        classesTab(main);
-        main.findViewById(R.id.ll_curriculum_more).performClick();
+    /** The "more" list of the classes tab (courses or announced): the titles it shows. */
+    private static List<String> moreList(MainActivity main, int link) throws Exception {
+        main.findViewById(link).performClick();
         LiveListActivity list = open(nextStarted());
         final RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerView);
         waitFor(new Callable<Boolean>() {
@@ -149,18 +152,25 @@ public class LiveJobsTest extends JobTest {
                 return grid.getAdapter().getItemCount() > 0;
             }
         });
-        assertEquals(5, grid.getAdapter().getItemCount());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(i));
+            grid.getAdapter().bindViewHolder(row, i);
+            titles.add(((TextView) row.itemView.findViewById(R.id.tv_live_title)).getText().toString());
+        }
+        return titles;
+    }
 
-        main.findViewById(R.id.ll_advance_more).performClick();
-        LiveListActivity announced = open(nextStarted());
-        final RecyclerView soon = (RecyclerView) announced.findViewById(R.id.recyclerView);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return soon.getAdapter().getItemCount() > 0;
-            }
-        });
-        assertEquals(4, soon.getAdapter().getItemCount());
+    @Test
+    public void moreListsAllCoursesOrAllAnnouncedClasses() throws Exception {
+        MainActivity main = signInAs("live-viewer-14003", "14003");
+        classesTab(main);
+        List<String> courses = moreList(main, R.id.ll_curriculum_more);
+        assertTrue(courses.containsAll(Arrays.asList("如何走出情绪低谷", "职场沟通的三个习惯", "亲密关系十讲", "睡个好觉：免费公开课")));
+        assertFalse(courses.contains("理财入门第一课"));
+        List<String> announced = moreList(main, R.id.ll_advance_more);
+        assertEquals(Arrays.asList("走出拖延：预售课", "理财入门第一课", "高考前的减压课"), announced.subList(0, 3));
+        assertFalse(announced.contains("职场沟通的三个习惯"));
     }
 
     /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */
@@ -435,6 +445,16 @@ public class LiveJobsTest extends JobTest {
 
     @Test
     public void anAlbumListsItsLessonsAndCommentsAndIsBoughtWithCoins() throws Exception {
+        for (int lesson = 1; lesson <= 3; lesson++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.live.example/14005/" + lesson + ".mp4"), new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        }
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
         SpecialDetailsActivity album = openCourse(signInAs("live-host-14001", "14001"), "亲密关系十讲");
         assertEquals("共3节课程", ((TextView) album.findViewById(R.id.courseNum)).getText().toString());
         assertEquals(3, ((ListView) album.findViewById(R.id.lv_course)).getAdapter().getCount());
@@ -455,6 +475,12 @@ public class LiveJobsTest extends JobTest {
         settle();
         assertEquals("已购买", buy.getText().toString());
         assertEquals("20", backend.user("14001").getString("goldNum"));
+        ShadowMediaPlayer first = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource("http://video.live.example/14005/1.mp4"), first.getDataSource());
+        first.invokeCompletionListener();
+        settle();
+        assertEquals(1, SpecialDetailsActivity.position);
+        assertEquals(DataSource.toDataSource("http://video.live.example/14005/2.mp4"), players.get(players.size() - 1).getDataSource());
     }
 
     @Test
@@ -524,5 +550,22 @@ public class LiveJobsTest extends JobTest {
         assertTrue(upload.isFinishing());
         assertEquals(0, backend.store().all("liveRecs").size());
         assertEquals("", backend.store().first("lives", "id", "14005").getString("foreUrl"));
+    }
+
+    @Test
+    public void leavingALiveForAWhilePausesIt() throws Exception {
+        signInAs("live-host-14001", "14001");
+        ActivityController<ZhiboLiveActivity> teaching = Robolectric.buildActivity(ZhiboLiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZhiboLiveActivity.class).putExtra("type", 2).putExtra("id", "14007")).setup();
+        ZhiboLiveActivity live = teaching.get();
+        live.surfaceCreated(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        live.findViewById(R.id.zhibo_close_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_middle).performClick();
+        settle();
+        assertEquals("1", backend.store().first("lives", "id", "14007").getString("isPause"));
+        assertTrue(live.isFinishing());
+        teaching.pause().stop().destroy();
     }
 }

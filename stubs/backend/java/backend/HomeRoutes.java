@@ -90,14 +90,13 @@ class HomeRoutes {
         }
         data.put("focus_new", focus);
 
-        // the popup: the newest event still running
+        // the popup: the newest event still running, or empty fields when none runs (the app
+        // keeps the last popup it parsed until it reads empty ones)
         List<JSONObject> events = store.where("home_huodong", "status", "1");
         events.sort(byTimeDesc());
-        if (!events.isEmpty()) {
-            JSONObject event = events.get(0);
-            data.put("huodong", new JSONObject().put("id", event.getString("id")).put("url", event.getString("url"))
-                    .put("pic", event.getString("pic")).put("type", event.getString("type")));
-        }
+        JSONObject event = events.isEmpty() ? new JSONObject() : events.get(0);
+        data.put("huodong", new JSONObject().put("id", event.optString("id")).put("url", event.optString("url"))
+                .put("pic", event.optString("pic")).put("type", event.optString("type")));
 
         List<JSONObject> trends = new ArrayList<>(store.all("home_trends"));
         trends.sort(byTimeDesc());
@@ -121,12 +120,26 @@ class HomeRoutes {
                         .put("type", "1").put("intro", user.optString("introduce")).put("introduce", user.optString("introduce"))
                         .put("online", user.optString("online", "0")).put("pic", pic(uid))
                         .put("totalTime", user.optString("totalTime", "0")).put("score", user.optString("score", "100")));
-            } else if (users.length() < 5) {
-                users.put(new JSONObject().put("uid", uid).put("name", user.optString("username"))
-                        .put("sex", user.optString("sex")).put("pic", pic(uid)));
             }
             if ("1".equals(user.optString("isV"))) {
                 userExtend.put(new JSONObject().put("uid", uid).put("username", user.optString("username")).put("isV", "1"));
+            }
+        }
+        // the most active users: those who confided or tipped lately
+        List<String> active = new ArrayList<>();
+        for (JSONObject trend : trends) {
+            active.add(trend.getString("toUid"));
+        }
+        List<JSONObject> gifts = new ArrayList<>(store.all("station_gifts"));
+        gifts.sort(byTimeDesc());
+        for (JSONObject gift : gifts) {
+            active.add(gift.getString("uid"));
+        }
+        for (String uid : active) {
+            JSONObject user = server.user(uid);
+            if (user != null && users.length() < 5 && !users.toString().contains("\"uid\":\"" + uid + "\"")) {
+                users.put(new JSONObject().put("uid", uid).put("name", user.optString("username"))
+                        .put("sex", user.optString("sex")).put("pic", pic(uid)));
             }
         }
         data.put("listener", listeners);

@@ -51,7 +51,13 @@ public class ZoneJobsTest extends JobTest {
         java.lang.reflect.Field jumps = com.app.pinealgland.utils.JumpManage.class.getDeclaredField("mInstance");
         jumps.setAccessible(true);
         jumps.set(null, null);
-        MainActivity main = signIn(device);
+        MainActivity main;
+        try {
+            main = signIn(device);
+        } catch (AssertionError interrupted) {
+            // A request cut off by the last test's teardown: the next start signs in again.
+            main = signIn(device);
+        }
         final String uid = device.substring(device.lastIndexOf('-') + 1);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.app.pinealgland.activity.CardSelectActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.DeleteMsgActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.MyAccActivity;
 import com.app.pinealgland.activity.SearchActivity;
 import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.Account;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -463,5 +466,83 @@ public class ChatJobsTest extends JobTest {
         assertTrue(VoicePlayClickListener.isPlaying);
         assertTrue(EMChatManager.getInstance().getConversation("10001").getLastMessage().isListened());
         assertEquals(View.INVISIBLE, messageRow(theirs, last).findViewById(R.id.iv_other_unread_voice).getVisibility());
+    }
+
+    @Test
+    public void m13_myClientsListOpensAChatAndALongPressDeletesAClient() throws Exception {
+        MainActivity main = signInAs("chat-device-10001", "10001");
+        rowOf(conversations(main), "客户").findViewById(R.id.msg_layout).performClick();
+        MyAccActivity clients = open(nextStarted());
+        ListView rows = ((PullToRefreshListView) clients.findViewById(R.id.ptrListView)).getRefreshableView();
+        rowOf(rows, "北方的树").findViewById(R.id.account_layout).performClick();
+        assertEquals("1005", nextStarted().getStringExtra("uid"));
+
+        rowOf(rows, "海边的猫").findViewById(R.id.account_layout).performLongClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(2, backend.store().where("clients", "uid", "10001").size());
+        rowOf(rows, "北方的树");
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void reservedRowsCannotBeDeletedAndAnEmptySearchIsRefused() throws Exception {
+        MainActivity main = signIn("chat-rules-device");
+        rowOf(conversations(main), "客户").findViewById(R.id.msg_layout).performLongClick();
+        assertEquals("亲不能删除客户哦~", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.searchArea).performClick();
+        SearchActivity search = open(nextStarted());
+        ((EditText) search.findViewById(R.id.searchArea)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voiceNeedsAnOrderWhenAUserTalksToAListener() throws Exception {
+        MainActivity main = signIn("chat-voice-rule-device");
+        ChatActivity chat = openChat(main, "1003");
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(null, chat.chatMessageFm.getVoicRecorder().getVoiceFilePath());
+        assertEquals(0, EMChatManager.getInstance().getConversation("1003").getAllMsgCount());
+        chat.findViewById(R.id.btn_press_to_speak).performClick();
+        assertEquals("未下单无法发送语音", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anExpiredInvitationIsRefusedAndOpensNothing() throws Exception {
+        signIn("chat-expired-invite-device");
+        AppApplication.isWaiting = false;
+        arrives("10000", "系统通知", "北方的树邀请你随机聊天", "{\"systemType\":\"100\",\"toUid\":\"1005\",\"text\":\"北方的树邀请你随机聊天\",\"remark\":\"来聊聊\",\"uniCode\":\"rc-10002\"}");
+        startedService(IMCMDService.class);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("邀请已失效", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+        assertEquals(false, AppApplication.isWaiting);
+    }
+
+    @Test
+    public void aMessageThatFailedIsResentFromItsIcon() throws Exception {
+        MainActivity main = signIn("chat-resend-device");
+        String me = Account.getInstance().getUid();
+        ChatActivity chat = openChat(main, "1002");
+        EMChatManager.getInstance().logout();
+        send(chat, "网络断了也要说");
+        View row = lastRow(chat);
+        assertEquals(EMMessage.Status.FAIL, EMChatManager.getInstance().getConversation("1002").getLastMessage().status);
+
+        AppApplication.imHemper.login(me);
+        row.findViewById(R.id.iv_self_msg_status).performClick();
+        Intent confirm = nextStarted();
+        com.app.pinealgland.im.AlertDialog dialog = open(confirm);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        shadowOf(chat).receiveResult(confirm, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        settle();
+        lastRow(chat);
+        assertEquals(EMMessage.Status.SUCCESS, EMChatManager.getInstance().getConversation("1002").getLastMessage().status);
     }
 }

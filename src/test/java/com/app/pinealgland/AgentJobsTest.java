@@ -1,0 +1,174 @@
+package com.app.pinealgland;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.pinealgland.AppApplication;
+import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.SpokesmanActivity;
+import com.app.pinealgland.activity.SpokesmanGuidanceActivity;
+import com.app.pinealgland.activity.SpokesmanManifestoActivity;
+import com.app.pinealgland.activity.SpokesmanMobileCheckActivity;
+import com.app.pinealgland.activity.SpokesmanWriteInfoActivity;
+import com.app.pinealgland.entity.Account;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.socialize.ShareAction;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs D (spokesman programme) and X (reception assistants). */
+@RunWith(RobolectricTestRunner.class)
+public class AgentJobsTest extends JobTest {
+
+    /** Signs in on the seeded device of this uid (a fresh start: the cached user row of another device is dropped). */
+    private static MainActivity signInAs(String device, final String uid) throws Exception {
+        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(Account.getInstance(), null);
+        MainActivity main = signIn(device);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uid.equals(Account.getInstance().getUid());
+            }
+        });
+        return main;
+    }
+
+    /** Opens the Mine tab and taps the row with this id; returns the screen that row starts. */
+    private static Intent fromMine(MainActivity main, int row) throws Exception {
+        main.findViewById(R.id.rb_mine).performClick();
+        settle();
+        main.findViewById(row).performClick();
+        return nextStarted();
+    }
+
+    private static void later() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static JSONObject first(String collection, String field, String value) {
+        synchronized (backend.store()) {
+            return backend.store().first(collection, field, value);
+        }
+    }
+
+    private static String lastCode(String mobile) throws Exception {
+        synchronized (backend.store()) {
+            List<JSONObject> codes = backend.store().where("smsCodes", "mobile", mobile);
+            return codes.get(codes.size() - 1).getString("code");
+        }
+    }
+
+    @Test
+    public void learnAboutTheProgrammeAndStart() throws Exception {
+        MainActivity main = signInAs("agent-newbie", "17002");
+        SpokesmanGuidanceActivity guide = open(fromMine(main, R.id.spokesman_btn));
+        assertEquals("http://www.app-server.example/html/activity_spoken.html",
+                shadowOf((WebView) guide.findViewById(R.id.webView)).getLastLoadedUrl());
+        guide.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(SpokesmanMobileCheckActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void verifyPhoneForTheProgramme() throws Exception {
+        MainActivity main = signInAs("agent-newbie", "17002");
+        SpokesmanMobileCheckActivity check = open(new Intent(main, SpokesmanMobileCheckActivity.class));
+        ((EditText) check.findViewById(R.id.et_mobile_num)).setText("13900017002");
+        check.findViewById(R.id.tv_get_check_num).performClick();
+        waitFor(() -> first("smsCodes", "mobile", "13900017002") != null);
+        ((EditText) check.findViewById(R.id.et_check_num)).setText(lastCode("13900017002"));
+        check.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "13900017002".equals(backend.user("17002").optString("mobile")));
+        assertEquals(SpokesmanWriteInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneCheckRefusesMissingFieldsAndAWrongCode() throws Exception {
+        MainActivity main = signInAs("agent-newbie", "17002");
+        SpokesmanMobileCheckActivity check = open(new Intent(main, SpokesmanMobileCheckActivity.class));
+        check.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入手机号！", toast());
+        ((EditText) check.findViewById(R.id.et_mobile_num)).setText("13900017012");
+        check.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入验证码！", toast());
+        check.findViewById(R.id.tv_get_check_num).performClick();
+        waitFor(() -> first("smsCodes", "mobile", "13900017012") != null);
+        String wrong = "0000".equals(lastCode("13900017012")) ? "1111" : "0000";
+        ((EditText) check.findViewById(R.id.et_check_num)).setText(wrong);
+        check.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void applyWithProfileAndManifesto() throws Exception {
+        MainActivity main = signInAs("agent-applicant", "17007");
+        SpokesmanWriteInfoActivity form = open(new Intent(main, SpokesmanWriteInfoActivity.class));
+        form.findViewById(R.id.ll_manifesto).performClick();
+        Intent toManifesto = nextStarted();
+        assertEquals("1", toManifesto.getStringExtra("isNext"));
+        SpokesmanManifestoActivity manifesto = open(toManifesto);
+        ((EditText) manifesto.findViewById(R.id.et_manifesto)).setText("把好的倾听带给身边的人");
+        manifesto.findViewById(R.id.tv_right).performClick();
+        shadowOf(form).receiveResult(toManifesto, Activity.RESULT_OK, shadowOf(manifesto).getResultIntent());
+        assertEquals("把好的倾听带给身边的人", text(form, R.id.tv_manifesto));
+        form.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> first("agents", "uid", "17007") != null);
+        JSONObject agent = first("agents", "uid", "17007");
+        assertEquals("把好的倾听带给身边的人", agent.getString("slogen"));
+        assertEquals("女", agent.getString("sex"));
+        waitFor(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", AppApplication.isAgent);
+    }
+
+    @Test
+    public void applicationNeedsAManifestoAndIsTakenOnce() throws Exception {
+        MainActivity main = signInAs("agent-spokes", "17001");
+        SpokesmanManifestoActivity manifesto = open(new Intent(main, SpokesmanManifestoActivity.class));
+        manifesto.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> "请填写代言宣言".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) manifesto.findViewById(R.id.et_manifesto)).setText("再申请一次");
+        manifesto.findViewById(R.id.tv_right).performClick();
+        waitFor(() -> "您已经是代言人了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void dashboardAndPromotion() throws Exception {
+        MainActivity main = signInAs("agent-spokes", "17001");
+        SpokesmanActivity home = open(fromMine(main, R.id.spokesman_btn));
+        waitFor(() -> "2".equals(text(home, R.id.tv_xianxia)));
+        assertEquals("2", text(home, R.id.tv_dingdan));
+        assertEquals("11.00", text(home, R.id.tv_income_keti));
+        assertEquals("￥20.80", text(home, R.id.tv_income_leiji));
+        home.findViewById(R.id.ll_tuiguang).performClick();
+        assertEquals("http://www.app-server.example/agent/index&uid=17001", ShareAction.lastOpened().getTargetUrl());
+    }
+}

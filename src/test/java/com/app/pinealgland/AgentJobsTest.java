@@ -12,9 +12,14 @@ import android.widget.TextView;
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.SpokesmanActivity;
+import com.app.pinealgland.activity.SpokesmanExtractCashActivity;
+import com.app.pinealgland.activity.SpokesmanExtractCashRecordActivity;
 import com.app.pinealgland.activity.SpokesmanGuidanceActivity;
+import com.app.pinealgland.activity.SpokesmanIncomeStatisticsActivity;
 import com.app.pinealgland.activity.SpokesmanManifestoActivity;
 import com.app.pinealgland.activity.SpokesmanMobileCheckActivity;
+import com.app.pinealgland.activity.SpokesmanOfflineActivity;
+import com.app.pinealgland.activity.SpokesmanSeparateMarketActivity;
 import com.app.pinealgland.activity.SpokesmanWriteInfoActivity;
 import com.app.pinealgland.entity.Account;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -170,5 +175,93 @@ public class AgentJobsTest extends JobTest {
         assertEquals("￥20.80", text(home, R.id.tv_income_leiji));
         home.findViewById(R.id.ll_tuiguang).performClick();
         assertEquals("http://www.app-server.example/agent/index&uid=17001", ShareAction.lastOpened().getTargetUrl());
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.ptrListView)).getRefreshableView();
+    }
+
+    /** The texts of the list's rows with this view id, as the adapter binds them. */
+    private static java.util.List<String> column(ListView list, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void withdrawAndSeeFinanceRecords() throws Exception {
+        MainActivity main = signInAs("agent-spokes", "17001");
+        SpokesmanActivity home = open(new Intent(main, SpokesmanActivity.class));
+        waitFor(() -> !"".equals(text(home, R.id.tv_income_keti)));
+        String before = text(home, R.id.tv_income_keti);
+        home.findViewById(R.id.tv_withdraw_deposit).performClick();
+        SpokesmanExtractCashActivity cash = open(nextStarted());
+        assertEquals("本次最多可转出" + before + "元", ((EditText) cash.findViewById(R.id.et_can_transfer_num)).getHint().toString());
+        ((EditText) cash.findViewById(R.id.et_alipay_num)).setText("agent17001@pay.example");
+        ((EditText) cash.findViewById(R.id.et_name)).setText("陈小明");
+        ((EditText) cash.findViewById(R.id.et_can_transfer_num)).setText("3");
+        cash.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("3")).setScale(2).toPlainString(),
+                backendWithdrawable());
+
+        home.findViewById(R.id.detail_btn).performClick();
+        SpokesmanExtractCashRecordActivity records = open(nextStarted());
+        waitFor(() -> column(list(records), R.id.tv_money).contains("￥3.00"));
+        assertEquals("￥ " + backendWithdrawable(), text(records, R.id.tv_can_extract));
+        assertEquals("￥ 4.80", text(records, R.id.tv_unsettle));
+    }
+
+    /** What the dashboard would show as withdrawable now. */
+    private static String backendWithdrawable() throws Exception {
+        java.util.Map<String, String> ask = new java.util.HashMap<>();
+        ask.put("uid", "17001");
+        synchronized (backend.store()) {
+            return ((JSONObject) backend.routeOf("/app/agent/agentHome").handle(ask)).getString("money");
+        }
+    }
+
+    @Test
+    public void withdrawalRefusesMissingAccountAndTooMuch() throws Exception {
+        MainActivity main = signInAs("agent-spokes", "17001");
+        SpokesmanExtractCashActivity cash = open(new Intent(main, SpokesmanExtractCashActivity.class).putExtra("money", "11.00"));
+        ((EditText) cash.findViewById(R.id.et_can_transfer_num)).setText("1");
+        cash.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "请填写支付宝账号和真实姓名".equals(ShadowToast.getTextOfLatestToast()));
+        cash = open(new Intent(main, SpokesmanExtractCashActivity.class).putExtra("money", "11.00"));
+        ((EditText) cash.findViewById(R.id.et_alipay_num)).setText("agent17001@pay.example");
+        ((EditText) cash.findViewById(R.id.et_name)).setText("陈小明");
+        ((EditText) cash.findViewById(R.id.et_can_transfer_num)).setText("500");
+        cash.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "可提现金额不足".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void incomeStatisticsMineAndTeam() throws Exception {
+        MainActivity main = signInAs("agent-spokes", "17001");
+        SpokesmanActivity home = open(new Intent(main, SpokesmanActivity.class));
+        home.findViewById(R.id.ll_tongji).performClick();
+        SpokesmanIncomeStatisticsActivity income = open(nextStarted());
+        waitFor(() -> "￥ 10.80".equals(text(income, R.id.tv_income_total)));
+        assertEquals(java.util.Arrays.asList("课程订单分成", "倾诉订单分成"), column(list(income), R.id.tv_msg));
+        income.findViewById(R.id.rb2).performClick();
+        waitFor(() -> "￥ 10.00".equals(text(income, R.id.tv_income_total)));
+        waitFor(() -> column(list(income), R.id.tv_msg).equals(java.util.Arrays.asList("团队分成")));
+    }
+
+    @Test
+    public void teamAndItsOrders() throws Exception {
+        MainActivity main = signInAs("agent-spokes", "17001");
+        SpokesmanActivity home = open(new Intent(main, SpokesmanActivity.class));
+        home.findViewById(R.id.ll_xianxia).performClick();
+        SpokesmanOfflineActivity team = open(nextStarted());
+        waitFor(() -> "团队成员(2)".equals(text(team, R.id.tv_team_num)));
+        assertEquals(java.util.Arrays.asList("北方的树", "代言团队的小何"), column(list(team), R.id.tv_username));
+        home.findViewById(R.id.ll_dingdan).performClick();
+        SpokesmanSeparateMarketActivity orders = open(nextStarted());
+        waitFor(() -> column(list(orders), R.id.tv_orderNo).equals(java.util.Arrays.asList("170010002", "170010001")));
+        assertEquals("￥4.80", column(list(orders), R.id.tv_price).get(0));
     }
 }

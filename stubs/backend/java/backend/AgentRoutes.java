@@ -258,7 +258,7 @@ class AgentRoutes {
         JSONArray out = new JSONArray();
         for (JSONObject listener : store.where("users", "type", "1")) {
             String other = listener.optString("uid");
-            if (!other.equals(uid) && !linked(uid, other) && out.length() < 10) {
+            if (!other.equals(uid) && !linked(uid, other)) {
                 out.put(new JSONObject().put("uid", other).put("username", listener.optString("username")));
             }
         }

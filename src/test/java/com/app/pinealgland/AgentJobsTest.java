@@ -1,16 +1,27 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.MyZhuLiActivity;
+import com.app.pinealgland.activity.YaoqingDetailActivity;
+import com.app.pinealgland.data.service.AudioPlayService;
+import com.app.pinealgland.fragment.ZhuliYaoqingFragment;
+import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.app.pinealgland.activity.SpokesmanActivity;
 import com.app.pinealgland.activity.SpokesmanExtractCashActivity;
 import com.app.pinealgland.activity.SpokesmanExtractCashRecordActivity;
@@ -29,6 +40,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -263,5 +276,136 @@ public class AgentJobsTest extends JobTest {
         SpokesmanSeparateMarketActivity orders = open(nextStarted());
         waitFor(() -> column(list(orders), R.id.tv_orderNo).equals(java.util.Arrays.asList("170010002", "170010001")));
         assertEquals("￥4.80", column(list(orders), R.id.tv_price).get(0));
+    }
+
+    /** The list of the assistant tab (type "1" mine, "0" invited) of the assistant screen. */
+    private static ListView assistantTab(MyZhuLiActivity screen, String type) {
+        for (android.support.v4.app.Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ZhuliYaoqingFragment && type.equals(tab.getArguments().getString("type"))) {
+                return (ListView) tab.getView().findViewById(R.id.listView);
+            }
+        }
+        return null;
+    }
+
+    private static java.util.List<String> names(ListView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.nameLabel)).getText().toString());
+        }
+        return out;
+    }
+
+    private static JSONObject invitation(String uid, String aidUid) {
+        synchronized (backend.store()) {
+            for (JSONObject row : backend.store().where("assistants", "uid", uid)) {
+                if (row.optString("aidUid").equals(aidUid)) {
+                    return row;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void switchReceptionAssistantsOnAndOff() throws Exception {
+        MainActivity main = signInAs("agent-host", "17003");
+        MyZhuLiActivity assistants = open(fromMine(main, R.id.zhuli_btn));
+        CheckBox open = (CheckBox) assistants.findViewById(R.id.cb_is_open);
+        waitFor(open::isChecked);
+        open.performClick();
+        waitFor(() -> "0".equals(first("assistantSettings", "uid", "17003").optString("is_assistant_on")));
+        assertEquals("关闭接待助理", text(assistants, R.id.is_open));
+        open.performClick();
+        waitFor(() -> "1".equals(first("assistantSettings", "uid", "17003").optString("is_assistant_on")));
+        assistants.findViewById(R.id.tv_detail).performClick();
+        assertEquals("助理说明", nextStarted().getStringExtra("title"));
+    }
+
+    @Test
+    public void seeAndRemoveMyAssistants() throws Exception {
+        MainActivity main = signInAs("agent-host", "17003");
+        MyZhuLiActivity assistants = open(new Intent(main, MyZhuLiActivity.class));
+        later();
+        waitFor(() -> names(assistantTab(assistants, "1")).contains("林间听雨"));
+        ListView mine = assistantTab(assistants, "1");
+        View row = mine.getAdapter().getView(names(mine).indexOf("林间听雨"), null, mine);
+        assertEquals("在线", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        waitFor(() -> names(assistantTab(assistants, "0")).contains("助理小郑"));
+
+        int at = names(mine).indexOf("林间听雨");
+        mine.getOnItemLongClickListener().onItemLongClick(mine, row, at, at);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> invitation("17003", "1001") == null);
+        assertTrue(!names(mine).contains("林间听雨"));
+    }
+
+    @Test
+    public void inviteAssistants() throws Exception {
+        MainActivity main = signInAs("agent-host", "17003");
+        MyZhuLiActivity assistants = open(new Intent(main, MyZhuLiActivity.class));
+        assistants.findViewById(R.id.yaoqingBtn).performClick();
+        YaoqingDetailActivity invite = open(nextStarted());
+        ListView picks = (ListView) invite.findViewById(R.id.listView);
+        waitFor(() -> names(picks).contains("静水流深"));
+        assertTrue(!names(picks).contains("助理小郑"));
+        picks.getAdapter().getView(names(picks).indexOf("静水流深"), null, picks).findViewById(R.id.msg_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> invitation("17003", "1002") != null);
+
+        invite.findViewById(R.id.system_zhili).performClick();
+        waitFor(() -> "1".equals(first("assistantSettings", "uid", "17003").optString("isSystemAssistOn")));
+        ((EditText) invite.findViewById(R.id.et_input)).setText("17004");
+        invite.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> invitation("17003", "17004") != null);
+        assertEquals(101, shadowOf(invite).getResultCode());
+        assertEquals("1", shadowOf(invite).getResultIntent().getStringExtra("isOpen"));
+    }
+
+    @Test
+    public void inviteRefusesNothingOneselfAndARepeat() throws Exception {
+        MainActivity main = signInAs("agent-host", "17003");
+        YaoqingDetailActivity invite = open(new Intent(main, YaoqingDetailActivity.class));
+        invite.findViewById(R.id.btn_send).performClick();
+        assertEquals("内容不能为空", toast());
+        ((EditText) invite.findViewById(R.id.et_input)).setText("17003");
+        invite.findViewById(R.id.btn_send).performClick();
+        assertEquals("不能邀请自己哦", toast());
+        invite = open(new Intent(main, YaoqingDetailActivity.class));
+        ((EditText) invite.findViewById(R.id.et_input)).setText("17005");
+        invite.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "助理小郑已经邀请过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void answerAnAssistantInvitationFromASystemNotice() throws Exception {
+        // As on a device, preparing a player that has no sound yet throws, and the new-message tone plays.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity main = signInAs("agent-helper2", "17005");
+        waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+        String id = invitation("17003", "17005").getString("id");
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        notice.addBody(new TextMessageBody("接待的周老师邀请您成为TA的接待助理"));
+        notice.setAttribute("info", new JSONObject().put("systemType", "200").put("title", "助理邀请").put("id", id).toString());
+        notice.setFrom("10000");
+        EMChatManager.getInstance().receiveMessage(notice);
+        // The notices screen binds the audio player service; the bind hands over its real binder.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, AudioPlayService.class),
+                org.robolectric.Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        SystemMessageActivity notices = open(new Intent(main, SystemMessageActivity.class)
+                .putExtra(SystemMessageActivity.PARAM_CHAT_UID, "10000"));
+        later();
+        RecyclerView rows = (RecyclerView) notices.getPullRecycler().findViewById(R.id.recyclerView);
+        final View[] accept = new View[1];
+        waitFor(() -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            accept[0] = rows.findViewById(R.id.action_accept_btn_tv);
+            return accept[0] != null;
+        });
+        accept[0].performClick();
+        waitFor(() -> "1".equals(first("assistants", "id", id).optString("status")));
     }
 }

@@ -125,8 +125,10 @@ public class AgentJobsTest extends JobTest {
         waitFor(() -> first("smsCodes", "mobile", "13900017002") != null);
         ((EditText) check.findViewById(R.id.et_check_num)).setText(lastCode("13900017002"));
         check.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> "13900017002".equals(backend.user("17002").optString("mobile")));
-        assertEquals(SpokesmanWriteInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        assertEquals(SpokesmanWriteInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("13900017002", backend.user("17002").optString("mobile"));
     }
 
     @Test
@@ -331,7 +333,7 @@ public class AgentJobsTest extends JobTest {
         ListView mine = assistantTab(assistants, "1");
         View row = mine.getAdapter().getView(names(mine).indexOf("林间听雨"), null, mine);
         assertEquals("在线", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
-        waitFor(() -> names(assistantTab(assistants, "0")).contains("助理小郑"));
+        waitFor(() -> names(assistantTab(assistants, "0")).contains("晚风"));
 
         int at = names(mine).indexOf("林间听雨");
         mine.getOnItemLongClickListener().onItemLongClick(mine, row, at, at);

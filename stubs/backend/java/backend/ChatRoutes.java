@@ -51,7 +51,8 @@ class ChatRoutes {
         server.route("/app/blackList/GetStatus", params -> {
             String peer = Store.require(params, "uid");
             String me = Store.require(params, "loginUid");
-            return new JSONObject().put("status", blocked(peer, me) ? "1" : "0");
+            // Whether I have blocked the peer: the chat menu offers 拉黑 or 取消拉黑 by it.
+            return new JSONObject().put("status", blocked(me, peer) ? "1" : "0");
         });
         server.route("/app/chatGroup/forbidChar", params -> {
             JSONArray words = new JSONArray();

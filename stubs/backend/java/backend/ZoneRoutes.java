@@ -273,7 +273,15 @@ class ZoneRoutes {
             if (!name.isEmpty()) {
                 store.add("remarks", new JSONObject().put("uid", uid).put("toUid", toUid).put("name", name));
             }
-            return "";
+            // The app shows the message of this answer.
+            throw new BackendServer.ApiError(0, "备注成功");
+        });
+        server.route("/app/newUser/getUserRemark", p -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject remark : store.where("remarks", "uid", Store.require(p, "uid"))) {
+                out.put(new JSONObject().put("toUid", remark.getString("toUid")).put("name", remark.getString("name")));
+            }
+            return out;
         });
         server.route("/app/report/add", p -> report(p, Store.require(p, "ruid")));
         server.route("/app/report/ChatReport", p -> report(p, Store.require(p, "targetUid")));
@@ -678,7 +686,8 @@ class ZoneRoutes {
     }
 
     private Object report(Map<String, String> p, String ruid) throws Exception {
-        String uid = Store.require(p, "uid");
+        // A chat report names only the other side; the reporter is the signed-in device.
+        String uid = p.containsKey("uid") ? Store.require(p, "uid") : Store.require(p, "deviceUid");
         userOrRefuse(ruid);
         for (JSONObject row : store.where("reports", "uid", uid)) {
             if (ruid.equals(row.optString("ruid")) && p.getOrDefault("rId", "").equals(row.optString("rId"))) {

@@ -508,4 +508,51 @@ public class ZoneJobsTest extends JobTest {
         assertEquals("希望夜间模式", backend.store().first("feedback", "uid", "9001").getString("content"));
         assertTrue(feedback.isFinishing());
     }
+
+    /** From a zone, the chat button, then the chat header's menu. */
+    private static android.widget.PopupWindow chatMenu(String uid) throws Exception {
+        NewZoneActivity zone = show(NewZoneActivity.newStartIntent(RuntimeEnvironment.getApplication(), uid));
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) zone.findViewById(R.id.ptrListView)).getRefreshableView();
+        nextStarted();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.zone_qingsubtn).performClick();
+        Activity chat = opened();
+        chat.findViewById(R.id.btn_right).performClick();
+        settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void z11_aRemarkNameIsSavedAndComesBackForMessages() throws Exception {
+        mine("zone-device-9001");
+        android.widget.PopupWindow menu = chatMenu("9004");
+        menu.getContentView().findViewById(R.id.beizhu_layout).performClick();
+        Activity remark = opened();
+        ((EditText) remark.findViewById(R.id.editText)).setText("树哥");
+        remark.findViewById(R.id.tv_right).performClick();
+        settle();
+        assertEquals("备注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("树哥", backend.store().first("remarks", "toUid", "9004").getString("name"));
+        assertEquals("树哥", AppApplication.getApp().userRemarkMap.get("9004"));
+        assertTrue(remark.isFinishing());
+    }
+
+    @Test
+    public void z12_reportOnceAndBlockFromTheChatMenu() throws Exception {
+        mine("zone-device-9001");
+        chatMenu("9003").getContentView().findViewById(R.id.jubao_layout).performClick();
+        confirm();
+        assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("9003", backend.store().first("reports", "uid", "9001").getString("ruid"));
+        chatMenu("9003").getContentView().findViewById(R.id.jubao_layout).performClick();
+        confirm();
+        assertEquals("举报失败，您已经举报过了", ShadowToast.getTextOfLatestToast());
+
+        chatMenu("9003").getContentView().findViewById(R.id.lahei_layout).performClick();
+        confirm();
+        assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", backend.store().first("blacklist", "uid", "9001").getString("status"));
+        TextView blocked = (TextView) chatMenu("9003").getContentView().findViewById(R.id.lahei_textview);
+        assertEquals("取消拉黑", blocked.getText().toString());
+        backend.store().remove("blacklist", "uid", "9001");
+    }
 }

@@ -266,6 +266,7 @@ public class TopicJobsTest extends JobTest {
         pass(2);
         JSONObject topic = stored("topics", "content", "今天终于鼓起勇气说出口了。");
         assertEquals("1", topic.getString("tagType"));
+        assertTrue(topic.getString("icon").contains("/defaultTopic/"));
         assertTrue(post.isFinishing());
         assertEquals("情感", text(feed, R.id.textView1));
         assertInOrder(ids(list(feed, NewPageFragment.class)), topic.getString("id"), "7001");
@@ -457,6 +458,12 @@ public class TopicJobsTest extends JobTest {
                 .getLastLoadedUrl().contains("/index/article&id=7004&uid=" + Account.getInstance().getUid()));
         article.toChat("1001");
         assertEquals("1001", started(ChatActivity.class));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.shareapp.example/index/article?id=7005&title=x"));
+        android.content.pm.ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        LongStoryActivity shared = open(link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+        pass(1);
+        assertEquals(stored("topics", "id", "7005").getString("praiseNum"), text(shared, R.id.btn_like));
     }
 
     @Test

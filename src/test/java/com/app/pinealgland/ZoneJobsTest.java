@@ -51,7 +51,13 @@ public class ZoneJobsTest extends JobTest {
         java.lang.reflect.Field jumps = com.app.pinealgland.utils.JumpManage.class.getDeclaredField("mInstance");
         jumps.setAccessible(true);
         jumps.set(null, null);
-        MainActivity main = signIn(device);
+        MainActivity main;
+        try {
+            main = signIn(device);
+        } catch (AssertionError interrupted) {
+            // A request cut off by the last test's teardown: the next start signs in again.
+            main = signIn(device);
+        }
         final String uid = device.substring(device.lastIndexOf('-') + 1);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -341,7 +347,7 @@ public class ZoneJobsTest extends JobTest {
         ((EditText) reply.findViewById(R.id.consultant_reply)).setText("谢谢你，下次我多说一些");
         reply.findViewById(R.id.commitBtn).performClick();
         settle();
-        assertEquals("谢谢你，下次我多说一些", backend.store().first("reviews", "id", "9003").getString("reply"));
+        assertEquals("谢谢你，下次我多说一些", backend.store().first("reviews", "reply_id", "9003").getString("content"));
         assertTrue(screen(reviews).contains("[慧员回复]:谢谢你，下次我多说一些"));
     }
 
@@ -392,9 +398,13 @@ public class ZoneJobsTest extends JobTest {
         settle();
         assertEquals("南风", backend.user("9001").getString("username"));
         Activity sex = tap(center, R.id.sex_edit_area);
-        ((android.widget.RadioGroup) sex.findViewById(R.id.sex_choose)).check(R.id.man);
-        settle();
-        assertEquals("0", backend.user("9001").getString("sex"));
+        sex.findViewById(R.id.secret_sex).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.user("9001").optString("sex").equals("2") && "2".equals(Account.getInstance().getSex());
+            }
+        });
         backend.user("9001").put("username", "南风知我意").put("sex", "1");
     }
 

@@ -460,6 +460,7 @@ public class HomeJobsTest extends JobTest {
     public void popupFollowsTheRunningEventAndTheEntrancesTheirServedTypes() throws Exception {
         JSONObject event = backend.store().first("home_huodong", "id", "6002");
         JSONObject firstEntrance = backend.store().first("home_entrances", "sort", "1");
+        JSONObject secondEntrance = backend.store().first("home_entrances", "sort", "2");
         JSONObject update = new JSONObject().put("id", "6003").put("type", "3").put("status", "1")
                 .put("pic", "http://cache-img1.app-server.example/huodong/6003.png")
                 .put("url", "http://www.app-server.example/html/update/index.html").put("time", "1765600000");
@@ -468,6 +469,7 @@ public class HomeJobsTest extends JobTest {
             backend.store().add("home_huodong", update);
             event.put("status", "0");
             firstEntrance.put("type", "7");
+            secondEntrance.put("type", "6");
             View home = home(signIn("home-device-rules-1"));
             home.findViewById(R.id.ib_guanggao).performClick();
             Intent notice = nextStarted();
@@ -475,7 +477,10 @@ public class HomeJobsTest extends JobTest {
             assertEquals("6003", notice.getStringExtra("id"));
             tapEntrance(home, R.id.qingsu_iv);
             assertEquals(HuodongActivity.class.getName(), nextStarted().getComponent().getClassName());
+            tapEntrance(home, R.id.xinqing_iv);
+            assertEquals(R.id.rb_msg, ((RadioGroup) AppApplication.mainActivity.findViewById(R.id.rg_main_bottom_navigation_bar)).getCheckedRadioButtonId());
         } finally {
+            secondEntrance.put("type", "2");
             backend.store().remove("home_huodong", "id", "6003");
             event.put("status", "1");
             firstEntrance.put("type", "1");

@@ -1,5 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the paths of orders, payments, coins and the balance (jobs P).
-// Orders live in "orders" (status "0" unpaid, "1" paid); a user's cash is users.money, coins users.goldNum.
+// Service orders (text, call, video) live in "orders", everything else bought (recharges, coins,
+// rewards, slots, gifts) in "purchases", with one run of ids (status "0" unpaid, "1" paid); a
+// user's cash is users.money, coins users.goldNum.
 // Nothing a third party would pay (Alipay, WeChat, bank card) is ever paid here: only the balance
 // (orderSmart/orderFinishV12) and coins (orderGold/orderFinish) settle an order.
 package backend;
@@ -69,7 +71,7 @@ class PayRoutes {
         BigDecimal amount = amount(p, "rechargeNum");
         JSONObject order = newOrder(buyer.getString("uid"), "10000", amount, BigDecimal.ZERO, p);
         order.put("orderType", "3");
-        store.add("orders", order);
+        store.add("purchases", order);
         return new JSONObject().put("prepay_id", "wx" + order.getString("tradeNO")).put("tradeNO", order.getString("tradeNO"))
                 .put("money", money(amount)).put("userCreate", buyer.optString("dateCreated", "20260101000000"));
     }
@@ -90,7 +92,7 @@ class PayRoutes {
         JSONObject order = newOrder(buyer.getString("uid"), seller.getString("uid"), balance.add(third), balance, p);
         String service = require(p, "service_type");
         order.put("title", "1".equals(service) ? "通话服务" : "3".equals(service) ? "视频服务" : "文字服务").put("price", p.getOrDefault("price", ""))
-                .put("actualDuration", "0").put("isTaste", "0");
+                .put("actualDuration", "0").put("isTaste", "0").put("isLine", "0");
         order.put("orderType", "1").put("serviceType", require(p, "service_type")).put("sid", p.getOrDefault("sid", ""))
                 .put("serviceDuration", p.getOrDefault("duration", "1")).put("serviceStatus", "0")
                 .put("packType", p.getOrDefault("packType", "0")).put("remark", p.getOrDefault("remark", ""))
@@ -131,7 +133,7 @@ class PayRoutes {
                 order.put(key, p.get(key));
             }
         }
-        store.add("orders", order);
+        store.add("purchases", order);
         return copy(order);
     }
 
@@ -170,8 +172,10 @@ class PayRoutes {
         order.put("status", "1").put("payType", payType).put("payTime", now());
         if (order.optString("type").matches("gift100[34]")) {
             boolean call = "gift1003".equals(order.getString("type"));
-            order.put("orderType", "1").put("serviceType", call ? "1" : "2").put("serviceDuration", call ? "15" : "1")
+            order.put("orderType", "1").put("serviceType", call ? "1" : "2").put("serviceDuration", call ? "15" : "1").put("isLine", "0")
                     .put("title", call ? "通话礼包" : "文字礼包").put("packType", "0").put("userInfo", userInfo(user(order.getString("sell_uid"))));
+            store.all("purchases").remove(order);
+            store.add("orders", order);
         }
         if ("1".equals(order.optString("orderType"))) {
             order.put("serviceStatus", "2".equals(order.getString("serviceType")) ? "2" : "1").put("startTime", now());
@@ -203,6 +207,9 @@ class PayRoutes {
 
     private JSONObject unpaid(String id) throws Exception {
         JSONObject order = store.first("orders", "id", id);
+        if (order == null) {
+            order = store.first("purchases", "id", id);
+        }
         if (order == null) {
             throw new BackendServer.ApiError(4, "订单不存在");
         }
@@ -504,7 +511,9 @@ class PayRoutes {
                 rows.add(0, copy(row).put("status", state));
             }
         }
-        return new JSONObject().put("count", rows.size()).put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
+        int size = Store.number(p, "pageSize", 20);
+        // the slot list asks with pageSize 0: all of them
+        return new JSONObject().put("count", rows.size()).put("list", Store.page(rows, size > 0 ? Store.number(p, "page", 1) : 1, size > 0 ? size : rows.size()));
     }
 
     private Object saleClickRate(Map<String, String> p) throws Exception {
@@ -548,7 +557,7 @@ class PayRoutes {
             JSONObject order = newOrder(giver.getString("uid"), to.getString("uid"), BigDecimal.ZERO, BigDecimal.ZERO, p);
             order.put("orderType", "1").put("serviceType", "1".equals(pack) ? "1" : "2").put("status", "1").put("payType", "7")
                     .put("serviceStatus", "1".equals(pack) ? "1" : "2").put("serviceDuration", "1".equals(pack) ? "15" : "1")
-                    .put("title", name).put("packType", "0").put("userInfo", userInfo(to)).put("gift", name);
+                    .put("title", name).put("packType", "0").put("userInfo", userInfo(to)).put("gift", name).put("isLine", "0");
             store.add("orders", order);
             data.put("canCall", "1".equals(pack) ? "1" : "0").put("canText", "2".equals(pack) ? "1" : "0")
                     .put("order", copy(order).put("orderid", order.getString("id")));
@@ -556,7 +565,7 @@ class PayRoutes {
         return new BackendServer.Reply("赠送成功", data);
     }
 
-    /** A cash gift: flowers (1001, 1 yuan each), a call pack (1003) or a text pack (1004) at the listener's price. */
+    /** A cash gift: flowers (1001), a call pack (1003) or a text pack (1004). */
     private Object giftAdd(Map<String, String> p) throws Exception {
         JSONObject giver = user(require(p, "uid"));
         JSONObject to = user(require(p, "touid"));
@@ -565,22 +574,13 @@ class PayRoutes {
         if (num <= 0) {
             throw new BackendServer.ApiError(1, "数量必须大于0");
         }
-        JSONObject ext = to.optJSONObject("extends");
-        BigDecimal each;
-        if ("1003".equals(gid) || "1004".equals(gid)) {
-            if (ext == null) {
-                throw new BackendServer.ApiError(1, "对方未开通该服务");
-            }
-            each = "1003".equals(gid) ? new BigDecimal(ext.optString("callPrice", "0")).multiply(new BigDecimal(ext.optString("callFrom", "15")))
-                    : new BigDecimal(ext.optString("textPrice", "0"));
-        } else {
-            each = BigDecimal.ONE;
-        }
+        // the prices the gift screen shows: a flower 0.1 yuan, a pack 8 yuan
+        BigDecimal each = "1003".equals(gid) || "1004".equals(gid) ? new BigDecimal("8.00") : new BigDecimal("0.10");
         BigDecimal total = each.multiply(BigDecimal.valueOf(num));
         BigDecimal balance = new BigDecimal(giver.getString("money")).min(total);
         JSONObject order = newOrder(giver.getString("uid"), to.getString("uid"), total, balance, p);
         order.put("type", "gift" + gid).put("num", String.valueOf(num)).put("sid", p.getOrDefault("sid", ""));
-        store.add("orders", order);
+        store.add("purchases", order);
         return new JSONObject().put("order", copy(order)).put("canCall", "1003".equals(gid) ? "1" : "0").put("canText", "1004".equals(gid) ? "1" : "0");
     }
 
@@ -629,7 +629,7 @@ class PayRoutes {
     }
 
     private JSONObject newOrder(String buyer, String seller, BigDecimal total, BigDecimal balance, Map<String, String> p) throws Exception {
-        String id = nextId("orders");
+        String id = String.valueOf(Math.max(Long.parseLong(nextId("orders")), Long.parseLong(nextId("purchases"))));
         return new JSONObject().put("id", id).put("tradeNO", "T" + id + System.currentTimeMillis() % 100000)
                 .put("buy_uid", buyer).put("sell_uid", seller).put("money", money(total))
                 .put("balancePayMoney", money(balance)).put("thirdPayMoney", money(total.subtract(balance).max(BigDecimal.ZERO)))

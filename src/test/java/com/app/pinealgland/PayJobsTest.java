@@ -1,20 +1,35 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.EvaluateActivity;
+import com.app.pinealgland.activity.EvaluatePhoneActivity;
+import com.app.pinealgland.activity.GiftActivity;
+import com.app.pinealgland.activity.GiftPlayTourActivity;
 import com.app.pinealgland.activity.HintWebActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.PopularOrderListActivity;
+import com.app.pinealgland.activity.RefundActivity;
+import com.app.pinealgland.activity.RewardActivity;
+import com.app.pinealgland.activity.XinQingActivity;
 import com.app.pinealgland.activity.ZhiboWatchActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.entity.UserEntity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -23,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -55,9 +72,17 @@ public class PayJobsTest extends JobTest {
         return open(next);
     }
 
+    /** The buyer's newest order or purchase. */
     private static JSONObject lastOrder(String uid) {
-        List<JSONObject> orders = backend.store().where("orders", "buy_uid", uid);
-        return orders.get(orders.size() - 1);
+        JSONObject last = null;
+        for (String kind : new String[]{"orders", "purchases"}) {
+            for (JSONObject row : backend.store().where(kind, "buy_uid", uid)) {
+                if (last == null || row.optLong("id") > last.optLong("id")) {
+                    last = row;
+                }
+            }
+        }
+        return last;
     }
 
     private static String field(String collection, String uid, String key) {
@@ -176,6 +201,266 @@ public class PayJobsTest extends JobTest {
         assertEquals("13", order.getString("type"));
         assertEquals("14001", new JSONObject(order.getString("param")).getString("liveId"));
         assertEquals(new BigDecimal(before).subtract(new BigDecimal("16")).toPlainString(), field("users", "13001", "money"));
+    }
+
+    @Test
+    public void p03RedeemACouponThenUseItOnAnOrder() throws Exception {
+        Activity coupons = tap(mine("pay-device-5", "13005"), R.id.coupon_btn);
+        redeem(coupons, "NOPE");
+        assertEquals("优惠码无效", ShadowToast.getTextOfLatestToast());
+        redeem(coupons, "XIN5");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(coupons, R.id.couListView).contains("新人5元券");
+            }
+        });
+        redeem(coupons, "XIN5");
+        assertEquals("您已领取过该优惠券", ShadowToast.getTextOfLatestToast());
+
+        Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
+        Activity paid = tap(chat, R.id.btn_xiadan);
+        paid.findViewById(R.id.messageTB).performClick();
+        Intent pick = tapped(paid, R.id.layout_coupon);
+        Activity list = open(pick);
+        AbsListView rows = (AbsListView) ((PullToRefreshBase<?>) list.findViewById(R.id.couListView)).getRefreshableView();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.coupon_area).performClick();
+        list.findViewById(R.id.coupon_commit).performClick();
+        shadowOf(paid).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("25", ((TextView) paid.findViewById(R.id.xuzhifuLabel)).getText().toString());
+        open(tapped(paid, R.id.xiadanBtn)).findViewById(R.id.zhifuBtn).performClick();
+        open(started());
+        JSONObject order = lastOrder("13005");
+        assertEquals("5", order.getString("promoCodeMoney"));
+        assertEquals("25.00", order.getString("money"));
+        assertEquals("0", backend.store().first("coupons", "uid", "13005").getString("isEnable"));
+    }
+
+    private static void redeem(Activity coupons, String code) throws Exception {
+        coupons.findViewById(R.id.coupon_add).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_et)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @Test
+    public void p04EndATextServiceInTheChatAndReviewTheListener() throws Exception {
+        signInAs("pay-device-1", "13001");
+        Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
+        Button end = (Button) chat.findViewById(R.id.btn_shoudong);
+        assertEquals("手动结束", end.getText().toString());
+        end.performClick();
+        Activity after = open(started());
+        assertEquals(EvaluatePhoneActivity.class, after.getClass());
+        Activity review = tap(after, R.id.btnPingjia);
+        assertEquals(EvaluateActivity.class, review.getClass());
+        assertEquals("3", backend.store().first("orders", "id", "13005").getString("serviceStatus"));
+        review.findViewById(R.id.btnPublish).performClick();
+        assertEquals("请打分！", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) review.findViewById(R.id.rating_bar)).setRating(4);
+        ((EditText) review.findViewById(R.id.detailET)).setText("谢谢你的陪伴");
+        review.findViewById(R.id.btnPublish).performClick();
+        settle();
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = backend.store().first("reviews", "oid", "13005");
+        assertEquals("8", saved.getString("score"));
+        assertEquals("4", backend.store().first("orders", "id", "13005").getString("serviceStatus"));
+    }
+
+    @Test
+    public void p05MyOrdersByStatus() throws Exception {
+        Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
+        String all = shown(orders, R.id.ptrListView);
+        assertTrue(all, all.contains("未完成") && all.contains("待评价") && all.contains("已结束") && all.contains("夜航船"));
+        orders.findViewById(R.id.order_unfinish).performClick();
+        settle();
+        String open = shown(orders, R.id.ptrListView);
+        assertTrue(open, open.contains("未完成") && !open.contains("已结束"));
+    }
+
+    @Test
+    public void p06ListenerSeesAnOrderAndRepliesToItsReview() throws Exception {
+        Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
+        orders.findViewById(R.id.textView2).performClick();
+        settle();
+        Activity detail = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", R.id.apply_xiangqing));
+        assertEquals("很耐心，聊完轻松多了", ((TextView) detail.findViewById(R.id.pinjia)).getText().toString());
+        assertEquals("￥30.00", ((TextView) detail.findViewById(R.id.order_price)).getText().toString());
+        detail.findViewById(R.id.img_btn_huifu).performClick();
+        ((EditText) detail.findViewById(R.id.edt_huifu)).setText("祝你一切顺利");
+        detail.findViewById(R.id.img_btn_huifu).performClick();
+        settle();
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("祝你一切顺利", backend.store().first("reviews", "reply_id", "13001").getString("content"));
+    }
+
+    @Test
+    public void p07AskForARefundAndSeeSuggestedListeners() throws Exception {
+        Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
+        Activity payBack = open(rowTap(orders, R.id.ptrListView, "视频服务", R.id.apply_get_back_money));
+        ((EditText) payBack.findViewById(R.id.ed_contect)).setText("1");
+        ((EditText) payBack.findViewById(R.id.ed_reason)).setText("临时有事去不了");
+        payBack.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入有效的联系方式", ShadowToast.getTextOfLatestToast());
+        ((EditText) payBack.findViewById(R.id.ed_contect)).setText("13800000000");
+        payBack.findViewById(R.id.btn_commit).performClick();
+        Activity refund = open(started());
+        assertEquals(RefundActivity.class, refund.getClass());
+        assertEquals("临时有事去不了", backend.store().first("refunds", "orderId", "13006").getString("reason"));
+        final AbsListView listeners = (AbsListView) refund.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listeners.getAdapter().getCount() > 0;
+            }
+        });
+        StringBuilder names = new StringBuilder();
+        texts(listeners.getAdapter().getView(0, null, listeners), names);
+        assertTrue(names.toString(), names.toString().contains("听风的倾听者"));
+    }
+
+    @Test
+    public void p08MoveAnOrderToAnotherListener() throws Exception {
+        Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
+        Activity move = open(rowTap(orders, R.id.ptrListView, "通话服务", R.id.apply_get_back_money));
+        AbsListView listeners = (AbsListView) move.findViewById(R.id.listview);
+        listeners.performItemClick(null, 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent chat = started();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13002", backend.store().first("orders", "id", "13001").getString("sell_uid"));
+        assertEquals("13002", chat.getStringExtra("uid"));
+    }
+
+    @Test
+    public void p09ShowOffAFinishedOrder() throws Exception {
+        Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
+        orders.findViewById(R.id.textView2).performClick();
+        settle();
+        Activity release = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", R.id.tv_showOrder));
+        release.findViewById(R.id.textView1).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) release.findViewById(R.id.edit_content)).setText("今天帮到了一位朋友");
+        release.findViewById(R.id.textView1).performClick();
+        assertEquals(XinQingActivity.class.getName(), started().getComponent().getClassName());
+        List<JSONObject> shows = backend.store().where("topics", "ownUid", "13002");
+        assertEquals("今天帮到了一位朋友", shows.get(shows.size() - 1).getString("content"));
+        assertTrue(shows.get(shows.size() - 1).getString("title").startsWith("30.00_"));
+    }
+
+    @Test
+    public void p10BuyAPromotedSlotFromTheBalance() throws Exception {
+        signInAs("pay-device-2", "13002");
+        final String before = field("users", "13002", "money");
+        Activity slots = open(new Intent(RuntimeEnvironment.getApplication(), PopularOrderListActivity.class));
+        Activity buy = tap(slots, R.id.tv_right);
+        buy.findViewById(R.id.btnPop_pay).performClick();
+        assertEquals("请填写展示签名", ShadowToast.getTextOfLatestToast());
+        ((EditText) buy.findViewById(R.id.etPop_Signature)).setText("深夜也在");
+        Activity payway = tap(buy, R.id.btnPop_pay);
+        payway.findViewById(R.id.zhifuBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.store().where("adOrders", "uid", "13002").size() == 2;
+            }
+        });
+        assertEquals(new BigDecimal(before).subtract(new BigDecimal("30")).toPlainString(), field("users", "13002", "money"));
+        assertEquals(1, backend.store().first("adSlots", "title", "情感").getJSONArray("show").getJSONObject(0).getInt("remain"));
+    }
+
+    @Test
+    public void p11SlotOrdersAndTheirClicks() throws Exception {
+        signInAs("pay-device-2", "13002");
+        Activity slots = open(new Intent(RuntimeEnvironment.getApplication(), PopularOrderListActivity.class));
+        AbsListView list = (AbsListView) ((PullToRefreshBase<?>) slots.findViewById(R.id.ptrListView)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getAdapter().getView(i, null, list), row);
+            if (row.toString().contains("订单号：13001")) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        Activity data = open(started());
+        assertEquals("42", ((TextView) data.findViewById(R.id.tvPop_clickValue)).getText().toString());
+        assertEquals("陪你度过难熬的夜", ((TextView) data.findViewById(R.id.tvPop_tips)).getText().toString());
+    }
+
+    @Test
+    public void p12SendACallPackAsACoinGift() throws Exception {
+        signInAs("pay-device-1", "13001");
+        long coins = Long.parseLong(field("users", "13001", "goldNum"));
+        Intent gift = new Intent(RuntimeEnvironment.getApplication(), GiftPlayTourActivity.class);
+        gift.putExtra("type", "3").putExtra("toUid", "13002").putExtra("subId", "0").putExtra("isCounselor", "0");
+        Activity gifts = open(gift);
+        GridView grid = (GridView) gifts.findViewById(R.id.gridview);
+        grid.performItemClick(null, 10, 0);
+        gifts.findViewById(R.id.btn_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gifts.isFinishing();
+            }
+        });
+        assertEquals(String.valueOf(coins - 64), field("users", "13001", "goldNum"));
+        assertEquals(Activity.RESULT_OK, shadowOf(gifts).getResultCode());
+        assertEquals("通话礼包", lastOrder("13001").getString("title"));
+        assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void p14RewardAListenerOrGiftATextPack() throws Exception {
+        signInAs("pay-device-5", "13005");
+        final String before = field("users", "13005", "money");
+        UserEntity listener = new UserEntity();
+        listener.parse(backend.user("13002"));
+        Intent reward = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("user", listener).putExtra("sid", "0");
+        Activity payway = tap(open(reward), R.id.layout_listener);
+        payway.findViewById(R.id.zhifuBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payway.isFinishing();
+            }
+        });
+        assertEquals("5", lastOrder("13005").getString("type"));
+        assertEquals(new BigDecimal(before).subtract(new BigDecimal("16")).toPlainString(), field("users", "13005", "money"));
+
+        Intent pack = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("user", listener).putExtra("sid", "0");
+        Activity gift = open(pack);
+        ((RadioButton) gift.findViewById(R.id.rb2)).setChecked(true);
+        gift.findViewById(R.id.btnSong).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gift.isFinishing();
+            }
+        });
+        assertEquals("文字礼包", lastOrder("13005").getString("title"));
+        assertEquals("1", lastOrder("13005").getString("status"));
+    }
+
+    /** Opens the row of the list that shows the text and taps the view in it; returns what that started. */
+    private static Intent rowTap(Activity screen, int listId, String text, int id) throws Exception {
+        View view = screen.findViewById(listId);
+        AbsListView list = (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            texts(row, texts);
+            if (texts.toString().contains(text) && row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE) {
+                row.findViewById(id).performClick();
+                return started();
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the view and returns the intent it started. */
+    private static Intent tapped(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        return started();
     }
 
     /** Waits until the app starts a screen and returns its intent. */

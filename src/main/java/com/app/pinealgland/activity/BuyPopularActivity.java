@@ -211,6 +211,7 @@ public class BuyPopularActivity extends BaseActivity implements BuyPopularPresen
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0, UIUtils.dip2px(this,30));
         params.weight=1;
         params.rightMargin=UIUtils.dip2px(this,12);
+        viewGroup.removeView(rbtypeView);
         rgPopShowType.addView(rbtypeView,params);
         // Checked after addView, so the group's listener fires and loads the dates for the first
         // topic.

@@ -476,15 +476,22 @@ public class PayJobsTest extends JobTest {
         return next[0];
     }
 
-    private static MainActivity signInAs(String device, final String uid) throws Exception {
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
+    /**
+     * Signs the seeded user of this device in; tries again when the sign-up request was lost on a
+     * pooled connection the previous test left behind.
+     */
+    private static MainActivity signInAs(String device, String uid) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            MainActivity main = signIn(device);
+            for (int i = 0; i < 150 && !uid.equals(Account.getInstance().getUid()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
             }
-        });
-        return main;
+            if (uid.equals(Account.getInstance().getUid())) {
+                return main;
+            }
+            assertTrue("not signed in as " + uid, attempt < 3);
+        }
     }
 
     /** The text of every row the list's adapter shows, in order. */

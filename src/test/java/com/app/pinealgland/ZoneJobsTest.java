@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZoneJobsTest extends JobTest {
 
     /** Signs in as the seeded user 9001 (or another seeded device) and opens the Mine tab. */
-    private static MainActivity mine(String device) throws Exception {
+    static MainActivity mine(String device) throws Exception {
         // Another device is another process: nothing of the last account is cached.
         java.lang.reflect.Field cached = Account.class.getDeclaredField("user");
         cached.setAccessible(true);
@@ -71,7 +71,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     /** Taps the view and opens the screen the app asked for. */
-    private static <T extends Activity> T tap(Activity from, int id) throws Exception {
+    static <T extends Activity> T tap(Activity from, int id) throws Exception {
         nextStarted();
         from.findViewById(id).performClick();
         settle();
@@ -81,14 +81,14 @@ public class ZoneJobsTest extends JobTest {
     }
 
     /** Opens the intent and lets the screen's first load (posted for uptime 1 s) run. */
-    private static <T extends Activity> T show(Intent intent) throws Exception {
+    static <T extends Activity> T show(Intent intent) throws Exception {
         T activity = JobTest.open(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         return activity;
     }
 
-    private static String text(View root) {
+    static String text(View root) {
         StringBuilder out = new StringBuilder();
         collect(root, out);
         return out.toString();
@@ -108,7 +108,7 @@ public class ZoneJobsTest extends JobTest {
         }
     }
 
-    private static String screen(Activity activity) {
+    static String screen(Activity activity) {
         return text(activity.getWindow().getDecorView());
     }
 
@@ -138,31 +138,31 @@ public class ZoneJobsTest extends JobTest {
         return null;
     }
 
-    private static <T extends Activity> T opened() throws Exception {
+    static <T extends Activity> T opened() throws Exception {
         Intent next = nextStarted();
         assertNotNull("nothing opened", next);
         return show(next);
     }
 
     /** Taps a row of the pull-to-refresh list (header rows come first). */
-    private static void tapRow(Activity activity, int listId, int row) {
+    static void tapRow(Activity activity, int listId, int row) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
         int position = row + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static String rowText(Activity activity, int listId, int row) {
+    static String rowText(Activity activity, int listId, int row) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
         return text(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list));
     }
 
-    private static int rows(Activity activity, int listId) {
+    static int rows(Activity activity, int listId) {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Presses the positive button of the dialog shown last (platform, support or the app's own). */
-    private static void confirm() throws Exception {
+    static void confirm() throws Exception {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog) {
             ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

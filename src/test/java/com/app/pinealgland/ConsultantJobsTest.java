@@ -1,0 +1,116 @@
+package com.app.pinealgland;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.mine.activity.GainMyGiftActivity;
+import com.app.pinealgland.mine.activity.MyGiftActivity;
+import com.app.pinealgland.mine.activity.NewZoneActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static com.app.pinealgland.ZoneJobsTest.confirm;
+import static com.app.pinealgland.ZoneJobsTest.mine;
+import static com.app.pinealgland.ZoneJobsTest.rowText;
+import static com.app.pinealgland.ZoneJobsTest.rows;
+import static com.app.pinealgland.ZoneJobsTest.tap;
+import static com.app.pinealgland.ZoneJobsTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs K and W: consultant settings and money screens, as the seeded listener 9002 or the user 9001. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultantJobsTest extends JobTest {
+
+    @Test
+    public void w1_propertyShowsThisMonthsIncomeAndTheBalance() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9001").put("kind", "c2c")
+                .put("money", "25.50").put("title", "倾诉").put("time", now));
+        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9003").put("kind", "gift")
+                .put("money", "4.50").put("title", "咖啡").put("time", now));
+        Activity property = tap(mine("zone-device-9002"), R.id.zichan_btn);
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), ((TextView) property.findViewById(R.id.time)).getText().toString());
+        assertEquals(backend.user("9002").getString("money"), ((TextView) property.findViewById(R.id.yue_tv)).getText().toString());
+        String total = ((TextView) property.findViewById(R.id.income_tv)).getText().toString();
+        assertTrue(total, Double.parseDouble(total) >= 30.0);
+        assertEquals("可结算收入", ((TextView) property.findViewById(R.id.text)).getText().toString());
+        property.findViewById(R.id.next_btn).performClick();
+        assertEquals("亲~这已经是最后一个月了哦。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void w4_giftsReceivedListTheGiversAndOpenTheirZones() throws Exception {
+        Activity gifts = tap(mine("zone-device-9002"), R.id.gift_btn);
+        assertEquals(MyGiftActivity.class, gifts.getClass());
+        assertEquals(2, rows(gifts, R.id.ptrListView));
+        assertTrue(rowText(gifts, R.id.ptrListView, 0).contains("南风知我意"));
+        ZoneJobsTest.nextStarted();
+        tapRow(gifts, R.id.ptrListView, 0);
+        android.content.Intent zone = ZoneJobsTest.nextStarted();
+        assertEquals(NewZoneActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals("9001", zone.getStringExtra("uid"));
+    }
+
+    @Test
+    public void w5_allGiftsBecomeBalanceAtEightCoinsAYuan() throws Exception {
+        Activity gifts = tap(mine("zone-device-9001"), R.id.gift_btn);
+        assertEquals(GainMyGiftActivity.class, gifts.getClass());
+        double before = Double.parseDouble(backend.user("9001").getString("money"));
+        ((CheckBox) gifts.findViewById(R.id.gain_gift_Box)).setChecked(true);
+        assertEquals("￥15.00", ((TextView) gifts.findViewById(R.id.all_gift_money)).getText().toString());
+        gifts.findViewById(R.id.gain_gift_btn).performClick();
+        confirm();
+        assertEquals(before + 15.0, Double.parseDouble(backend.user("9001").getString("money")), 0.001);
+        assertEquals("1", backend.store().first("gifts", "id", "16001").getString("status"));
+        for (JSONObject gift : backend.store().where("gifts", "uid", "9001")) {
+            gift.put("status", "0");
+        }
+        backend.user("9001").put("money", String.format("%.2f", before));
+    }
+
+    @Test
+    public void k5_aListenerGoesOfflineAndOnline() throws Exception {
+        MainActivity main = mine("zone-device-9002");
+        CheckBox online = (CheckBox) main.findViewById(R.id.cb_state);
+        assertTrue(online.isChecked());
+        online.performClick();
+        ZoneJobsTest.settle();
+        assertEquals("0", backend.user("9002").getString("online"));
+        Thread.sleep(1000);
+        online.performClick();
+        ZoneJobsTest.settle();
+        assertEquals("1", backend.user("9002").getString("online"));
+    }
+
+    @Test
+    public void k9_voiceIntrosListChooseAndDelete() throws Exception {
+        Activity voices = tap(mine("zone-device-9002"), R.id.mine_voice_btn);
+        assertEquals(2, rows(voices, R.id.voiceListView));
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) voices.findViewById(R.id.voiceListView)).getRefreshableView();
+        // newest first: the 40 s intro, not chosen yet
+        android.view.View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        newest.findViewById(R.id.voice_are).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("1", backend.store().first("voices", "id", "16002").getString("status"));
+        assertEquals("0", backend.store().first("voices", "id", "16001").getString("status"));
+        newest.findViewById(R.id.voice_are).performLongClick();
+        confirm();
+        assertEquals(null, backend.store().first("voices", "id", "16002"));
+        assertTrue(!backend.user("9002").has("voiceIntro"));
+        backend.store().add("voices", new JSONObject().put("id", "16002").put("uid", "9002")
+                .put("url", "http://www.app-server.example/upload/voice/9002b.mp3").put("total", "40").put("status", "0").put("time", 1797200000L));
+        backend.store().first("voices", "id", "16001").put("status", "1");
+        backend.user("9002").put("voiceIntro", "http://www.app-server.example/upload/voice/9002.mp3");
+    }
+}

@@ -568,4 +568,27 @@ public class LiveJobsTest extends JobTest {
         assertTrue(live.isFinishing());
         teaching.pause().stop().destroy();
     }
+
+    @Test
+    public void anAnnouncedClassShowsItsPreviewAndIsPreBoughtFromIt() throws Exception {
+        MainActivity main = signInAs("live-viewer-14003", "14003");
+        classesTab(main);
+        GridView announced = (GridView) main.findViewById(R.id.gv_advance);
+        for (int i = 0; i < announced.getAdapter().getCount(); i++) {
+            if (title(announced, i).equals("高考前的减压课")) {
+                announced.performItemClick(null, i, 0);
+            }
+        }
+        ZhiboWatchActivity preview = open(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertEquals("高考前的减压课", ((TextView) preview.findViewById(R.id.zhibo_title)).getText().toString());
+        preview.findViewById(R.id.zhibo_reward).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("预购成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("14003", backend.store().first("livePayments", "liveId", "14003").getString("uid"));
+        preview.findViewById(R.id.zhibo_reward).performClick();
+        assertEquals("你已经购买过该课程", ShadowToast.getTextOfLatestToast());
+    }
 }

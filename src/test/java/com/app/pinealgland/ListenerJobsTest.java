@@ -38,6 +38,8 @@ import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
 import com.app.pinealgland.mine.activity.UserReplyActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -342,8 +344,13 @@ public class ListenerJobsTest extends JobTest {
         return nextStarted();
     }
 
+    /** The push service delivers a message with these fields (UMengReceiver reads them). */
     private static void push(Intent extras) {
-        RuntimeEnvironment.getApplication().sendBroadcast(extras.setAction("push_msg"));
+        UMessage message = new UMessage();
+        for (String key : extras.getExtras().keySet()) {
+            message.extra.put(key, String.valueOf(extras.getExtras().get(key)));
+        }
+        PushAgent.getInstance(RuntimeEnvironment.getApplication()).receiveMessage(message);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -182,6 +182,9 @@ class ListenerRoutes {
                 .put("tag", params.getOrDefault("tag", "")).put("sex", sex).put("age", String.valueOf(age))
                 .put("remark", params.getOrDefault("remark", "")).put("count", count));
         request.put("uniCode", "R" + request.getString("id"));
+        // the invitation the fitting listeners get, which one of them may take (ChatRoutes)
+        store.add("invitations", new JSONObject().put("uniCode", request.getString("uniCode")).put("uid", uid)
+                .put("status", "0").put("expires", String.valueOf(System.currentTimeMillis() / 1000 + 600)));
         return envelope(new JSONObject().put("uniCode", request.getString("uniCode")), "", count);
     }
 

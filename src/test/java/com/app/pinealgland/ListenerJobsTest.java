@@ -298,6 +298,7 @@ public class ListenerJobsTest extends JobTest {
         assertEquals("2", request.getString("sex"));
         assertEquals("最近睡不好想聊聊", request.getString("remark"));
         assertEquals(request.getString("uniCode"), AppApplication.uniCode);
+        assertEquals(request.getString("uid"), backend.store().first("invitations", "uniCode", AppApplication.uniCode).getString("uid"));
         TextView tips = (TextView) match.getWindow().getDecorView().findViewById(R.id.dialog_content);
         assertTrue(tips.getText().toString().contains(request.getString("count")));
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.pinealgland.AppApplication;
+import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.MyZhuLiActivity;
 import com.app.pinealgland.activity.YaoqingDetailActivity;
@@ -86,6 +87,10 @@ public class AgentJobsTest extends JobTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String toast() {
@@ -409,5 +414,45 @@ public class AgentJobsTest extends JobTest {
         });
         accept[0].performClick();
         waitFor(() -> "1".equals(first("assistants", "id", id).optString("status")));
+    }
+
+    @Test
+    public void replyToAClientAsAnAssistant() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainActivity main = signInAs("agent-helper3", "17008");
+        waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
+        // A client writes to 17003, who has reception assistants on: the message reaches the assistant tagged with the main account.
+        EMMessage asked = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        asked.setFrom("1004");
+        asked.addBody(new TextMessageBody("周老师在吗？想约个时间聊聊"));
+        asked.setAttribute("name", "小满");
+        asked.setAttribute("mainUid", "17003");
+        EMChatManager.getInstance().receiveMessage(asked);
+
+        main.check(R.id.rb_msg);
+        settle();
+        ListView rows = ((PullToRefreshListView) main.findViewById(R.id.ptrListView)).getRefreshableView();
+        final int[] at = new int[1];
+        waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (row.findViewById(R.id.nameLabel) != null && "小满".equals(text(row, R.id.nameLabel))) {
+                    at[0] = i;
+                    return row.findViewById(R.id.vZhuli).getVisibility() == View.VISIBLE;
+                }
+            }
+            return false;
+        });
+        rows.getAdapter().getView(at[0], null, rows).findViewById(R.id.msg_layout).performClick();
+        Intent toChat = nextStarted();
+        assertEquals("17003", toChat.getStringExtra("talkWithZhuliByMainUid"));
+        ChatActivity chat = open(toChat);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，我是周老师的助理，周老师稍后回复您");
+        chat.findViewById(R.id.btn_send).performClick();
+        settle();
+        EMMessage reply = EMChatManager.getInstance().getConversation("1004").getLastMessage();
+        assertEquals("您好，我是周老师的助理，周老师稍后回复您", ((TextMessageBody) reply.getBody()).getMessage());
+        assertEquals("17003", reply.getStringAttribute("mainUid"));
     }
 }

@@ -1,0 +1,86 @@
+package com.app.pinealgland;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.app.pinealgland.activity.CallInActivity;
+import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.EvaluatePhoneActivity;
+import com.app.pinealgland.entity.Account;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Voice and video calls (jobs C1–C6) on the VoIP and RTC stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest extends JobTest {
+
+    /** Signs the caller in and opens the chat's call tab with the listener. */
+    private static Activity callTab(String device, String uid) throws Exception {
+        for (int attempt = 1; !uid.equals(Account.getInstance().getUid()); attempt++) {
+            signIn(device);
+            for (int i = 0; i < 150 && !uid.equals(Account.getInstance().getUid()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue("not signed in as " + uid, attempt < 3);
+        }
+        Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "12001"));
+        chat.findViewById(R.id.rb2).performClick();
+        settle();
+        return chat;
+    }
+
+    private static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = nextStarted();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    @Test
+    public void c06DialCustomerServiceFromTheCallTab() throws Exception {
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnkefu).performClick();
+        Intent dial = started();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+    }
+
+    @Test
+    public void c01PlaceAPaidCallAndTheListenerIsNotThere() throws Exception {
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnPhone).performClick();
+        Intent call = started();
+        assertEquals(CallInActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
+        assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
+        Activity screen = open(call);
+        assertTrue(screen.findViewById(R.id.statusLabel) != null);
+    }
+
+    @Test
+    public void c05StopTheServiceAndGoToTheReview() throws Exception {
+        Activity chat = callTab("call-device-3", "12003");
+        chat.findViewById(R.id.btnStop).performClick();
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        Intent review = started();
+        assertEquals(EvaluatePhoneActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("3", backend.store().first("orders", "id", "12002").getString("serviceStatus"));
+    }
+}

@@ -3,11 +3,13 @@ package com.app.pinealgland;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.EvaluatePhoneActivity;
 import com.app.pinealgland.entity.Account;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +84,41 @@ public class CallJobsTest extends JobTest {
         Intent review = started();
         assertEquals(EvaluatePhoneActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("3", backend.store().first("orders", "id", "12002").getString("serviceStatus"));
+    }
+
+    /** The buyer switches to the direct line: the call screen dials the listener's bound mobile, which answers. */
+    private static Activity directCall() throws Exception {
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnChange).performClick();
+        Intent call = started();
+        assertEquals(6, call.getIntExtra("errorNum", 0));
+        assertEquals("13900000001", call.getStringExtra("phoneNumber"));
+        final Activity screen = open(call);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.callTimeLabel).getVisibility() == View.VISIBLE;
+            }
+        });
+        return screen;
+    }
+
+    @Test
+    public void c02FallBackToTheDirectLine() throws Exception {
+        Activity screen = directCall();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_SLstart).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llHandup).getVisibility());
+        assertTrue(AppApplication.isCall);
+    }
+
+    @Test
+    public void c04SpeakerAndHangUpDuringTheCall() throws Exception {
+        Activity screen = directCall();
+        screen.findViewById(R.id.ivChangePlay).performClick();
+        assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
+        screen.findViewById(R.id.btnHandup).performClick();
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.app.pinealgland.cppphone.core.SDKCoreHelper;
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.model.ChatModel;
@@ -154,6 +155,8 @@ public class ChatActivity extends BaseActivity implements IChatView, EMEventList
         chatPresenter.setChatType(chatType);
         chatPresenter.setGroupName(groupName);
         chatPresenter.checkState(uid, type, false);
+        // 确认云通讯已登录，通话页拨打前需要已连接
+        SDKCoreHelper.checkVoipState(this);
         if (TextUtils.isEmpty(uid)) {
             return;
         }

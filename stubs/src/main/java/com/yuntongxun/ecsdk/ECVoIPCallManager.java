@@ -1,4 +1,4 @@
-// Stand-in for the Yuntongxun VoIP SDK's call manager, which can't be had here: no network, so every outgoing call is reported as proceeding and then failed (callee not online, 175404); events come from a worker thread.
+// Stand-in for the Yuntongxun VoIP SDK's call manager, which can't be had here: no network, so a call to a VoIP account is reported as proceeding and then failed (callee not online, 175404), while a direct call to a phone number rings and is answered (no media flows); events come from a worker thread.
 package com.yuntongxun.ecsdk;
 
 import java.util.HashMap;
@@ -102,7 +102,10 @@ public class ECVoIPCallManager {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (activeCalls.remove(callId) != null) {
+                if (type == CallType.DIRECT && activeCalls.containsKey(callId)) {
+                    report(callId, ECCallState.ECCALL_ALERTING, 0);
+                    report(callId, ECCallState.ECCALL_ANSWERED, 0);
+                } else if (activeCalls.remove(callId) != null) {
                     report(callId, ECCallState.ECCALL_FAILED, REASON_NOT_ONLINE);
                 }
             }

@@ -1,5 +1,7 @@
 // Stand-in for the EaseMob IM SDK 2.x, which can't be had here: a small in-process IM with no
-// network. Each logged-in user has its own conversations, kept in memory for the process.
+// network. Each logged-in user has its own conversations, kept in memory for the process and
+// saved to the user's message database <uid>_emmsg.db, which login reads back when it is not the
+// file last saved here (a restored backup) or the process has nothing for the user (MessageDatabase).
 // login/logout/sendMessage run synchronously on the caller's thread and call their callbacks
 // there. Sending stores the message in its conversation and marks it SUCCESS; a copy waits for
 // its receipt (another user of this process), who gets it at their next login. Incoming messages
@@ -28,6 +30,10 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class EMChatManager {
 
@@ -37,8 +43,17 @@ public class EMChatManager {
 
     private final Map<String, Hashtable<String, EMConversation>> conversationsByUser =
             new HashMap<String, Hashtable<String, EMConversation>>();
-    private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
-    private String currentUser;
+    private volatile Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    private volatile String currentUser;
+    /** Writes the message database off the callers' threads, one save after another. */
+    private final ExecutorService saver = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "emmsg-db");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final List<EMMessage> offlineMessages = new ArrayList<EMMessage>();
     private final Map<EMEventListener, List<EMNotifierEvent.Event>> eventListeners =
             new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
@@ -65,13 +80,20 @@ public class EMChatManager {
     public void login(String userName, String password, EMCallBack callback) {
         List<EMMessage> offline = new ArrayList<EMMessage>();
         List<EMMessage> commands = new ArrayList<EMMessage>();
+        flushSaves();
         synchronized (this) {
             currentUser = userName;
             conversations = conversationsByUser.get(userName);
+            if (conversations == null || MessageDatabase.replaced(userName)) {
+                Hashtable<String, EMConversation> saved = MessageDatabase.load(userName);
+                if (saved != null) {
+                    conversations = saved;
+                }
+            }
             if (conversations == null) {
                 conversations = new Hashtable<String, EMConversation>();
-                conversationsByUser.put(userName, conversations);
             }
+            conversationsByUser.put(userName, conversations);
             for (EMConversation conversation : conversations.values()) {
                 conversation.unloadAllButLast();
             }
@@ -99,6 +121,37 @@ public class EMChatManager {
         }
         for (EMMessage command : commands) {
             notify(EMNotifierEvent.Event.EventNewCMDMessage, command);
+        }
+    }
+
+    /**
+     * Saves the logged-in user's conversations to their message database, &lt;uid&gt;_emmsg.db
+     * (see MessageDatabase); login reads it back, so a restored file is what the next login
+     * shows.
+     */
+    void persist() {
+        final String user = currentUser;
+        final Hashtable<String, EMConversation> current = conversations;
+        if (user == null) {
+            return;
+        }
+        saver.execute(new Runnable() {
+            @Override
+            public void run() {
+                MessageDatabase.save(user, current);
+            }
+        });
+    }
+
+    private void flushSaves() {
+        try {
+            saver.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            // the next save writes everything again
         }
     }
 
@@ -206,7 +259,9 @@ public class EMChatManager {
     }
 
     public synchronized boolean deleteConversation(String id) {
-        return conversations.remove(id) != null;
+        boolean deleted = conversations.remove(id) != null;
+        persist();
+        return deleted;
     }
 
     // ---- sending ----
@@ -230,6 +285,9 @@ public class EMChatManager {
                 message.progress = 100;
                 message.status = EMMessage.Status.SUCCESS;
                 deliver(message);
+                if (message.getType() != EMMessage.Type.CMD) {
+                    persist();
+                }
             } else {
                 message.status = EMMessage.Status.FAIL;
             }
@@ -277,6 +335,7 @@ public class EMChatManager {
             EMMessage message = findStored(msgId);
             if (message != null) {
                 message.isAcked = true;
+                persist();
             }
         }
     }

@@ -70,6 +70,7 @@ public class EMConversation {
         for (EMMessage message : stored) {
             message.unread = false;
         }
+        EMChatManager.getInstance().persist();
     }
 
     public synchronized void markMessageAsRead(String msgId) {
@@ -77,6 +78,7 @@ public class EMConversation {
         if (message != null) {
             message.unread = false;
         }
+        EMChatManager.getInstance().persist();
     }
 
     /**
@@ -89,6 +91,7 @@ public class EMConversation {
         }
         stored.add(message);
         messages.add(message);
+        EMChatManager.getInstance().persist();
     }
 
     public synchronized void removeMessage(String msgId) {
@@ -96,6 +99,7 @@ public class EMConversation {
         if (message != null) {
             stored.remove(message);
             messages.remove(message);
+            EMChatManager.getInstance().persist();
         }
     }
 
@@ -150,6 +154,18 @@ public class EMConversation {
         return loadMoreMsgFromDB(startMsgId, pageSize);
     }
 
+    /** All stored messages, oldest first (for the message database). */
+    synchronized List<EMMessage> stored() {
+        return new ArrayList<EMMessage>(stored);
+    }
+
+    /** Puts a message read from the message database back; only the last one is loaded. */
+    synchronized void restore(EMMessage message) {
+        stored.add(message);
+        messages.clear();
+        messages.add(message);
+    }
+
     synchronized boolean isEmpty() {
         return stored.isEmpty();
     }
@@ -157,6 +173,7 @@ public class EMConversation {
     synchronized void clear() {
         stored.clear();
         messages.clear();
+        EMChatManager.getInstance().persist();
     }
 
     /**

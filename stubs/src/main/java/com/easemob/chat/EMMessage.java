@@ -61,6 +61,53 @@ public class EMMessage {
         this.msgTime = System.currentTimeMillis();
     }
 
+    /** The message as a row of the message database. */
+    JSONObject toRow() throws JSONException {
+        JSONObject row = new JSONObject().put("id", msgId).put("type", type.name()).put("direct", direct.name())
+                .put("status", status.name()).put("chatType", chatType.name()).put("time", msgTime)
+                .put("unread", unread).put("listened", listened).put("acked", isAcked)
+                .put("attributes", MessageDatabase.attributes(attributes));
+        row.putOpt("from", from);
+        row.putOpt("to", to);
+        if (body instanceof TextMessageBody) {
+            row.put("text", ((TextMessageBody) body).getMessage());
+        } else if (body instanceof CmdMessageBody) {
+            row.put("action", ((CmdMessageBody) body).action);
+        } else if (body instanceof FileMessageBody) {
+            row.put("local", ((FileMessageBody) body).localUrl).put("remote", ((FileMessageBody) body).remoteUrl);
+            if (body instanceof VoiceMessageBody) {
+                row.put("length", ((VoiceMessageBody) body).getLength());
+            }
+        }
+        return row;
+    }
+
+    static EMMessage fromRow(JSONObject row) throws JSONException {
+        EMMessage message = new EMMessage(Type.valueOf(row.getString("type")), Direct.valueOf(row.getString("direct")),
+                row.getString("id"));
+        message.status = Status.valueOf(row.getString("status"));
+        message.chatType = ChatType.valueOf(row.getString("chatType"));
+        message.msgTime = row.getLong("time");
+        message.unread = row.getBoolean("unread");
+        message.listened = row.getBoolean("listened");
+        message.isAcked = row.getBoolean("acked");
+        message.from = row.optString("from", null);
+        message.to = row.optString("to", null);
+        MessageDatabase.attributes(row.getJSONObject("attributes"), message.attributes);
+        if (row.has("text")) {
+            message.body = new TextMessageBody(row.getString("text"));
+        } else if (row.has("action")) {
+            message.body = new CmdMessageBody(row.getString("action"));
+        } else if (row.has("local")) {
+            FileMessageBody file = message.type == Type.VOICE
+                    ? new VoiceMessageBody(new java.io.File(row.getString("local")), row.getInt("length"))
+                    : new ImageMessageBody(new java.io.File(row.getString("local")));
+            file.remoteUrl = row.getString("remote");
+            message.body = file;
+        }
+        return message;
+    }
+
     /**
      * The copy the receipt gets of a sent message: same id, time, body and attributes, unread.
      */
@@ -150,6 +197,7 @@ public class EMMessage {
 
     public void setListened(boolean listened) {
         this.listened = listened;
+        EMChatManager.getInstance().persist();
     }
 
     public void setAttribute(String key, String value) {

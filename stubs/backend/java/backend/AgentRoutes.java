@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 class AgentRoutes {
     /** The system assistant's row in a list of assistants. */
@@ -17,17 +16,12 @@ class AgentRoutes {
 
     private final BackendServer server;
     private final Store store;
-    private final Random random = new Random(17);
 
     AgentRoutes(BackendServer server) {
         this.server = server;
         this.store = server.store();
-        // Codes by SMS or voice call: kept per number (what the phone would receive); other
-        // areas' routes for these paths, if any, still run first.
-        BackendServer.Route sms = server.routeOf("/app/user/sendMobileMsg");
-        server.route("/app/user/sendMobileMsg", p -> sendCode(sms, p));
-        BackendServer.Route voice = server.routeOf("/app/user/SendMobileVoiceMsg");
-        server.route("/app/user/SendMobileVoiceMsg", p -> sendCode(voice, p));
+        // The codes themselves are sent by user/sendMobileMsg and SendMobileVoiceMsg (ZoneRoutes),
+        // which keep the last one per number in "phoneCodes".
         server.route("/app/agent/checkMobile", this::checkMobile);
         server.route("/app/agent/applyAgent", this::applyAgent);
         server.route("/app/agent/agentHome", p -> {
@@ -111,24 +105,13 @@ class AgentRoutes {
         return agent;
     }
 
-    private Object sendCode(BackendServer.Route before, Map<String, String> p) throws Exception {
-        Object answer = before == null ? "" : before.handle(p);
-        String mobile = Store.require(p, "mobile");
-        if (!mobile.matches("1\\d{10}")) {
-            throw new BackendServer.ApiError(1, "手机号码格式不对");
-        }
-        store.add("smsCodes", new JSONObject().put("mobile", mobile)
-                .put("code", String.format("%04d", random.nextInt(10000))).put("time", String.valueOf(System.currentTimeMillis() / 1000)));
-        return answer;
-    }
-
     /** The phone check: the number's last code must match; a listener's finished profile makes a phone-only spokesman ("2"). */
     private Object checkMobile(Map<String, String> p) throws Exception {
         JSONObject user = user(p, "uid");
         String mobile = Store.require(p, "mobile");
         String code = Store.require(p, "code");
-        List<JSONObject> codes = store.where("smsCodes", "mobile", mobile);
-        if (codes.isEmpty() || !codes.get(codes.size() - 1).optString("code").equals(code)) {
+        JSONObject sent = store.first("phoneCodes", "to", mobile);
+        if (sent == null || !sent.optString("code").equals(code)) {
             throw new BackendServer.ApiError(1, "验证码错误");
         }
         for (JSONObject other : store.where("users", "mobile", mobile)) {
@@ -136,6 +119,7 @@ class AgentRoutes {
                 throw new BackendServer.ApiError(1, "该手机号已被绑定");
             }
         }
+        store.remove("phoneCodes", "to", mobile);
         user.put("mobile", mobile);
         int finished = "1".equals(user.optString("type")) ? 1 : 0;
         if (finished == 1 && store.first("agents", "uid", user.getString("uid")) == null) {

@@ -106,8 +106,7 @@ public class AgentJobsTest extends JobTest {
 
     private static String lastCode(String mobile) throws Exception {
         synchronized (backend.store()) {
-            List<JSONObject> codes = backend.store().where("smsCodes", "mobile", mobile);
-            return codes.get(codes.size() - 1).getString("code");
+            return backend.store().first("phoneCodes", "to", mobile).getString("code");
         }
     }
 
@@ -127,7 +126,7 @@ public class AgentJobsTest extends JobTest {
         SpokesmanMobileCheckActivity check = open(new Intent(main, SpokesmanMobileCheckActivity.class));
         ((EditText) check.findViewById(R.id.et_mobile_num)).setText("13900017002");
         check.findViewById(R.id.tv_get_check_num).performClick();
-        waitFor(() -> first("smsCodes", "mobile", "13900017002") != null);
+        waitFor(() -> first("phoneCodes", "to", "13900017002") != null);
         ((EditText) check.findViewById(R.id.et_check_num)).setText(lastCode("13900017002"));
         check.findViewById(R.id.btn_confirm).performClick();
         final Intent[] next = new Intent[1];
@@ -146,8 +145,8 @@ public class AgentJobsTest extends JobTest {
         check.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请输入验证码！", toast());
         check.findViewById(R.id.tv_get_check_num).performClick();
-        waitFor(() -> first("smsCodes", "mobile", "13900017012") != null);
-        String wrong = "0000".equals(lastCode("13900017012")) ? "1111" : "0000";
+        waitFor(() -> first("phoneCodes", "to", "13900017012") != null);
+        String wrong = "000000".equals(lastCode("13900017012")) ? "111111" : "000000";
         ((EditText) check.findViewById(R.id.et_check_num)).setText(wrong);
         check.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

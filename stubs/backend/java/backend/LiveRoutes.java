@@ -96,8 +96,9 @@ class LiveRoutes {
         });
         server.route("/app/live/finish", p -> {
             JSONObject live = mine(p);
+            long seconds = Math.max(0, System.currentTimeMillis() / 1000 - live.optLong("liveSince", System.currentTimeMillis() / 1000));
             live.put("status", "1").put("isPause", "0").put("aipaiUrl", VIDEO + live.getString("id") + "/replay.mp4")
-                    .put("recordedTime", "00:30:00");
+                    .put("recordedTime", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
             return "";
         });
         server.route("/app/live/addComment", p -> {
@@ -232,6 +233,9 @@ class LiveRoutes {
         if ("1".equals(p.get("type"))) {
             if (!live.getString("uid").equals(uid)) {
                 throw new BackendServer.ApiError(1, "这不是您的课程");
+            }
+            if (!"2".equals(live.optString("status"))) {
+                live.put("liveSince", System.currentTimeMillis() / 1000);
             }
             live.put("status", "2").put("isPause", "0").put("hdlUrl", VIDEO + live.getString("id") + "/live.flv");
         } else if (!live.getString("uid").equals(uid)) {

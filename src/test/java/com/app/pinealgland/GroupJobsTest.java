@@ -1,0 +1,137 @@
+package com.app.pinealgland;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.app.pinealgland.activity.AllGroupActivity;
+import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.fragment.GroupFragment;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Groups (jobs G1–G10), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest extends JobTest {
+
+    /** Signs the run in as a seeded user, by that user's device. */
+    private static MainActivity signInAs(String uid) throws Exception {
+        giveDeviceId("group-device-" + uid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("isNeedLogin", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final String want = uid;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return want.equals(Account.getInstance().getUid()) && EMChatManager.getInstance().getCurrentUser().equals(want);
+            }
+        });
+        settle();
+        return main;
+    }
+
+    /** The Messages tab's groups page. */
+    private static ListView myGroups(MainActivity main) throws Exception {
+        main.check(R.id.rb_msg);
+        settle();
+        ((RadioButton) main.findViewById(R.id.rb_songyu_group)).performClick();
+        settle();
+        for (Fragment page : main.getmSongYuFragment().getChildFragmentManager().getFragments()) {
+            if (page instanceof GroupFragment) {
+                return ((PullToRefreshListView) page.getView().findViewById(R.id.ptrListView)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no groups page");
+    }
+
+    /** The row of the list showing this name, once the list has loaded. */
+    private static int rowOf(final ListView list, final String name) throws Exception {
+        final int[] at = {-1};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    TextView label = (TextView) row.findViewById(R.id.nameLabel);
+                    if (label != null && name.equals(label.getText().toString())) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return at[0];
+    }
+
+    private static ChatActivity openGroupChat(MainActivity main, String name) throws Exception {
+        ListView groups = myGroups(main);
+        groups.getAdapter().getView(rowOf(groups, name), null, groups).performClick();
+        return open(nextStarted());
+    }
+
+    @Test
+    public void g1_myGroupsListTheJoinedGroupsAndATapOpensTheGroupChat() throws Exception {
+        MainActivity main = signInAs("11002");
+        ListView groups = myGroups(main);
+        rowOf(groups, "夜聊树洞");
+        assertEquals(1, groups.getAdapter().getCount() - groups.getHeaderViewsCount() - groups.getFooterViewsCount());
+        groups.getAdapter().getView(rowOf(groups, "夜聊树洞"), null, groups).performClick();
+        Intent chat = nextStarted();
+        assertEquals("11001", chat.getStringExtra("uid"));
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+    }
+
+    @Test
+    public void g2_aGroupNotJoinedIsAppliedFor() throws Exception {
+        MainActivity main = signInAs("11002");
+        myGroups(main);
+        main.findViewById(R.id.rl_all_group).performClick();
+        AllGroupActivity all = open(nextStarted());
+        ListView list = ((PullToRefreshListView) all.findViewById(R.id.ptrListView)).getRefreshableView();
+        int at = rowOf(list, "情绪互助小组");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals("申请已发送，请等待群主审核", ShadowToast.getTextOfLatestToast());
+        assertEquals("11002", backend.store().first("groupApplies", "groupNo", "11002").getString("uid"));
+    }
+
+    @Test
+    public void g4_theGroupChatShowsTheNoticeAndATextReachesTheGroup() throws Exception {
+        MainActivity main = signInAs("11001");
+        ChatActivity chat = openGroupChat(main, "情绪互助小组");
+        assertEquals("情绪互助小组", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_group_notice).getVisibility());
+        assertEquals("本周主题：接纳自己", ((TextView) chat.findViewById(R.id.tv_group_notice)).getText().toString());
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
+        chat.findViewById(R.id.btn_send).performClick();
+        settle();
+        EMMessage sent = EMChatManager.getInstance().getConversation("11002").getLastMessage();
+        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+        assertEquals("大家好", ((TextMessageBody) sent.getBody()).getMessage());
+        assertEquals("情绪互助小组", sent.getStringAttribute("groupName"));
+    }
+}

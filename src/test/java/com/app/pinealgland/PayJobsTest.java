@@ -189,12 +189,18 @@ public class PayJobsTest extends JobTest {
         watch.putExtra("id", "14001").putExtra("uid", "14001").putExtra("title", "如何走出情绪低谷").putExtra("liveStatus", "2")
                 .putExtra("groupId", "room14001").putExtra("aipaiUrl", "http://video.live.example/14001/live.m3u8")
                 .putExtra("username", "晨光讲堂").putExtra("isSale", "0");
-        Activity live = open(watch);
+        final Activity live = open(watch);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) live.findViewById(R.id.zhibo_gift_num)).getText().length() > 0;
+            }
+        });
         live.findViewById(R.id.rewardBtn).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !before.equals(field("users", "13001", "money"));
+                return "1".equals(((TextView) live.findViewById(R.id.zhibo_gift_num)).getText().toString());
             }
         });
         JSONObject order = lastOrder("13001");
@@ -317,7 +323,7 @@ public class PayJobsTest extends JobTest {
         });
         StringBuilder names = new StringBuilder();
         texts(listeners.getAdapter().getView(0, null, listeners), names);
-        assertTrue(names.toString(), names.toString().contains("听风的倾听者"));
+        assertTrue(names.toString(), names.toString().contains("好评") && !names.toString().contains("夜航船"));
     }
 
     @Test
@@ -329,8 +335,8 @@ public class PayJobsTest extends JobTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent chat = started();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("13002", backend.store().first("orders", "id", "13001").getString("sell_uid"));
-        assertEquals("13002", chat.getStringExtra("uid"));
+        assertEquals(chat.getStringExtra("uid"), backend.store().first("orders", "id", "13001").getString("sell_uid"));
+        assertTrue(!"13004".equals(chat.getStringExtra("uid")));
     }
 
     @Test

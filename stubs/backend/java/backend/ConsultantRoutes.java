@@ -24,6 +24,10 @@ class ConsultantRoutes {
     /** The coins one yuan of a gift exchange takes. */
     private static final BigDecimal COINS_A_YUAN = new BigDecimal(8);
 
+    /** A listener's service settings, kept in the user's "extends". */
+    private static final String[] SETTINGS = {"topic", "callPrice", "videoPrice", "videoFrom", "textPrice", "is_call_on",
+            "is_text_on", "is_chat_on", "is_taste_on", "is_listener", "is_video_on", "miniTextTime"};
+
     private final BackendServer server;
     private final Store store;
 
@@ -34,6 +38,30 @@ class ConsultantRoutes {
         server.route("/app/property/myGainListV16", this::gainList);
         server.route("/app/property/myGiftV16", this::gifts);
         server.route("/app/withdraw/rewardWithdrawV16", this::exchangeGifts);
+        server.route("/app/newUser/getListenerEditInfo", p -> {
+            JSONObject me = user(Store.require(p, "uid"));
+            JSONObject data = new JSONObject(me.toString());
+            data.remove("token");
+            return data.put("extends", settings(me)).put("commendMoney", "200");
+        });
+        server.route("/app/User/editApplyInfo", p -> {
+            JSONObject me = user(Store.require(p, "uid"));
+            if (!"1".equals(me.optString("type"))) {
+                throw new BackendServer.ApiError(1000, "您还不是慧员");
+            }
+            JSONObject ext = settings(me);
+            for (String key : SETTINGS) {
+                if (p.containsKey(key)) {
+                    ext.put(key, p.get(key));
+                }
+            }
+            ext.put("tag", p.getOrDefault("tags", ext.optString("tag")));
+            me.put("extends", ext);
+            if (p.containsKey("introduce")) {
+                me.put("introduce", p.get("introduce"));
+            }
+            return "";
+        });
         server.route("/app/voice/myList", p -> {
             List<JSONObject> rows = newestFirst(store.where("voices", "uid", Store.require(p, "uid")));
             JSONObject me = user(p.get("uid"));
@@ -165,6 +193,19 @@ class ConsultantRoutes {
             throw new BackendServer.ApiError(1000, "用户不存在");
         }
         return user;
+    }
+
+    private static JSONObject settings(JSONObject user) throws JSONException {
+        JSONObject ext = user.has("extends") ? user.getJSONObject("extends") : new JSONObject();
+        for (String key : SETTINGS) {
+            if (!ext.has(key)) {
+                ext.put(key, key.startsWith("is_") ? "0" : "");
+            }
+        }
+        if (!ext.has("tag")) {
+            ext.put("tag", "");
+        }
+        return ext;
     }
 
     private JSONObject voice(Map<String, String> p) throws Exception {

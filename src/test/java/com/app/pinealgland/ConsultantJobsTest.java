@@ -113,4 +113,38 @@ public class ConsultantJobsTest extends JobTest {
         backend.store().first("voices", "id", "16001").put("status", "1");
         backend.user("9002").put("voiceIntro", "http://www.app-server.example/upload/voice/9002.mp3");
     }
+
+    @Test
+    public void k4_listenerSettingsLoadAndSaveSwitchesAndPrices() throws Exception {
+        Activity settings = tap(mine("zone-device-9002"), R.id.listener_btn);
+        CheckBox talk = (CheckBox) settings.findViewById(R.id.set_consultant_talk_icon);
+        assertTrue(ZoneJobsTest.screen(settings).contains("情感"));
+        talk.setChecked(true);
+        settings.findViewById(R.id.commitBtn).performClick();
+        ZoneJobsTest.settle();
+        JSONObject ext = backend.user("9002").getJSONObject("extends");
+        assertEquals("1", ext.getString("is_call_on"));
+        assertEquals("耐心 温暖", ext.getString("tag"));
+        assertEquals("情感 职场", ext.getString("topic"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void w2_incomeOfTheMonthByKind() throws Exception {
+        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9004").put("kind", "c2c")
+                .put("money", "12.00").put("title", "倾诉20分钟").put("time", System.currentTimeMillis() / 1000));
+        Activity property = tap(mine("zone-device-9002"), R.id.zichan_btn);
+        Activity income = tap(property, R.id.btn_ShouYiMingXi);
+        income.findViewById(R.id.rb_onetoone).performClick();
+        ZoneJobsTest.settle();
+        assertTrue(rows(income, R.id.ptrListView) >= 1);
+        assertTrue(rowText(income, R.id.ptrListView, 0).contains("阿树"));
+    }
+
+    @Test
+    public void k1_aUserWithoutAPhoneReadsAboutBecomingAListener() throws Exception {
+        Activity intro = tap(mine("zone-device-9001"), R.id.listener_btn);
+        assertEquals(com.app.pinealgland.mine.activity.ApplyListenerWebActivity.class, intro.getClass());
+        assertEquals(com.app.pinealgland.mine.activity.ApplyConsultantActivity.class, tap(intro, R.id.btn_apply_listener).getClass());
+    }
 }

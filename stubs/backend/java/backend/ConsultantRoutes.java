@@ -1,31 +1,33 @@
 // Part of the backend stand-in (see BackendServer): the paths of consultant settings and money screens (jobs K, W).
-// Collections: "incomes" (what uid earned: kind c2c/gift/live/group/pack, money, title, from fromUid, at time), "receivedGifts"
-// (gifts uid received from fromUid: content, num, cost in coins, status "1" once exchanged), "finance" (uid's bill entries,
-// type "1" income / "0" spending), "withdrawals" (balance taken out), "bankInfos" (a user's withdrawal accounts),
-// "identityPics" (ID and certificate photos by uid and type), "giftApplies" (gift withdrawal applications),
-// "listenerSettings" (a listener's topics, tags, prices and switches: the "extends" of the settings screen),
-// "listenerApplications", "upgradeApplies", "packages" (a listener's combo services), "voices" (voice intros, chosen "1").
-// Seed rows may give "daysAgo" instead of "time" (seconds), so that they stay in the current month.
+// Collections: "incomes" (money uid earned: kind gift, c2c, pack, live or group, with fromUid, title and time),
+// "gifts" (gifts uid received from fromUid: name, num, cost in coins, status 1 once exchanged for cash) and
+// "voices" (uid's voice intros; status 1 is the chosen one). Balances are the "money" of "users".
+// Also "finance" (uid's bill entries: type "1" income, "0" spending), "withdrawals" (balance taken out), "bankInfos" (a
+// user's withdrawal accounts), "identityPics" (ID photos, kind withdraw, and certificates, kind listener, by type),
+// "giftApplies" (gift withdrawal applications; gifts may name their kind as giftId 1001..1003), "listenerSettings" (a
+// listener's topics, tags, prices and switches: the "extends" of the settings screen), "listenerApplications",
+// "upgradeApplies", "packages" (a listener's combo services) and "recordings" (check voices and an upgrade's answers).
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 class ConsultantRoutes {
-    private static final String[] KINDS = {"c2c", "gift", "live", "group", "pack"};
-    private static final ZoneId ZONE = ZoneId.systemDefault();
+    private static final String[] KINDS = {"gift", "c2c", "pack", "live", "group"};
+    /** The coins one yuan of a gift exchange takes. */
+    private static final BigDecimal COINS_A_YUAN = new BigDecimal(8);
 
     private final BackendServer server;
     private final Store store;
@@ -33,68 +35,142 @@ class ConsultantRoutes {
     ConsultantRoutes(BackendServer server) {
         this.server = server;
         this.store = server.store();
-        long now = System.currentTimeMillis() / 1000;
-        for (String name : new String[]{"incomes", "receivedGifts", "finance", "giftApplies", "voices"}) {
-            for (JSONObject row : store.all(name)) {
-                if (row.has("daysAgo")) {
-                    try {
-                        row.put("time", now - row.getLong("daysAgo") * 86400 - row.optLong("id") % 60).remove("daysAgo");
-                    } catch (org.json.JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
+        server.route("/app/property/myPropertyV16", this::property);
+        server.route("/app/property/myGainListV16", this::gainList);
+        server.route("/app/property/myGiftV16", this::gifts);
+        server.route("/app/withdraw/rewardWithdrawV16", this::exchangeGifts);
+        server.route("/app/voice/myList", p -> {
+            List<JSONObject> rows = newestFirst(store.where("voices", "uid", Store.require(p, "uid")));
+            JSONObject me = user(p.get("uid"));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject voice : rows) {
+                out.add(new JSONObject(voice.toString()).put("date", date(voice.optLong("time")))
+                        .put("userInfo", new JSONObject().put("uid", me.getString("uid")).put("name", me.getString("username"))
+                                .put("sex", me.optString("sex")).put("pic", me.getJSONObject("pic"))));
             }
-        }
-        property();
-        gifts();
+            return new JSONObject().put("count", out.size())
+                    .put("list", Store.page(out, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
+        });
+        server.route("/app/voice/editChoose", p -> {
+            JSONObject voice = voice(p);
+            for (JSONObject other : store.where("voices", "uid", voice.getString("uid"))) {
+                other.put("status", "0");
+            }
+            voice.put("status", "1");
+            user(voice.getString("uid")).put("voiceIntro", voice.getString("url"));
+            return "";
+        });
+        bill();
         withdraw();
         settings();
-        voices();
+        recordings();
+        server.route("/app/voice/deleteVoice", p -> {
+            JSONObject voice = voice(p);
+            store.remove("voices", "id", voice.getString("id"));
+            if ("1".equals(voice.optString("status"))) {
+                user(voice.getString("uid")).remove("voiceIntro");
+            }
+            return "";
+        });
     }
 
-    // ---- W1, W2, W9: property by month and income lists ----
+    /** W1: one month's income by kind, the balance and coins; time is the month's first second. */
+    private Object property(Map<String, String> p) throws Exception {
+        JSONObject me = user(Store.require(p, "uid"));
+        long[] month = month(p.get("time"));
+        JSONObject data = months(me.getString("uid"), month);
+        BigDecimal total = BigDecimal.ZERO;
+        for (String kind : KINDS) {
+            BigDecimal sum = BigDecimal.ZERO;
+            for (JSONObject income : incomes(me.getString("uid"), kind, month)) {
+                sum = sum.add(new BigDecimal(income.getString("money")));
+            }
+            data.put(kind, money(sum));
+            total = total.add(sum);
+        }
+        data.put("total", money(total)).put("balance", me.optString("money", "0.00")).put("goldNum", me.optString("goldNum", "0"));
+        return data;
+    }
 
-    private void property() {
-        server.route("/app/property/myPropertyV16", p -> {
-            JSONObject user = user(p);
-            LocalDate month = month(p.get("time"));
-            JSONObject data = monthFields(month);
-            BigDecimal total = BigDecimal.ZERO;
-            for (String kind : KINDS) {
-                BigDecimal sum = BigDecimal.ZERO;
-                for (JSONObject income : incomes(user.getString("uid"), month, kind)) {
-                    sum = sum.add(new BigDecimal(income.getString("money")));
-                }
-                data.put(kind, money(sum));
-                total = total.add(sum);
+    /** W2: the month's income rows of each kind (filter 1 leaves out what is not yet settled: none here). */
+    private Object gainList(Map<String, String> p) throws Exception {
+        JSONObject me = user(Store.require(p, "uid"));
+        long[] month = month(p.get("time"));
+        JSONObject data = months(me.getString("uid"), month);
+        BigDecimal total = BigDecimal.ZERO;
+        for (String kind : KINDS) {
+            JSONArray list = new JSONArray();
+            for (JSONObject income : incomes(me.getString("uid"), kind, month)) {
+                JSONObject from = server.user(income.optString("fromUid"));
+                list.put(new JSONObject().put("id", income.getString("id")).put("uid", income.optString("fromUid"))
+                        .put("username", from == null ? "" : from.getString("username")).put("money", income.getString("money"))
+                        .put("title", income.optString("title")).put("time", date(income.optLong("time"))));
+                total = total.add(new BigDecimal(income.getString("money")));
             }
-            data.put("total", money(total));
-            data.put("balance", user.optString("money", "0.00"));
-            data.put("goldNum", user.optString("goldNum", "0"));
-            return data;
-        });
-        server.route("/app/property/myGainListV16", p -> {
-            JSONObject user = user(p);
-            LocalDate month = month(p.get("time"));
-            JSONObject data = monthFields(month);
-            BigDecimal total = BigDecimal.ZERO;
-            for (String kind : KINDS) {
-                JSONArray list = new JSONArray();
-                for (JSONObject income : incomes(user.getString("uid"), month, kind)) {
-                    JSONObject from = server.user(income.optString("fromUid"));
-                    list.put(new JSONObject().put("uid", income.optString("fromUid"))
-                            .put("username", from == null ? "" : from.optString("username"))
-                            .put("money", income.getString("money")).put("time", date(income.getLong("time")))
-                            .put("title", income.optString("title")).put("id", income.getString("id")));
-                    total = total.add(new BigDecimal(income.getString("money")));
-                }
-                data.put(kind, new JSONObject().put("list", list));
+            data.put(kind, new JSONObject().put("list", list));
+        }
+        return data.put("total", money(total));
+    }
+
+    /** W4, W5: gifts the user received, newest first, and what the ones not yet exchanged are worth. */
+    private Object gifts(Map<String, String> p) throws Exception {
+        String uid = Store.require(p, "uid");
+        List<JSONObject> rows = new ArrayList<>();
+        BigDecimal coins = BigDecimal.ZERO;
+        for (JSONObject gift : newestFirst(store.where("gifts", "uid", uid))) {
+            JSONObject from = server.user(gift.optString("fromUid"));
+            rows.add(new JSONObject().put("id", gift.getString("id")).put("uid", gift.optString("fromUid"))
+                    .put("username", from == null ? "" : from.getString("username")).put("date", date(gift.optLong("time")))
+                    .put("content", gift.optString("name")).put("num", gift.optString("num", "1")).put("action", "送给你")
+                    .put("status", gift.optString("status", "0")).put("cost", gift.optString("cost", "0")));
+            if (!"1".equals(gift.optString("status"))) {
+                coins = coins.add(new BigDecimal(gift.optString("cost", "0")));
             }
-            data.put("total", money(total));
-            return data;
-        });
+        }
+        return new JSONObject().put("count", rows.size()).put("totalMoney", money(coins.divide(COINS_A_YUAN, 2, RoundingMode.DOWN)))
+                .put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
+    }
+
+    /** W5: the chosen gifts (or all not yet exchanged) become balance at 8 coins a yuan. */
+    private Object exchangeGifts(Map<String, String> p) throws Exception {
+        JSONObject me = user(Store.require(p, "uid"));
+        List<JSONObject> chosen = new ArrayList<>();
+        if ("1".equals(p.get("isCheckAll"))) {
+            for (JSONObject gift : store.where("gifts", "uid", me.getString("uid"))) {
+                if (!"1".equals(gift.optString("status"))) {
+                    chosen.add(gift);
+                }
+            }
+        } else {
+            for (String id : p.getOrDefault("giftIds", "").split("_")) {
+                JSONObject gift = id.isEmpty() ? null : store.first("gifts", "id", id);
+                if (gift == null || !me.getString("uid").equals(gift.optString("uid"))) {
+                    continue;
+                }
+                if ("1".equals(gift.optString("status"))) {
+                    throw new BackendServer.ApiError(1000, "礼物已经兑换过了");
+                }
+                chosen.add(gift);
+            }
+        }
+        if (chosen.isEmpty()) {
+            throw new BackendServer.ApiError(1000, "请选择要兑换的礼物");
+        }
+        BigDecimal coins = BigDecimal.ZERO;
+        for (JSONObject gift : chosen) {
+            coins = coins.add(new BigDecimal(gift.optString("cost", "0")));
+            gift.put("status", "1");
+        }
+        BigDecimal cash = coins.divide(COINS_A_YUAN, 2, RoundingMode.DOWN);
+        me.put("money", money(new BigDecimal(me.optString("money", "0")).add(cash)));
+        return new JSONObject().put("money", money(cash));
+    }
+
+    // ---- W9, W3: the income list and the bill ----
+
+    private void bill() {
         server.route("/app/property/myGainList", p -> {
-            String uid = user(p).getString("uid");
+            String uid = me(p).getString("uid");
             List<JSONObject> rows = newestFirst(store.where("incomes", "uid", uid));
             BigDecimal total = BigDecimal.ZERO;
             List<JSONObject> list = new ArrayList<>();
@@ -114,7 +190,7 @@ class ConsultantRoutes {
         });
         // W3: the bill, income ("1") or spending ("0"), newest first.
         server.route("/app/finance/myFinanceListV16", p -> {
-            String uid = user(p).getString("uid");
+            String uid = me(p).getString("uid");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject entry : newestFirst(store.where("finance", "uid", uid))) {
                 if (entry.optString("type").equals(p.getOrDefault("type", "1"))) {
@@ -128,79 +204,11 @@ class ConsultantRoutes {
         });
     }
 
-    /** The month's label and the start (seconds) of it, the month before and the one after (empty for the current month). */
-    private JSONObject monthFields(LocalDate month) throws Exception {
-        LocalDate current = LocalDate.now(ZONE).withDayOfMonth(1);
-        return new JSONObject().put("current", String.format("%d年%02d月", month.getYear(), month.getMonthValue()))
-                .put("currentTimeStamp", String.valueOf(seconds(month)))
-                .put("lastMonth", String.valueOf(seconds(month.minusMonths(1))))
-                .put("nextMonth", month.isBefore(current) ? String.valueOf(seconds(month.plusMonths(1))) : "");
-    }
-
-    private List<JSONObject> incomes(String uid, LocalDate month, String kind) {
-        long from = seconds(month);
-        long to = seconds(month.plusMonths(1));
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject income : newestFirst(store.where("incomes", "uid", uid))) {
-            long time = income.optLong("time");
-            if (income.optString("kind").equals(kind) && time >= from && time < to) {
-                found.add(income);
-            }
-        }
-        return found;
-    }
-
-    // ---- W4, W5: gifts received and exchanging them for cash ----
-
-    private void gifts() {
-        server.route("/app/property/myGiftV16", p -> {
-            String uid = user(p).getString("uid");
-            List<JSONObject> rows = new ArrayList<>();
-            BigDecimal open = BigDecimal.ZERO;
-            for (JSONObject gift : newestFirst(store.where("receivedGifts", "uid", uid))) {
-                JSONObject from = server.user(gift.optString("fromUid"));
-                rows.add(new JSONObject().put("id", gift.getString("id")).put("uid", gift.optString("fromUid"))
-                        .put("username", from == null ? "" : from.optString("username"))
-                        .put("date", date(gift.getLong("time"))).put("content", gift.optString("content"))
-                        .put("num", gift.optString("num")).put("action", "送给你").put("status", gift.optString("status", "0"))
-                        .put("cost", gift.optString("cost")));
-                if (!"1".equals(gift.optString("status"))) {
-                    open = open.add(new BigDecimal(gift.optString("cost", "0")));
-                }
-            }
-            return new JSONObject().put("count", rows.size()).put("totalMoney", money(open.divide(new BigDecimal(8), 2, RoundingMode.DOWN)))
-                    .put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
-        });
-        server.route("/app/withdraw/rewardWithdrawV16", p -> {
-            JSONObject user = user(p);
-            List<JSONObject> picked = new ArrayList<>();
-            for (JSONObject gift : store.where("receivedGifts", "uid", user.getString("uid"))) {
-                boolean chosen = "1".equals(p.get("isCheckAll")) || ("_" + p.getOrDefault("giftIds", "") + "_").contains("_" + gift.getString("id") + "_");
-                if (chosen && !"1".equals(gift.optString("status"))) {
-                    picked.add(gift);
-                }
-            }
-            if (picked.isEmpty()) {
-                throw new BackendServer.ApiError(1000, "请选择要兑换的礼物");
-            }
-            BigDecimal coins = BigDecimal.ZERO;
-            for (JSONObject gift : picked) {
-                coins = coins.add(new BigDecimal(gift.optString("cost", "0")));
-                gift.put("status", "1");
-            }
-            BigDecimal cash = coins.divide(new BigDecimal(8), 2, RoundingMode.DOWN);
-            user.put("money", money(new BigDecimal(user.optString("money", "0")).add(cash)));
-            store.add("finance", new JSONObject().put("uid", user.getString("uid")).put("type", "1").put("title", "礼物兑换")
-                    .put("statusText", "已到账").put("moneyText", "+" + money(cash)).put("time", now()).put("thumb", "http://avatar.service.example/finance/bill.png"));
-            return new JSONObject().put("money", money(cash));
-        });
-    }
-
     // ---- W6, W7, W8: withdrawing, the withdrawal account, gift withdrawal applications ----
 
     private void withdraw() {
         server.route("/app/withdraw/balanceWithdraw", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             String account = Store.require(p, "account");
             String name = Store.require(p, "verifyName");
             BigDecimal amount = new BigDecimal(Store.require(p, "money"));
@@ -219,7 +227,7 @@ class ConsultantRoutes {
             return "";
         });
         server.route("/app/bankInfo/infoByUid", p -> {
-            String uid = user(p).getString("uid");
+            String uid = me(p).getString("uid");
             JSONObject info = bankInfo(uid);
             JSONObject data = new JSONObject(info.toString());
             for (String type : new String[]{"0", "1"}) {
@@ -231,7 +239,7 @@ class ConsultantRoutes {
             return data;
         });
         server.route("/app/bankInfo/add", p -> {
-            JSONObject info = bankInfo(user(p).getString("uid"));
+            JSONObject info = bankInfo(me(p).getString("uid"));
             String prefix = p.containsKey("alipay_account") ? "alipay_" : "bank_";
             if (prefix.equals("alipay_") ? !p.get("alipay_account").equals(p.get("alipay_confirm_account"))
                     : !Store.require(p, "bank_card_no").equals(p.get("bank_confirm_card_no"))) {
@@ -247,14 +255,14 @@ class ConsultantRoutes {
         server.route("/app/withdraw/uploadIdentityPic", p -> uploadPic(p, "withdraw"));
         server.route("/app/newUser/uploadIdentityPic", p -> uploadPic(p, "listener"));
         server.route("/app/withdraw/giftInfoByUid", p -> {
-            String uid = user(p).getString("uid");
+            String uid = me(p).getString("uid");
             JSONObject info = bankInfo(uid);
             JSONObject data = new JSONObject().put("alipay_name", info.optString("alipay_username"))
                     .put("alipay_account", info.optString("alipay_account")).put("bank_name", info.optString("bank_name"))
                     .put("bank_card_no", info.optString("bank_card_no"));
             for (int kind = 1; kind <= 3; kind++) {
                 int total = 0;
-                for (JSONObject gift : store.where("receivedGifts", "uid", uid)) {
+                for (JSONObject gift : store.where("gifts", "uid", uid)) {
                     if (String.valueOf(1000 + kind).equals(gift.optString("giftId")) && !"1".equals(gift.optString("status"))) {
                         total += gift.optInt("num");
                     }
@@ -264,7 +272,7 @@ class ConsultantRoutes {
             return data;
         });
         server.route("/app/withdraw/giftApply", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             long monthAgo = now() - 30L * 86400;
             for (JSONObject apply : store.where("giftApplies", "uid", user.getString("uid"))) {
                 if (apply.optLong("time") > monthAgo) {
@@ -281,7 +289,7 @@ class ConsultantRoutes {
             return "";
         });
         server.route("/app/withdraw/giftApplyList", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject apply : newestFirst(store.where("giftApplies", "uid", user.getString("uid")))) {
                 rows.add(new JSONObject().put("created", date(apply.getLong("time"))).put("statusName", apply.optString("statusName"))
@@ -316,7 +324,7 @@ class ConsultantRoutes {
     }
 
     private Object uploadPic(Map<String, String> p, String kind) throws Exception {
-        String uid = user(p).getString("uid");
+        String uid = me(p).getString("uid");
         String type = Store.require(p, "type");
         Store.require(p, "identityPic");
         JSONObject pic = identityPic(uid, kind, type);
@@ -331,7 +339,7 @@ class ConsultantRoutes {
 
     private void settings() {
         server.route("/app/newUser/applyListener", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             if ("1".equals(user.optString("type")) || "2".equals(user.optString("type"))) {
                 throw new BackendServer.ApiError(1000, "已提交过申请");
             }
@@ -346,7 +354,7 @@ class ConsultantRoutes {
             return "";
         });
         server.route("/app/newUser/getListenerEditInfo", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             JSONObject data = new JSONObject(user.toString());
             data.remove("token");
             data.put("extends", listenerSettings(user.getString("uid")));
@@ -354,7 +362,7 @@ class ConsultantRoutes {
             return data;
         });
         server.route("/app/User/editApplyInfo", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             if (!"1".equals(user.optString("type"))) {
                 throw new BackendServer.ApiError(1000, "您还不是慧员");
             }
@@ -368,7 +376,7 @@ class ConsultantRoutes {
             return "";
         });
         server.route("/app/package/getPackage", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             JSONObject pack = store.first("packages", "uid", user.getString("uid"));
             JSONObject data = new JSONObject().put("validation", "1".equals(user.optString("isV")) || "2".equals(user.optString("isV")) ? "1" : "0");
             if (pack != null) {
@@ -379,7 +387,7 @@ class ConsultantRoutes {
             return data;
         });
         server.route("/app/package/setPackage", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             JSONObject pack = store.first("packages", "uid", user.getString("uid"));
             boolean isNew = pack == null;
             if (isNew) {
@@ -394,7 +402,7 @@ class ConsultantRoutes {
                     .put("cost", "30").put("name", "套餐服务保证金");
         });
         server.route("/app/newUser/listenerUpgrade", p -> {
-            JSONObject user = user(p);
+            JSONObject user = me(p);
             String level = Store.require(p, "level");
             String kind = "0".equals(level) ? "answer" : "listener";
             int needed = "0".equals(level) ? 3 : 2;
@@ -402,8 +410,8 @@ class ConsultantRoutes {
             for (JSONObject pic : store.where("identityPics", "uid", user.getString("uid"))) {
                 have += kind.equals(pic.optString("kind")) ? 1 : 0;
             }
-            for (JSONObject voice : store.where("voices", "uid", user.getString("uid"))) {
-                have += kind.equals(voice.optString("kind")) ? 1 : 0;
+            for (JSONObject recording : store.where("recordings", "uid", user.getString("uid"))) {
+                have += kind.equals(recording.optString("kind")) ? 1 : 0;
             }
             if (have < needed) {
                 throw new BackendServer.ApiError(1000, "请先完成全部资料");
@@ -425,98 +433,109 @@ class ConsultantRoutes {
         return settings;
     }
 
-    // ---- K9: voice intros (and the recorded answers of an upgrade) ----
+    // ---- K9, K8: recording a voice intro, a check voice or an upgrade's answers ----
 
-    private void voices() {
-        server.route("/app/voice/introVoice", p -> recorded(p, "intro"));
+    private void recordings() {
+        server.route("/app/voice/introVoice", p -> {
+            String uid = me(p).getString("uid");
+            if (!p.containsKey("audio")) {
+                throw new BackendServer.ApiError(1000, "请上传录音");
+            }
+            String id = store.nextId("voices");
+            store.add("voices", new JSONObject().put("id", id).put("uid", uid).put("total", p.getOrDefault("total", "0"))
+                    .put("status", "0").put("time", now()).put("url", "http://www.voice-app.example/upload/voice/" + uid + "_" + id + ".amr"));
+            return new JSONObject().put("id", id);
+        });
         server.route("/app/voice/voiceVerify", p -> recorded(p, "verify"));
         server.route("/app/newUser/answerVoice", p -> recorded(p, "answer"));
-        server.route("/app/voice/myList", p -> {
-            JSONObject user = user(p);
-            List<JSONObject> rows = new ArrayList<>();
-            List<JSONObject> mine = newestFirst(store.where("voices", "uid", user.getString("uid")));
-            for (JSONObject voice : mine) {
-                if ("intro".equals(voice.optString("kind"))) {
-                    rows.add(new JSONObject().put("id", voice.getString("id")).put("status", voice.optString("chosen", "0"))
-                            .put("url", voice.optString("url")).put("date", date(voice.getLong("time")))
-                            .put("total", voice.optString("total", "0"))
-                            .put("userInfo", new JSONObject().put("uid", user.getString("uid"))
-                                    .put("name", user.optString("username")).put("pic", user.getJSONObject("pic"))));
-                }
-            }
-            return new JSONObject().put("count", rows.size()).put("list", Store.page(rows, Store.number(p, "page", 1), 20));
-        });
-        server.route("/app/voice/editChoose", p -> {
-            JSONObject voice = ownVoice(p);
-            for (JSONObject other : store.where("voices", "uid", voice.getString("uid"))) {
-                other.put("chosen", "0");
-            }
-            voice.put("chosen", "1");
-            return "";
-        });
-        server.route("/app/voice/deleteVoice", p -> {
-            store.remove("voices", "id", ownVoice(p).getString("id"));
-            return "";
-        });
     }
 
+    /** A recording that is not a voice intro: kept in "recordings" by kind (and answer number). */
     private Object recorded(Map<String, String> p, String kind) throws Exception {
-        String uid = user(p).getString("uid");
+        String uid = me(p).getString("uid");
         if (!p.containsKey("audio")) {
             throw new BackendServer.ApiError(1000, "请上传录音");
         }
-        String id = store.nextId("voices");
-        JSONObject voice = store.add("voices", new JSONObject().put("id", id).put("uid", uid).put("kind", kind)
-                .put("num", p.getOrDefault("num", "")).put("chosen", "0").put("total", "0").put("time", now())
-                .put("url", "http://www.voice-app.example/upload/voice/" + uid + "_" + id + ".amr"));
-        return new JSONObject().put("id", voice.getString("id"));
-    }
-
-    private JSONObject ownVoice(Map<String, String> p) throws Exception {
-        String uid = user(p).getString("uid");
-        JSONObject voice = store.first("voices", "id", Store.require(p, "id"));
-        if (voice == null || !uid.equals(voice.optString("uid"))) {
-            throw new BackendServer.ApiError(1000, "录音不存在");
-        }
-        return voice;
+        store.remove("recordings", "key", uid + "_" + kind + "_" + p.getOrDefault("num", ""));
+        JSONObject row = store.add("recordings", new JSONObject().put("key", uid + "_" + kind + "_" + p.getOrDefault("num", ""))
+                .put("uid", uid).put("kind", kind).put("num", p.getOrDefault("num", "")).put("time", now()));
+        return new JSONObject().put("id", row.getString("id"));
     }
 
     // ---- helpers ----
 
-    private JSONObject user(Map<String, String> p) throws Exception {
-        JSONObject user = server.user(Store.require(p, "uid"));
-        if (user == null) {
-            throw new BackendServer.ApiError(1000, "用户不存在");
-        }
-        return user;
-    }
-
-    private static LocalDate month(String seconds) {
-        if (seconds == null || seconds.isEmpty()) {
-            return LocalDate.now(ZONE).withDayOfMonth(1);
-        }
-        return Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZONE).toLocalDate().withDayOfMonth(1);
-    }
-
-    private static long seconds(LocalDate day) {
-        return day.atStartOfDay(ZONE).toEpochSecond();
+    private JSONObject me(Map<String, String> p) throws Exception {
+        return user(Store.require(p, "uid"));
     }
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String date(long seconds) {
-        return LocalDateTime.ofInstant(Instant.ofEpochSecond(seconds), ZONE).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+    private JSONObject user(String uid) throws BackendServer.ApiError {
+        JSONObject user = server.user(uid);
+        if (user == null) {
+            throw new BackendServer.ApiError(1000, "用户不存在");
+        }
+        return user;
     }
 
-    private static String money(BigDecimal amount) {
-        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    private JSONObject voice(Map<String, String> p) throws Exception {
+        JSONObject voice = store.first("voices", "id", Store.require(p, "id"));
+        if (voice == null || !voice.optString("uid").equals(p.get("uid"))) {
+            throw new BackendServer.ApiError(1000, "语音不存在");
+        }
+        return voice;
+    }
+
+    /** The month [start, end) that the timestamp falls in, or the current month. */
+    private static long[] month(String time) {
+        Calendar at = Calendar.getInstance();
+        if (time != null && !time.isEmpty()) {
+            at.setTimeInMillis(Long.parseLong(time) * 1000);
+        }
+        at.set(Calendar.DAY_OF_MONTH, 1);
+        at.set(Calendar.HOUR_OF_DAY, 0);
+        at.set(Calendar.MINUTE, 0);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        long start = at.getTimeInMillis() / 1000;
+        at.add(Calendar.MONTH, 1);
+        return new long[]{start, at.getTimeInMillis() / 1000};
+    }
+
+    /** The month's label and timestamp, the month before, and the month after unless it is still to come. */
+    private JSONObject months(String uid, long[] month) throws JSONException {
+        Calendar before = Calendar.getInstance();
+        before.setTimeInMillis(month[0] * 1000);
+        before.add(Calendar.MONTH, -1);
+        return new JSONObject().put("current", new SimpleDateFormat("yyyy年MM月").format(new Date(month[0] * 1000)))
+                .put("currentTimeStamp", String.valueOf(month[0])).put("lastMonth", String.valueOf(before.getTimeInMillis() / 1000))
+                .put("nextMonth", month[1] > System.currentTimeMillis() / 1000 ? "" : String.valueOf(month[1]));
+    }
+
+    private List<JSONObject> incomes(String uid, String kind, long[] month) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject income : newestFirst(store.where("incomes", "uid", uid))) {
+            long time = income.optLong("time");
+            if (kind.equals(income.optString("kind")) && time >= month[0] && time < month[1]) {
+                found.add(income);
+            }
+        }
+        return found;
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {
         List<JSONObject> sorted = new ArrayList<>(rows);
-        sorted.sort(Comparator.comparingLong((JSONObject row) -> row.optLong("time")).reversed());
+        sorted.sort(Comparator.comparingLong((JSONObject r) -> r.optLong("time")).reversed());
         return sorted;
+    }
+
+    private static String money(BigDecimal amount) {
+        return amount.setScale(2, RoundingMode.DOWN).toPlainString();
+    }
+
+    private static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
     }
 }

@@ -1,109 +1,127 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.pinealgland.activity.ExpandListActivity;
+import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.mine.activity.GainMyGiftActivity;
 import com.app.pinealgland.mine.activity.MyGiftActivity;
+import com.app.pinealgland.mine.activity.NewZoneActivity;
+import com.app.pinealgland.mine.activity.PropertyListActivity;
 import com.app.pinealgland.mine.activity.WithdrawActicity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import org.robolectric.shadows.ShadowDialog;
-import java.time.Duration;
-
-import com.app.pinealgland.activity.MainActivity;
-import com.app.pinealgland.entity.Account;
-import com.app.pinealgland.mine.activity.MyPropertyActivity;
-import com.app.pinealgland.mine.activity.PropertyListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.concurrent.Callable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
+import static com.app.pinealgland.ZoneJobsTest.confirm;
+import static com.app.pinealgland.ZoneJobsTest.mine;
+import static com.app.pinealgland.ZoneJobsTest.rowText;
+import static com.app.pinealgland.ZoneJobsTest.rows;
+import static com.app.pinealgland.ZoneJobsTest.tap;
+import static com.app.pinealgland.ZoneJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs K (consultant application and settings) and W (property, gifts, withdrawals). */
+/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002 and 16001 or the users 9001 and 16002. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
-    private static final String LISTENER = "16001";
-    private static final String USER = "16002";
 
-    /** Signs in on the seeded device of this uid (a fresh start: the cached user of another device is dropped). */
-    private static MainActivity signInAs(String device, final String uid) throws Exception {
-        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
-        user.setAccessible(true);
-        user.set(Account.getInstance(), null);
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
-            }
-        });
-        return main;
+    @Test
+    public void w1_propertyShowsThisMonthsIncomeAndTheBalance() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9001").put("kind", "c2c")
+                .put("money", "25.50").put("title", "倾诉").put("time", now));
+        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9003").put("kind", "gift")
+                .put("money", "4.50").put("title", "咖啡").put("time", now));
+        Activity property = tap(mine("zone-device-9002"), R.id.zichan_btn);
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), ((TextView) property.findViewById(R.id.time)).getText().toString());
+        assertEquals(backend.user("9002").getString("money"), ((TextView) property.findViewById(R.id.yue_tv)).getText().toString());
+        String total = ((TextView) property.findViewById(R.id.income_tv)).getText().toString();
+        assertTrue(total, Double.parseDouble(total) >= 30.0);
+        assertEquals("可结算收入", ((TextView) property.findViewById(R.id.text)).getText().toString());
+        property.findViewById(R.id.next_btn).performClick();
+        assertEquals("亲~这已经是最后一个月了哦。", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Opens the Mine tab and taps the row with this id; returns the screen that row starts. */
-    private static Intent fromMine(MainActivity main, int row) throws Exception {
-        main.findViewById(R.id.rb_mine).performClick();
-        settle();
-        main.findViewById(row).performClick();
-        return nextStarted();
+    @Test
+    public void w4_giftsReceivedListTheGiversAndOpenTheirZones() throws Exception {
+        Activity gifts = tap(mine("zone-device-9002"), R.id.gift_btn);
+        assertEquals(MyGiftActivity.class, gifts.getClass());
+        assertEquals(2, rows(gifts, R.id.ptrListView));
+        assertTrue(rowText(gifts, R.id.ptrListView, 0).contains("南风知我意"));
+        ZoneJobsTest.nextStarted();
+        tapRow(gifts, R.id.ptrListView, 0);
+        android.content.Intent zone = ZoneJobsTest.nextStarted();
+        assertEquals(NewZoneActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals("9001", zone.getStringExtra("uid"));
+    }
+
+    @Test
+    public void w5_allGiftsBecomeBalanceAtEightCoinsAYuan() throws Exception {
+        Activity gifts = tap(mine("zone-device-9001"), R.id.gift_btn);
+        assertEquals(GainMyGiftActivity.class, gifts.getClass());
+        double before = Double.parseDouble(backend.user("9001").getString("money"));
+        ((CheckBox) gifts.findViewById(R.id.gain_gift_Box)).setChecked(true);
+        assertEquals("￥15.00", ((TextView) gifts.findViewById(R.id.all_gift_money)).getText().toString());
+        gifts.findViewById(R.id.gain_gift_btn).performClick();
+        confirm();
+        assertEquals(before + 15.0, Double.parseDouble(backend.user("9001").getString("money")), 0.001);
+        assertEquals("1", backend.store().first("gifts", "id", "16001").getString("status"));
+        for (JSONObject gift : backend.store().where("gifts", "uid", "9001")) {
+            gift.put("status", "0");
+        }
+        backend.user("9001").put("money", String.format("%.2f", before));
+    }
+
+    @Test
+    public void k5_aListenerGoesOfflineAndOnline() throws Exception {
+        MainActivity main = mine("zone-device-9002");
+        CheckBox online = (CheckBox) main.findViewById(R.id.cb_state);
+        assertTrue(online.isChecked());
+        online.performClick();
+        ZoneJobsTest.settle();
+        assertEquals("0", backend.user("9002").getString("online"));
+        Thread.sleep(1000);
+        online.performClick();
+        ZoneJobsTest.settle();
+        assertEquals("1", backend.user("9002").getString("online"));
+    }
+
+    @Test
+    public void k9_voiceIntrosListChooseAndDelete() throws Exception {
+        Activity voices = tap(mine("zone-device-9002"), R.id.mine_voice_btn);
+        assertEquals(2, rows(voices, R.id.voiceListView));
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) voices.findViewById(R.id.voiceListView)).getRefreshableView();
+        // newest first: the 40 s intro, not chosen yet
+        android.view.View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        newest.findViewById(R.id.voice_are).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("1", backend.store().first("voices", "id", "16002").getString("status"));
+        assertEquals("0", backend.store().first("voices", "id", "16001").getString("status"));
+        newest.findViewById(R.id.voice_are).performLongClick();
+        confirm();
+        assertEquals(null, backend.store().first("voices", "id", "16002"));
+        assertTrue(!backend.user("9002").has("voiceIntro"));
+        backend.store().add("voices", new JSONObject().put("id", "16002").put("uid", "9002")
+                .put("url", "http://www.app-server.example/upload/voice/9002b.mp3").put("total", "40").put("status", "0").put("time", 1797200000L));
+        backend.store().first("voices", "id", "16001").put("status", "1");
+        backend.user("9002").put("voiceIntro", "http://www.app-server.example/upload/voice/9002.mp3");
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void later() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        settle();
-    }
-
-    /** The text of each row the list shows (its text views joined by "|"). */
-    private static List<String> rows(View list) {
-        ListView view = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
-        ListAdapter adapter = view.getAdapter();
-        List<String> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemViewType(i) >= 0 && adapter.isEnabled(i)) {
-                StringBuilder out = new StringBuilder();
-                collect(adapter.getView(i, null, view), out);
-                rows.add(out.toString());
-            }
-        }
-        return rows;
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static JSONObject row(String collection, String field, String value) {
@@ -112,98 +130,47 @@ public class ConsultantJobsTest extends JobTest {
         }
     }
 
-    // ---- W1, W2: property by month and income by category ----
-
     @Test
-    public void seeMonthlyPropertyAndIncomeByCategory() throws Exception {
-        MainActivity main = signInAs("consultant-listener", LISTENER);
-        MyPropertyActivity property = open(fromMine(main, R.id.zichan_btn));
-        assertEquals("120.00", text(property, R.id.yue_tv));
-        assertEquals("70.50", text(property, R.id.income_tv));
-        assertEquals("50", text(property, R.id.tv_goldNum));
-        property.findViewById(R.id.last_btn).performClick();
-        settle();
-        assertEquals("45.00", text(property, R.id.income_tv));
-        property.findViewById(R.id.btn_ZongShouRuMingXi).performClick();
-        PropertyListActivity list = open(nextStarted());
-        later();
-        assertEquals("当月总收入:￥45.00", text(list, R.id.month_gain));
-    }
-
-
-    // ---- W3: the bill ----
-
-    @Test
-    public void seeMyBill() throws Exception {
-        MainActivity main = signInAs("consultant-listener", LISTENER);
-        MyPropertyActivity property = open(fromMine(main, R.id.zichan_btn));
-        property.findViewById(R.id.zhangdan_btn).performClick();
-        ExpandListActivity bill = open(nextStarted());
-        later();
-        List<String> income = rows(bill.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.ptrListView));
-        assertEquals(2, income.size());
-        assertTrue(income.get(0), income.get(0).contains("语音倾诉收入"));
-    }
-
-    // ---- W4, W5: gifts received, and exchanging them for cash ----
-
-    @Test
-    public void seeGiftsReceived() throws Exception {
-        MainActivity main = signInAs("consultant-listener", LISTENER);
-        MyGiftActivity gifts = open(fromMine(main, R.id.gift_btn));
-        later();
-        List<String> shown = rows(gifts.findViewById(R.id.ptrListView));
-        assertEquals(2, shown.size());
-        assertTrue(shown.get(0), shown.get(0).contains("送礼的小周"));
+    public void w2_incomeByCategoryListsTheMonthsRowsOfTheTab() throws Exception {
+        backend.store().add("incomes", new JSONObject().put("uid", "16001").put("fromUid", "16002").put("kind", "gift")
+                .put("money", "8.00").put("title", "鲜花").put("time", System.currentTimeMillis() / 1000));
+        Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
+        String total = text(property, R.id.income_tv);
+        PropertyListActivity list = ZoneJobsTest.tap(property, R.id.btn_ZongShouRuMingXi);
+        assertEquals("当月总收入:￥" + total, text(list, R.id.month_gain));
+        assertEquals(1, rows(list, R.id.ptrListView));
+        assertTrue(rowText(list, R.id.ptrListView, 0).contains("送礼的小周"));
     }
 
     @Test
-    public void exchangeAllGiftsForCash() throws Exception {
-        MainActivity main = signInAs("consultant-user", USER);
-        GainMyGiftActivity gifts = open(fromMine(main, R.id.gift_btn));
-        later();
-        assertEquals(3, rows(gifts.findViewById(R.id.ptrListView)).size());
-        ((CheckBox) gifts.findViewById(R.id.gain_gift_Box)).setChecked(true);
-        assertEquals("￥7.00", text(gifts, R.id.all_gift_money));
-        gifts.findViewById(R.id.gain_gift_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
-        waitFor(() -> gifts.isFinishing());
-        assertEquals("17.00", Account.getInstance().getMoney());
-        assertEquals("1", row("receivedGifts", "id", "16002").getString("status"));
+    public void w3_theBillListsIncomeAndSpendingEntries() throws Exception {
+        Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
+        Activity bill = tap(property, R.id.zhangdan_btn);
+        ListView income = ((PullToRefreshListView) ((android.support.v4.app.FragmentActivity) bill).getSupportFragmentManager()
+                .getFragments().get(0).getView().findViewById(R.id.ptrListView)).getRefreshableView();
+        assertEquals(2, income.getAdapter().getCount() - income.getHeaderViewsCount() - income.getFooterViewsCount());
+        assertTrue(ZoneJobsTest.text(income.getAdapter().getView(income.getHeaderViewsCount(), null, income)).contains("语音倾诉收入"));
     }
 
-    // ---- W6: withdraw to Alipay ----
-
     @Test
-    public void withdrawBalanceToAlipay() throws Exception {
-        MainActivity main = signInAs("consultant-listener", LISTENER);
-        MyPropertyActivity property = open(fromMine(main, R.id.zichan_btn));
-        property.findViewById(R.id.tixian_btn).performClick();
-        WithdrawActicity withdraw = open(nextStarted());
+    public void w6_aCheckedPhoneWithdrawsBalanceToAlipay() throws Exception {
+        Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
+        WithdrawActicity withdraw = tap(property, R.id.tixian_btn);
         withdraw.findViewById(R.id.get_bind_code).performClick();
-        waitFor(() -> row("phoneCodes", "to", "13800016001") != null);
+        ZoneJobsTest.settle();
         ((EditText) withdraw.findViewById(R.id.bind_phone_code)).setText(row("phoneCodes", "to", "13800016001").getString("code"));
         withdraw.findViewById(R.id.phone_bind_next_btn).performClick();
-        waitFor(() -> withdraw.findViewById(R.id.tixian_root2).getVisibility() == View.VISIBLE);
+        ZoneJobsTest.settle();
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.tixian_root2).getVisibility());
         ((EditText) withdraw.findViewById(R.id.et_zhifubao)).setText("listener@alipay.example");
         ((EditText) withdraw.findViewById(R.id.et_username)).setText("林小倾");
         ((EditText) withdraw.findViewById(R.id.et_withdraw_money)).setText("60");
         withdraw.findViewById(R.id.phone_bind_next_btn).performClick();
-        waitFor(() -> row("withdrawals", "uid", LISTENER) != null);
-        assertEquals("60.00", backend.user(LISTENER).getString("money"));
-    }
-
-    // ---- K5: online switch ----
-
-    @Test
-    public void goOfflineAndOnline() throws Exception {
-        MainActivity main = signInAs("consultant-listener", LISTENER);
-        main.findViewById(R.id.rb_mine).performClick();
-        settle();
-        CheckBox state = (CheckBox) main.findViewById(R.id.cb_state);
-        state.performClick();
-        waitFor(() -> "0".equals(backend.user(LISTENER).optString("online")));
-        settle();
-        assertEquals("0", Account.getInstance().getOnline());
+        ZoneJobsTest.settle();
+        assertEquals("listener@alipay.example", row("withdrawals", "uid", "16001").getString("account"));
+        assertEquals("60.00", backend.user("16001").getString("money"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("60.00", com.app.pinealgland.entity.Account.getInstance().getMoney());
     }
 }

@@ -4,8 +4,7 @@
 // "voices" (uid's voice intros; status 1 is the chosen one). Balances are the "money" of "users".
 // Also "finance" (uid's bill entries: type "1" income, "0" spending), "withdrawals" (balance taken out), "bankInfos" (a
 // user's withdrawal accounts), "identityPics" (ID photos, kind withdraw, and certificates, kind listener, by type),
-// "giftApplies" (gift withdrawal applications; gifts may name their kind as giftId 1001..1003), "listenerSettings" (a
-// listener's topics, tags, prices and switches: the "extends" of the settings screen), "listenerApplications",
+// "giftApplies" (gift withdrawal applications; gifts may name their kind as giftId 1001..1003), "listenerApplications",
 // "upgradeApplies", "packages" (a listener's combo services) and "recordings" (check voices and an upgrade's answers).
 package backend;
 
@@ -29,6 +28,10 @@ class ConsultantRoutes {
     /** The coins one yuan of a gift exchange takes. */
     private static final BigDecimal COINS_A_YUAN = new BigDecimal(8);
 
+    /** A listener's service settings, kept in the user's "extends". */
+    private static final String[] SETTINGS = {"topic", "callPrice", "videoPrice", "videoFrom", "textPrice", "is_call_on",
+            "is_text_on", "is_chat_on", "is_taste_on", "is_listener", "is_video_on", "miniTextTime"};
+
     private final BackendServer server;
     private final Store store;
 
@@ -39,6 +42,30 @@ class ConsultantRoutes {
         server.route("/app/property/myGainListV16", this::gainList);
         server.route("/app/property/myGiftV16", this::gifts);
         server.route("/app/withdraw/rewardWithdrawV16", this::exchangeGifts);
+        server.route("/app/newUser/getListenerEditInfo", p -> {
+            JSONObject me = user(Store.require(p, "uid"));
+            JSONObject data = new JSONObject(me.toString());
+            data.remove("token");
+            return data.put("extends", settings(me)).put("commendMoney", "200");
+        });
+        server.route("/app/User/editApplyInfo", p -> {
+            JSONObject me = user(Store.require(p, "uid"));
+            if (!"1".equals(me.optString("type"))) {
+                throw new BackendServer.ApiError(1000, "您还不是慧员");
+            }
+            JSONObject ext = settings(me);
+            for (String key : SETTINGS) {
+                if (p.containsKey(key)) {
+                    ext.put(key, p.get(key));
+                }
+            }
+            ext.put("tag", p.getOrDefault("tags", ext.optString("tag")));
+            me.put("extends", ext);
+            if (p.containsKey("introduce")) {
+                me.put("introduce", p.get("introduce"));
+            }
+            return "";
+        });
         server.route("/app/voice/myList", p -> {
             List<JSONObject> rows = newestFirst(store.where("voices", "uid", Store.require(p, "uid")));
             JSONObject me = user(p.get("uid"));
@@ -335,7 +362,7 @@ class ConsultantRoutes {
         return "";
     }
 
-    // ---- K2, K4, K6, K8: applying, listener settings, combos, upgrading ----
+    // ---- K2, K6, K8: applying, combos, upgrading ----
 
     private void settings() {
         server.route("/app/newUser/applyListener", p -> {
@@ -351,28 +378,6 @@ class ConsultantRoutes {
             apply.put("hasPhoto", p.containsKey("uploadPhotoData") ? "1" : "0");
             store.add("listenerApplications", apply);
             user.put("type", "2").put("username", name).put("sex", p.getOrDefault("sex", user.optString("sex")));
-            return "";
-        });
-        server.route("/app/newUser/getListenerEditInfo", p -> {
-            JSONObject user = me(p);
-            JSONObject data = new JSONObject(user.toString());
-            data.remove("token");
-            data.put("extends", listenerSettings(user.getString("uid")));
-            data.put("commendMoney", "300");
-            return data;
-        });
-        server.route("/app/User/editApplyInfo", p -> {
-            JSONObject user = me(p);
-            if (!"1".equals(user.optString("type"))) {
-                throw new BackendServer.ApiError(1000, "您还不是慧员");
-            }
-            JSONObject settings = listenerSettings(user.getString("uid"));
-            for (String key : new String[]{"tags", "topic", "introduce", "callPrice", "videoPrice", "videoFrom", "textPrice",
-                    "is_call_on", "is_text_on", "is_chat_on", "is_taste_on", "is_listener", "is_video_on"}) {
-                if (p.containsKey(key)) {
-                    settings.put(key.equals("tags") ? "tag" : key, p.get(key).trim());
-                }
-            }
             return "";
         });
         server.route("/app/package/getPackage", p -> {
@@ -417,20 +422,9 @@ class ConsultantRoutes {
                 throw new BackendServer.ApiError(1000, "请先完成全部资料");
             }
             store.add("upgradeApplies", new JSONObject().put("uid", user.getString("uid")).put("level", level).put("time", now()));
-            listenerSettings(user.getString("uid")).put("isApply", "1");
+            user.put("extends", settings(user).put("isApply", "1"));
             return "";
         });
-    }
-
-    private JSONObject listenerSettings(String uid) throws Exception {
-        JSONObject settings = store.first("listenerSettings", "uid", uid);
-        if (settings == null) {
-            settings = store.add("listenerSettings", new JSONObject().put("uid", uid).put("topic", "").put("tag", "")
-                    .put("introduce", "").put("callPrice", "1").put("textPrice", "10").put("videoPrice", "2").put("videoFrom", "15")
-                    .put("is_call_on", "1").put("is_text_on", "1").put("is_chat_on", "1").put("is_taste_on", "0")
-                    .put("is_listener", "1").put("is_video_on", "0").put("isApply", "0"));
-        }
-        return settings;
     }
 
     // ---- K9, K8: recording a voice intro, a check voice or an upgrade's answers ----
@@ -478,6 +472,19 @@ class ConsultantRoutes {
             throw new BackendServer.ApiError(1000, "用户不存在");
         }
         return user;
+    }
+
+    private static JSONObject settings(JSONObject user) throws JSONException {
+        JSONObject ext = user.has("extends") ? user.getJSONObject("extends") : new JSONObject();
+        for (String key : SETTINGS) {
+            if (!ext.has(key)) {
+                ext.put(key, key.startsWith("is_") ? "0" : "");
+            }
+        }
+        if (!ext.has("tag")) {
+            ext.put("tag", "");
+        }
+        return ext;
     }
 
     private JSONObject voice(Map<String, String> p) throws Exception {

@@ -1,5 +1,6 @@
 package com.app.pinealgland;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 
 import com.app.pinealgland.activity.AllGroupActivity;
 import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.GroupDetailActivity;
+import com.app.pinealgland.activity.GroupMemberListActivity;
+import com.app.pinealgland.activity.GroupReNameActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.fragment.GroupFragment;
@@ -18,6 +22,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,5 +138,49 @@ public class GroupJobsTest extends JobTest {
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
         assertEquals("大家好", ((TextMessageBody) sent.getBody()).getMessage());
         assertEquals("情绪互助小组", sent.getStringAttribute("groupName"));
+    }
+
+    /** The owner's group details, opened from the group chat's right button. */
+    private static GroupDetailActivity details(MainActivity main) throws Exception {
+        ChatActivity chat = openGroupChat(main, "夜聊树洞");
+        chat.findViewById(R.id.btn_right).performClick();
+        return open(nextStarted());
+    }
+
+    @Test
+    public void g5_groupDetailsShowNameMembersAndNotice() throws Exception {
+        GroupDetailActivity detail = details(signInAs("11001"));
+        assertEquals("11001", detail.getIntent().getStringExtra("groupNo"));
+        assertEquals("夜聊树洞", ((TextView) detail.findViewById(R.id.tv_group_name)).getText().toString());
+        int members = backend.store().where("groupMembers", "groupNo", "11001").size();
+        assertEquals("全部群成员（" + members + "）", ((TextView) detail.findViewById(R.id.tv_group_member)).getText().toString());
+        assertEquals("欢迎新朋友，聊天请友善", ((TextView) detail.findViewById(R.id.tv_group_notice)).getText().toString());
+    }
+
+    @Test
+    public void g6_theOwnerSeesTheMembersAndRemovesOne() throws Exception {
+        GroupDetailActivity detail = details(signInAs("11001"));
+        detail.findViewById(R.id.tv_group_member).performClick();
+        GroupMemberListActivity members = open(nextStarted());
+        ListView list = (ListView) members.findViewById(R.id.msg_ListView);
+        list.getAdapter().getView(rowOf(list, "小满"), null, list).findViewById(R.id.chebox_item_songyu).performClick();
+        members.findViewById(R.id.text_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        for (JSONObject member : backend.store().where("groupMembers", "groupNo", "11001")) {
+            assertTrue(!"1004".equals(member.getString("uid")));
+        }
+    }
+
+    @Test
+    public void g7_theOwnerRenamesTheGroup() throws Exception {
+        GroupDetailActivity detail = details(signInAs("11001"));
+        detail.findViewById(R.id.rl_group_name).performClick();
+        GroupReNameActivity rename = open(nextStarted());
+        ((EditText) rename.findViewById(R.id.editText)).setText("夜聊树洞2");
+        rename.findViewById(R.id.app_header).findViewById(R.id.tv_right).performClick();
+        settle();
+        assertEquals("夜聊树洞2", backend.store().first("groups", "groupNo", "11001").getString("groupName"));
+        backend.store().first("groups", "groupNo", "11001").put("groupName", "夜聊树洞");
     }
 }

@@ -2,6 +2,10 @@
 // Collections: "incomes" (money uid earned: kind gift, c2c, pack, live or group, with fromUid, title and time),
 // "gifts" (gifts uid received from fromUid: name, num, cost in coins, status 1 once exchanged for cash) and
 // "voices" (uid's voice intros; status 1 is the chosen one). Balances are the "money" of "users".
+// Also "finance" (uid's bill entries: type "1" income, "0" spending), "withdrawals" (balance taken out), "bankInfos" (a
+// user's withdrawal accounts), "identityPics" (ID photos, kind withdraw, and certificates, kind listener, by type),
+// "giftApplies" (gift withdrawal applications; gifts may name their kind as giftId 1001..1003), "listenerApplications",
+// "upgradeApplies", "packages" (a listener's combo services) and "recordings" (check voices and an upgrade's answers).
 package backend;
 
 import org.json.JSONArray;
@@ -83,6 +87,10 @@ class ConsultantRoutes {
             user(voice.getString("uid")).put("voiceIntro", voice.getString("url"));
             return "";
         });
+        bill();
+        withdraw();
+        settings();
+        recordings();
         server.route("/app/voice/deleteVoice", p -> {
             JSONObject voice = voice(p);
             store.remove("voices", "id", voice.getString("id"));
@@ -185,7 +193,278 @@ class ConsultantRoutes {
         return new JSONObject().put("money", money(cash));
     }
 
+    // ---- W9, W3: the income list and the bill ----
+
+    private void bill() {
+        server.route("/app/property/myGainList", p -> {
+            String uid = me(p).getString("uid");
+            List<JSONObject> rows = newestFirst(store.where("incomes", "uid", uid));
+            BigDecimal total = BigDecimal.ZERO;
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject income : rows) {
+                total = total.add(new BigDecimal(income.getString("money")));
+                JSONObject from = server.user(income.optString("fromUid"));
+                JSONObject row = new JSONObject().put("title", income.optString("title"))
+                        .put("money", income.getString("money")).put("time", date(income.getLong("time")));
+                if (from != null) {
+                    row.put("userInfo", new JSONObject().put("uid", from.getString("uid"))
+                            .put("name", from.optString("username")).put("pic", from.getJSONObject("pic")));
+                }
+                list.add(row);
+            }
+            return new JSONObject().put("gainMoney", money(total)).put("count", list.size())
+                    .put("list", Store.page(list, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
+        });
+        // W3: the bill, income ("1") or spending ("0"), newest first.
+        server.route("/app/finance/myFinanceListV16", p -> {
+            String uid = me(p).getString("uid");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject entry : newestFirst(store.where("finance", "uid", uid))) {
+                if (entry.optString("type").equals(p.getOrDefault("type", "1"))) {
+                    rows.add(new JSONObject().put("title", entry.optString("title"))
+                            .put("statusText", entry.optString("statusText")).put("moneyText", entry.optString("moneyText"))
+                            .put("date", date(entry.getLong("time"))).put("thumb", entry.optString("thumb")));
+                }
+            }
+            return new JSONObject().put("count", rows.size())
+                    .put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
+        });
+    }
+
+    // ---- W6, W7, W8: withdrawing, the withdrawal account, gift withdrawal applications ----
+
+    private void withdraw() {
+        server.route("/app/withdraw/balanceWithdraw", p -> {
+            JSONObject user = me(p);
+            String account = Store.require(p, "account");
+            String name = Store.require(p, "verifyName");
+            BigDecimal amount = new BigDecimal(Store.require(p, "money"));
+            BigDecimal balance = new BigDecimal(user.optString("money", "0"));
+            if (amount.compareTo(new BigDecimal(50)) < 0) {
+                throw new BackendServer.ApiError(1000, "提现金额不能少于50元");
+            }
+            if (amount.compareTo(balance) > 0) {
+                throw new BackendServer.ApiError(1000, "余额不足");
+            }
+            user.put("money", money(balance.subtract(amount)));
+            store.add("withdrawals", new JSONObject().put("uid", user.getString("uid")).put("account", account)
+                    .put("verifyName", name).put("type", p.getOrDefault("type", "1")).put("money", money(amount)).put("time", now()));
+            store.add("finance", new JSONObject().put("uid", user.getString("uid")).put("type", "0").put("title", "提现到支付宝")
+                    .put("statusText", "处理中").put("moneyText", "-" + money(amount)).put("time", now()).put("thumb", "http://avatar.service.example/finance/bill.png"));
+            return "";
+        });
+        server.route("/app/bankInfo/infoByUid", p -> {
+            String uid = me(p).getString("uid");
+            JSONObject info = bankInfo(uid);
+            JSONObject data = new JSONObject(info.toString());
+            for (String type : new String[]{"0", "1"}) {
+                JSONObject pic = identityPic(uid, "withdraw", type);
+                if (pic != null) {
+                    data.put(type.equals("0") ? "front" : "back", pic.getString("url"));
+                }
+            }
+            return data;
+        });
+        server.route("/app/bankInfo/add", p -> {
+            JSONObject info = bankInfo(me(p).getString("uid"));
+            String prefix = p.containsKey("alipay_account") ? "alipay_" : "bank_";
+            if (prefix.equals("alipay_") ? !p.get("alipay_account").equals(p.get("alipay_confirm_account"))
+                    : !Store.require(p, "bank_card_no").equals(p.get("bank_confirm_card_no"))) {
+                throw new BackendServer.ApiError(1000, "两次输入的账号不一致");
+            }
+            for (Map.Entry<String, String> field : p.entrySet()) {
+                if (field.getKey().startsWith(prefix)) {
+                    info.put(field.getKey(), field.getValue());
+                }
+            }
+            return "";
+        });
+        server.route("/app/withdraw/uploadIdentityPic", p -> uploadPic(p, "withdraw"));
+        server.route("/app/newUser/uploadIdentityPic", p -> uploadPic(p, "listener"));
+        server.route("/app/withdraw/giftInfoByUid", p -> {
+            String uid = me(p).getString("uid");
+            JSONObject info = bankInfo(uid);
+            JSONObject data = new JSONObject().put("alipay_name", info.optString("alipay_username"))
+                    .put("alipay_account", info.optString("alipay_account")).put("bank_name", info.optString("bank_name"))
+                    .put("bank_card_no", info.optString("bank_card_no"));
+            for (int kind = 1; kind <= 3; kind++) {
+                int total = 0;
+                for (JSONObject gift : store.where("gifts", "uid", uid)) {
+                    if (String.valueOf(1000 + kind).equals(gift.optString("giftId")) && !"1".equals(gift.optString("status"))) {
+                        total += gift.optInt("num");
+                    }
+                }
+                data.put("gift" + kind + "_total", String.valueOf(total));
+            }
+            return data;
+        });
+        server.route("/app/withdraw/giftApply", p -> {
+            JSONObject user = me(p);
+            long monthAgo = now() - 30L * 86400;
+            for (JSONObject apply : store.where("giftApplies", "uid", user.getString("uid"))) {
+                if (apply.optLong("time") > monthAgo) {
+                    throw new BackendServer.ApiError(1000, "一个月内已申请过");
+                }
+            }
+            JSONObject apply = new JSONObject().put("uid", user.getString("uid")).put("time", now())
+                    .put("totalMoney", Store.require(p, "totalMoney")).put("withdrawType", p.getOrDefault("withdrawType", ""))
+                    .put("statusName", "审核中");
+            for (int kind = 1; kind <= 3; kind++) {
+                apply.put("gift" + kind + "Num", p.getOrDefault("gift" + kind + "Num", "0"));
+            }
+            store.add("giftApplies", apply);
+            return "";
+        });
+        server.route("/app/withdraw/giftApplyList", p -> {
+            JSONObject user = me(p);
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject apply : newestFirst(store.where("giftApplies", "uid", user.getString("uid")))) {
+                rows.add(new JSONObject().put("created", date(apply.getLong("time"))).put("statusName", apply.optString("statusName"))
+                        .put("username", user.optString("username")).put("gift1Num", apply.optString("gift1Num"))
+                        .put("gift2Num", apply.optString("gift2Num")).put("gift3Num", apply.optString("gift3Num"))
+                        .put("totalMoney", apply.optString("totalMoney")).put("icon", user.getJSONObject("pic")));
+            }
+            return new JSONObject().put("count", rows.size())
+                    .put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
+        });
+    }
+
+    private JSONObject bankInfo(String uid) throws Exception {
+        JSONObject info = store.first("bankInfos", "uid", uid);
+        if (info == null) {
+            info = store.add("bankInfos", new JSONObject().put("uid", uid));
+            for (String key : new String[]{"bank_username", "bank_name", "bank_sub_name", "bank_card_no", "bank_confirm_card_no",
+                    "bank_user_mobile", "alipay_username", "alipay_account", "alipay_confirm_account", "alipay_user_mobile"}) {
+                info.put(key, "");
+            }
+        }
+        return info;
+    }
+
+    private JSONObject identityPic(String uid, String kind, String type) {
+        for (JSONObject pic : store.where("identityPics", "uid", uid)) {
+            if (pic.optString("kind").equals(kind) && pic.optString("type").equals(type)) {
+                return pic;
+            }
+        }
+        return null;
+    }
+
+    private Object uploadPic(Map<String, String> p, String kind) throws Exception {
+        String uid = me(p).getString("uid");
+        String type = Store.require(p, "type");
+        Store.require(p, "identityPic");
+        JSONObject pic = identityPic(uid, kind, type);
+        if (pic == null) {
+            pic = store.add("identityPics", new JSONObject().put("uid", uid).put("kind", kind).put("type", type));
+        }
+        pic.put("url", "http://avatar.service.example/identity/" + kind + "/" + uid + "_" + type + ".jpg").put("time", now());
+        return "";
+    }
+
+    // ---- K2, K6, K8: applying, combos, upgrading ----
+
+    private void settings() {
+        server.route("/app/newUser/applyListener", p -> {
+            JSONObject user = me(p);
+            if ("1".equals(user.optString("type")) || "2".equals(user.optString("type"))) {
+                throw new BackendServer.ApiError(1000, "已提交过申请");
+            }
+            String name = Store.require(p, "username");
+            JSONObject apply = new JSONObject().put("uid", user.getString("uid")).put("time", now());
+            for (String key : new String[]{"username", "sex", "topic", "tags", "introduce", "mobile", "email", "is_listener"}) {
+                apply.put(key, p.getOrDefault(key, ""));
+            }
+            apply.put("hasPhoto", p.containsKey("uploadPhotoData") ? "1" : "0");
+            store.add("listenerApplications", apply);
+            user.put("type", "2").put("username", name).put("sex", p.getOrDefault("sex", user.optString("sex")));
+            return "";
+        });
+        server.route("/app/package/getPackage", p -> {
+            JSONObject user = me(p);
+            JSONObject pack = store.first("packages", "uid", user.getString("uid"));
+            JSONObject data = new JSONObject().put("validation", "1".equals(user.optString("isV")) || "2".equals(user.optString("isV")) ? "1" : "0");
+            if (pack != null) {
+                for (String key : new String[]{"isCall", "isText", "textPrice1", "textPrice2", "textPrice3"}) {
+                    data.put(key, pack.optString(key));
+                }
+            }
+            return data;
+        });
+        server.route("/app/package/setPackage", p -> {
+            JSONObject user = me(p);
+            JSONObject pack = store.first("packages", "uid", user.getString("uid"));
+            boolean isNew = pack == null;
+            if (isNew) {
+                pack = store.add("packages", new JSONObject().put("uid", user.getString("uid")).put("paid", "0"));
+            }
+            for (String key : new String[]{"isCall", "isText", "textPrice1", "textPrice2", "textPrice3"}) {
+                pack.put(key, p.getOrDefault(key, pack.optString(key)));
+            }
+            // A first combo asks for the service deposit before it shows; later changes take effect at once.
+            return new JSONObject().put("newPackage", "1".equals(pack.optString("paid")) ? "0" : "1")
+                    .put("isCall", pack.optString("isCall")).put("isText", pack.optString("isText"))
+                    .put("cost", "30").put("name", "套餐服务保证金");
+        });
+        server.route("/app/newUser/listenerUpgrade", p -> {
+            JSONObject user = me(p);
+            String level = Store.require(p, "level");
+            String kind = "0".equals(level) ? "answer" : "listener";
+            int needed = "0".equals(level) ? 3 : 2;
+            int have = 0;
+            for (JSONObject pic : store.where("identityPics", "uid", user.getString("uid"))) {
+                have += kind.equals(pic.optString("kind")) ? 1 : 0;
+            }
+            for (JSONObject recording : store.where("recordings", "uid", user.getString("uid"))) {
+                have += kind.equals(recording.optString("kind")) ? 1 : 0;
+            }
+            if (have < needed) {
+                throw new BackendServer.ApiError(1000, "请先完成全部资料");
+            }
+            store.add("upgradeApplies", new JSONObject().put("uid", user.getString("uid")).put("level", level).put("time", now()));
+            user.put("extends", settings(user).put("isApply", "1"));
+            return "";
+        });
+    }
+
+    // ---- K9, K8: recording a voice intro, a check voice or an upgrade's answers ----
+
+    private void recordings() {
+        server.route("/app/voice/introVoice", p -> {
+            String uid = me(p).getString("uid");
+            if (!p.containsKey("audio")) {
+                throw new BackendServer.ApiError(1000, "请上传录音");
+            }
+            String id = store.nextId("voices");
+            store.add("voices", new JSONObject().put("id", id).put("uid", uid).put("total", p.getOrDefault("total", "0"))
+                    .put("status", "0").put("time", now()).put("url", "http://www.voice-app.example/upload/voice/" + uid + "_" + id + ".amr"));
+            return new JSONObject().put("id", id);
+        });
+        server.route("/app/voice/voiceVerify", p -> recorded(p, "verify"));
+        server.route("/app/newUser/answerVoice", p -> recorded(p, "answer"));
+    }
+
+    /** A recording that is not a voice intro: kept in "recordings" by kind (and answer number). */
+    private Object recorded(Map<String, String> p, String kind) throws Exception {
+        String uid = me(p).getString("uid");
+        if (!p.containsKey("audio")) {
+            throw new BackendServer.ApiError(1000, "请上传录音");
+        }
+        store.remove("recordings", "key", uid + "_" + kind + "_" + p.getOrDefault("num", ""));
+        JSONObject row = store.add("recordings", new JSONObject().put("key", uid + "_" + kind + "_" + p.getOrDefault("num", ""))
+                .put("uid", uid).put("kind", kind).put("num", p.getOrDefault("num", "")).put("time", now()));
+        return new JSONObject().put("id", row.getString("id"));
+    }
+
     // ---- helpers ----
+
+    private JSONObject me(Map<String, String> p) throws Exception {
+        return user(Store.require(p, "uid"));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
 
     private JSONObject user(String uid) throws BackendServer.ApiError {
         JSONObject user = server.user(uid);

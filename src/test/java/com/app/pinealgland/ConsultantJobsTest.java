@@ -1,13 +1,19 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.mine.activity.GainMyGiftActivity;
 import com.app.pinealgland.mine.activity.MyGiftActivity;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
+import com.app.pinealgland.mine.activity.PropertyListActivity;
+import com.app.pinealgland.mine.activity.WithdrawActicity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +34,7 @@ import static com.app.pinealgland.ZoneJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs K and W: consultant settings and money screens, as the seeded listener 9002 or the user 9001. */
+/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002 and 16001 or the users 9001 and 16002. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
 
@@ -146,5 +152,47 @@ public class ConsultantJobsTest extends JobTest {
         Activity intro = tap(mine("zone-device-9001"), R.id.listener_btn);
         assertEquals(com.app.pinealgland.mine.activity.ApplyListenerWebActivity.class, intro.getClass());
         assertEquals(com.app.pinealgland.mine.activity.ApplyConsultantActivity.class, tap(intro, R.id.btn_apply_listener).getClass());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static JSONObject row(String collection, String field, String value) {
+        synchronized (backend.store()) {
+            return backend.store().first(collection, field, value);
+        }
+    }
+
+    @Test
+    public void w3_theBillListsIncomeAndSpendingEntries() throws Exception {
+        Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
+        Activity bill = tap(property, R.id.zhangdan_btn);
+        ListView income = ((PullToRefreshListView) ((android.support.v4.app.FragmentActivity) bill).getSupportFragmentManager()
+                .getFragments().get(0).getView().findViewById(R.id.ptrListView)).getRefreshableView();
+        assertEquals(2, income.getAdapter().getCount() - income.getHeaderViewsCount() - income.getFooterViewsCount());
+        assertTrue(ZoneJobsTest.text(income.getAdapter().getView(income.getHeaderViewsCount(), null, income)).contains("语音倾诉收入"));
+    }
+
+    @Test
+    public void w6_aCheckedPhoneWithdrawsBalanceToAlipay() throws Exception {
+        Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
+        WithdrawActicity withdraw = tap(property, R.id.tixian_btn);
+        withdraw.findViewById(R.id.get_bind_code).performClick();
+        ZoneJobsTest.settle();
+        ((EditText) withdraw.findViewById(R.id.bind_phone_code)).setText(row("phoneCodes", "to", "13800016001").getString("code"));
+        withdraw.findViewById(R.id.phone_bind_next_btn).performClick();
+        ZoneJobsTest.settle();
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.tixian_root2).getVisibility());
+        ((EditText) withdraw.findViewById(R.id.et_zhifubao)).setText("listener@alipay.example");
+        ((EditText) withdraw.findViewById(R.id.et_username)).setText("林小倾");
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_money)).setText("60");
+        withdraw.findViewById(R.id.phone_bind_next_btn).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("listener@alipay.example", row("withdrawals", "uid", "16001").getString("account"));
+        assertEquals("60.00", backend.user("16001").getString("money"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("60.00", com.app.pinealgland.entity.Account.getInstance().getMoney());
     }
 }

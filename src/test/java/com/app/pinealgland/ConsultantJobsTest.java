@@ -11,7 +11,10 @@ import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.mine.activity.GainMyGiftActivity;
 import com.app.pinealgland.mine.activity.MyGiftActivity;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
-import com.app.pinealgland.mine.activity.PropertyListActivity;
+import com.app.pinealgland.mine.activity.MyBalanceActivity;
+import com.app.pinealgland.mine.activity.MyIncomeActivity;
+import com.app.pinealgland.mine.activity.WithdrawcashActivity;
+import org.robolectric.RuntimeEnvironment;
 import com.app.pinealgland.mine.activity.WithdrawActicity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -194,5 +197,52 @@ public class ConsultantJobsTest extends JobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
         ZoneJobsTest.settle();
         assertEquals("60.00", com.app.pinealgland.entity.Account.getInstance().getMoney());
+    }
+
+    @Test
+    public void w7_theWithdrawalAccountIsSavedFromSettings() throws Exception {
+        Activity setting = tap(mine("consultant-device-16002"), R.id.setting_btn);
+        Activity ways = tap(setting, R.id.set_tixian_area);
+        ((EditText) ways.findViewById(R.id.nameET)).setText("周小礼");
+        ((EditText) ways.findViewById(R.id.accountET)).setText("user@alipay.example");
+        ((EditText) ways.findViewById(R.id.confirmAccountET)).setText("user@alipay.example");
+        ((EditText) ways.findViewById(R.id.mobileET)).setText("13800016002");
+        ways.findViewById(R.id.commitBtn).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("user@alipay.example", row("bankInfos", "uid", "16002").getString("alipay_account"));
+        assertEquals("绑定支付宝成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void w8_aListenerAppliesOnceAMonthToWithdrawGifts() throws Exception {
+        mine("consultant-device-16001");
+        Activity cash = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), WithdrawcashActivity.class));
+        assertEquals("5", text(cash, R.id.gif1));
+        assertEquals("3", text(cash, R.id.gif2));
+        ((EditText) cash.findViewById(R.id.gif2)).setText("2");
+        cash.findViewById(R.id.apply_btn).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("2", row("giftApplies", "uid", "16001").getString("gift2Num"));
+        Activity records = tap(cash, R.id.apply_tev);
+        assertEquals(1, rows(records, R.id.withDrawListView));
+        cash.findViewById(R.id.apply_btn).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("亲一个月只能申请一次哦，感谢您对星光的支持！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void w9_balanceAndIncomeListShowTheAccount() throws Exception {
+        mine("consultant-device-16001");
+        Activity balance = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), MyBalanceActivity.class));
+        assertEquals(backend.user("16001").getString("money"), text(balance, R.id.tv_money));
+        Activity income = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), MyIncomeActivity.class));
+        later();
+        assertEquals(backend.store().where("incomes", "uid", "16001").size(), rows(income, R.id.ptrListView));
+        assertTrue(text(income, R.id.my_income).endsWith("元"));
+    }
+
+    private static void later() throws Exception {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ZoneJobsTest.settle();
     }
 }

@@ -2,14 +2,25 @@ package com.app.pinealgland;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.EvaluatePhoneActivity;
 import com.app.pinealgland.entity.Account;
 import com.yuntongxun.ecsdk.ECDevice;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.json.JSONObject;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMChatManager;
+import com.app.pinealgland.service.ReceiveMsgService;
+import com.app.pinealgland.model.Msg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +131,45 @@ public class CallJobsTest extends JobTest {
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         settle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void c03TheListenerAcceptsACallInvitation() throws Exception {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+        signIn("call-device-1");
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(ReceiveMsgService.class.getName()));
+        Robolectric.buildService(ReceiveMsgService.class, service).create().startCommand(0, 1);
+        EMMessage invite = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        invite.setFrom("12002");
+        invite.addBody(new TextMessageBody(Msg.SPECIAL_WORD_INVITE_CALL));
+        invite.setAttribute("em_apns_ext", new JSONObject().put("agoraCall", "1").put("uid", "12002")
+                .put("pic", "http://avatar.service.example/user/17/12002/normal.png").put("username", "想找人聊聊")
+                .put("actualDuration", "0").put("channel", "12001_1"));
+        EMChatManager.getInstance().receiveMessage(invite);
+        Intent call = started();
+        assertEquals("12001_1", call.getStringExtra("voipAccount"));
+        final Activity screen = open(call);
+        assertEquals("想找人聊聊", ((TextView) screen.findViewById(R.id.nameLabel)).getText().toString());
+        screen.findViewById(R.id.btnAccept).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "正在连接通话...".equals(((TextView) screen.findViewById(R.id.statusLabel)).getText().toString());
+            }
+        });
     }
 }

@@ -134,8 +134,11 @@ class GroupRoutes {
             if (member == null) {
                 throw new BackendServer.ApiError(1, "你不在该群");
             }
-            member.put("isBlocking", "1".equals(member.optString("isBlocking")) ? "0" : "1");
-            return new BackendServer.Reply("1".equals(member.getString("isBlocking")) ? "已冻结" : "已解冻", "");
+            if ("1".equals(member.optString("isBlocking"))) {
+                throw new BackendServer.ApiError(1, "该群已冻结");
+            }
+            member.put("isBlocking", "1");
+            return new BackendServer.Reply("已冻结", "");
         });
         server.route("/app/report/clusterReport", params -> {
             Store.require(params, "uid");

@@ -12,12 +12,15 @@ import android.widget.TextView;
 import com.app.pinealgland.activity.AllGroupActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.GroupDetailActivity;
+import com.app.pinealgland.activity.GroupInformActivity;
 import com.app.pinealgland.activity.GroupMemberListActivity;
 import com.app.pinealgland.activity.GroupReNameActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.fragment.GroupFragment;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -182,5 +186,37 @@ public class GroupJobsTest extends JobTest {
         settle();
         assertEquals("夜聊树洞2", backend.store().first("groups", "groupNo", "11001").getString("groupName"));
         backend.store().first("groups", "groupNo", "11001").put("groupName", "夜聊树洞");
+    }
+
+    @Test
+    public void g8_aMemberSilencesFreezesAndReportsTheGroup() throws Exception {
+        GroupDetailActivity detail = details(signInAs("11002"));
+        detail.findViewById(R.id.rl_group_msg_not_disturbing).performClick();
+        assertTrue(SharePref.getInstance().getBoolean("11001NotDisturbing"));
+        detail.findViewById(R.id.rl_group_msg_switch).performClick();
+        settle();
+        assertTrue(EMGroupManager.getInstance().getGroup("11001").isMsgBlocked());
+
+        detail.findViewById(R.id.btn_freeze).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        settle();
+        assertEquals("冻结成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject me = null;
+        for (JSONObject member : backend.store().where("groupMembers", "groupNo", "11001")) {
+            if ("11002".equals(member.getString("uid"))) {
+                me = member;
+            }
+        }
+        assertEquals("1", me.getString("isBlocking"));
+
+        detail.findViewById(R.id.tv_group_inform).performClick();
+        GroupInformActivity inform = open(nextStarted());
+        inform.findViewById(R.id.rl_inform_swindle).performClick();
+        inform.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject report = backend.store().first("groupReports", "groupNo", "11001");
+        assertEquals("11002", report.getString("uid"));
+        assertEquals(((TextView) inform.findViewById(R.id.tv_inform_swindle)).getText().toString(), report.getString("content"));
     }
 }

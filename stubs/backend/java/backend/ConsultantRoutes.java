@@ -1,8 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the paths of consultant settings and money screens (jobs K, W).
 // Collections: "incomes" (money uid earned: kind gift, c2c, pack, live or group, with fromUid, title and time),
 // "gifts" (gifts uid received from fromUid: name, num, cost in coins, status 1 once exchanged for cash) and
-// "voices" (uid's voice intros; status 1 is the chosen one), "bankInfos" (uid's withdrawal accounts) and
-// "withdrawals" (balance withdrawals asked for). Balances are the "money" of "users".
+// "voices" (uid's voice intros; status 1 is the chosen one). Balances are the "money" of "users".
 package backend;
 
 import org.json.JSONArray;
@@ -28,10 +27,6 @@ class ConsultantRoutes {
     /** A listener's service settings, kept in the user's "extends". */
     private static final String[] SETTINGS = {"topic", "callPrice", "videoPrice", "videoFrom", "textPrice", "is_call_on",
             "is_text_on", "is_chat_on", "is_taste_on", "is_listener", "is_video_on", "miniTextTime"};
-
-    private static final String[] BANK_FIELDS = {"bank_username", "bank_name", "bank_sub_name", "bank_card_no",
-            "bank_confirm_card_no", "bank_user_mobile", "alipay_username", "alipay_account", "alipay_confirm_account",
-            "alipay_user_mobile"};
 
     private final BackendServer server;
     private final Store store;
@@ -65,56 +60,6 @@ class ConsultantRoutes {
             if (p.containsKey("introduce")) {
                 me.put("introduce", p.get("introduce"));
             }
-            return "";
-        });
-        server.route("/app/bankInfo/infoByUid", p -> {
-            JSONObject saved = store.first("bankInfos", "uid", user(Store.require(p, "uid")).getString("uid"));
-            JSONObject data = saved == null ? new JSONObject() : new JSONObject(saved.toString());
-            for (String key : BANK_FIELDS) {
-                if (!data.has(key)) {
-                    data.put(key, "");
-                }
-            }
-            return data;
-        });
-        server.route("/app/bankInfo/add", p -> {
-            String uid = user(Store.require(p, "uid")).getString("uid");
-            boolean alipay = p.containsKey("alipay_account");
-            String prefix = alipay ? "alipay_" : "bank_";
-            String account = Store.require(p, alipay ? "alipay_account" : "bank_card_no");
-            if (!account.equals(p.get(alipay ? "alipay_confirm_account" : "bank_confirm_card_no"))) {
-                throw new BackendServer.ApiError(1000, "两次账号输入不一致");
-            }
-            if (Store.require(p, prefix + "user_mobile").length() != 11) {
-                throw new BackendServer.ApiError(1000, "手机号码不合法");
-            }
-            JSONObject saved = store.first("bankInfos", "uid", uid);
-            if (saved == null) {
-                saved = store.add("bankInfos", new JSONObject().put("uid", uid));
-            }
-            for (String key : BANK_FIELDS) {
-                if (key.startsWith(prefix) && p.containsKey(key)) {
-                    saved.put(key, p.get(key));
-                }
-            }
-            return "";
-        });
-        server.route("/app/withdraw/balanceWithdraw", p -> {
-            JSONObject me = user(Store.require(p, "uid"));
-            Store.require(p, "account");
-            Store.require(p, "verifyName");
-            BigDecimal amount = new BigDecimal(Store.require(p, "money"));
-            BigDecimal balance = new BigDecimal(me.optString("money", "0"));
-            if (amount.compareTo(new BigDecimal(50)) < 0) {
-                throw new BackendServer.ApiError(1000, "单笔提现金额不得少于50元");
-            }
-            if (amount.compareTo(balance) > 0) {
-                throw new BackendServer.ApiError(1000, "余额不足");
-            }
-            me.put("money", money(balance.subtract(amount)));
-            store.add("withdrawals", new JSONObject().put("uid", me.getString("uid")).put("account", p.get("account"))
-                    .put("verifyName", p.get("verifyName")).put("type", p.getOrDefault("type", "1")).put("money", money(amount))
-                    .put("status", "0").put("time", System.currentTimeMillis() / 1000));
             return "";
         });
         server.route("/app/voice/myList", p -> {

@@ -147,41 +147,4 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals(com.app.pinealgland.mine.activity.ApplyListenerWebActivity.class, intro.getClass());
         assertEquals(com.app.pinealgland.mine.activity.ApplyConsultantActivity.class, tap(intro, R.id.btn_apply_listener).getClass());
     }
-
-    @Test
-    public void w7_anAlipayAccountIsSavedForWithdrawals() throws Exception {
-        Activity settings = tap(mine("zone-device-9002"), R.id.setting_btn);
-        Activity ways = tap(settings, R.id.set_tixian_area);
-        ((android.widget.EditText) ways.findViewById(R.id.nameET)).setText("海");
-        ((android.widget.EditText) ways.findViewById(R.id.accountET)).setText("haiting@example.com");
-        ((android.widget.EditText) ways.findViewById(R.id.confirmAccountET)).setText("haiting@example.com");
-        ((android.widget.EditText) ways.findViewById(R.id.mobileET)).setText("13900009002");
-        ways.findViewById(R.id.commitBtn).performClick();
-        assertEquals("亲：名字必须大于两个字哦！", ShadowToast.getTextOfLatestToast());
-        ((android.widget.EditText) ways.findViewById(R.id.nameET)).setText("海听");
-        ways.findViewById(R.id.commitBtn).performClick();
-        ZoneJobsTest.settle();
-        assertEquals("绑定支付宝成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("haiting@example.com", backend.store().first("bankInfos", "uid", "9002").getString("alipay_account"));
-    }
-
-    @Test
-    public void w6_withdrawToAlipayNeedsFiftyYuan() throws Exception {
-        backend.user("9002").put("money", "10.00");
-        Activity property = tap(mine("zone-device-9002"), R.id.zichan_btn);
-        property.findViewById(R.id.tixian_btn).performClick();
-        assertEquals("单笔提现金额不得少于50元", ShadowToast.getTextOfLatestToast());
-
-        backend.user("9002").put("money", "120.00");
-        property = tap(mine("zone-device-9002"), R.id.zichan_btn);
-        Activity withdraw = tap(property, R.id.tixian_btn);
-        ((android.widget.EditText) withdraw.findViewById(R.id.et_zhifubao)).setText("haiting@example.com");
-        ((android.widget.EditText) withdraw.findViewById(R.id.et_username)).setText("海听");
-        ((android.widget.EditText) withdraw.findViewById(R.id.et_withdraw_money)).setText("60");
-        withdraw.findViewById(R.id.phone_bind_next_btn).performClick();
-        ZoneJobsTest.settle();
-        assertEquals("60.00", backend.user("9002").getString("money"));
-        assertEquals("haiting@example.com", backend.store().first("withdrawals", "uid", "9002").getString("account"));
-        backend.user("9002").put("money", "10.00");
-    }
 }

@@ -147,6 +147,7 @@ public class CallJobsTest extends JobTest {
                 return new ShadowMediaPlayer.MediaInfo(3000, 0);
             }
         });
+        AppApplication.isCalling = false; // the listener's own device, with no call of its own running
         signIn("call-device-1");
         Intent service;
         do {
@@ -161,6 +162,9 @@ public class CallJobsTest extends JobTest {
                 .put("actualDuration", "0").put("channel", "12001_1"));
         EMChatManager.getInstance().receiveMessage(invite);
         Intent call = started();
+        while (!call.getComponent().getClassName().equals(CallInActivity.class.getName())) {
+            call = started(); // the main screen opens the chat with the caller too
+        }
         assertEquals("12001_1", call.getStringExtra("voipAccount"));
         final Activity screen = open(call);
         assertEquals("想找人聊聊", ((TextView) screen.findViewById(R.id.nameLabel)).getText().toString());

@@ -383,7 +383,8 @@ class ConsultantRoutes {
         server.route("/app/package/getPackage", p -> {
             JSONObject user = me(p);
             JSONObject pack = store.first("packages", "uid", user.getString("uid"));
-            JSONObject data = new JSONObject().put("validation", "1".equals(user.optString("isV")) || "2".equals(user.optString("isV")) ? "1" : "0");
+            // validation: the combo deposit is paid, so combos show and their prices can be set.
+            JSONObject data = new JSONObject().put("validation", pack != null && "1".equals(pack.optString("paid")) ? "1" : "0");
             if (pack != null) {
                 for (String key : new String[]{"isCall", "isText", "textPrice1", "textPrice2", "textPrice3"}) {
                     data.put(key, pack.optString(key));

@@ -241,6 +241,42 @@ public class ConsultantJobsTest extends JobTest {
         assertTrue(text(income, R.id.my_income).endsWith("元"));
     }
 
+    @Test
+    public void k6_aFirstComboAsksForItsDeposit() throws Exception {
+        Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
+        Activity combo = tap(settings, R.id.layout_combo);
+        assertEquals("下一步", text(combo, R.id.btn_next));
+        ((CheckBox) combo.findViewById(R.id.cb_text_combo)).setChecked(true);
+        android.content.Intent pay = tap(combo, R.id.btn_next).getIntent();
+        assertEquals(com.app.pinealgland.activity.PaywayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("4", pay.getStringExtra("type"));
+        assertEquals(30f, pay.getFloatExtra("needmoney", 0), 0.001);
+        assertEquals("0", row("packages", "uid", "16001").getString("isCall"));
+        assertEquals("1", row("packages", "uid", "16001").getString("isText"));
+    }
+
+    @Test
+    public void k8_aV1ListenerSendsTwoCertificatesToUpgrade() throws Exception {
+        Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
+        Activity upgrade = tap(settings, R.id.btn_upgrade_listener);
+        assertEquals("心理咨询师或相关资格证书", text(upgrade, R.id.textview5));
+        java.io.File picture = new java.io.File(upgrade.getCacheDir(), "certificate.png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        for (int row : new int[]{R.id.linearlayout4, R.id.linearlayout5}) {
+            upgrade.findViewById(row).performClick();
+            android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            pick.getListView().performItemClick(null, 1, 1);
+            org.robolectric.Shadows.shadowOf(upgrade).receiveResult(ZoneJobsTest.nextStarted(), Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+            later();
+        }
+        assertEquals(2, backend.store().where("identityPics", "uid", "16001").size());
+        upgrade.findViewById(R.id.tv_right).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("1", row("upgradeApplies", "uid", "16001").getString("level"));
+    }
+
     private static void later() throws Exception {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         ZoneJobsTest.settle();

@@ -3,6 +3,7 @@ package com.app.pinealgland;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.activity.ChatActivity;
@@ -71,7 +72,51 @@ public class CallJobsTest extends JobTest {
         assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
         assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
         Activity screen = open(call);
-        assertTrue(screen.findViewById(R.id.statusLabel) != null);
+        assertEquals("正在呼叫...", label(screen));
+    }
+
+    private static String label(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.statusLabel)).getText().toString();
+    }
+
+    @Test
+    public void c02SwitchToADirectLineToTheListenersPhone() throws Exception {
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnChange).performClick();
+        Intent call = started();
+        assertEquals(6, call.getIntExtra("errorNum", 0));
+        assertEquals("voip12001", call.getStringExtra("voipAccount"));
+        assertEquals("13900000001", call.getStringExtra("phoneNumber"));
+        Activity screen = open(call);
+        assertEquals("正在呼叫...", label(screen));
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void c03AnswerAnIncomingCallOrRefuseIt() throws Exception {
+        callTab("call-device-1", "12001");
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), CallInActivity.class);
+        invite.putExtra("isAgora", true).putExtra("voipAccount", "12001_1").putExtra("userName", "12002-pic-想找人聊聊-1");
+        final Activity screen = open(invite);
+        screen.findViewById(R.id.btnAccept).performClick();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!screen.isFinishing());
+        screen.findViewById(R.id.btnHandup).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void c04SpeakerAndHangUpDuringACall() throws Exception {
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnPhone).performClick();
+        final Activity screen = open(started());
+        screen.findViewById(R.id.ivChangePlay).performClick();
+        assertTrue(!screen.isFinishing());
+        screen.findViewById(R.id.btnHandup).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

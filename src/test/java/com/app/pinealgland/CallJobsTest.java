@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -102,8 +103,8 @@ public class CallJobsTest extends JobTest {
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!screen.isFinishing());
-        screen.findViewById(R.id.btnHandup).performClick();
-        settle();
+        // nobody is on the other end: the 10-second watchdog releases the call and closes the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(screen.isFinishing());
     }
 

@@ -3,12 +3,14 @@ package com.app.pinealgland;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.EvaluatePhoneActivity;
 import com.app.pinealgland.entity.Account;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,50 +75,21 @@ public class CallJobsTest extends JobTest {
         assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
         assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
         Activity screen = open(call);
-        assertEquals("正在呼叫...", label(screen));
-    }
-
-    private static String label(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.statusLabel)).getText().toString();
+        assertEquals("正在呼叫...", ((TextView) screen.findViewById(R.id.statusLabel)).getText().toString());
     }
 
     @Test
-    public void c02SwitchToADirectLineToTheListenersPhone() throws Exception {
-        Activity chat = callTab("call-device-2", "12002");
-        chat.findViewById(R.id.btnChange).performClick();
-        Intent call = started();
-        assertEquals(6, call.getIntExtra("errorNum", 0));
-        assertEquals("voip12001", call.getStringExtra("voipAccount"));
-        assertEquals("13900000001", call.getStringExtra("phoneNumber"));
-        Activity screen = open(call);
-        assertEquals("正在呼叫...", label(screen));
-        assertTrue(!screen.isFinishing());
-    }
-
-    @Test
-    public void c03AnswerAnIncomingCallOrRefuseIt() throws Exception {
+    public void c03AnswerAnIncomingCallThatNobodyJoins() throws Exception {
         callTab("call-device-1", "12001");
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), CallInActivity.class);
         invite.putExtra("isAgora", true).putExtra("voipAccount", "12001_1").putExtra("userName", "12002-pic-想找人聊聊-1");
-        final Activity screen = open(invite);
+        Activity screen = open(invite);
         screen.findViewById(R.id.btnAccept).performClick();
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!screen.isFinishing());
         // nobody is on the other end: the 10-second watchdog releases the call and closes the screen
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void c04SpeakerAndHangUpDuringACall() throws Exception {
-        Activity chat = callTab("call-device-2", "12002");
-        chat.findViewById(R.id.btnPhone).performClick();
-        final Activity screen = open(started());
-        screen.findViewById(R.id.ivChangePlay).performClick();
-        assertTrue(!screen.isFinishing());
-        screen.findViewById(R.id.btnHandup).performClick();
-        settle();
         assertTrue(screen.isFinishing());
     }
 
@@ -128,5 +101,41 @@ public class CallJobsTest extends JobTest {
         Intent review = started();
         assertEquals(EvaluatePhoneActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("3", backend.store().first("orders", "id", "12002").getString("serviceStatus"));
+    }
+
+    /** The buyer switches to the direct line: the call screen dials the listener's bound mobile, which answers. */
+    private static Activity directCall() throws Exception {
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnChange).performClick();
+        Intent call = started();
+        assertEquals(6, call.getIntExtra("errorNum", 0));
+        assertEquals("13900000001", call.getStringExtra("phoneNumber"));
+        final Activity screen = open(call);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.callTimeLabel).getVisibility() == View.VISIBLE;
+            }
+        });
+        return screen;
+    }
+
+    @Test
+    public void c02FallBackToTheDirectLine() throws Exception {
+        Activity screen = directCall();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_SLstart).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llHandup).getVisibility());
+        assertTrue(AppApplication.isCall);
+    }
+
+    @Test
+    public void c04SpeakerAndHangUpDuringTheCall() throws Exception {
+        Activity screen = directCall();
+        screen.findViewById(R.id.ivChangePlay).performClick();
+        assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
+        screen.findViewById(R.id.btnHandup).performClick();
+        ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -373,7 +373,7 @@ class ConsultantRoutes {
             String name = Store.require(p, "username");
             JSONObject apply = new JSONObject().put("uid", user.getString("uid")).put("time", now());
             for (String key : new String[]{"username", "sex", "topic", "tags", "introduce", "mobile", "email", "is_listener"}) {
-                apply.put(key, p.getOrDefault(key, ""));
+                apply.put(key, p.getOrDefault(key, "").trim());
             }
             apply.put("hasPhoto", p.containsKey("uploadPhotoData") ? "1" : "0");
             store.add("listenerApplications", apply);

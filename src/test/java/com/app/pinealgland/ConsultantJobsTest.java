@@ -277,6 +277,37 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals("1", row("upgradeApplies", "uid", "16001").getString("level"));
     }
 
+    @Test
+    public void k2_k3_aUserAppliesWithTheSingleSpecialTopicAndTags() throws Exception {
+        Activity form = tap(mine("consultant-device-16002"), R.id.listener_btn);
+        ((EditText) form.findViewById(R.id.apply_consultant_nickname)).setText("周小礼");
+        form.findViewById(R.id.detail_consultant_next_btn).performClick();
+        assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
+        answer(form, R.id.set_consultant_sex_area, Activity.RESULT_OK, new android.content.Intent().putExtra("sex", 0));
+        Activity topics = tap(form, R.id.set_consultant_topic_area);
+        topics.findViewById(R.id.listen_commitBtn).performClick();
+        assertEquals("请选择五个话题", ShadowToast.getTextOfLatestToast());
+        topics.findViewById(R.id.len_are_qinzi).performClick();
+        topics.findViewById(R.id.listen_commitBtn).performClick();
+        org.robolectric.Shadows.shadowOf(form).receiveResult(topics.getIntent(), 2, org.robolectric.Shadows.shadowOf(topics).getResultIntent());
+        java.util.ArrayList<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList("IT精英", "本科", "单身"));
+        answer(form, R.id.set_consultant_tag_area, 3, new android.content.Intent().putStringArrayListExtra("result", tags));
+        answer(form, R.id.set_consultant_introduction_area, Activity.RESULT_OK, new android.content.Intent().putExtra("result", "愿意倾听"));
+        form.findViewById(R.id.detail_consultant_next_btn).performClick();
+        ZoneJobsTest.settle();
+        JSONObject apply = row("listenerApplications", "uid", "16002");
+        assertEquals("知命", apply.getString("topic"));
+        assertEquals("IT精英 本科 单身", apply.getString("tags"));
+        assertEquals("0", apply.getString("sex"));
+        assertEquals("2", backend.user("16002").getString("type"));
+    }
+
+    /** Taps the row and answers the screen it opens with this result, as that screen would. */
+    private static void answer(Activity form, int row, int code, android.content.Intent result) {
+        form.findViewById(row).performClick();
+        org.robolectric.Shadows.shadowOf(form).receiveResult(ZoneJobsTest.nextStarted(), code, result);
+    }
+
     private static void later() throws Exception {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         ZoneJobsTest.settle();

@@ -140,6 +140,22 @@ class GroupRoutes {
             member.put("isBlocking", "1");
             return new BackendServer.Reply("已冻结", "");
         });
+        server.route("/app/chatGroup/audit", params -> {
+            JSONObject apply = store.first("groupApplies", "id", Store.require(params, "id"));
+            if (apply == null) {
+                throw new BackendServer.ApiError(1, "该申请不存在");
+            }
+            if (!"0".equals(apply.optString("status"))) {
+                throw new BackendServer.ApiError(1, "该申请已处理");
+            }
+            boolean accept = "1".equals(Store.require(params, "type"));
+            apply.put("status", accept ? "1" : "-1");
+            if (accept && member(apply.getString("groupNo"), apply.getString("uid")) == null) {
+                store.add("groupMembers", new JSONObject().put("id", store.nextId("groupMembers"))
+                        .put("groupNo", apply.getString("groupNo")).put("uid", apply.getString("uid")));
+            }
+            return new JSONObject().put("status", apply.getString("status"));
+        });
         server.route("/app/report/clusterReport", params -> {
             Store.require(params, "uid");
             group(params);

@@ -1,8 +1,11 @@
 package com.app.pinealgland;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import com.app.pinealgland.activity.GroupMemberListActivity;
 import com.app.pinealgland.activity.GroupReNameActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.data.other.SharePref;
+import com.app.pinealgland.data.service.AudioPlayService;
+import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.fragment.GroupFragment;
 import com.easemob.chat.EMChatManager;
@@ -26,6 +31,7 @@ import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +39,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Groups (jobs G1–G10), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends JobTest {
+
+    /** Robolectric's media player refuses calls in the wrong state, as a device's does; any sound plays. */
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+    }
 
     /** Signs the run in as a seeded user, by that user's device. */
     private static MainActivity signInAs(String uid) throws Exception {
@@ -218,5 +244,53 @@ public class GroupJobsTest extends JobTest {
         JSONObject report = backend.store().first("groupReports", "groupNo", "11001");
         assertEquals("11002", report.getString("uid"));
         assertEquals(((TextView) inform.findViewById(R.id.tv_inform_swindle)).getText().toString(), report.getString("content"));
+    }
+
+    @Test
+    public void g10_theOwnerAcceptsAJoinRequestFromTheSystemNotices() throws Exception {
+        MainActivity main = signInAs("11001");
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        notice.setFrom("10000");
+        notice.addBody(new TextMessageBody("海边的猫申请加入夜聊树洞"));
+        notice.setAttribute("name", "系统通知");
+        notice.setAttribute("info", "{\"systemType\":\"201\",\"id\":\"11001\",\"title\":\"入群申请\"}");
+        EMChatManager.getInstance().receiveMessage(notice);
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(main, AudioPlayService.class),
+                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        main.check(R.id.rb_msg);
+        settle();
+        startActivityOfRow(main, "系统通知");
+        final SystemMessageActivity notices = open(nextStarted());
+        final RecyclerView list = (RecyclerView) notices.getPullRecycler().findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notices.getPresenter().getAdapter().getItemCount() > 0;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        int last = notices.getPresenter().getAdapter().getItemCount() - 1;
+        list.getLayoutManager().findViewByPosition(last).findViewById(R.id.action_accept_btn_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "1".equals(backend.store().first("groupApplies", "id", "11001").getString("status"));
+            }
+        });
+        boolean joined = false;
+        for (JSONObject member : backend.store().where("groupMembers", "groupNo", "11001")) {
+            joined |= "10002".equals(member.getString("uid"));
+        }
+        assertTrue(joined);
+    }
+
+    /** Taps the Messages tab's conversation row showing this name. */
+    private static void startActivityOfRow(MainActivity main, String name) throws Exception {
+        ListView rows = ((PullToRefreshListView) main.getmSongYuFragment().getMsgFragment().getView()
+                .findViewById(R.id.ptrListView)).getRefreshableView();
+        rows.getAdapter().getView(rowOf(rows, name), null, rows).findViewById(R.id.msg_layout).performClick();
     }
 }

@@ -373,7 +373,7 @@ class ConsultantRoutes {
             String name = Store.require(p, "username");
             JSONObject apply = new JSONObject().put("uid", user.getString("uid")).put("time", now());
             for (String key : new String[]{"username", "sex", "topic", "tags", "introduce", "mobile", "email", "is_listener"}) {
-                apply.put(key, p.getOrDefault(key, ""));
+                apply.put(key, p.getOrDefault(key, "").trim());
             }
             apply.put("hasPhoto", p.containsKey("uploadPhotoData") ? "1" : "0");
             store.add("listenerApplications", apply);
@@ -383,7 +383,8 @@ class ConsultantRoutes {
         server.route("/app/package/getPackage", p -> {
             JSONObject user = me(p);
             JSONObject pack = store.first("packages", "uid", user.getString("uid"));
-            JSONObject data = new JSONObject().put("validation", "1".equals(user.optString("isV")) || "2".equals(user.optString("isV")) ? "1" : "0");
+            // validation: the combo deposit is paid, so combos show and their prices can be set.
+            JSONObject data = new JSONObject().put("validation", pack != null && "1".equals(pack.optString("paid")) ? "1" : "0");
             if (pack != null) {
                 for (String key : new String[]{"isCall", "isText", "textPrice1", "textPrice2", "textPrice3"}) {
                     data.put(key, pack.optString(key));

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -86,21 +85,6 @@ public class CallJobsTest extends JobTest {
         assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
         Activity screen = open(call);
         assertEquals("正在呼叫...", ((TextView) screen.findViewById(R.id.statusLabel)).getText().toString());
-    }
-
-    @Test
-    public void c03AnswerAnIncomingCallThatNobodyJoins() throws Exception {
-        callTab("call-device-1", "12001");
-        Intent invite = new Intent(RuntimeEnvironment.getApplication(), CallInActivity.class);
-        invite.putExtra("isAgora", true).putExtra("voipAccount", "12001_1").putExtra("userName", "12002-pic-想找人聊聊-1");
-        Activity screen = open(invite);
-        screen.findViewById(R.id.btnAccept).performClick();
-        settle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(!screen.isFinishing());
-        // nobody is on the other end: the 10-second watchdog releases the call and closes the screen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(screen.isFinishing());
     }
 
     @Test

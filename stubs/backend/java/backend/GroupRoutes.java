@@ -140,6 +140,23 @@ class GroupRoutes {
             member.put("isBlocking", "1");
             return new BackendServer.Reply("已冻结", "");
         });
+        server.route("/app/chatGroup/add", params -> {
+            String uid = Store.require(params, "uid");
+            String name = params.get("groupName") == null ? "" : params.get("groupName").trim();
+            if (name.isEmpty()) {
+                throw new BackendServer.ApiError(1, "名字不能为空");
+            }
+            if (!store.where("groups", "groupName", name).isEmpty()) {
+                throw new BackendServer.ApiError(1, "群名已存在");
+            }
+            String groupNo = store.nextId("groups");
+            store.add("groups", new JSONObject().put("id", groupNo).put("groupNo", groupNo).put("groupName", name)
+                    .put("groupDescription", params.get("description") == null ? "" : params.get("description"))
+                    .put("icon", "http://images.example/image/group_" + groupNo + ".png").put("money", "0").put("ownUid", uid)
+                    .put("classTime", "").put("maxCount", 100).put("isBuild", "0").put("announcement", "").put("announceTime", "0"));
+            store.add("groupMembers", new JSONObject().put("id", store.nextId("groupMembers")).put("groupNo", groupNo).put("uid", uid));
+            return new BackendServer.Reply("创建成功", new JSONObject().put("groupNo", groupNo));
+        });
         server.route("/app/chatGroup/audit", params -> {
             JSONObject apply = store.first("groupApplies", "id", Store.require(params, "id"));
             if (apply == null) {

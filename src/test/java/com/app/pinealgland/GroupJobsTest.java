@@ -19,6 +19,7 @@ import com.app.pinealgland.activity.GroupInformActivity;
 import com.app.pinealgland.activity.GroupMemberListActivity;
 import com.app.pinealgland.activity.GroupReNameActivity;
 import com.app.pinealgland.activity.MainActivity;
+import com.app.pinealgland.activity.NewBuildGroupActivity;
 import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
@@ -292,5 +293,25 @@ public class GroupJobsTest extends JobTest {
         ListView rows = ((PullToRefreshListView) main.getmSongYuFragment().getMsgFragment().getView()
                 .findViewById(R.id.ptrListView)).getRefreshableView();
         rows.getAdapter().getView(rowOf(rows, name), null, rows).findViewById(R.id.msg_layout).performClick();
+    }
+
+    @Test
+    public void g3_aVerifiedUserCreatesAGroup() throws Exception {
+        MainActivity main = signInAs("11001");
+        myGroups(main);
+        main.findViewById(R.id.rl_all_group).performClick();
+        AllGroupActivity all = open(nextStarted());
+        all.findViewById(R.id.tv_new_build_group).performClick();
+        NewBuildGroupActivity build = open(nextStarted());
+        build.findViewById(R.id.tv_create).performClick();
+        assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) build.findViewById(R.id.et_group_name)).setText("晨跑打卡");
+        ((EditText) build.findViewById(R.id.et_group_intro)).setText("每天早上一起跑步");
+        build.findViewById(R.id.tv_create).performClick();
+        settle();
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        JSONObject group = backend.store().first("groups", "groupName", "晨跑打卡");
+        assertEquals("11001", group.getString("ownUid"));
+        assertEquals("每天早上一起跑步", group.getString("groupDescription"));
     }
 }

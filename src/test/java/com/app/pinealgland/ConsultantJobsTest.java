@@ -302,6 +302,24 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals("2", backend.user("16002").getString("type"));
     }
 
+    @Test
+    public void k9_aRecordedVoiceIntroOfTenSecondsIsUploaded() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity voices = tap(mine("consultant-device-16001"), R.id.mine_voice_btn);
+        Activity recording = tap(voices, R.id.voice_commit);
+        View mic = recording.findViewById(R.id.mic_image);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        java.lang.reflect.Field recorder = recording.getClass().getDeclaredField("voiceRecorder");
+        recorder.setAccessible(true);
+        java.nio.file.Files.write(java.nio.file.Paths.get(((com.easemob.util.VoiceRecorder) recorder.get(recording)).getVoiceFilePath()),
+                new byte[]{35, 33, 65, 77, 82, 10});
+        Thread.sleep(10500);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        recording.findViewById(R.id.image_save).performClick();
+        ZoneJobsTest.settle();
+        assertEquals(1, backend.store().where("voices", "uid", "16001").size());
+    }
+
     /** Taps the row and answers the screen it opens with this result, as that screen would. */
     private static void answer(Activity form, int row, int code, android.content.Intent result) {
         form.findViewById(row).performClick();

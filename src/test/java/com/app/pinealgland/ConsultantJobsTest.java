@@ -320,6 +320,17 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals(1, backend.store().where("voices", "uid", "16001").size());
     }
 
+    @Test
+    public void k7_theRecommendPrivilegeAsksForItsDeposit() throws Exception {
+        Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
+        Activity web = tap(settings, R.id.siv_right);
+        assertEquals("总计：￥200元", text(web, R.id.tv_price));
+        android.content.Intent pay = tap(web, R.id.btn_web).getIntent();
+        assertEquals(com.app.pinealgland.activity.PaywayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("4", pay.getStringExtra("type"));
+        assertEquals(200f, pay.getFloatExtra("needmoney", 0), 0.001);
+    }
+
     /** Taps the row and answers the screen it opens with this result, as that screen would. */
     private static void answer(Activity form, int row, int code, android.content.Intent result) {
         form.findViewById(row).performClick();

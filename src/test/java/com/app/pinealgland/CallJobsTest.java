@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -175,5 +176,17 @@ public class CallJobsTest extends JobTest {
                 return "正在连接通话...".equals(((TextView) screen.findViewById(R.id.statusLabel)).getText().toString());
             }
         });
+    }
+
+    @Test
+    public void c02NoDirectLineWhenTheListenerHasNoBoundPhone() throws Exception {
+        callTab("call-device-3", "12003");
+        Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "12004"));
+        chat.findViewById(R.id.rb2).performClick();
+        settle();
+        chat.findViewById(R.id.btnChange).performClick();
+        Activity screen = open(started());
+        assertEquals("对方非青禾慧员，没有绑定手机", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -57,21 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgentJobsTest extends JobTest {
 
-    /** Signs in on the seeded device of this uid (a fresh start: the cached user row of another device is dropped). */
-    private static MainActivity signInAs(String device, final String uid) throws Exception {
-        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
-        user.setAccessible(true);
-        user.set(Account.getInstance(), null);
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
-            }
-        });
-        return main;
-    }
-
     /** Opens the Mine tab and taps the row with this id; returns the screen that row starts. */
     private static Intent fromMine(MainActivity main, int row) throws Exception {
         main.findViewById(R.id.rb_mine).performClick();

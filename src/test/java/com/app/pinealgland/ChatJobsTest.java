@@ -136,7 +136,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     /** Signs the same run in again as a seeded user, by that user's device. */
-    private static MainActivity signInAs(String deviceId, final String uid) throws Exception {
+    private static MainActivity signInWithImAs(String deviceId, final String uid) throws Exception {
         giveDeviceId(deviceId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("isNeedLogin", true);
@@ -204,7 +204,7 @@ public class ChatJobsTest extends JobTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 
-        signInAs("chat-device-10001", "10001");
+        signInWithImAs("chat-device-10001", "10001");
         EMMessage got = EMChatManager.getInstance().getConversation(me).getLastMessage();
         assertEquals("你好[):]", ((TextMessageBody) got.getBody()).getMessage());
         assertEquals(1, EMChatManager.getInstance().getConversation(me).getUnreadMsgCount());
@@ -335,9 +335,9 @@ public class ChatJobsTest extends JobTest {
         MainActivity main = signIn("chat-m11-device");
         final String me = Account.getInstance().getUid();
         openChat(main, "10001").finish();
-        MainActivity listener = signInAs("chat-device-10001", "10001");
+        MainActivity listener = signInWithImAs("chat-device-10001", "10001");
         send(openChat(listener, me), "可以加微信聊吗");
-        signInAs("chat-m11-device", me);
+        signInWithImAs("chat-m11-device", me);
         ChatActivity chat = openChat(main, "10001");
         ListView list = (ListView) chat.findViewById(R.id.list);
         View row = list.getChildAt(list.getChildCount() - 1);
@@ -377,7 +377,7 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void m7_aListenerHoldsTheTalkButtonAndAVoiceMessageIsSent() throws Exception {
-        MainActivity main = signInAs("chat-device-10001", "10001");
+        MainActivity main = signInWithImAs("chat-device-10001", "10001");
         ChatActivity chat = openChat(main, "10002");
         chat.findViewById(R.id.btn_set_mode_voice).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_press_to_speak).getVisibility());
@@ -391,7 +391,7 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void m8_aContactCardPickedFromMyClientsIsSentAndOpensThatChat() throws Exception {
-        MainActivity main = signInAs("chat-device-10001", "10001");
+        MainActivity main = signInWithImAs("chat-device-10001", "10001");
         ChatActivity chat = openChat(main, "10002");
         chat.findViewById(R.id.btn_card).performClick();
         CardSelectActivity select = open(nextStarted());
@@ -436,7 +436,7 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void m10_theReceiverViewsAPictureAndPlaysAVoiceMessage() throws Exception {
-        MainActivity main = signInAs("chat-device-10001", "10001");
+        MainActivity main = signInWithImAs("chat-device-10001", "10001");
         ChatActivity chat = openChat(main, "10002");
         File picture = new File(chat.getCacheDir(), "sunset.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
@@ -449,7 +449,7 @@ public class ChatJobsTest extends JobTest {
         holdToTalk(chat);
         lastRow(chat);
 
-        MainActivity peer = signInAs("chat-device-10002", "10002");
+        MainActivity peer = signInWithImAs("chat-device-10002", "10002");
         ChatActivity theirs = openChat(peer, "10001");
         int last = EMChatManager.getInstance().getConversation("10001").getAllMessages().size() - 1;
         messageRow(theirs, last - 1).findViewById(R.id.iv_other_picture).performClick();
@@ -470,7 +470,7 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void m13_myClientsListOpensAChatAndALongPressDeletesAClient() throws Exception {
-        MainActivity main = signInAs("chat-device-10001", "10001");
+        MainActivity main = signInWithImAs("chat-device-10001", "10001");
         rowOf(conversations(main), "客户").findViewById(R.id.msg_layout).performClick();
         MyAccActivity clients = open(nextStarted());
         ListView rows = ((PullToRefreshListView) clients.findViewById(R.id.ptrListView)).getRefreshableView();

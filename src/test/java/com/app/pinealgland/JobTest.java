@@ -76,6 +76,25 @@ public abstract class JobTest {
         return main;
     }
 
+    /**
+     * Signs in on the seeded device of this uid, as a fresh start on that device: the account's
+     * user row cached for an earlier test's device (a static of this JVM) is dropped, to be read
+     * again, and the account is waited for until it is that user.
+     */
+    public static MainActivity signInAs(String device, final String uid) throws Exception {
+        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(Account.getInstance(), null);
+        MainActivity main = signIn(device);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return uid.equals(Account.getInstance().getUid());
+            }
+        });
+        return main;
+    }
+
     /** Starts the activity the intent names, as the app would, through its resume. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {

@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,23 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest extends JobTest {
-
-    /** Signs the device in and waits until the account is the user the device signs up as. */
-    private static MainActivity signInAs(String device, final String uid) throws Exception {
-        // A fresh start on this device: the account's user row cached by an earlier test's
-        // device (a static of this JVM) is dropped, to be read again for this uid.
-        Field user = Account.class.getDeclaredField("user");
-        user.setAccessible(true);
-        user.set(Account.getInstance(), null);
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
-            }
-        });
-        return main;
-    }
 
     /** Opens the classes tab and waits for its grids. */
     private static android.view.View classesTab(MainActivity main) throws Exception {

@@ -58,7 +58,7 @@ public class PayJobsTest extends JobTest {
 
     /** Signs the seeded user of this device in and opens the Mine tab. */
     private static MainActivity mine(String device, final String uid) throws Exception {
-        MainActivity main = signInAs(device, uid);
+        MainActivity main = signInRetryingAs(device, uid);
         main.findViewById(R.id.rb_mine).performClick();
         settle();
         return main;
@@ -132,7 +132,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p01OrderATextServiceInTheChatAndPayItFromTheBalance() throws Exception {
-        signInAs("pay-device-1", "13001");
+        signInRetryingAs("pay-device-1", "13001");
         final String before = field("users", "13001", "money");
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
         Activity paid = tap(chat, R.id.btn_xiadan);
@@ -183,7 +183,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p13TipALiveHostFromTheBalance() throws Exception {
-        signInAs("pay-device-1", "13001");
+        signInRetryingAs("pay-device-1", "13001");
         final String before = field("users", "13001", "money");
         Intent watch = new Intent(RuntimeEnvironment.getApplication(), ZhiboWatchActivity.class);
         watch.putExtra("id", "14001").putExtra("uid", "14001").putExtra("title", "如何走出情绪低谷").putExtra("liveStatus", "2")
@@ -252,7 +252,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p04EndATextServiceInTheChatAndReviewTheListener() throws Exception {
-        signInAs("pay-device-1", "13001");
+        signInRetryingAs("pay-device-1", "13001");
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
         Button end = (Button) chat.findViewById(R.id.btn_shoudong);
         assertEquals("手动结束", end.getText().toString());
@@ -357,7 +357,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p10BuyAPromotedSlotFromTheBalance() throws Exception {
-        signInAs("pay-device-2", "13002");
+        signInRetryingAs("pay-device-2", "13002");
         final String before = field("users", "13002", "money");
         Activity slots = open(new Intent(RuntimeEnvironment.getApplication(), PopularOrderListActivity.class));
         Activity buy = tap(slots, R.id.tv_right);
@@ -378,7 +378,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p11SlotOrdersAndTheirClicks() throws Exception {
-        signInAs("pay-device-2", "13002");
+        signInRetryingAs("pay-device-2", "13002");
         Activity slots = open(new Intent(RuntimeEnvironment.getApplication(), PopularOrderListActivity.class));
         AbsListView list = (AbsListView) ((PullToRefreshBase<?>) slots.findViewById(R.id.ptrListView)).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -395,7 +395,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p12SendACallPackAsACoinGift() throws Exception {
-        signInAs("pay-device-1", "13001");
+        signInRetryingAs("pay-device-1", "13001");
         long coins = Long.parseLong(field("users", "13001", "goldNum"));
         Intent gift = new Intent(RuntimeEnvironment.getApplication(), GiftPlayTourActivity.class);
         gift.putExtra("type", "3").putExtra("toUid", "13002").putExtra("subId", "0").putExtra("isCounselor", "0");
@@ -417,7 +417,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p14RewardAListenerOrGiftATextPack() throws Exception {
-        signInAs("pay-device-5", "13005");
+        signInRetryingAs("pay-device-5", "13005");
         final String before = field("users", "13005", "money");
         UserEntity listener = new UserEntity();
         listener.parse(backend.user("13002"));
@@ -486,7 +486,7 @@ public class PayJobsTest extends JobTest {
      * Signs the seeded user of this device in; tries again when the sign-up request was lost on a
      * pooled connection the previous test left behind.
      */
-    private static MainActivity signInAs(String device, String uid) throws Exception {
+    private static MainActivity signInRetryingAs(String device, String uid) throws Exception {
         for (int attempt = 1; ; attempt++) {
             MainActivity main = signIn(device);
             for (int i = 0; i < 150 && !uid.equals(Account.getInstance().getUid()); i++) {

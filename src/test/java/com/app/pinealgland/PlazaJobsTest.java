@@ -75,23 +75,6 @@ public class PlazaJobsTest extends JobTest {
 
     private static final List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** Signs in on the seeded device of this uid and waits until the account is that user. */
-    private static MainActivity signInAs(String device, final String uid) throws Exception {
-        // Each test is a fresh start on its device; the account's cached user row of an earlier
-        // test's device (a static of this JVM) is dropped so it is read again for this uid.
-        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
-        user.setAccessible(true);
-        user.set(Account.getInstance(), null);
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
-            }
-        });
-        return main;
-    }
-
     /** Lets the screens' delayed reloads (posted at uptime 1000 ms) run, then their answers arrive. */
     private static void later() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

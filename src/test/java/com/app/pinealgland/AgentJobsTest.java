@@ -33,7 +33,6 @@ import com.app.pinealgland.activity.SpokesmanMobileCheckActivity;
 import com.app.pinealgland.activity.SpokesmanOfflineActivity;
 import com.app.pinealgland.activity.SpokesmanSeparateMarketActivity;
 import com.app.pinealgland.activity.SpokesmanWriteInfoActivity;
-import com.app.pinealgland.entity.Account;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.ShareAction;
 
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -30,7 +30,6 @@ import com.app.pinealgland.activity.ZhiboAgreementActivity;
 import com.app.pinealgland.activity.ZhiboLiveActivity;
 import com.app.pinealgland.activity.ZhiboMyListActivity;
 import com.app.pinealgland.mine.activity.UserReplyActivity;
-import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.entity.ZhiboMyListEntity;
 import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.ui.video.view.LiveListActivity;

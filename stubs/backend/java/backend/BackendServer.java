@@ -283,6 +283,9 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
+        // one request a connection: the app's HTTP client then never reuses a pooled connection,
+        // which it could otherwise hand to two requests at once ("Connection has been shut down")
+        exchange.getResponseHeaders().set("Connection", "close");
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             params.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9)));

@@ -79,20 +79,24 @@ public abstract class JobTest {
     /**
      * Signs in on the seeded device of this uid, as a fresh start on that device: the account's
      * user row cached for an earlier test's device (a static of this JVM) is dropped, to be read
-     * again, and the account is waited for until it is that user.
+     * again, and the account is waited for until it is that user. A sign-up lost on a connection
+     * the HTTP client shut down is started again, at most twice.
      */
-    public static MainActivity signInAs(String device, final String uid) throws Exception {
-        java.lang.reflect.Field user = Account.class.getDeclaredField("user");
-        user.setAccessible(true);
-        user.set(Account.getInstance(), null);
-        MainActivity main = signIn(device);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return uid.equals(Account.getInstance().getUid());
+    public static MainActivity signInAs(String device, String uid) throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            java.lang.reflect.Field user = Account.class.getDeclaredField("user");
+            user.setAccessible(true);
+            user.set(Account.getInstance(), null);
+            MainActivity main = signIn(device);
+            for (int i = 0; i < 250 && !uid.equals(Account.getInstance().getUid()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
             }
-        });
-        return main;
+            if (uid.equals(Account.getInstance().getUid())) {
+                return main;
+            }
+            assertTrue("not signed in as " + uid, attempt < 3);
+        }
     }
 
     /** Starts the activity the intent names, as the app would, through its resume. */

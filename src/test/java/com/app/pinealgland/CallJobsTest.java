@@ -2,7 +2,6 @@ package com.app.pinealgland;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +12,6 @@ import com.app.pinealgland.activity.EvaluatePhoneActivity;
 import com.app.pinealgland.entity.Account;
 import com.yuntongxun.ecsdk.ECDevice;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.json.JSONObject;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.EMMessage;
@@ -136,18 +133,7 @@ public class CallJobsTest extends JobTest {
 
     @Test
     public void c03TheListenerAcceptsACallInvitation() throws Exception {
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            }
-        });
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(3000, 0);
-            }
-        });
+        mediaPlaysFor(3000);
         AppApplication.isCalling = false; // the listener's own device, with no call of its own running
         signIn("call-device-1");
         Intent service;

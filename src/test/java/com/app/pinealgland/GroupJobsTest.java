@@ -3,7 +3,6 @@ package com.app.pinealgland;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -57,18 +54,7 @@ public class GroupJobsTest extends JobTest {
     /** Robolectric's media player refuses calls in the wrong state, as a device's does; any sound plays. */
     @Before
     public void mediaPlays() {
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            }
-        });
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
+        mediaPlaysFor(1000);
     }
 
     /** Signs the run in as a seeded user, by that user's device. */

@@ -2,6 +2,7 @@ package com.app.pinealgland;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -11,6 +12,8 @@ import com.app.pinealgland.entity.Account;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
@@ -97,6 +100,25 @@ public abstract class JobTest {
             }
             assertTrue("not signed in as " + uid, attempt < 3);
         }
+    }
+
+    /**
+     * Robolectric's media player, like a device's, refuses calls in the wrong state (preparing
+     * with no source); every source plays as a clip of this length.
+     */
+    public static void mediaPlaysFor(final int millis) {
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(millis, 0);
+            }
+        });
     }
 
     /** Starts the activity the intent names, as the app would, through its resume. */

@@ -214,6 +214,14 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
+    public void w7_bothIdPhotosAreUploadedFromTheAccountScreen() throws Exception {
+        Activity ways = tap(tap(mine("consultant-device-16003"), R.id.setting_btn), R.id.set_tixian_area);
+        pickPictures(ways);
+        assertEquals(2, backend.store().where("identityPics", "uid", "16003").size());
+        assertTrue(((android.widget.ImageView) ways.findViewById(R.id.iv_fanmian)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+
+    @Test
     public void w8_aListenerAppliesOnceAMonthToWithdrawGifts() throws Exception {
         mine("consultant-device-16001");
         Activity cash = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), WithdrawcashActivity.class));
@@ -260,17 +268,7 @@ public class ConsultantJobsTest extends JobTest {
         Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
         Activity upgrade = tap(settings, R.id.btn_upgrade_listener);
         assertEquals("心理咨询师或相关资格证书", text(upgrade, R.id.textview5));
-        java.io.File picture = new java.io.File(upgrade.getCacheDir(), "certificate.png");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
-        for (int row : new int[]{R.id.linearlayout4, R.id.linearlayout5}) {
-            upgrade.findViewById(row).performClick();
-            android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-            pick.getListView().performItemClick(null, 1, 1);
-            org.robolectric.Shadows.shadowOf(upgrade).receiveResult(ZoneJobsTest.nextStarted(), Activity.RESULT_OK,
-                    new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
-            later();
-        }
+        pickPictures(upgrade);
         assertEquals(2, backend.store().where("identityPics", "uid", "16001").size());
         upgrade.findViewById(R.id.tv_right).performClick();
         ZoneJobsTest.settle();
@@ -290,14 +288,24 @@ public class ConsultantJobsTest extends JobTest {
         topics.findViewById(R.id.len_are_qinzi).performClick();
         topics.findViewById(R.id.listen_commitBtn).performClick();
         org.robolectric.Shadows.shadowOf(form).receiveResult(topics.getIntent(), 2, org.robolectric.Shadows.shadowOf(topics).getResultIntent());
-        java.util.ArrayList<String> tags = new java.util.ArrayList<>(java.util.Arrays.asList("IT精英", "本科", "单身"));
-        answer(form, R.id.set_consultant_tag_area, 3, new android.content.Intent().putStringArrayListExtra("result", tags));
+        Activity tags = tap(form, R.id.set_consultant_tag_area);
+        tags.findViewById(R.id.tag_commitBtn1).performClick();
+        assertEquals("职业、教育水平和家庭信息是必填的哦~", ShadowToast.getTextOfLatestToast());
+        ListView rows = (ListView) tags.findViewById(R.id.tagListView);
+        // IT精英, 本科, 单身, then five traits; the ninth tag (内敛) is one too many
+        for (int p : new int[]{5, 14, 18, 24, 25, 26, 27, 28, 29}) {
+            rows.performItemClick(rows.getAdapter().getView(p, null, rows), p, p);
+        }
+        assertEquals("最多选择8个标签", ShadowToast.getTextOfLatestToast());
+        tags.findViewById(R.id.tag_commitBtn1).performClick();
+        org.robolectric.Shadows.shadowOf(form).receiveResult(tags.getIntent(), org.robolectric.Shadows.shadowOf(tags).getResultCode(),
+                org.robolectric.Shadows.shadowOf(tags).getResultIntent());
         answer(form, R.id.set_consultant_introduction_area, Activity.RESULT_OK, new android.content.Intent().putExtra("result", "愿意倾听"));
         form.findViewById(R.id.detail_consultant_next_btn).performClick();
         ZoneJobsTest.settle();
         JSONObject apply = row("listenerApplications", "uid", "16002");
         assertEquals("知命", apply.getString("topic"));
-        assertEquals("IT精英 本科 单身", apply.getString("tags"));
+        assertEquals("IT精英 本科 单身 开朗 随和 幽默 浪漫 深沉", apply.getString("tags"));
         assertEquals("0", apply.getString("sex"));
         assertEquals("2", backend.user("16002").getString("type"));
     }
@@ -329,6 +337,21 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals(com.app.pinealgland.activity.PaywayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("4", pay.getStringExtra("type"));
         assertEquals(200f, pay.getFloatExtra("needmoney", 0), 0.001);
+    }
+
+    /** Taps the two picture rows and answers each gallery pick with a small image file. */
+    private static void pickPictures(Activity screen) throws Exception {
+        java.io.File picture = new java.io.File(screen.getCacheDir(), "picture.png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        for (int row : new int[]{R.id.linearlayout4, R.id.linearlayout5}) {
+            screen.findViewById(row).performClick();
+            android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            pick.getListView().performItemClick(null, 1, 1);
+            org.robolectric.Shadows.shadowOf(screen).receiveResult(ZoneJobsTest.nextStarted(), Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+            later();
+        }
     }
 
     /** Taps the row and answers the screen it opens with this result, as that screen would. */

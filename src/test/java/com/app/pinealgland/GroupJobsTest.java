@@ -234,6 +234,36 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
+    public void g9_aMemberLeavesAGroupButItsOwnerCannot() throws Exception {
+        MainActivity main = signInAs("11001");
+        GroupDetailActivity owned = details(main);
+        owned.findViewById(R.id.btn_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        settle();
+        assertEquals("群主不能退出群组", ShadowToast.getTextOfLatestToast());
+        assertTrue(!owned.isFinishing());
+
+        ChatActivity chat = openGroupChat(main, "情绪互助小组");
+        chat.findViewById(R.id.btn_right).performClick();
+        GroupDetailActivity detail = open(nextStarted());
+        detail.findViewById(R.id.btn_quit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();
+        settle();
+        assertEquals("已退出该群", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        ListView groups = myGroups(main);
+        rowOf(groups, "夜聊树洞");
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            TextView label = (TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.nameLabel);
+            assertTrue(label == null || !"情绪互助小组".equals(label.getText().toString()));
+        }
+        for (JSONObject member : backend.store().where("groupMembers", "groupNo", "11002")) {
+            assertTrue(!"11001".equals(member.getString("uid")));
+        }
+        backend.store().all("groupMembers").add(new JSONObject().put("id", "11005").put("groupNo", "11002").put("uid", "11001"));
+    }
+
+    @Test
     public void g10_theOwnerAcceptsAJoinRequestFromTheSystemNotices() throws Exception {
         MainActivity main = signInAs("11001");
         EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);

@@ -47,7 +47,7 @@ public class GroupDetailActivity extends BaseActivity implements IGroupDetailVie
 	private MyGridView gridView;
 	private GroupDetailAdapter adapter;
 	private TextView tvGroupMember,tvGroupName,tvGroupIntro,tvSchoolBeginsTime,tvGroupNotice,tvGroupIntroEmpty,tvGroupNoticeEmpty;
-	private Button btnFreeze;
+	private Button btnFreeze,btnQuit;
 	private RelativeLayout rlGroupName,rlGroupIntro,rlSchoolBeginsTime,rlGroupNotice,rlGroupMsgNotDisturbing,rlGroupMsgSwitch;
 	private CheckBox cbGroupMsgNotDisturbing,cbGroupMsgSwitch;
 	private TextView tvGroupInform;
@@ -94,6 +94,7 @@ public class GroupDetailActivity extends BaseActivity implements IGroupDetailVie
 		cbGroupMsgSwitch = (CheckBox) findViewById(R.id.cb_group_msg_switch);
 		tvGroupInform = (TextView) findViewById(R.id.tv_group_inform);
 		btnFreeze = (Button) findViewById(R.id.btn_freeze);
+		btnQuit = (Button) findViewById(R.id.btn_quit);
 	}
 	
 	private void initTop(){
@@ -183,6 +184,22 @@ public class GroupDetailActivity extends BaseActivity implements IGroupDetailVie
 			@Override
 			public void onClick(View v) {
 				mGroupDetailPresenter.clickFreezeItem();
+			}
+		});
+		btnQuit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PGAlertDialog.buildAlert(GroupDetailActivity.this, "退出后将不再接收该群消息", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mGroupDetailPresenter.quitGroup(groupNo);
+					}
+				}).show();
 			}
 		});
 	}
@@ -302,6 +319,9 @@ public class GroupDetailActivity extends BaseActivity implements IGroupDetailVie
 		Intent intent = new Intent("quitGroup");
 		intent.putExtra("deleteGroupNo", groupNo);
 		sendBroadcast(intent);
+		// The group chat that opened this screen closes too on RESULT_OK.
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	@Override

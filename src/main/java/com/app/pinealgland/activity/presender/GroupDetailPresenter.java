@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.app.pinealgland.activity.listener.OnGroupInfoListener;
+import com.app.pinealgland.activity.listener.OnShowMsgListener;
 import com.app.pinealgland.activity.model.GroupModel;
 import com.app.pinealgland.activity.view.IGroupDetailView;
 import com.app.pinealgland.data.other.SharePref;
@@ -252,6 +253,24 @@ public class GroupDetailPresenter {
             @Override
             protected void onFail(Throwable e, String statusCode, String errMsg) {
                 mGroupDetailView.showTips(errMsg);
+            }
+        });
+    }
+
+    /**
+     * 退出群组
+     */
+    public void quitGroup(final String groupNo) {
+        mGroupModel.quitGroup(groupNo, new OnShowMsgListener() {
+            @Override
+            public void onSuccess(String message) {
+                mGroupDetailView.showTips(message);
+                mGroupDetailView.onQuitFinish(groupNo);
+            }
+
+            @Override
+            public void onFail(String message) {
+                mGroupDetailView.showTips(message);
             }
         });
     }

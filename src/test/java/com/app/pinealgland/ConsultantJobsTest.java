@@ -276,6 +276,32 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
+    public void k8_aV0ListenerRecordsThreeAnswersToUpgrade() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity upgrade = tap(tap(mine("consultant-device-16004"), R.id.listener_btn), R.id.btn_upgrade_listener);
+        assertEquals("来访者说最近总是失眠，你会怎么回应？", text(upgrade, R.id.textview1));
+        upgrade.findViewById(R.id.tv_right).performClick();
+        assertEquals("请上传问题一语音", ShadowToast.getTextOfLatestToast());
+        // each answer needs a 15 s take; the three answer screens are held at once to spare 30 s
+        Activity[] takes = new Activity[3];
+        for (int n = 0; n < 3; n++) {
+            takes[n] = tap(upgrade, new int[]{R.id.linearlayout1, R.id.linearlayout2, R.id.linearlayout3}[n]);
+            press(takes[n]);
+        }
+        Thread.sleep(15500);
+        for (int n = 0; n < 3; n++) {
+            releaseAndSave(takes[n]);
+            // the answer screens share one intent filter; their request codes are 101..103
+            org.robolectric.Shadows.shadowOf(upgrade).callOnActivityResult(101 + n, org.robolectric.Shadows.shadowOf(takes[n]).getResultCode(), null);
+        }
+        assertEquals(3, backend.store().where("recordings", "uid", "16004").size());
+        upgrade.findViewById(R.id.tv_right).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("0", row("upgradeApplies", "uid", "16004").getString("level"));
+        assertEquals("申请升级慧员成功，请等待审核", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void k2_k3_aUserAppliesWithTheSingleSpecialTopicAndTags() throws Exception {
         Activity form = tap(mine("consultant-device-16002"), R.id.listener_btn);
         ((EditText) form.findViewById(R.id.apply_consultant_nickname)).setText("周小礼");
@@ -315,16 +341,9 @@ public class ConsultantJobsTest extends JobTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity voices = tap(mine("consultant-device-16001"), R.id.mine_voice_btn);
         Activity recording = tap(voices, R.id.voice_commit);
-        View mic = recording.findViewById(R.id.mic_image);
-        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        java.lang.reflect.Field recorder = recording.getClass().getDeclaredField("voiceRecorder");
-        recorder.setAccessible(true);
-        java.nio.file.Files.write(java.nio.file.Paths.get(((com.easemob.util.VoiceRecorder) recorder.get(recording)).getVoiceFilePath()),
-                new byte[]{35, 33, 65, 77, 82, 10});
+        press(recording);
         Thread.sleep(10500);
-        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        recording.findViewById(R.id.image_save).performClick();
-        ZoneJobsTest.settle();
+        releaseAndSave(recording);
         assertEquals(1, backend.store().where("voices", "uid", "16001").size());
     }
 
@@ -337,6 +356,23 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals(com.app.pinealgland.activity.PaywayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("4", pay.getStringExtra("type"));
         assertEquals(200f, pay.getFloatExtra("needmoney", 0), 0.001);
+    }
+
+    /** Holds the record button down; the recorder's file gets the few bytes of an AMR header. */
+    private static void press(Activity recording) throws Exception {
+        recording.findViewById(R.id.mic_image).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        java.lang.reflect.Field recorder = recording.getClass().getDeclaredField("voiceRecorder");
+        recorder.setAccessible(true);
+        java.nio.file.Files.write(java.nio.file.Paths.get(((com.easemob.util.VoiceRecorder) recorder.get(recording)).getVoiceFilePath()),
+                new byte[]{35, 33, 65, 77, 82, 10});
+    }
+
+    private static void releaseAndSave(Activity recording) throws Exception {
+        recording.findViewById(R.id.mic_image).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 10500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        recording.findViewById(R.id.image_save).performClick();
+        ZoneJobsTest.settle();
     }
 
     /** Taps the two picture rows and answers each gallery pick with a small image file. */

@@ -2,14 +2,16 @@
 // Collections: "users" (profile edits, sub-identities: parentUid), "follows" (uid follows fuid), "zoneVisits" (vuid visited
 // uid's zone), "topics" / "topicPraises" / "topicComments" (posts, likes and comments, read and deleted here), "reviews"
 // (reviews of a listener, sell_uid, with score and reply), "remarks" (uid's remark name for toUid), "reports", "blacklist"
-// (uid has blocked buid), "checkIns", "switches" (uid's visit-message switch), "chatLogs", "phoneCodes" (codes sent to a
-// phone or mail), "invites" (a redeemed invite code), "feedback", "appVersions" (the newest app version).
+// (uid has blocked buid), "checkIns", "switches" (uid's visit-message switch), "chatLogs" (a chat backup, served back at
+// the avatar host's path), "phoneCodes" (codes sent to a phone or mail), "invites" (a redeemed invite code), "feedback",
+// "appVersions" (the newest app version; its url serves a stand-in package, not one signed as the app).
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -531,16 +533,34 @@ class ZoneRoutes {
             String uid = Store.require(p, "uid");
             Store.require(p, "audio");
             store.remove("chatLogs", "uid", uid);
-            store.add("chatLogs", new JSONObject().put("uid", uid).put("file", p.get("audio")).put("time", now()));
+            store.add("chatLogs", new JSONObject().put("uid", uid).put("file", p.get("audio"))
+                    .put("content", p.getOrDefault("audio#content", "")).put("time", now()));
+            serveChatLog(uid);
             return "";
         });
+        for (JSONObject log : store.all("chatLogs")) {
+            serveChatLog(log.optString("uid"));
+        }
         server.route("/html/updateApp/data.html", p -> {
             List<JSONObject> versions = store.all("appVersions");
             if (versions.isEmpty()) {
                 throw new BackendServer.ApiError(1, "没有版本信息");
             }
-            return new JSONObject(versions.get(versions.size() - 1).toString());
+            JSONObject newest = versions.get(versions.size() - 1);
+            // the package the version's url names: a stand-in's bytes, which no device takes as this app
+            final String id = newest.getString("id");
+            server.route(new java.net.URI(newest.getString("url")).getPath(), q -> {
+                JSONObject version = store.first("appVersions", "id", id);
+                return ("stand-in package " + version.getString("versionName")).getBytes(StandardCharsets.UTF_8);
+            });
+            return new JSONObject(newest.toString());
         });
+    }
+
+    /** The uploaded backup at the avatar host's path the settings screen reads it from (none before an upload: 404). */
+    private void serveChatLog(final String uid) {
+        server.route("/user/" + Long.parseLong(uid) % 255 + "/" + uid + "/chatLog.db",
+                q -> store.first("chatLogs", "uid", uid).getString("content").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     // ---- helpers ----

@@ -483,6 +483,61 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
+    public void u7_chatHistoryIsBackedUpAndRestoredFromSettings() throws Exception {
+        MainActivity main = mine("zone-device-9001");
+        Activity chat = chat("9004");
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("备份前的话");
+        chat.findViewById(R.id.btn_send).performClick();
+        settle();
+        Activity settings = tap(main, R.id.setting_btn);
+        assertEquals("未备份", ((TextView) settings.findViewById(R.id.tv_is_backups)).getText().toString());
+        settings.findViewById(R.id.record_area).performClick();
+        assertEquals("您尚未添加聊天记录备份，请先备份。", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.backup_area).performClick();
+        confirm();
+        assertEquals("备份聊天记录成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) settings.findViewById(R.id.tv_is_backups)).getText().toString().endsWith("已备份"));
+        String uploaded = backend.store().first("chatLogs", "uid", "9001").getString("content");
+        assertTrue(new String(uploaded.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), "UTF-8").contains("备份前的话"));
+
+        com.easemob.chat.EMChatManager.getInstance().deleteConversation("9004");
+        settings.findViewById(R.id.record_area).performClick();
+        confirm();
+        assertEquals("聊天记录还原成功！", ShadowToast.getTextOfLatestToast());
+        ListView messages = (ListView) chat("9004").findViewById(R.id.list);
+        assertTrue(text(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages)).contains("备份前的话"));
+    }
+
+    @Test
+    public void u8_aNewerVersionDownloadsAndAPackageNotSignedAsThisAppStartsNoInstaller() throws Exception {
+        MainActivity main = mine("zone-device-9001");
+        backend.store().add("appVersions", new org.json.JSONObject().put("id", "9002").put("versionName", "1.1")
+                .put("version", String.valueOf(AppApplication.VERSION_CODE + 1)).put("remark", "新增夜间模式")
+                .put("url", "http://www.update-host.example/apk/app-9002.apk").put("isForceDown", "0")
+                .put("isNeverDown", "0").put("isClick", "1"));
+        try {
+            Activity about = tap(main, R.id.about_us_btn);
+            about.findViewById(R.id.update_btn).performClick();
+            settle();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(text(dialog).contains("新增夜间模式"));
+            find(dialog, "马上更新").performClick();
+            assertEquals("开始下载更新包", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+            // the notification's tap, at 100%; the downloaded file was not this app's package and is gone
+            Intent notice = shadowOf(android.app.PendingIntent.getActivity(about, 0, new Intent(about,
+                    com.app.pinealgland.mine.activity.AboutUsActivity.class), android.app.PendingIntent.FLAG_NO_CREATE)).getSavedIntent();
+            assertEquals(100, notice.getIntExtra("process", 0));
+            assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "PinealGland.apk").exists());
+            nextStarted();
+            open(notice);
+            assertNull(nextStarted());
+        } finally {
+            backend.store().remove("appVersions", "id", "9002");
+        }
+    }
+
+    @Test
     public void u9_myInviteCodeShowsAndAnotherUsersCodeRedeemsOnce() throws Exception {
         Activity share = tap(mine("zone-device-9001"), R.id.share_btn);
         assertEquals("SG9001", ((TextView) share.findViewById(R.id.invitation_code)).getText().toString());
@@ -509,13 +564,18 @@ public class ZoneJobsTest extends JobTest {
         assertTrue(feedback.isFinishing());
     }
 
-    /** From a zone, the chat button, then the chat header's menu. */
-    private static android.widget.PopupWindow chatMenu(String uid) throws Exception {
+    /** From a zone, the chat button. */
+    private static Activity chat(String uid) throws Exception {
         NewZoneActivity zone = show(NewZoneActivity.newStartIntent(RuntimeEnvironment.getApplication(), uid));
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) zone.findViewById(R.id.ptrListView)).getRefreshableView();
         nextStarted();
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.zone_qingsubtn).performClick();
-        Activity chat = opened();
+        return opened();
+    }
+
+    /** From a zone, the chat button, then the chat header's menu. */
+    private static android.widget.PopupWindow chatMenu(String uid) throws Exception {
+        Activity chat = chat(uid);
         chat.findViewById(R.id.btn_right).performClick();
         settle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
 						boolean flag = StreamUtils.writeFile(responseBody,
-								"/data/data/" + getPackageName()
+								getApplicationInfo().dataDir
 										+ "/databases", uid + "_emmsg.db");
 						if (flag) {
 							reLogin(uid);
@@ -502,7 +502,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void backupChatRecord() {
-		File file = new File("/data/data/" + getPackageName()
+		File file = new File(getApplicationInfo().dataDir
 				+ "/databases", Account.getInstance().getUid() + "_emmsg.db");
 		Map<String, String> map = new HashMap<>();
 		map.put("uid", Account.getInstance().getUid());

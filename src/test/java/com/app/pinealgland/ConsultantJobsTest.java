@@ -37,7 +37,7 @@ import static com.app.pinealgland.ZoneJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002 and 16001 or the users 9001 and 16002. */
+/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 (V1) and 16004 (V0) or the users 9001, 16002 and 16003. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
 

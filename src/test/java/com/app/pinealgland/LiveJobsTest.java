@@ -29,6 +29,7 @@ import com.app.pinealgland.activity.ZhiBoEndActivity;
 import com.app.pinealgland.activity.ZhiboAgreementActivity;
 import com.app.pinealgland.activity.ZhiboLiveActivity;
 import com.app.pinealgland.activity.ZhiboMyListActivity;
+import com.app.pinealgland.fragment.ZhiboFragment;
 import com.app.pinealgland.mine.activity.UserReplyActivity;
 import com.app.pinealgland.entity.ZhiboMyListEntity;
 import com.app.pinealgland.mine.activity.IntroductionActivity;
@@ -152,6 +153,45 @@ public class LiveJobsTest extends JobTest {
         List<String> announced = moreList(main, R.id.ll_advance_more);
         assertEquals(Arrays.asList("走出拖延：预售课", "理财入门第一课", "高考前的减压课"), announced.subList(0, 3));
         assertFalse(announced.contains("职场沟通的三个习惯"));
+    }
+
+    /** Taps a tab of the live page (0: none, the page's first load) and reads the titles of the rows it lists once the refresh ends. */
+    private static List<String> liveTab(ZhiboFragment page, int tab) throws Exception {
+        if (tab != 0) {
+            page.getView().findViewById(tab).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(R.id.ptrListView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        });
+        ListView rows = list.getRefreshableView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (row.findViewById(R.id.zhiboTitle) != null) {
+                titles.add(((TextView) row.findViewById(R.id.zhiboTitle)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The live page: no screen of the app adds it, so it is shown in the main screen its onAttach asks for. */
+    @Test
+    public void theLivePageListsLivesNowAndReplaysByTab() throws Exception {
+        MainActivity main = signInAs("live-viewer-14003", "14003");
+        ZhiboFragment page = new ZhiboFragment();
+        main.checkFragment(page);
+        assertTrue(liveTab(page, 0).containsAll(Arrays.asList("如何走出情绪低谷", "职场沟通的三个习惯", "高考前的减压课")));
+        List<String> live = liveTab(page, R.id.button3);
+        assertTrue(live.containsAll(Arrays.asList("如何走出情绪低谷", "午间答疑：free talk")));
+        assertFalse(live.contains("职场沟通的三个习惯") || live.contains("高考前的减压课"));
+        List<String> replays = liveTab(page, R.id.button5);
+        assertTrue(replays.containsAll(Arrays.asList("职场沟通的三个习惯", "亲密关系十讲", "睡个好觉：免费公开课")));
+        assertFalse(replays.contains("如何走出情绪低谷"));
     }
 
     /** Writes a field of the class form the way the app does: through IntroductionActivity and its result. */

@@ -17,7 +17,6 @@ import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.MyZhuLiActivity;
 import com.app.pinealgland.activity.YaoqingDetailActivity;
-import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.fragment.ZhuliYaoqingFragment;
 import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.easemob.chat.EMChatManager;
@@ -112,9 +111,7 @@ public class AgentJobsTest extends JobTest {
         waitFor(() -> first("phoneCodes", "to", "13900017002") != null);
         ((EditText) check.findViewById(R.id.et_check_num)).setText(lastCode("13900017002"));
         check.findViewById(R.id.btn_confirm).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        assertEquals(SpokesmanWriteInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(SpokesmanWriteInfoActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("13900017002", backend.user("17002").optString("mobile"));
     }
 
@@ -379,10 +376,8 @@ public class AgentJobsTest extends JobTest {
         notice.setAttribute("info", new JSONObject().put("systemType", "200").put("title", "助理邀请").put("id", id).toString());
         notice.setFrom("10000");
         EMChatManager.getInstance().receiveMessage(notice);
-        // The notices screen binds the audio player service; the bind hands over its real binder.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, AudioPlayService.class),
-                org.robolectric.Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        // The notices screen binds the audio player service.
+        bindAudioPlayService();
         SystemMessageActivity notices = open(new Intent(main, SystemMessageActivity.class)
                 .putExtra(SystemMessageActivity.PARAM_CHAT_UID, "10000"));
         later();

@@ -52,18 +52,6 @@ public class CallJobsTest extends JobTest {
         return chat;
     }
 
-    private static Intent started() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = nextStarted();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     @Test
     public void c06DialCustomerServiceFromTheCallTab() throws Exception {
         Activity chat = callTab("call-device-2", "12002");

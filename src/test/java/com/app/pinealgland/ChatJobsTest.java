@@ -9,7 +9,6 @@ import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.app.pinealgland.activity.DeleteMsgActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.MyAccActivity;
 import com.app.pinealgland.activity.SearchActivity;
-import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.entity.UserEntity;
 import com.app.pinealgland.im.ContextMenu;
@@ -223,16 +221,9 @@ public class ChatJobsTest extends JobTest {
     @Test
     public void m12_systemNoticesListAndATapOpensTheChatItNames() throws Exception {
         MainActivity main = signIn("chat-m12-device");
-        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        notice.setFrom("10000");
-        notice.addBody(new TextMessageBody("林间听雨回复了你的私信"));
-        notice.setAttribute("name", "系统通知");
-        notice.setAttribute("info", "{\"systemType\":\"2\",\"toUid\":\"1001\",\"title\":\"新私信\"}");
-        EMChatManager.getInstance().receiveMessage(notice);
+        receiveSystemNotice("林间听雨回复了你的私信", "{\"systemType\":\"2\",\"toUid\":\"1001\",\"title\":\"新私信\"}");
         settle();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main, AudioPlayService.class),
-                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        bindAudioPlayService();
         rowOf(conversations(main), "系统通知").findViewById(R.id.msg_layout).performClick();
         SystemMessageActivity notices = open(nextStarted());
         RecyclerView list = (RecyclerView) notices.getPullRecycler().findViewById(R.id.recyclerView);

@@ -1,6 +1,5 @@
 package com.app.pinealgland;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -20,7 +19,6 @@ import com.app.pinealgland.activity.GroupReNameActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.NewBuildGroupActivity;
 import com.app.pinealgland.data.other.SharePref;
-import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.fragment.GroupFragment;
@@ -266,16 +264,9 @@ public class GroupJobsTest extends JobTest {
     @Test
     public void g10_theOwnerAcceptsAJoinRequestFromTheSystemNotices() throws Exception {
         MainActivity main = signInAs("11001");
-        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        notice.setFrom("10000");
-        notice.addBody(new TextMessageBody("海边的猫申请加入夜聊树洞"));
-        notice.setAttribute("name", "系统通知");
-        notice.setAttribute("info", "{\"systemType\":\"201\",\"id\":\"11001\",\"title\":\"入群申请\"}");
-        EMChatManager.getInstance().receiveMessage(notice);
+        receiveSystemNotice("海边的猫申请加入夜聊树洞", "{\"systemType\":\"201\",\"id\":\"11001\",\"title\":\"入群申请\"}");
         settle();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(main, AudioPlayService.class),
-                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        bindAudioPlayService();
         main.check(R.id.rb_msg);
         settle();
         startActivityOfRow(main, "系统通知");

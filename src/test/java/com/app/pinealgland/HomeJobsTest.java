@@ -2,7 +2,6 @@ package com.app.pinealgland;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import com.app.pinealgland.activity.PlayRecordListActivity;
 import com.app.pinealgland.activity.WebSiteActivity;
 import com.app.pinealgland.activity.XinQingActivity;
 import com.app.pinealgland.data.other.SharePref;
-import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.activity.DiantaiGiftListActivity;
 import com.app.pinealgland.activity.StationDownActivity;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
@@ -135,9 +133,7 @@ public class HomeJobsTest extends JobTest {
 
     @Test
     public void entranceIconsJumpToTheirSections() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioPlayService.class),
-                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        bindAudioPlayService();
         MainActivity main = signIn("home-device-h3");
         View home = home(main);
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_main_bottom_navigation_bar);

@@ -1,6 +1,8 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -8,6 +10,10 @@ import android.provider.Settings;
 
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.data.service.AudioPlayService;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -52,6 +58,36 @@ public abstract class JobTest {
     /** The activity the app asked to start last, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until the app starts a screen and returns its intent. */
+    public static Intent started() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = nextStarted();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Screens that bind the audio player service get the service's real binder. */
+    public static void bindAudioPlayService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
+                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+    }
+
+    /** Delivers a system notice (from uid 10000, named 系统通知) with this text and info to the signed-in user. */
+    public static void receiveSystemNotice(String text, String info) {
+        EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        notice.setFrom("10000");
+        notice.addBody(new TextMessageBody(text));
+        notice.setAttribute("name", "系统通知");
+        notice.setAttribute("info", info);
+        EMChatManager.getInstance().receiveMessage(notice);
     }
 
     /** What a device has: the id the app signs up with. */

@@ -3,7 +3,6 @@ package com.app.pinealgland;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import com.app.pinealgland.mine.activity.RechargeActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.entity.UserEntity;
-import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
 import com.app.pinealgland.mine.activity.UserReplyActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -75,8 +73,7 @@ public class ListenerJobsTest extends JobTest {
         Application app = RuntimeEnvironment.getApplication();
         // the manifest's application theme, which the push dialogs are built on
         app.setTheme(R.style.AppTheme);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
-                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        bindAudioPlayService();
     }
 
     /** Opens the listener tab on its first topic (情感) and waits for the first page of 20. */

@@ -469,19 +469,6 @@ public class PayJobsTest extends JobTest {
         return started();
     }
 
-    /** Waits until the app starts a screen and returns its intent. */
-    private static Intent started() throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = nextStarted();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     /**
      * Signs the seeded user of this device in; tries again when the sign-up request was lost on a
      * pooled connection the previous test left behind.

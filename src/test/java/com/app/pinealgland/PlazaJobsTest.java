@@ -1,7 +1,5 @@
 package com.app.pinealgland;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -34,7 +32,6 @@ import com.app.pinealgland.activity.ZhiboAgreementActivity;
 import com.app.pinealgland.activity.NeedPlazaActivity;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.data.other.SharePref;
-import com.app.pinealgland.data.service.AudioPlayService;
 import com.app.pinealgland.entity.NeedComment;
 import com.app.pinealgland.entity.NeedTopic;
 import com.app.pinealgland.mine.activity.ConsultantLawActivity;
@@ -52,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -214,9 +210,7 @@ public class PlazaJobsTest extends JobTest {
     /** NeedDetail binds the audio player service; here the bind hands over the service's real binder. */
     private static void bindAudioService() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
-                Robolectric.buildService(AudioPlayService.class).create().get().onBind(new Intent()));
+        bindAudioPlayService();
     }
 
     /** Signs in, opens the plaza and taps the request with this content; returns its page, loaded. */

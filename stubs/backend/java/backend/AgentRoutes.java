@@ -41,8 +41,13 @@ class AgentRoutes {
         });
         server.route("/app/agent/myIncome", p -> incomeList(p, "mine"));
         server.route("/app/agent/subIncome", p -> incomeList(p, "sub"));
-        server.route("/app/agent/subuserList", p -> new JSONObject()
-                .put("list", newestFirst(store.where("agentSubs", "uid", agent(p).getString("uid")), "createTime")));
+        server.route("/app/agent/subuserList", p -> {
+            JSONArray list = newestFirst(store.where("agentSubs", "uid", agent(p).getString("uid")), "createTime");
+            for (int i = 0; i < list.length(); i++) {
+                list.getJSONObject(i).put("uid", list.getJSONObject(i).getString("subUid")); // the member's own uid
+            }
+            return new JSONObject().put("list", list);
+        });
         server.route("/app/agent/orderList", p -> new JSONObject()
                 .put("list", newestFirst(store.where("agentOrders", "uid", agent(p).getString("uid")), "date")));
 

@@ -258,6 +258,7 @@ public class AgentJobsTest extends JobTest {
         SpokesmanOfflineActivity team = open(nextStarted());
         waitFor(() -> "团队成员(2)".equals(text(team, R.id.tv_team_num)));
         assertEquals(java.util.Arrays.asList("北方的树", "代言团队的小何"), column(list(team), R.id.tv_username));
+        assertEquals(java.util.Arrays.asList("(1005)", "(17006)"), column(list(team), R.id.tv_uid));
         home.findViewById(R.id.ll_dingdan).performClick();
         SpokesmanSeparateMarketActivity orders = open(nextStarted());
         waitFor(() -> column(list(orders), R.id.tv_orderNo).equals(java.util.Arrays.asList("170010002", "170010001")));

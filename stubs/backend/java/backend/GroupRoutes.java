@@ -2,7 +2,10 @@
 // Collections: "groups" (groupNo, name, description, icon, money, owner, class time, size limit,
 // announcement and its time), "groupMembers" (groupNo, uid; isBlocking "1" when the member froze
 // the group), "groupApplies" (a user's request to join, status "0" waiting), "groupReports".
+// The IM's groups (its stand-in's, in this process) get and lose members as "groupMembers" does.
 package backend;
+
+import com.easemob.chat.EMGroupManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +22,9 @@ class GroupRoutes {
     GroupRoutes(BackendServer server) {
         this.server = server;
         this.store = server.store();
+        for (JSONObject member : store.all("groupMembers")) {
+            EMGroupManager.getInstance().addUsersToGroup(member.optString("groupNo"), new String[] {member.optString("uid")});
+        }
         server.route("/app/chatGroup/my", params -> {
             String uid = Store.require(params, "uid");
             String type = params.get("type");
@@ -92,6 +98,7 @@ class GroupRoutes {
                 JSONObject member = member(group.getString("groupNo"), uid);
                 if (member != null && !uid.equals(group.getString("ownUid"))) {
                     store.all("groupMembers").remove(member);
+                    EMGroupManager.getInstance().removeUserFromGroup(group.getString("groupNo"), uid);
                     removed++;
                 }
             }
@@ -108,6 +115,7 @@ class GroupRoutes {
                 throw new BackendServer.ApiError(1, "你不在该群");
             }
             store.all("groupMembers").remove(member);
+            EMGroupManager.getInstance().removeUserFromGroup(group.getString("groupNo"), uid);
             return new BackendServer.Reply("已退出该群", "");
         });
         server.route("/app/chatGroup/editName", params -> {
@@ -155,6 +163,7 @@ class GroupRoutes {
                     .put("icon", "http://images.example/image/group_" + groupNo + ".png").put("money", "0").put("ownUid", uid)
                     .put("classTime", "").put("maxCount", 100).put("isBuild", "0").put("announcement", "").put("announceTime", "0"));
             store.add("groupMembers", new JSONObject().put("id", store.nextId("groupMembers")).put("groupNo", groupNo).put("uid", uid));
+            EMGroupManager.getInstance().addUsersToGroup(groupNo, new String[] {uid});
             return new BackendServer.Reply("创建成功", new JSONObject().put("groupNo", groupNo));
         });
         server.route("/app/chatGroup/audit", params -> {
@@ -170,6 +179,7 @@ class GroupRoutes {
             if (accept && member(apply.getString("groupNo"), apply.getString("uid")) == null) {
                 store.add("groupMembers", new JSONObject().put("id", store.nextId("groupMembers"))
                         .put("groupNo", apply.getString("groupNo")).put("uid", apply.getString("uid")));
+                EMGroupManager.getInstance().addUsersToGroup(apply.getString("groupNo"), new String[] {apply.getString("uid")});
             }
             return new JSONObject().put("status", apply.getString("status"));
         });

@@ -25,7 +25,6 @@ import com.app.pinealgland.fragment.GroupFragment;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -142,17 +141,19 @@ public class GroupJobsTest extends JobTest {
     @Test
     public void g4_theGroupChatShowsTheNoticeAndATextReachesTheGroup() throws Exception {
         MainActivity main = signInAs("11001");
-        ChatActivity chat = openGroupChat(main, "情绪互助小组");
-        assertEquals("情绪互助小组", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
+        ChatActivity chat = openGroupChat(main, "夜聊树洞");
+        assertEquals("夜聊树洞", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_group_notice).getVisibility());
-        assertEquals("本周主题：接纳自己", ((TextView) chat.findViewById(R.id.tv_group_notice)).getText().toString());
+        assertEquals("欢迎新朋友，聊天请友善", ((TextView) chat.findViewById(R.id.tv_group_notice)).getText().toString());
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
         chat.findViewById(R.id.btn_send).performClick();
         settle();
-        EMMessage sent = EMChatManager.getInstance().getConversation("11002").getLastMessage();
-        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
-        assertEquals("大家好", ((TextMessageBody) sent.getBody()).getMessage());
-        assertEquals("情绪互助小组", sent.getStringAttribute("groupName"));
+        ListView groups = myGroups(signInAs("11002"));
+        View row = groups.getAdapter().getView(rowOf(groups, "夜聊树洞"), null, groups);
+        assertEquals("大家好", ((TextView) row.findViewById(R.id.msgLabel)).getText().toString());
+        EMMessage got = EMChatManager.getInstance().getConversation("11001").getLastMessage();
+        assertEquals(EMMessage.ChatType.GroupChat, got.getChatType());
+        assertEquals("夜聊树洞", got.getStringAttribute("groupName"));
     }
 
     /** The owner's group details, opened from the group chat's right button. */

@@ -4,7 +4,8 @@
 // file last saved here (a restored backup) or the process has nothing for the user (MessageDatabase).
 // login/logout/sendMessage run synchronously on the caller's thread and call their callbacks
 // there. Sending stores the message in its conversation and marks it SUCCESS; a copy waits for
-// its receipt (another user of this process), who gets it at their next login. Incoming messages
+// its receipt (another user of this process), or for each other member of its group (as
+// EMGroupManager knows them), who gets it at their next login. Incoming messages
 // enter only through receiveMessage, the stand-in's delivery hook (for the backend stand-in or a
 // test), which stores them and notifies the registered EMEventListeners on the caller's thread.
 package com.easemob.chat;
@@ -99,7 +100,8 @@ public class EMChatManager {
             }
             for (Iterator<EMMessage> it = offlineMessages.iterator(); it.hasNext(); ) {
                 EMMessage message = it.next();
-                if (message.getChatType() != EMMessage.ChatType.Chat || message.getTo() == null
+                if (message.member != null ? userName.equals(message.member)
+                        : message.getChatType() != EMMessage.ChatType.Chat || message.getTo() == null
                         || userName.equals(message.getTo())) {
                     it.remove();
                     if (message.getType() == EMMessage.Type.CMD) {
@@ -306,13 +308,25 @@ public class EMChatManager {
     }
 
     /**
-     * A message the logged-in user sends to another user waits for that user, who gets it at
-     * their next login in this process (stored as unread; commands go to the command listeners).
+     * A message the logged-in user sends to another user, or to a group, waits for that user or
+     * each other member of the group, who gets it at their next login in this process (stored as
+     * unread; commands go to the command listeners).
      */
     private void deliver(EMMessage message) {
         if (message.direct == EMMessage.Direct.SEND && message.getChatType() == EMMessage.ChatType.Chat
                 && message.getTo() != null && !message.getTo().equals(currentUser)) {
             offlineMessages.add(message.copyForReceipt());
+        }
+        EMGroup group = message.getChatType() == EMMessage.ChatType.GroupChat && message.getTo() != null
+                ? EMGroupManager.getInstance().getGroup(message.getTo()) : null;
+        if (message.direct == EMMessage.Direct.SEND && group != null) {
+            for (String member : group.getMembers()) {
+                if (!member.equals(currentUser)) {
+                    EMMessage copy = message.copyForReceipt();
+                    copy.member = member;
+                    offlineMessages.add(copy);
+                }
+            }
         }
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the EaseMob IM SDK 2.x, which can't be had here: groups kept locally for the
 // process. There is no group server, so "from server" means this local table; EMChatManager drops
-// incoming messages of a blocked group.
+// incoming messages of a blocked group and delivers a group message sent here to the group's other
+// members, whom the app's server (the backend stand-in) adds and removes as groups are created,
+// joined and left.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -39,6 +41,22 @@ public class EMGroupManager {
 
     public void createOrUpdateLocalGroup(EMGroup group) {
         groups.put(group.getGroupId(), group);
+    }
+
+    /**
+     * Adds the users to the group, which is created when not known yet. The app's server does this;
+     * it needs nobody logged in here.
+     */
+    public synchronized void addUsersToGroup(String groupId, String[] newmembers) {
+        for (String user : newmembers) {
+            if (!group(groupId).members.contains(user)) {
+                group(groupId).members.add(user);
+            }
+        }
+    }
+
+    public synchronized void removeUserFromGroup(String groupId, String username) {
+        group(groupId).members.remove(username);
     }
 
     public synchronized void blockGroupMessage(String groupId) throws EaseMobException {

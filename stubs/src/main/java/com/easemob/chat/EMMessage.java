@@ -48,6 +48,8 @@ public class EMMessage {
     private MessageBody body;
     private boolean listened;
     boolean unread;
+    /** The group member a copy waiting for delivery is for (null: its receipt). */
+    String member;
     private final Map<String, Object> attributes = new Hashtable<String, Object>();
 
     EMMessage(Type type, Direct direct) {

@@ -92,7 +92,7 @@ class PayRoutes {
         JSONObject order = newOrder(buyer.getString("uid"), seller.getString("uid"), balance.add(third), balance, p);
         String service = require(p, "service_type");
         order.put("title", "1".equals(service) ? "通话服务" : "3".equals(service) ? "视频服务" : "文字服务").put("price", p.getOrDefault("price", ""))
-                .put("actualDuration", "0").put("isTaste", "0").put("isLine", "0");
+                .put("actualDuration", "0").put("agoraDuration", "0").put("isTaste", "0").put("isLine", "0");
         order.put("orderType", "1").put("serviceType", require(p, "service_type")).put("sid", p.getOrDefault("sid", ""))
                 .put("serviceDuration", p.getOrDefault("duration", "1")).put("serviceStatus", "0")
                 .put("packType", p.getOrDefault("packType", "0")).put("remark", p.getOrDefault("remark", ""))
@@ -325,8 +325,10 @@ class PayRoutes {
             throw new BackendServer.ApiError(5, "订单状态已更新");
         }
         order.put("serviceStatus", String.valueOf(status)).put("endTime", now());
-        if (p.containsKey("actualNetDuration") || p.containsKey("actualSLDuration")) {
-            order.put("actualDuration", p.getOrDefault("actualNetDuration", p.get("actualSLDuration")));
+        // the seconds used: the call screen sends them as duration, the chat's stop button by line; none lowers them
+        String used = p.getOrDefault("duration", p.getOrDefault("actualNetDuration", p.get("actualSLDuration")));
+        if (used != null && used.matches("\\d{1,9}") && Integer.parseInt(used) > order.optInt("actualDuration", 0)) {
+            order.put("actualDuration", used);
         }
         return "";
     }

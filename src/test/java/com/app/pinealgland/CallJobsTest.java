@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.EvaluatePhoneActivity;
+import com.app.pinealgland.agoranative.AgoraMessageHandler;
 import com.app.pinealgland.entity.Account;
 import com.yuntongxun.ecsdk.ECDevice;
 import org.robolectric.Robolectric;
@@ -110,9 +111,25 @@ public class CallJobsTest extends JobTest {
 
     @Test
     public void c04SpeakerAndHangUpDuringTheCall() throws Exception {
-        Activity screen = directCall();
+        // a first call of the order: the listener joins the channel, two seconds pass, the buyer hangs up
+        Activity chat = callTab("call-device-2", "12002");
+        chat.findViewById(R.id.btnPhone).performClick();
+        final Activity first = open(started());
+        AgoraMessageHandler.getInstance().onUserJoined(1, 0);
+        waitFor(() -> first.findViewById(R.id.callTimeLabel).getVisibility() == View.VISIBLE);
+        Thread.sleep(2500);
+        hangUp(first);
+        // the next call of the order goes on from the seconds used
+        final Activity screen = directCall();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.callTimeLabel)).getText().toString().matches("00:00:\\d\\d"));
+        String clock = ((TextView) screen.findViewById(R.id.callTimeLabel)).getText().toString();
+        assertTrue(clock, Integer.parseInt(clock.substring(6)) >= 3);
         screen.findViewById(R.id.ivChangePlay).performClick();
         assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
+        hangUp(screen);
+    }
+
+    private static void hangUp(Activity screen) throws Exception {
         screen.findViewById(R.id.btnHandup).performClick();
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         settle();

@@ -1,15 +1,17 @@
 // Stand-in for the EaseMob IM SDK 2.x, which can't be had here: a group as kept locally by
-// EMGroupManager, with its message-block flag and its members.
+// EMGroupManager, with the users who block its messages and its members.
 package com.easemob.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class EMGroup {
 
     private final String groupId;
-    private boolean msgBlocked;
+    private final Set<String> blockedBy = new CopyOnWriteArraySet<String>();
     final List<String> members = new CopyOnWriteArrayList<String>();
 
     EMGroup(String groupId) {
@@ -24,11 +26,17 @@ public class EMGroup {
         return new ArrayList<String>(members);
     }
 
+    /** Whether the logged-in user blocks this group's messages; each user blocks for themselves. */
     public boolean isMsgBlocked() {
-        return msgBlocked;
+        return blockedBy.contains(EMChatManager.getInstance().getCurrentUser());
     }
 
     void setMsgBlocked(boolean msgBlocked) {
-        this.msgBlocked = msgBlocked;
+        String user = EMChatManager.getInstance().getCurrentUser();
+        if (msgBlocked) {
+            blockedBy.add(user);
+        } else {
+            blockedBy.remove(user);
+        }
     }
 }

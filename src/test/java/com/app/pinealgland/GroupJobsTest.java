@@ -263,9 +263,12 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g10_theOwnerAcceptsAJoinRequestFromTheSystemNotices() throws Exception {
+    public void g10_theOwnerAnswersTwoJoinRequestsInOneVisitToTheSystemNotices() throws Exception {
         MainActivity main = signInAs("11001");
+        String second = backend.store().add("groupApplies", new JSONObject().put("groupNo", "11001").put("uid", "1005")
+                .put("status", "0").put("time", "1765300000")).getString("id");
         receiveSystemNotice("海边的猫申请加入夜聊树洞", "{\"systemType\":\"201\",\"id\":\"11001\",\"title\":\"入群申请\"}");
+        receiveSystemNotice("北方的树申请加入夜聊树洞", "{\"systemType\":\"201\",\"id\":\"" + second + "\",\"title\":\"入群申请\"}");
         settle();
         bindAudioPlayService();
         main.check(R.id.rb_msg);
@@ -276,24 +279,28 @@ public class GroupJobsTest extends JobTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return notices.getPresenter().getAdapter().getItemCount() > 0;
+                return notices.getPresenter().getAdapter().getItemCount() == 4;
             }
         });
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        int last = notices.getPresenter().getAdapter().getItemCount() - 1;
-        list.getLayoutManager().findViewByPosition(last).findViewById(R.id.action_accept_btn_tv).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "1".equals(backend.store().first("groupApplies", "id", "11001").getString("status"));
-            }
-        });
-        boolean joined = false;
-        for (JSONObject member : backend.store().where("groupMembers", "groupNo", "11001")) {
-            joined |= "10002".equals(member.getString("uid"));
+        for (final int left : new int[]{2, 0}) {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.getLayoutManager().findViewByPosition(1).findViewById(R.id.action_accept_btn_tv).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return notices.getPresenter().getAdapter().getItemCount() == left;
+                }
+            });
         }
-        assertTrue(joined);
+        for (String id : new String[]{"11001", second}) {
+            assertEquals("1", backend.store().first("groupApplies", "id", id).getString("status"));
+        }
+        int joined = 0;
+        for (JSONObject member : backend.store().where("groupMembers", "groupNo", "11001")) {
+            joined += "10002".equals(member.getString("uid")) || "1005".equals(member.getString("uid")) ? 1 : 0;
+        }
+        assertEquals(2, joined);
     }
 
     /** Taps the Messages tab's conversation row showing this name. */

@@ -508,7 +508,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
                                 public void onNext(MessageWrapper<Object> objectMessageWrapper) {
                                     // On success, both the time row and the content row of this
                                     // message are removed.
-                                    notifyItemsRemoved(position);
+                                    notifyItemsRemoved(getAdapterPosition());
                                 }
                             })
             );
@@ -537,7 +537,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
 
                         @Override
                         public void onNext(MessageWrapper<Object> objectMessageWrapper) {
-                            notifyItemsRemoved(position);
+                            notifyItemsRemoved(getAdapterPosition());
                         }
                     }));
         }

@@ -31,6 +31,7 @@ import com.app.pinealgland.activity.ZhiboLiveActivity;
 import com.app.pinealgland.activity.ZhiboMyListActivity;
 import com.app.pinealgland.fragment.ZhiboFragment;
 import com.app.pinealgland.mine.activity.UserReplyActivity;
+import com.app.pinealgland.service.ReceiveMsgService;
 import com.app.pinealgland.entity.ZhiboMyListEntity;
 import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.ui.video.view.LiveListActivity;
@@ -204,6 +205,24 @@ public class LiveJobsTest extends JobTest {
         shadowOf(apply).receiveResult(edit, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
     }
 
+    /** A chat message from 小满 reaches the signed-in user through the message service the main screen started, with its tip sound; then two seconds pass. */
+    private static void aMessageArrives() throws Exception {
+        mediaPlaysFor(1000);
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(ReceiveMsgService.class.getName()));
+        Robolectric.buildService(ReceiveMsgService.class, service).create().startCommand(0, 1);
+        EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        hello.setFrom("1004");
+        hello.setAttribute("name", "小满");
+        hello.addBody(new TextMessageBody("老师好，课几点开始？"));
+        EMChatManager.getInstance().receiveMessage(hello);
+        for (int i = 0; i < 4; i++) {
+            settle();
+        }
+    }
+
     @Test
     public void aListenerAppliesToHostAClassAndGoesOnToRecordItsPreview() throws Exception {
         MainActivity main = signInAs("live-host-14002", "14002");
@@ -230,11 +249,14 @@ public class LiveJobsTest extends JobTest {
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
+        aMessageArrives();
         apply.findViewById(R.id.detail_consultant_next_btn).performClick();
         settle();
 
         JSONObject live = backend.store().first("lives", "title", "焦虑自救手册");
         assertEquals("14002", live.getString("uid"));
+        assertEquals(((TextView) apply.findViewById(R.id.et_start_time)).getText().toString(),
+                new java.text.SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(Long.parseLong(live.getString("startTime")) * 1000));
         assertEquals("0", live.getString("verify"));
         Intent record = nextStarted();
         assertEquals(UploadVideoActivity.class.getName(), record.getComponent().getClassName());
@@ -362,6 +384,7 @@ public class LiveJobsTest extends JobTest {
         ApplyLiveActivity page = tapRow(myClasses(signInAs("live-host-14001", "14001"), true), "晚间冥想练习");
         TextView next = (TextView) page.findViewById(R.id.detail_consultant_next_btn);
         assertEquals("开始授课", next.getText().toString());
+        aMessageArrives();
         assertTrue(next.isEnabled());
         next.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_right).performClick();

@@ -967,6 +967,8 @@ public class ApplyLiveActivity extends BaseActivity implements View.OnClickListe
             return;
         } else if (time.equals("zhibo_guobi_pay_no")) {
             return;
+        } else if (time.equals("update_msg_list") || time.equals("update_UnRead_Msg_Label")) {
+            return;
         } else
             this.time = time;
     }

@@ -193,6 +193,8 @@ public class ZoneJobsTest extends JobTest {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) zone.findViewById(R.id.ptrListView)).getRefreshableView();
         View posts = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
         assertEquals("(2)", ((TextView) posts.findViewById(R.id.xinqing_num)).getText().toString());
+        String activity = rowText(zone, R.id.ptrListView, 2) + rowText(zone, R.id.ptrListView, 5);
+        assertTrue(activity, activity.contains("关注了"));
         View info = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         info.findViewById(R.id.thumb).performClick();
         Intent full = nextStarted();
@@ -280,7 +282,7 @@ public class ZoneJobsTest extends JobTest {
         Activity likes = tap(hudong, R.id.praiseBtn);
         assertEquals(3, rows(likes, R.id.ptrListView));
         String shown = rowText(likes, R.id.ptrListView, 0);
-        assertTrue(shown, shown.contains("半夏") && shown.contains("赞了你"));
+        assertTrue(shown, shown.contains("半夏") && shown.contains("赞了你") && !shown.contains("发布"));
         tapRow(likes, R.id.ptrListView, 0);
         Intent detail = nextStarted();
         assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -293,7 +295,7 @@ public class ZoneJobsTest extends JobTest {
         Activity comments = tap(hudong, R.id.commentBtn);
         assertEquals(2, rows(comments, R.id.ptrListView));
         String shown = rowText(comments, R.id.ptrListView, 0);
-        assertTrue(shown, shown.contains("为你高兴，说出来就好了。") && shown.contains("评论了你"));
+        assertTrue(shown, shown.contains("为你高兴，说出来就好了。") && shown.contains("评论了你") && !shown.contains("发布"));
         tapRow(comments, R.id.ptrListView, 0);
         settle();
         assertEquals(TopicDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -305,7 +307,7 @@ public class ZoneJobsTest extends JobTest {
         Activity feed = tap(hudong, R.id.dynamic);
         String shown = rowText(feed, R.id.ptrListView, 0) + rowText(feed, R.id.ptrListView, 1)
                 + rowText(feed, R.id.ptrListView, 2) + rowText(feed, R.id.ptrListView, 3);
-        assertTrue(shown, shown.contains("写给正在难过的你") && shown.contains("周末陪爸妈吃了顿饭，很温暖。"));
+        assertTrue(shown, shown.contains("写给正在难过的你") && shown.contains("周末陪爸妈吃了顿饭，很温暖。") && !shown.contains("发布\n"));
         int count = rows(feed, R.id.ptrListView);
         assertEquals(5, count);
         for (int i = 0; i < count; i++) {
@@ -405,28 +407,56 @@ public class ZoneJobsTest extends JobTest {
                 return backend.user("9001").optString("sex").equals("2") && "2".equals(Account.getInstance().getSex());
             }
         });
-        backend.user("9001").put("username", "南风知我意").put("sex", "1");
+        // the avatar: 本地上传, a gallery pick, then the crop writes its picture
+        final Object before = backend.user("9001").opt("pic");
+        center.findViewById(R.id.thumb_edit_area).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        java.io.File picture = new java.io.File(center.getCacheDir(), "head.png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        shadowOf(center).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = nextStarted();
+        java.nio.file.Files.copy(picture.toPath(), java.nio.file.Paths.get(((android.net.Uri) crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(center).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.user("9001").opt("pic") != before;
+            }
+        });
+        backend.user("9001").put("username", "南风知我意").put("sex", "1").put("pic", before);
     }
 
     @Test
-    public void u4_bindAPhoneWithTheTextedCode() throws Exception {
+    public void u4_bindAPhoneWithTheTextedCodeThenChangeAndUnbindIt() throws Exception {
         Activity settings = tap(mine("zone-device-9001"), R.id.setting_btn);
-        Activity bind = tap(settings, R.id.bind_phone_area);
-        ((EditText) bind.findViewById(R.id.bind_phone_num)).setText("13800009001");
-        bind.findViewById(R.id.get_bind_code).performClick();
-        settle();
-        ((EditText) bind.findViewById(R.id.bind_phone_code)).setText("000000");
-        bind.findViewById(R.id.phone_bind_next_btn).performClick();
-        settle();
-        assertEquals("", backend.user("9001").getString("mobile"));
-        String code = backend.store().first("phoneCodes", "to", "13800009001").getString("code");
-        ((EditText) bind.findViewById(R.id.bind_phone_code)).setText(code);
-        bind.findViewById(R.id.phone_bind_next_btn).performClick();
-        settle();
-        assertEquals("13800009001", backend.user("9001").getString("mobile"));
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        backend.user("9001").put("mobile", "");
-        Account.getInstance().setMobile("");
+        // bind, then change (the bound number is checked by its code and let go); bind anew, then unbind
+        int[] leave = {R.id.change_phone, R.id.remove_bind_phone};
+        for (int i = 0; i < leave.length; i++) {
+            String number = "1380000900" + (i + 1);
+            Activity bind = tap(settings, R.id.bind_phone_area);
+            ((EditText) bind.findViewById(R.id.bind_phone_num)).setText(number);
+            bind.findViewById(R.id.get_bind_code).performClick();
+            settle();
+            ((EditText) bind.findViewById(R.id.bind_phone_code)).setText("000000");
+            bind.findViewById(R.id.phone_bind_next_btn).performClick();
+            settle();
+            assertEquals("", backend.user("9001").getString("mobile"));
+            ((EditText) bind.findViewById(R.id.bind_phone_code)).setText(backend.store().first("phoneCodes", "to", number).getString("code"));
+            bind.findViewById(R.id.phone_bind_next_btn).performClick();
+            settle();
+            assertEquals(number, backend.user("9001").getString("mobile"));
+            assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+            Activity check = tap(opened(), leave[i]);
+            check.findViewById(R.id.get_bind_code).performClick();
+            settle();
+            ((EditText) check.findViewById(R.id.bind_phone_code)).setText(backend.store().first("phoneCodes", "to", number).getString("code"));
+            check.findViewById(R.id.phone_bind_next_btn).performClick();
+            settle();
+            assertEquals("", backend.user("9001").getString("mobile"));
+            assertEquals("成功解除绑定", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -99,6 +99,7 @@ public class LiveJobsTest extends JobTest {
         assertTrue(courses.getAdapter().getCount() >= 4);
         assertEquals("走出拖延：预售课", title(announced, 0));
         assertEquals("理财入门第一课", title(announced, 1));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.new_msg).getVisibility());
         EMMessage passed = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
         passed.setFrom("admin");
         passed.addBody(new CmdMessageBody("live_cmd_pass"));
@@ -124,9 +125,11 @@ public class LiveJobsTest extends JobTest {
         }
     }
 
-    /** The "more" list of the classes tab (courses or announced): the titles it shows. */
+    /** Taps the "more" link of the classes tab (courses or announced) a user sees: the titles its list shows. */
     private static List<String> moreList(MainActivity main, int link) throws Exception {
-        main.findViewById(link).performClick();
+        ViewGroup more = (ViewGroup) main.findViewById(link);
+        assertTrue("no 更多 to tap", more.getHeight() > 0 && ((TextView) more.getChildAt(0)).getText().toString().equals("更多"));
+        more.performClick();
         LiveListActivity list = open(nextStarted());
         final RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerView);
         waitFor(new Callable<Boolean>() {
@@ -232,8 +235,11 @@ public class LiveJobsTest extends JobTest {
         apply.findViewById(R.id.detail_consultant_next_btn).performClick();
         assertEquals("亲，请上传封面！", ShadowToast.getTextOfLatestToast());
 
+        TextView gallery = (TextView) apply.findViewById(R.id.btn_select_photo);
+        assertFalse(gallery.isShown());
         apply.findViewById(R.id.iv_shood_cover).performClick();
-        apply.findViewById(R.id.btn_select_photo).performClick();
+        assertTrue(gallery.isShown() && gallery.getText().toString().contains("相册"));
+        gallery.performClick();
         Intent pick = shadowOf(apply).getNextStartedActivityForResult().intent;
         shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = shadowOf(apply).getNextStartedActivityForResult().intent;
@@ -312,6 +318,7 @@ public class LiveJobsTest extends JobTest {
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.ll_reply_item)).getChildCount());
         assertEquals("查看全部2评价>>>", ((TextView) page.findViewById(R.id.reply_all)).getText().toString());
         assertEquals("立即收看", ((TextView) page.findViewById(R.id.detail_consultant_next_btn)).getText().toString());
+        assertFalse(page.findViewById(R.id.dialog_monry_yes).isShown() || page.findViewById(R.id.btn_take_photo).isShown());
         page.findViewById(R.id.reply_all).performClick();
         Intent all = nextStarted();
         assertEquals(UserReplyActivity.class.getName(), all.getComponent().getClassName());

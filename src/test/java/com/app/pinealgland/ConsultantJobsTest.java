@@ -73,7 +73,8 @@ public class ConsultantJobsTest extends JobTest {
 
     @Test
     public void w5_allGiftsBecomeBalanceAtEightCoinsAYuan() throws Exception {
-        Activity gifts = tap(mine("zone-device-9001"), R.id.gift_btn);
+        MainActivity main = mine("zone-device-9001");
+        Activity gifts = tap(main, R.id.gift_btn);
         assertEquals(GainMyGiftActivity.class, gifts.getClass());
         double before = Double.parseDouble(backend.user("9001").getString("money"));
         ((CheckBox) gifts.findViewById(R.id.gain_gift_Box)).setChecked(true);
@@ -82,6 +83,7 @@ public class ConsultantJobsTest extends JobTest {
         confirm();
         assertEquals(before + 15.0, Double.parseDouble(backend.user("9001").getString("money")), 0.001);
         assertEquals("1", backend.store().first("gifts", "id", "16001").getString("status"));
+        assertTrue(rowText(tap(main, R.id.gift_btn), R.id.ptrListView, 0).contains("已兑换"));
         for (JSONObject gift : backend.store().where("gifts", "uid", "9001")) {
             gift.put("status", "0");
         }
@@ -203,14 +205,17 @@ public class ConsultantJobsTest extends JobTest {
     public void w7_theWithdrawalAccountIsSavedFromSettings() throws Exception {
         Activity setting = tap(mine("consultant-device-16002"), R.id.setting_btn);
         Activity ways = tap(setting, R.id.set_tixian_area);
+        ways.findViewById(R.id.rb_creditcard).performClick();
+        assertEquals("卡号", text(ways, R.id.accountLabel));
         ((EditText) ways.findViewById(R.id.nameET)).setText("周小礼");
-        ((EditText) ways.findViewById(R.id.accountET)).setText("user@alipay.example");
-        ((EditText) ways.findViewById(R.id.confirmAccountET)).setText("user@alipay.example");
+        ((EditText) ways.findViewById(R.id.bankET)).setText("招商银行");
+        ((EditText) ways.findViewById(R.id.subBankET)).setText("南山支行");
+        ((EditText) ways.findViewById(R.id.accountET)).setText("6225880112345678");
+        ((EditText) ways.findViewById(R.id.confirmAccountET)).setText("6225880112345678");
         ((EditText) ways.findViewById(R.id.mobileET)).setText("13800016002");
         ways.findViewById(R.id.commitBtn).performClick();
         ZoneJobsTest.settle();
-        assertEquals("user@alipay.example", row("bankInfos", "uid", "16002").getString("alipay_account"));
-        assertEquals("绑定支付宝成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("6225880112345678", row("bankInfos", "uid", "16002").getString("bank_card_no"));
     }
 
     @Test
@@ -311,6 +316,12 @@ public class ConsultantJobsTest extends JobTest {
         Activity topics = tap(form, R.id.set_consultant_topic_area);
         topics.findViewById(R.id.listen_commitBtn).performClick();
         assertEquals("请选择五个话题", ShadowToast.getTextOfLatestToast());
+        ((EditText) topics.findViewById(R.id.text_z_1)).setText("睡眠");
+        topics.findViewById(R.id.huati_add).performClick();
+        topics.findViewById(R.id.len_are_qinzi).performClick();
+        assertEquals("知命话题不可以多选", ShadowToast.getTextOfLatestToast());
+        // tapping the added topic's row unticks it
+        ((android.view.ViewGroup) topics.findViewById(R.id.ll_02)).getChildAt(0).findViewById(R.id.ll_01).performClick();
         topics.findViewById(R.id.len_are_qinzi).performClick();
         topics.findViewById(R.id.listen_commitBtn).performClick();
         org.robolectric.Shadows.shadowOf(form).receiveResult(topics.getIntent(), 2, org.robolectric.Shadows.shadowOf(topics).getResultIntent());

@@ -35,6 +35,7 @@ import static com.app.pinealgland.ZoneJobsTest.rows;
 import static com.app.pinealgland.ZoneJobsTest.tap;
 import static com.app.pinealgland.ZoneJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 (V1) and 16004 (V0) or the users 9001, 16002 and 16003. */
@@ -205,8 +206,11 @@ public class ConsultantJobsTest extends JobTest {
     public void w7_theWithdrawalAccountIsSavedFromSettings() throws Exception {
         Activity setting = tap(mine("consultant-device-16002"), R.id.setting_btn);
         Activity ways = tap(setting, R.id.set_tixian_area);
+        assertEquals("支付宝账号", text(ways, R.id.accountLabel));
+        assertFalse(ways.findViewById(R.id.bankET).isShown());
         ways.findViewById(R.id.rb_creditcard).performClick();
         assertEquals("卡号", text(ways, R.id.accountLabel));
+        assertTrue(ways.findViewById(R.id.bankET).isShown());
         ((EditText) ways.findViewById(R.id.nameET)).setText("周小礼");
         ((EditText) ways.findViewById(R.id.bankET)).setText("招商银行");
         ((EditText) ways.findViewById(R.id.subBankET)).setText("南山支行");

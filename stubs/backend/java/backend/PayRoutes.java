@@ -185,6 +185,14 @@ class PayRoutes {
         if (coupon != null && coupon.getString("uid").equals(order.getString("buy_uid"))) {
             coupon.put("isEnable", "0");
         }
+        // a group (11) joins the buyer to it
+        String uid = order.getString("buy_uid");
+        if ("11".equals(type)) {
+            String groupNo = new JSONObject(order.getString("param")).getString("groupNo");
+            if (store.where("groupMembers", "groupNo", groupNo).stream().noneMatch(m -> uid.equals(m.optString("uid")))) {
+                store.add("groupMembers", new JSONObject().put("groupNo", groupNo).put("uid", uid));
+            }
+        }
         if ("7".equals(type)) {
             JSONObject show = show(order.optString("adTId"));
             show.put("remain", show.getInt("remain") - 1);

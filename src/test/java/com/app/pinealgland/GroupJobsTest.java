@@ -124,7 +124,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g2_aGroupNotJoinedIsAppliedFor() throws Exception {
+    public void g2_aFreeGroupIsAppliedForAndAPaidOneBoughtFromTheBalance() throws Exception {
         MainActivity main = signInAs("11002");
         myGroups(main);
         main.findViewById(R.id.rl_all_group).performClick();
@@ -136,6 +136,18 @@ public class GroupJobsTest extends JobTest {
         settle();
         assertEquals("申请已发送，请等待群主审核", ShadowToast.getTextOfLatestToast());
         assertEquals("11002", backend.store().first("groupApplies", "groupNo", "11002").getString("uid"));
+        at = rowOf(list, "职场减压课");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_confirm).performClick();
+        open(nextStarted()).findViewById(R.id.zhifuBtn).performClick();
+        settle();
+        assertEquals("20.00", backend.user("11002").getString("money"));
+        all.findViewById(R.id.tv_already_join).performClick();
+        settle();
+        at = rowOf(list, "职场减压课");
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
+        assertEquals("11003", nextStarted().getStringExtra("uid"));
+        backend.store().all("groupMembers").removeIf(m -> "11003".equals(m.optString("groupNo")) && "11002".equals(m.optString("uid")));
     }
 
     @Test

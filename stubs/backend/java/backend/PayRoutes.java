@@ -185,13 +185,19 @@ class PayRoutes {
         if (coupon != null && coupon.getString("uid").equals(order.getString("buy_uid"))) {
             coupon.put("isEnable", "0");
         }
-        // a group (11) joins the buyer to it
+        // a group (11) joins the buyer to it, a combo deposit (6) lets the combos show, the recommend deposit (8) gives the privilege
         String uid = order.getString("buy_uid");
         if ("11".equals(type)) {
             String groupNo = new JSONObject(order.getString("param")).getString("groupNo");
             if (store.where("groupMembers", "groupNo", groupNo).stream().noneMatch(m -> uid.equals(m.optString("uid")))) {
                 store.add("groupMembers", new JSONObject().put("groupNo", groupNo).put("uid", uid));
             }
+        } else if ("6".equals(type)) {
+            JSONObject pack = store.first("packages", "uid", uid);
+            (pack != null ? pack : store.add("packages", new JSONObject().put("uid", uid).put("isCall", order.optString("isCall"))
+                    .put("isText", order.optString("isText")))).put("paid", "1");
+        } else if ("8".equals(type)) {
+            user(uid).put("isCommend", "1");
         }
         if ("7".equals(type)) {
             JSONObject show = show(order.optString("adTId"));
@@ -396,6 +402,13 @@ class PayRoutes {
                 throw new BackendServer.ApiError(1000, "申请已在队列中，请勿重复提交");
             }
             refund.put("orderId", order.getString("id"));
+        } else if ("8".equals(type)) {
+            // the recommend privilege ends with the refund of its deposit
+            JSONObject user = user(uid);
+            if (!"1".equals(user.optString("isCommend"))) {
+                throw new BackendServer.ApiError(1000, "没有可退的保证金");
+            }
+            user.put("isCommend", "0");
         }
         store.add("refunds", refund);
         return "";

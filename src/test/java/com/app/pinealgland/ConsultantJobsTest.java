@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 (V1) and 16004 (V0) or the users 9001, 16002 and 16003. */
+/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 and 16005 (V1, 16005 with savings for the deposits) and 16004 (V0) or the users 9001, 16002 and 16003. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
 
@@ -259,17 +259,19 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k6_aFirstComboAsksForItsDeposit() throws Exception {
-        Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
-        Activity combo = tap(settings, R.id.layout_combo);
+    public void k6_aFirstComboAsksForItsDepositAndShowsOnceItIsPaid() throws Exception {
+        MainActivity main = mine("consultant-device-16005");
+        Activity combo = tap(tap(main, R.id.listener_btn), R.id.layout_combo);
         assertEquals("下一步", text(combo, R.id.btn_next));
         ((CheckBox) combo.findViewById(R.id.cb_text_combo)).setChecked(true);
-        android.content.Intent pay = tap(combo, R.id.btn_next).getIntent();
-        assertEquals(com.app.pinealgland.activity.PaywayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("4", pay.getStringExtra("type"));
-        assertEquals(30f, pay.getFloatExtra("needmoney", 0), 0.001);
-        assertEquals("0", row("packages", "uid", "16001").getString("isCall"));
-        assertEquals("1", row("packages", "uid", "16001").getString("isText"));
+        Activity pay = tap(combo, R.id.btn_next);
+        assertEquals(30f, pay.getIntent().getFloatExtra("needmoney", 0), 0.001);
+        pay.findViewById(R.id.zhifuBtn).performClick();
+        ZoneJobsTest.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
+        assertEquals("保存设置", text(tap(tap(main, R.id.listener_btn), R.id.layout_combo), R.id.btn_next));
+        assertEquals("0", row("packages", "uid", "16005").getString("isCall"));
+        assertEquals("1", row("packages", "uid", "16005").getString("isText"));
     }
 
     @Test
@@ -363,14 +365,24 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k7_theRecommendPrivilegeAsksForItsDeposit() throws Exception {
-        Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
-        Activity web = tap(settings, R.id.siv_right);
+    public void k7_theRecommendPrivilegeIsBoughtFromTheBalanceAndRefunded() throws Exception {
+        MainActivity main = mine("consultant-device-16005");
+        Activity web = tap(tap(main, R.id.listener_btn), R.id.siv_right);
         assertEquals("总计：￥200元", text(web, R.id.tv_price));
-        android.content.Intent pay = tap(web, R.id.btn_web).getIntent();
-        assertEquals(com.app.pinealgland.activity.PaywayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("4", pay.getStringExtra("type"));
-        assertEquals(200f, pay.getFloatExtra("needmoney", 0), 0.001);
+        Activity pay = tap(web, R.id.btn_web);
+        assertEquals(200f, pay.getIntent().getFloatExtra("needmoney", 0), 0.001);
+        pay.findViewById(R.id.zhifuBtn).performClick();
+        ZoneJobsTest.settle();
+        // settings opened again: the privilege is held, so its row opens the success screen, which offers the refund
+        Activity held = tap(tap(main, R.id.listener_btn), R.id.siv_right);
+        assertEquals(com.app.pinealgland.mine.activity.GuranteenSucActivity.class, held.getClass());
+        Activity refund = tap(held, R.id.img_right);
+        ((EditText) refund.findViewById(R.id.ed_contect)).setText("13800016005");
+        ((EditText) refund.findViewById(R.id.ed_reason)).setText("暂时不需要推荐");
+        refund.findViewById(R.id.btn_commit).performClick();
+        ZoneJobsTest.settle();
+        assertEquals("退款申请提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(com.app.pinealgland.activity.WebActivity.class, tap(tap(main, R.id.listener_btn), R.id.siv_right).getClass());
     }
 
     /** Holds the record button down; the recorder's file gets the few bytes of an AMR header. */

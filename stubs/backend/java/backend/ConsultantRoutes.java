@@ -46,7 +46,9 @@ class ConsultantRoutes {
             JSONObject me = user(Store.require(p, "uid"));
             JSONObject data = new JSONObject(me.toString());
             data.remove("token");
-            return data.put("extends", settings(me)).put("commendMoney", "200");
+            // isAD 1: the listener has slot orders, so the settings row opens their list
+            return data.put("extends", settings(me)).put("commendMoney", "200")
+                    .put("isAD", store.where("adOrders", "uid", me.getString("uid")).isEmpty() ? 0 : 1);
         });
         server.route("/app/User/editApplyInfo", p -> {
             JSONObject me = user(Store.require(p, "uid"));

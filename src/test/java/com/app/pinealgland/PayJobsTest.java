@@ -58,7 +58,7 @@ public class PayJobsTest extends JobTest {
 
     /** Signs the seeded user of this device in and opens the Mine tab. */
     private static MainActivity mine(String device, final String uid) throws Exception {
-        MainActivity main = signInRetryingAs(device, uid);
+        MainActivity main = signInAs(device, uid);
         main.findViewById(R.id.rb_mine).performClick();
         settle();
         return main;
@@ -378,8 +378,8 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void p11SlotOrdersAndTheirClicks() throws Exception {
-        signInRetryingAs("pay-device-2", "13002");
-        Activity slots = open(new Intent(RuntimeEnvironment.getApplication(), PopularOrderListActivity.class));
+        Activity slots = tap(tap(mine("pay-device-2", "13002"), R.id.listener_btn), R.id.siv_popular);
+        assertEquals(PopularOrderListActivity.class, slots.getClass());
         AbsListView list = (AbsListView) ((PullToRefreshBase<?>) slots.findViewById(R.id.ptrListView)).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StringBuilder row = new StringBuilder();

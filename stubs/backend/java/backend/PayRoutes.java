@@ -6,6 +6,8 @@
 // (orderSmart/orderFinishV12) and coins (orderGold/orderFinish) settle an order.
 package backend;
 
+import com.easemob.chat.EMGroupManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,12 +187,14 @@ class PayRoutes {
         if (coupon != null && coupon.getString("uid").equals(order.getString("buy_uid"))) {
             coupon.put("isEnable", "0");
         }
-        // a group (11) joins the buyer to it, a combo deposit (6) lets the combos show, the recommend deposit (8) gives the privilege
+        // a group (11) joins the buyer to it (and to its IM group), a combo deposit (6) lets the combos show,
+        // the recommend deposit (8) gives the privilege
         String uid = order.getString("buy_uid");
         if ("11".equals(type)) {
             String groupNo = new JSONObject(order.getString("param")).getString("groupNo");
             if (store.where("groupMembers", "groupNo", groupNo).stream().noneMatch(m -> uid.equals(m.optString("uid")))) {
                 store.add("groupMembers", new JSONObject().put("groupNo", groupNo).put("uid", uid));
+                EMGroupManager.getInstance().addUsersToGroup(groupNo, new String[] {uid});
             }
         } else if ("6".equals(type)) {
             JSONObject pack = store.first("packages", "uid", uid);

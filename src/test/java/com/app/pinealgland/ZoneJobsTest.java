@@ -429,24 +429,29 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u4_bindAPhoneWithTheTextedCodeThenChangeAndUnbindIt() throws Exception {
+    public void u4_bindAPhoneWithTheTextedCodeThenChangeAndUnbindItThenTheSameByEmail() throws Exception {
         Activity settings = tap(mine("zone-device-9001"), R.id.setting_btn);
-        // bind, then change (the bound number is checked by its code and let go); bind anew, then unbind
-        int[] leave = {R.id.change_phone, R.id.remove_bind_phone};
+        // bind, then change (the bound number is checked by its code and let go); bind anew, then unbind; the same by email
+        String[] numbers = {"13800009001", "13800009002", "u9001@mail.example"};
+        int[] leave = {R.id.change_phone, R.id.remove_bind_phone, R.id.remove_bind_phone};
         for (int i = 0; i < leave.length; i++) {
-            String number = "1380000900" + (i + 1);
+            String number = numbers[i];
+            String field = number.contains("@") ? "email" : "mobile";
             Activity bind = tap(settings, R.id.bind_phone_area);
+            if (field.equals("email")) {
+                bind.findViewById(R.id.bind_change).performClick();
+            }
             ((EditText) bind.findViewById(R.id.bind_phone_num)).setText(number);
             bind.findViewById(R.id.get_bind_code).performClick();
             settle();
             ((EditText) bind.findViewById(R.id.bind_phone_code)).setText("000000");
             bind.findViewById(R.id.phone_bind_next_btn).performClick();
             settle();
-            assertEquals("", backend.user("9001").getString("mobile"));
+            assertEquals("", backend.user("9001").getString(field));
             ((EditText) bind.findViewById(R.id.bind_phone_code)).setText(backend.store().first("phoneCodes", "to", number).getString("code"));
             bind.findViewById(R.id.phone_bind_next_btn).performClick();
             settle();
-            assertEquals(number, backend.user("9001").getString("mobile"));
+            assertEquals(number, backend.user("9001").getString(field));
             assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
             Activity check = tap(opened(), leave[i]);
             check.findViewById(R.id.get_bind_code).performClick();
@@ -454,7 +459,7 @@ public class ZoneJobsTest extends JobTest {
             ((EditText) check.findViewById(R.id.bind_phone_code)).setText(backend.store().first("phoneCodes", "to", number).getString("code"));
             check.findViewById(R.id.phone_bind_next_btn).performClick();
             settle();
-            assertEquals("", backend.user("9001").getString("mobile"));
+            assertEquals("", backend.user("9001").getString(field));
             assertEquals("成功解除绑定", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -460,7 +460,7 @@ public class BindPhoneActivity extends BaseActivity{
             url = "http://www.app-host.example/app/user/delMobile";
         }else if (bindMode == BIND_MODE_BY_EMAIL){
             map.put("uid",Account.getInstance().getUid());
-            map.put("email",phoneNum.getText().toString().substring(4));
+            map.put("email",phoneNum.getText().toString());
             map.put("code", "318318");
             map.put("status","4");
             map.put("token", SystemUtil.getAndroidId(AppApplication.getApp().getApplicationContext()));

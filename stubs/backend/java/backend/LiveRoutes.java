@@ -129,12 +129,13 @@ class LiveRoutes {
                     .put("saleNum", String.valueOf(store.where("livePayments", "liveId", album.getString("id")).size()))
                     .put("isPayment", paid(p.get("deviceUid"), album) ? "1" : "0").put("zhiboInfos", lessons);
         });
-        // My classes: type 1 the ones I bought, type 2 the ones I host (newest first).
+        // My classes: type 1 the ones I bought (free ones are no purchase), type 2 the ones I host (newest first).
         server.route("/app/live/myV16", p -> {
             String uid = p.get("deviceUid");
             List<JSONObject> found = "2".equals(p.get("type"))
                     ? new ArrayList<>(store.where("lives", "uid", uid))
-                    : where(l -> paid(uid, l) && !l.optString("uid").equals(uid));
+                    : where(l -> l.optDouble("price", 0) > 0 && paid(uid, l) && !l.optString("uid").equals(uid));
+            found.sort(Comparator.comparing((JSONObject l) -> l.optLong("startTime")).reversed());
             JSONArray page = Store.page(found, Store.number(p, "page", 1), Store.number(p, "pageSize", 20));
             // A row of this list is an entry of type "2" (a class): status is its review ("10" when
             // bought), liveStatus its state ("3" an album), startTime shown as text, recordedTime

@@ -379,11 +379,22 @@ public class LiveJobsTest extends JobTest {
     @Test
     public void myBoughtClassesListWhatIBoughtAndOpenTheClass() throws Exception {
         ListView bought = myClasses(signInAs("live-viewer-14003", "14003"), false);
+        // what 14003 paid for, not the free classes it never took
+        for (int i = 0; i < bought.getAdapter().getCount(); i++) {
+            Object row = bought.getAdapter().getItem(i);
+            assertFalse(row instanceof ZhiboMyListEntity && "0".equals(((ZhiboMyListEntity) row).getPrice()));
+        }
         ApplyLiveActivity page = tapRow(bought, "职场沟通的三个习惯");
         assertEquals("立即收看", ((TextView) page.findViewById(R.id.detail_consultant_next_btn)).getText().toString());
         page.findViewById(R.id.detail_consultant_next_btn).performClick();
         settle();
         assertEquals("http://video.live.example/14002/replay.mp4", nextStarted().getStringExtra("aipaiUrl"));
+        // the own tab, newest first
+        ListView mine = myClasses(signInAs("live-host-14001", "14001"), true);
+        for (int i = mine.getHeaderViewsCount() + 1; i < mine.getAdapter().getCount() - mine.getFooterViewsCount(); i++) {
+            assertTrue(Long.parseLong(((ZhiboMyListEntity) mine.getAdapter().getItem(i - 1)).getRecordedTime())
+                    >= Long.parseLong(((ZhiboMyListEntity) mine.getAdapter().getItem(i)).getRecordedTime()));
+        }
     }
 
     @Test

@@ -266,7 +266,7 @@ class TopicRoutes {
         if (praised(topic.getString("id"), uid)) {
             throw new BackendServer.ApiError(1, "您已经赞过了");
         }
-        store.add("topicPraises", new JSONObject().put("topic_id", topic.getString("id")).put("uid", uid));
+        store.add("topicPraises", new JSONObject().put("topic_id", topic.getString("id")).put("uid", uid).put("time", now()));
         topic.put("praiseNum", topic.optInt("praiseNum") + 1);
         return "";
     }

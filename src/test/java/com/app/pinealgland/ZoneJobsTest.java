@@ -278,11 +278,22 @@ public class ZoneJobsTest extends JobTest {
 
     @Test
     public void z6_likeRecordsListWhoLikedMyPostsAndOpenThePost() throws Exception {
+        // 听海的人 likes my second post on its detail screen
+        mine("zone-device-9002");
+        Activity post = show(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topic_id", "9002").putExtra("content", "加班到深夜，城市的灯还亮着。").putExtra("uid", "9001"));
+        ListView comments = ((com.handmark.pulltorefresh.library.PullToRefreshListView) post.findViewById(R.id.iptrListView)).getRefreshableView();
+        comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.likeTextLy).performClick();
+        settle();
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
         Activity likes = tap(hudong, R.id.praiseBtn);
-        assertEquals(3, rows(likes, R.id.ptrListView));
-        String shown = rowText(likes, R.id.ptrListView, 0);
-        assertTrue(shown, shown.contains("半夏") && shown.contains("赞了你") && !shown.contains("发布"));
+        assertEquals(4, rows(likes, R.id.ptrListView));
+        // the new like shows its time and comes before the oldest (半夏's on my second post)
+        String shown = rowText(likes, R.id.ptrListView, 0) + rowText(likes, R.id.ptrListView, 1) + rowText(likes, R.id.ptrListView, 2);
+        assertTrue(shown, shown.contains("赞了你") && !shown.contains("null") && !shown.contains("发布"));
+        String last = rowText(likes, R.id.ptrListView, 3);
+        assertTrue(last, last.contains("半夏"));
+        backend.store().all("topicPraises").removeIf(l -> "9002".equals(l.optString("uid")) && "9002".equals(l.optString("topic_id")));
         tapRow(likes, R.id.ptrListView, 0);
         Intent detail = nextStarted();
         assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());

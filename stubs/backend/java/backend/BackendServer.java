@@ -282,6 +282,11 @@ public class BackendServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+        // a page address that joins its query on with "&" in place of "?" (/index/article&id=1)
+        if (path.indexOf('&') > 0) {
+            params.putAll(form(path.substring(path.indexOf('&') + 1)));
+            path = path.substring(0, path.indexOf('&'));
+        }
         byte[] body = readAll(exchange.getRequestBody());
         // one request a connection: the app's HTTP client then never reuses a pooled connection,
         // which it could otherwise hand to two requests at once ("Connection has been shut down")
@@ -305,6 +310,11 @@ public class BackendServer {
                 data = route.handle(params);
             }
             if (data instanceof byte[]) {
+                // a page or a picture says its type
+                String kind = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream((byte[]) data));
+                if (kind != null) {
+                    exchange.getResponseHeaders().set("Content-Type", kind);
+                }
                 exchange.sendResponseHeaders(200, ((byte[]) data).length);
                 OutputStream out = exchange.getResponseBody();
                 out.write((byte[]) data);

@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Posts live in "topics" (type 1 mood, 2 article, 3 show-order card; tagType is the category
+ * Posts live in "topics" (type 1 mood, 2 article whose content is its text, a paragraph a line,
+ * 3 show-order card; tagType is the category
  * 1 情感, 2 婚姻, 3 职场, 4 家庭, 100 其他), their comments in "topicComments" (replyId names the
  * comment answered), likes in "topicPraises" and "commentPraises", shares in "shares".
  */
@@ -52,6 +53,7 @@ class TopicRoutes {
         server.route("/app/topic/viewArticleById", this::viewArticle);
         server.route("/app/topic/longList", this::longList);
         server.route("/app/userZone/countShare", this::countShare);
+        server.route("/index/article", this::articlePage);
     }
 
     /** The feed: posts of the category (0 is all), newest first (sort 1) or hottest first (sort 2). */
@@ -284,6 +286,28 @@ class TopicRoutes {
                 .put("commentNum", String.valueOf(topic.optInt("commentNum")))
                 .put("viewNum", topic.optString("viewNum"))
                 .put("icon_share", topic.optString("icon"));
+    }
+
+    /** An article's page, the plainest HTML: its title, its author (links the page's handler opens a chat by) and text. */
+    private Object articlePage(Map<String, String> p) throws Exception {
+        JSONObject topic = store.first("topics", "id", Store.require(p, "id"));
+        if (topic == null || topic.optInt("type") != 2) {
+            throw new BackendServer.ApiError(1, "文章不存在");
+        }
+        String uid = html(topic.optString("ownUid"));
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(html(topic.optString("title"))).append("</title></head><body><h1>").append(html(topic.optString("title")))
+                .append("</h1><p><a href=\"javascript:shareHelper.toChat('").append(uid).append("')\">")
+                .append(html(topic.optString("ownName"))).append("</a></p>");
+        for (String paragraph : topic.optString("content").split("\n")) {
+            page.append("<p>").append(html(paragraph)).append("</p>");
+        }
+        page.append("<p><a href=\"javascript:shareHelper.gotoChatTalk('").append(uid).append("')\">找TA倾诉</a></p></body></html>");
+        return page.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     /** The articles, newest first. */

@@ -454,9 +454,13 @@ public class TopicJobsTest extends JobTest {
         JSONObject stored = stored("topics", "id", "7004");
         assertEquals(stored.getString("praiseNum"), text(article, R.id.btn_like));
         assertEquals(stored.getString("commentNum"), text(article, R.id.btn_comment));
-        assertTrue(shadowOf((WebView) article.findViewById(R.id.long_story_content_webview))
-                .getLastLoadedUrl().contains("/index/article&id=7004&uid=" + Account.getInstance().getUid()));
-        article.toChat("1001");
+        String url = shadowOf((WebView) article.findViewById(R.id.long_story_content_webview)).getLastLoadedUrl();
+        assertTrue(url.contains("/index/article&id=7004&uid=" + Account.getInstance().getUid()));
+        String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains(stored.getString("title")) && page.contains("林间听雨") && page.contains("告别不是否定过去"));
+        java.util.regex.Matcher author = java.util.regex.Pattern.compile("shareHelper\\.toChat\\('(\\d+)'\\)").matcher(page);
+        assertTrue(page, author.find());
+        article.toChat(author.group(1));
         assertEquals("1001", started(ChatActivity.class));
 
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.shareapp.example/index/article?id=7005&title=x"));

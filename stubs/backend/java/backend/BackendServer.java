@@ -298,6 +298,10 @@ public class BackendServer {
             params.putAll(form(new String(body, StandardCharsets.UTF_8)));
         }
         Route route = mRoutes.get(path);
+        if (route == null && path.indexOf('!') > 0) {
+            // a picture's sized copy ("p.jpg!880_880") is the picture itself
+            route = mRoutes.get(path.substring(0, path.indexOf('!')));
+        }
         JSONObject envelope = new JSONObject();
         int status = 200;
         try {
@@ -310,7 +314,7 @@ public class BackendServer {
                 data = route.handle(params);
             }
             if (data instanceof byte[]) {
-                // a page or a picture says its type
+                // a page or a picture says its type (the app's picture download takes no reply without one)
                 String kind = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream((byte[]) data));
                 if (kind != null) {
                     exchange.getResponseHeaders().set("Content-Type", kind);

@@ -21,6 +21,7 @@ import java.util.Map;
 class TopicRoutes {
     private static final String[] TAG_TYPES = {"0", "1", "2", "3", "4", "5", "100"};
     private static final int HOT_COMMENT_PRAISES = 3;
+    private static final int[] PLAIN = {0x8fb3c9, 0xc9a78f, 0x9fc98f, 0xb39fc9};
 
     private final BackendServer server;
     private final Store store;
@@ -54,6 +55,11 @@ class TopicRoutes {
         server.route("/app/topic/longList", this::longList);
         server.route("/app/userZone/countShare", this::countShare);
         server.route("/index/article", this::articlePage);
+        // the default pictures the publish screens draw (rid 1 to 2048), in a few plain colours
+        for (int rid = 1; rid <= 2048; rid++) {
+            final int colour = PLAIN[rid % PLAIN.length];
+            server.route("/defaultTopic/" + rid + "/p.jpg", p -> picture(colour));
+        }
     }
 
     /** The feed: posts of the category (0 is all), newest first (sort 1) or hottest first (sort 2). */
@@ -308,6 +314,17 @@ class TopicRoutes {
 
     private static String html(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    /** A small picture of one plain colour. */
+    private static byte[] picture(int colour) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64];
+        java.util.Arrays.fill(pixels, colour);
+        image.setRGB(0, 0, 8, 8, pixels, 0, 8);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     /** The articles, newest first. */

@@ -257,19 +257,26 @@ public class TopicJobsTest extends JobTest {
     @Test
     public void t4PostingAMoodReloadsTheFeedWithIt() throws Exception {
         XinQingActivity feed = openFeed("topic-device-4");
-        feed.findViewById(R.id.imge_fabu).performClick();
-        NewAddTopicActivity post = open(nextStarted());
-        post.findViewById(R.id.btn_next_step).performClick();
-        assertEquals("心情不能为空", ShadowToast.getTextOfLatestToast());
-        ((TextView) post.findViewById(R.id.edtTxt_release)).setText("今天终于鼓起勇气说出口了。");
-        post.findViewById(R.id.btn_next_step).performClick();
-        pass(2);
-        JSONObject topic = stored("topics", "content", "今天终于鼓起勇气说出口了。");
+        NewAddTopicActivity post = null;
+        // more than ten posts in one run, each from the publish screen opened anew
+        for (int i = 1; i <= 12; i++) {
+            feed.findViewById(R.id.imge_fabu).performClick();
+            post = open(nextStarted());
+            post.findViewById(R.id.btn_next_step).performClick();
+            assertEquals("心情不能为空", ShadowToast.getTextOfLatestToast());
+            ((TextView) post.findViewById(R.id.edtTxt_release)).setText(i + "：今天终于鼓起勇气说出口了。");
+            post.findViewById(R.id.btn_next_step).performClick();
+            pass(2);
+            assertNotNull("post " + i, stored("topics", "content", i + "：今天终于鼓起勇气说出口了。"));
+        }
+        JSONObject topic = stored("topics", "content", "12：今天终于鼓起勇气说出口了。");
         assertEquals("1", topic.getString("tagType"));
         assertTrue(topic.getString("icon").contains("/defaultTopic/"));
         assertTrue(post.isFinishing());
         assertEquals("情感", text(feed, R.id.textView1));
         assertInOrder(ids(list(feed, NewPageFragment.class)), topic.getString("id"), "7001");
+        // the feed's first page holds the seeded posts the other tests open again
+        backend.store().all("topics").removeIf(t -> t.optString("content").endsWith("：今天终于鼓起勇气说出口了。"));
     }
 
     @Test

@@ -349,6 +349,8 @@ public class LiveJobsTest extends JobTest {
         classesTab(main);
         main.findViewById(R.id.img_right).performClick();
         ZhiboMyListActivity mine = open(nextStarted());
+        // each tab's list loads on a post for uptime 1 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (own) {
             mine.findViewById(R.id.tv_my).performClick();
             settle();

@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): the paths of consultant settings and money screens (jobs K, W).
 // Collections: "incomes" (money uid earned: kind gift, c2c, pack, live or group, with fromUid, title and time),
-// "gifts" (gifts uid received from fromUid: name, num, cost in coins, status 1 once exchanged for cash) and
+// "gifts" (gifts uid received from fromUid: name, num, cost in coins, status 1 once exchanged for cash or applied for) and
 // "voices" (uid's voice intros; status 1 is the chosen one). Balances are the "money" of "users".
 // Also "finance" (uid's bill entries: type "1" income, "0" spending), "withdrawals" (balance taken out), "bankInfos" (a
 // user's withdrawal accounts), "identityPics" (ID photos, kind withdraw, and certificates, kind listener, by type),
@@ -26,7 +26,7 @@ import java.util.Map;
 class ConsultantRoutes {
     private static final String[] KINDS = {"gift", "c2c", "pack", "live", "group"};
     /** The coins one yuan of a gift exchange takes. */
-    private static final BigDecimal COINS_A_YUAN = new BigDecimal(8);
+    static final BigDecimal COINS_A_YUAN = new BigDecimal(8);
 
     /** A listener's service settings, kept in the user's "extends". */
     private static final String[] SETTINGS = {"topic", "callPrice", "videoPrice", "videoFrom", "textPrice", "is_call_on",
@@ -290,13 +290,7 @@ class ConsultantRoutes {
                     .put("alipay_account", info.optString("alipay_account")).put("bank_name", info.optString("bank_name"))
                     .put("bank_card_no", info.optString("bank_card_no"));
             for (int kind = 1; kind <= 3; kind++) {
-                int total = 0;
-                for (JSONObject gift : store.where("gifts", "uid", uid)) {
-                    if (String.valueOf(1000 + kind).equals(gift.optString("giftId")) && !"1".equals(gift.optString("status"))) {
-                        total += gift.optInt("num");
-                    }
-                }
-                data.put("gift" + kind + "_total", String.valueOf(total));
+                data.put("gift" + kind + "_total", String.valueOf(held(uid, kind, 0)));
             }
             return data;
         });
@@ -312,7 +306,14 @@ class ConsultantRoutes {
                     .put("totalMoney", Store.require(p, "totalMoney")).put("withdrawType", p.getOrDefault("withdrawType", ""))
                     .put("statusName", "审核中");
             for (int kind = 1; kind <= 3; kind++) {
-                apply.put("gift" + kind + "Num", p.getOrDefault("gift" + kind + "Num", "0"));
+                int num = Store.number(p, "gift" + kind + "Num", 0);
+                if (num < 0 || num > held(user.getString("uid"), kind, 0)) {
+                    throw new BackendServer.ApiError(1, "礼物数量超过持有的数量");
+                }
+                apply.put("gift" + kind + "Num", String.valueOf(num));
+            }
+            for (int kind = 1; kind <= 3; kind++) {
+                held(user.getString("uid"), kind, apply.getInt("gift" + kind + "Num"));
             }
             store.add("giftApplies", apply);
             return "";
@@ -329,6 +330,34 @@ class ConsultantRoutes {
             return new JSONObject().put("count", rows.size())
                     .put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
         });
+    }
+
+    /**
+     * W8: how many gifts of kind 1001..1003 (kind 1..3) the user holds, not exchanged or applied for; the first
+     * `apply` of them are marked applied for (status 1), a row applied for in part split off from the rest it keeps.
+     */
+    private int held(String uid, int kind, int apply) throws JSONException {
+        int total = 0;
+        for (JSONObject gift : store.where("gifts", "uid", uid)) {
+            if (String.valueOf(1000 + kind).equals(gift.optString("giftId")) && !"1".equals(gift.optString("status"))) {
+                int num = gift.optInt("num");
+                int take = Math.min(apply, num);
+                if (take > 0 && take < num) {
+                    long cost = gift.optLong("cost");
+                    JSONObject rest = new JSONObject(gift.toString()).put("num", String.valueOf(num - take))
+                            .put("cost", String.valueOf(cost * (num - take) / num));
+                    rest.remove("id");
+                    store.add("gifts", rest);
+                    gift.put("num", String.valueOf(take)).put("cost", String.valueOf(cost - cost * (num - take) / num));
+                }
+                if (take > 0) {
+                    gift.put("status", "1");
+                    apply -= take;
+                }
+                total += num;
+            }
+        }
+        return total;
     }
 
     private JSONObject bankInfo(String uid) throws Exception {

@@ -36,7 +36,11 @@ class PayRoutes {
         server.route("/app/purchase/CreateOrder", this::createPurchase);
         server.route("/app/orderSmart/orderFinishV12", p -> finishByBalance(require(p, "id")));
         server.route("/app/orderGold/orderFinish", p -> finishByCoins(require(p, "id")));
-        server.route("/app/User/GetUserMoney", p -> new JSONObject().put("money", user(require(p, "uid")).getString("money")));
+        // the balance, also as the message the exchange (W5) and withdrawal (W6) screens show after refreshing it
+        server.route("/app/User/GetUserMoney", p -> {
+            String money = user(require(p, "uid")).getString("money");
+            return new BackendServer.Reply("当前余额" + money + "元", new JSONObject().put("money", money));
+        });
         server.route("/app/gold/rechargeList", p -> goldRecords(p, "recharge"));
         server.route("/app/gold/consumeList", p -> goldRecords(p, "consume"));
         server.route("/app/user/getPayViewInfo", this::payViewInfo);
@@ -221,6 +225,7 @@ class PayRoutes {
                 seller.put("money", money(new BigDecimal(seller.optString("money", "0")).add(new BigDecimal(order.getString("money")))));
             }
         }
+        book(order, payType);
     }
 
     private JSONObject unpaid(String id) throws Exception {
@@ -571,8 +576,12 @@ class PayRoutes {
             throw new BackendServer.ApiError(2, "果币不足，请充值");
         }
         giver.put("goldNum", String.valueOf(Math.max(0, coins - cost))).put("money", money(cash.subtract(fromCash)));
-        to.put("goldNum", String.valueOf(Long.parseLong(to.optString("goldNum", "0")) + cost));
         String name = p.getOrDefault("remark", "礼物");
+        // the receiver holds the gift until exchanging it for cash (W5), and has it as income at that rate
+        store.add("gifts", new JSONObject().put("uid", to.getString("uid")).put("fromUid", giver.getString("uid")).put("name", name)
+                .put("num", "1").put("cost", String.valueOf(cost)).put("status", "0").put("time", System.currentTimeMillis() / 1000));
+        book(giver.getString("uid"), to.getString("uid"), "gift", name, cost + "果币",
+                BigDecimal.valueOf(cost).divide(ConsultantRoutes.COINS_A_YUAN, 2, RoundingMode.DOWN));
         store.add("giftPurchases", new JSONObject().put("id", nextId("giftPurchases")).put("uid", giver.getString("uid"))
                 .put("toUid", to.getString("uid")).put("name", name).put("cost", String.valueOf(cost))
                 .put("type", p.getOrDefault("type", "")).put("subId", p.getOrDefault("subId", "")).put("time", now()));
@@ -609,6 +618,48 @@ class PayRoutes {
         order.put("type", "gift" + gid).put("num", String.valueOf(num)).put("sid", p.getOrDefault("sid", ""));
         store.add("purchases", order);
         return new JSONObject().put("order", copy(order)).put("canCall", "1003".equals(gid) ? "1" : "0").put("canText", "1004".equals(gid) ? "1" : "0");
+    }
+
+    // ---- the money lists (jobs W)
+
+    /** A settled order: the buyer's bill entry, and the seller's income when paid in cash (deposits, slots and coins earn no one). */
+    private void book(JSONObject order, String payType) throws JSONException {
+        String type = order.optString("type");
+        String kind = type.startsWith("gift") || "5".equals(type) || "13".equals(type) ? "gift" : "11".equals(type) ? "group"
+                : type.matches("12|14|18") ? "live" : "0".equals(order.optString("packType", "0")) ? "c2c" : "pack";
+        boolean coins = "7".equals(payType);
+        String spent = coins ? new BigDecimal(order.getString("balancePayMoney")).setScale(0, RoundingMode.UP) + "果币" : order.getString("money");
+        book(order.getString("buy_uid"), coins || type.matches("[4678]|17") ? "" : order.getString("sell_uid"), kind, title(order),
+                spent, new BigDecimal(order.getString("money")));
+    }
+
+    /** The buyer's bill entry of what they spent; a seller that is a user gets the income row and a bill entry of it. */
+    private void book(String buyer, String seller, String kind, String title, String spent, BigDecimal earned) throws JSONException {
+        long time = System.currentTimeMillis() / 1000;
+        store.add("finance", bill(buyer, "0", "购买" + title, "已支付", "-" + spent, time));
+        if (server.user(seller) != null && !"10000".equals(seller) && !seller.equals(buyer)) {
+            store.add("incomes", new JSONObject().put("uid", seller).put("fromUid", buyer).put("kind", kind)
+                    .put("money", money(earned)).put("title", title).put("time", time));
+            store.add("finance", bill(seller, "1", title + "收入", "已到账", "+" + money(earned), time));
+        }
+    }
+
+    private static JSONObject bill(String uid, String type, String title, String status, String amount, long time) throws JSONException {
+        return new JSONObject().put("uid", uid).put("type", type).put("title", title).put("statusText", status)
+                .put("moneyText", amount).put("time", time).put("thumb", "http://avatar.service.example/finance/bill.png");
+    }
+
+    /** What the bill calls a paid order. */
+    private static String title(JSONObject order) {
+        switch (order.optString("type")) {
+            case "4": case "6": case "8": return "保证金";
+            case "5": case "13": return "打赏";
+            case "7": return "展示位";
+            case "11": return "群组";
+            case "17": return "果币";
+            case "gift1001": return "鲜花";
+            default: return order.optString("title", what(order));
+        }
     }
 
     // ---- coin records

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.mine.activity.GainMyGiftActivity;
 import com.app.pinealgland.mine.activity.MyGiftActivity;
@@ -38,22 +39,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 and 16005 (V1, 16005 with savings for the deposits) and 16004 (V0) or the users 9001, 16002 and 16003. */
+/**
+ * Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 and 16005 (V1, 16005 with savings for
+ * the deposits) and 16004 (V0) or the users 9001, 16002 (who sends the gifts) and 16003; W2's buyer and listener are the pay
+ * seed's 13001 and 13002.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
 
+    /** The seeded device's user sends uid the gift the chat's gift screen picks first: a flower of 3 coins. */
+    private static void sendFlower(String device, String uid) throws Exception {
+        mine(device);
+        Activity gifts = tap(ZoneJobsTest.show(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), uid)), R.id.liwuIM);
+        gifts.findViewById(R.id.btn_confirm).performClick();
+        ZoneJobsTest.settle();
+        assertTrue(gifts.isFinishing());
+    }
+
     @Test
     public void w1_propertyShowsThisMonthsIncomeAndTheBalance() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9001").put("kind", "c2c")
-                .put("money", "25.50").put("title", "倾诉").put("time", now));
-        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9003").put("kind", "gift")
-                .put("money", "4.50").put("title", "咖啡").put("time", now));
-        Activity property = tap(mine("zone-device-9002"), R.id.zichan_btn);
+        sendFlower("consultant-device-16002", "16003");
+        Activity property = tap(mine("consultant-device-16003"), R.id.zichan_btn);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), ((TextView) property.findViewById(R.id.time)).getText().toString());
-        assertEquals(backend.user("9002").getString("money"), ((TextView) property.findViewById(R.id.yue_tv)).getText().toString());
-        String total = ((TextView) property.findViewById(R.id.income_tv)).getText().toString();
-        assertTrue(total, Double.parseDouble(total) >= 30.0);
+        assertEquals(backend.user("16003").getString("money"), ((TextView) property.findViewById(R.id.yue_tv)).getText().toString());
+        // the flower is worth 3 coins at 8 a yuan
+        assertEquals("0.37", ((TextView) property.findViewById(R.id.income_tv)).getText().toString());
         assertEquals("可结算收入", ((TextView) property.findViewById(R.id.text)).getText().toString());
         property.findViewById(R.id.next_btn).performClick();
         assertEquals("亲~这已经是最后一个月了哦。", ShadowToast.getTextOfLatestToast());
@@ -61,15 +71,16 @@ public class ConsultantJobsTest extends JobTest {
 
     @Test
     public void w4_giftsReceivedListTheGiversAndOpenTheirZones() throws Exception {
+        sendFlower("consultant-device-16002", "9002");
         Activity gifts = tap(mine("zone-device-9002"), R.id.gift_btn);
         assertEquals(MyGiftActivity.class, gifts.getClass());
-        assertEquals(2, rows(gifts, R.id.ptrListView));
-        assertTrue(rowText(gifts, R.id.ptrListView, 0).contains("南风知我意"));
+        String newest = rowText(gifts, R.id.ptrListView, 0);
+        assertTrue(newest, newest.contains("送礼的小周") && newest.contains("鲜花"));
         ZoneJobsTest.nextStarted();
         tapRow(gifts, R.id.ptrListView, 0);
         android.content.Intent zone = ZoneJobsTest.nextStarted();
         assertEquals(NewZoneActivity.class.getName(), zone.getComponent().getClassName());
-        assertEquals("9001", zone.getStringExtra("uid"));
+        assertEquals("16002", zone.getStringExtra("uid"));
     }
 
     @Test
@@ -83,6 +94,7 @@ public class ConsultantJobsTest extends JobTest {
         gifts.findViewById(R.id.gain_gift_btn).performClick();
         confirm();
         assertEquals(before + 15.0, Double.parseDouble(backend.user("9001").getString("money")), 0.001);
+        assertEquals("当前余额" + backend.user("9001").getString("money") + "元", ShadowToast.getTextOfLatestToast());
         assertEquals("1", backend.store().first("gifts", "id", "16001").getString("status"));
         assertTrue(rowText(tap(main, R.id.gift_btn), R.id.ptrListView, 0).contains("已兑换"));
         for (JSONObject gift : backend.store().where("gifts", "uid", "9001")) {
@@ -143,14 +155,20 @@ public class ConsultantJobsTest extends JobTest {
 
     @Test
     public void w2_incomeOfTheMonthByKind() throws Exception {
-        backend.store().add("incomes", new JSONObject().put("uid", "9002").put("fromUid", "9004").put("kind", "c2c")
-                .put("money", "12.00").put("title", "倾诉20分钟").put("time", System.currentTimeMillis() / 1000));
-        Activity property = tap(mine("zone-device-9002"), R.id.zichan_btn);
+        // a buyer orders a text service of the listener 13002 in the chat and pays it from the balance
+        signInAs("pay-device-1", "13001");
+        Activity paid = tap(ZoneJobsTest.show(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002")), R.id.btn_xiadan);
+        paid.findViewById(R.id.messageTB).performClick();
+        tap(paid, R.id.xiadanBtn).findViewById(R.id.zhifuBtn).performClick();
+        ZoneJobsTest.settle();
+        MainActivity main = signInAs("pay-device-2", "13002");
+        main.findViewById(R.id.rb_mine).performClick();
+        Activity property = tap(main, R.id.zichan_btn);
         Activity income = tap(property, R.id.btn_ShouYiMingXi);
         income.findViewById(R.id.rb_onetoone).performClick();
         ZoneJobsTest.settle();
-        assertTrue(rows(income, R.id.ptrListView) >= 1);
-        assertTrue(rowText(income, R.id.ptrListView, 0).contains("阿树"));
+        String newest = rowText(income, R.id.ptrListView, 0);
+        assertTrue(newest, newest.contains("付款的小鹿") && newest.contains("30.00"));
     }
 
     @Test
@@ -172,12 +190,14 @@ public class ConsultantJobsTest extends JobTest {
 
     @Test
     public void w3_theBillListsIncomeAndSpendingEntries() throws Exception {
+        sendFlower("consultant-device-16002", "16001");
         Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
         Activity bill = tap(property, R.id.zhangdan_btn);
         ListView income = ((PullToRefreshListView) ((android.support.v4.app.FragmentActivity) bill).getSupportFragmentManager()
                 .getFragments().get(0).getView().findViewById(R.id.ptrListView)).getRefreshableView();
-        assertEquals(2, income.getAdapter().getCount() - income.getHeaderViewsCount() - income.getFooterViewsCount());
-        assertTrue(ZoneJobsTest.text(income.getAdapter().getView(income.getHeaderViewsCount(), null, income)).contains("语音倾诉收入"));
+        String newest = ZoneJobsTest.text(income.getAdapter().getView(income.getHeaderViewsCount(), null, income));
+        assertTrue(newest, newest.contains("鲜花收入") && newest.contains("+0.37"));
+        assertEquals("-3果币", row("finance", "uid", "16002").getString("moneyText"));
     }
 
     @Test
@@ -242,6 +262,8 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals("2", row("giftApplies", "uid", "16001").getString("gift2Num"));
         Activity records = tap(cash, R.id.apply_tev);
         assertEquals(1, rows(records, R.id.withDrawListView));
+        // the two applied for are held no more
+        assertEquals("1", text(ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), WithdrawcashActivity.class)), R.id.gif2));
         cash.findViewById(R.id.apply_btn).performClick();
         ZoneJobsTest.settle();
         assertEquals("亲一个月只能申请一次哦，感谢您对星光的支持！", ShadowToast.getTextOfLatestToast());
@@ -249,12 +271,14 @@ public class ConsultantJobsTest extends JobTest {
 
     @Test
     public void w9_balanceAndIncomeListShowTheAccount() throws Exception {
+        sendFlower("consultant-device-16002", "16001");
         mine("consultant-device-16001");
         Activity balance = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), MyBalanceActivity.class));
         assertEquals(backend.user("16001").getString("money"), text(balance, R.id.tv_money));
         Activity income = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), MyIncomeActivity.class));
         later();
-        assertEquals(backend.store().where("incomes", "uid", "16001").size(), rows(income, R.id.ptrListView));
+        String newest = rowText(income, R.id.ptrListView, 0);
+        assertTrue(newest, newest.contains("送礼的小周") && newest.contains("鲜花"));
         assertTrue(text(income, R.id.my_income).endsWith("元"));
     }
 

@@ -4,7 +4,9 @@
 // listener), "blacklist" (uid has blocked buid), "forbidWords", "follows" (uid follows fuid), "clients"
 // (uid's clients), "invitations" (random-chat invitations by uniCode) and the records the app posts:
 // "imRequests", "offlineNotices", "reports", "assistantInforms". Invitations: uid is the inviter,
-// status "0" waiting, "1" accepted, "-1" refused.
+// status "0" waiting, "1" accepted, "-1" refused. userChat also reads "listener_profiles", the reception
+// assistants ("assistantSettings", "assistants") and a user's "canUseAgora" and "isVideoVersion" ("0": an
+// app without RTC calls or video; a user without them has the current app).
 package backend;
 
 import org.json.JSONArray;
@@ -13,10 +15,16 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 class ChatRoutes {
+    /** The fields of a listener's "extends" that the chat screen and the order screen it opens read. */
+    private static final String[] CHAT_FIELDS = {"miniCharge", "callTime", "videoTime", "textHours", "rank", "tag", "introduce",
+            "callPrice", "textPrice", "videoPrice", "videoFrom", "textFrom", "is_listener", "is_chat_on", "is_call_on", "is_text_on",
+            "is_video_on"};
+
     private final BackendServer server;
     private final Store store;
 
@@ -143,9 +151,8 @@ class ChatRoutes {
             throw new BackendServer.ApiError(1, "该用户不存在！");
         }
         JSONObject data = publicUser(peer);
-        JSONObject profile = store.first("chatProfiles", "uid", peerUid);
-        if (profile != null) {
-            data.put("extends", new JSONObject(profile.toString()));
+        if ("1".equals(peer.optString("type"))) {
+            data.put("extends", listenerExtends(peer));
         }
         JSONArray orders = new JSONArray();
         List<JSONObject> between = new ArrayList<>();
@@ -179,11 +186,64 @@ class ChatRoutes {
         }
         data.put("subCount", "0");
         data.put("sublist", new JSONArray());
-        data.put("isVideoVersion", "1");
+        JSONObject caller = server.user(me);
+        data.put("isVideoVersion", peer.optString("isVideoVersion", "1"));
         data.put("isMonitor", "0");
         data.put("isMyBeBlack", blocked(peerUid, me) ? "1" : "0");
-        data.put("canUseAgora", 1);
+        data.put("canUseAgora", "0".equals(peer.optString("canUseAgora")) || caller != null && "0".equals(caller.optString("canUseAgora")) ? 0 : 1);
+        data.put("aidUid", aide(peerUid, me));
+        data.put("remind", remind(me, peerUid));
         return data;
+    }
+
+    /**
+     * A listener's "extends" as the chat and order screens read it: the listener list's profile, the
+     * listener's own settings, then the chat profile (later rows win); a field none of them has is
+     * given as an unset setting is ("0" for a switch, else "").
+     */
+    private JSONObject listenerExtends(JSONObject peer) throws JSONException {
+        JSONObject ext = new JSONObject();
+        String uid = peer.getString("uid");
+        for (JSONObject row : new JSONObject[]{store.first("listener_profiles", "uid", uid), peer.optJSONObject("extends"),
+                store.first("chatProfiles", "uid", uid)}) {
+            for (Iterator<String> keys = row == null ? new JSONObject().keys() : row.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                ext.put(key, row.get(key));
+            }
+        }
+        for (String key : CHAT_FIELDS) {
+            if (!ext.has(key)) {
+                ext.put(key, key.startsWith("is_") ? "0" : "");
+            }
+        }
+        return ext;
+    }
+
+    /** The assistant who receives the listener's new clients: the newest accepted one not busy, while the listener's assistants are on. */
+    private String aide(String listener, String me) throws JSONException {
+        JSONObject settings = store.first("assistantSettings", "uid", listener);
+        if (settings == null || !"1".equals(settings.optString("is_assistant_on"))) {
+            return "";
+        }
+        for (JSONObject row : sortedByIdDesc(store.where("assistants", "uid", listener))) {
+            JSONObject aide = server.user(row.optString("aidUid"));
+            if ("1".equals(row.optString("status")) && aide != null && !me.equals(aide.optString("uid"))
+                    && !"1".equals(aide.optString("isBusy"))) {
+                return aide.getString("uid");
+            }
+        }
+        return "";
+    }
+
+    /** For an assistant chatting with a client of a listener they assist: whose client it is. */
+    private String remind(String me, String peer) {
+        for (JSONObject row : store.where("assistants", "aidUid", me)) {
+            JSONObject listener = server.user(row.optString("uid"));
+            if ("1".equals(row.optString("status")) && listener != null && findService(peer, listener.optString("uid")) != null) {
+                return "您正在以" + listener.optString("username") + "的接待助理身份接待TA";
+            }
+        }
+        return "";
     }
 
     /** The user as others see them (no device token). */

@@ -17,6 +17,8 @@ import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.MyZhuLiActivity;
 import com.app.pinealgland.activity.YaoqingDetailActivity;
+import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.service.ReceiveMsgService;
 import com.app.pinealgland.fragment.ZhuliYaoqingFragment;
 import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.easemob.chat.EMChatManager;
@@ -35,10 +37,14 @@ import com.app.pinealgland.activity.SpokesmanWriteInfoActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.ShareAction;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -398,16 +404,23 @@ public class AgentJobsTest extends JobTest {
     public void replyToAClientAsAnAssistant() throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MainActivity main = signInAs("agent-helper3", "17008");
-        waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
-        // A client writes to 17003, who has reception assistants on: the message reaches the assistant tagged with the main account.
-        EMMessage asked = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        asked.setFrom("1004");
-        asked.addBody(new TextMessageBody("周老师在吗？想约个时间聊聊"));
-        asked.setAttribute("name", "小满");
-        asked.setAttribute("mainUid", "17003");
-        EMChatManager.getInstance().receiveMessage(asked);
+        // A client types to 17003, who has reception assistants on: the message reaches the assistant tagged with the main account.
+        MainActivity client = signIn("agent-client-device");
+        Intent service;
+        do { // the app's message service, started as the system would; it takes the messages waiting at a sign-in
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(ReceiveMsgService.class.getName()));
+        Robolectric.buildService(ReceiveMsgService.class, service).create().startCommand(0, 1);
+        String clientUid = Account.getInstance().getUid();
+        String clientName = Account.getInstance().getUsername();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
+        ChatActivity ask = open(ChatActivity.getStartIntent(client, "17003"));
+        ((EditText) ask.findViewById(R.id.et_sendmessage)).setText("周老师在吗？想约个时间聊聊");
+        ask.findViewById(R.id.btn_send).performClick();
+        settle();
 
+        MainActivity main = signInAs("agent-helper3", "17008");
+        waitFor(() -> "17008".equals(EMChatManager.getInstance().getCurrentUser()));
         main.check(R.id.rb_msg);
         settle();
         ListView rows = ((PullToRefreshListView) main.findViewById(R.id.ptrListView)).getRefreshableView();
@@ -415,7 +428,7 @@ public class AgentJobsTest extends JobTest {
         waitFor(() -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
                 View row = rows.getAdapter().getView(i, null, rows);
-                if (row.findViewById(R.id.nameLabel) != null && "小满".equals(text(row, R.id.nameLabel))) {
+                if (row.findViewById(R.id.nameLabel) != null && clientName.equals(text(row, R.id.nameLabel))) {
                     at[0] = i;
                     return row.findViewById(R.id.vZhuli).getVisibility() == View.VISIBLE;
                 }
@@ -429,8 +442,10 @@ public class AgentJobsTest extends JobTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，我是周老师的助理，周老师稍后回复您");
         chat.findViewById(R.id.btn_send).performClick();
         settle();
-        EMMessage reply = EMChatManager.getInstance().getConversation("1004").getLastMessage();
+        EMMessage reply = EMChatManager.getInstance().getConversation(clientUid).getLastMessage();
         assertEquals("您好，我是周老师的助理，周老师稍后回复您", ((TextMessageBody) reply.getBody()).getMessage());
         assertEquals("17003", reply.getStringAttribute("mainUid"));
+        waitFor(() -> first("assistantInforms", "uid", clientUid) != null);
+        assertEquals("17008", first("assistantInforms", "uid", clientUid).getString("aidUid"));
     }
 }

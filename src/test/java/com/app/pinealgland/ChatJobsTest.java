@@ -26,6 +26,7 @@ import com.app.pinealgland.activity.CardActivity;
 import com.app.pinealgland.activity.CardSelectActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.DeleteMsgActivity;
+import com.app.pinealgland.activity.LoadingActivity;
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.MyAccActivity;
 import com.app.pinealgland.activity.SearchActivity;
@@ -171,11 +172,18 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void m5_chatShowsThePeerPricesAndLastReview() throws Exception {
+        Robolectric.buildActivity(LoadingActivity.class).setup(); // the app's start reads the guide-to-order settings
+        waitFor(() -> "1".equals(AppApplication.isGuideBuyOpen));
         MainActivity main = signIn("chat-m5-device");
         ChatActivity chat = openChat(main, "1001");
         assertEquals("林间听雨", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
         assertEquals("￥30", ((TextView) chat.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("回复及时，建议很实用", ((TextView) chat.findViewById(R.id.tv_comment_content)).getText().toString());
+        // A listener with no chat profile: the chat shows the listener's own settings and takes a text.
+        chat = openChat(main, "9002");
+        assertEquals("￥15", ((TextView) chat.findViewById(R.id.tv_money)).getText().toString());
+        send(chat, "在吗");
+        assertEquals("在吗", ((TextMessageBody) EMChatManager.getInstance().getConversation("9002").getLastMessage().getBody()).getMessage());
     }
 
     @Test

@@ -229,6 +229,9 @@ public class ChatModel implements IChatModel {
                         if (data.getString("orderCount").equals("0")) {
                             aidUid = data.getString("aidUid");
                             ChatActivity.setAidUid(aidUid);
+                            if (chatMessageFragment != null && chatMessageFragment.getChatMessagePresenter() != null) {
+                                chatMessageFragment.getChatMessagePresenter().setAidUid(aidUid);
+                            }
                         }
                     }
                     if (data.has("sid")) {

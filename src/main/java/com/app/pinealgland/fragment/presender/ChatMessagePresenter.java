@@ -86,13 +86,18 @@ public class ChatMessagePresenter {
     public ChatMessagePresenter(String uid, int chatType, String isBlocking, IChatMessageView chatMessageView, String aidUid) {
         mChatMessageView = chatMessageView;
         this.uid = uid;
-        this.aidUid = aidUid;
+        this.aidUid = aidUid != null ? aidUid : ChatActivity.aidUid;
         this.isBlocking = isBlocking;
         chatModel = ChatModel.getInstance(uid, chatType);
         timesSend = SharePref.getInstance().getInt(Account.getInstance().getUid() + "_531_prompt_count_" + chatModel.getUser().getUid());
         if(isChatTypeGroup()){
             groupMembers = getGroupMembers(uid);
         }
+    }
+
+    /** The assistant the chat info names, when it arrives after this page was made. */
+    public void setAidUid(String aidUid) {
+        this.aidUid = aidUid;
     }
 
     private List<MemberEntity> groupMembers;
@@ -598,11 +603,11 @@ public class ChatMessagePresenter {
                 } else{
                     // Group chats, chats without an aidUid and chats with an existing order go to
                     // lastChatUid, which was just set to uid. Otherwise the message is addressed
-                    // to aidUid.
+                    // to aidUid, tagged with the main account uid.
                     if (chatModel.getChatType() == 2 || aidUid == null || hasOrder()) {
                         message.setReceipt(AppApplication.lastChatUid);
                     } else {
-                        message.setAttribute("mainUid", aidUid);
+                        message.setAttribute("mainUid", uid);
                         message.setReceipt(aidUid);
                     }
                 }
@@ -1039,7 +1044,7 @@ public class ChatMessagePresenter {
             if (chatModel.getChatType() == 2 || aidUid == null || hasOrder()) {
                 message.setReceipt(AppApplication.lastChatUid);
             } else {
-                message.setAttribute("mainUid", aidUid);
+                message.setAttribute("mainUid", uid);
                 message.setReceipt(aidUid);
             }
 
@@ -1276,7 +1281,7 @@ public class ChatMessagePresenter {
                 if (chatModel.getChatType() == 2 || aidUid == null || hasOrder()) {
                     message.setReceipt(AppApplication.lastChatUid);
                 } else {
-                    message.setAttribute("mainUid", aidUid);
+                    message.setAttribute("mainUid", uid);
                     message.setReceipt(aidUid);
                 }
 

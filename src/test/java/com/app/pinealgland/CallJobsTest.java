@@ -1,6 +1,7 @@
 package com.app.pinealgland;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +21,18 @@ import com.easemob.chat.EMChatManager;
 import com.app.pinealgland.service.ReceiveMsgService;
 import com.app.pinealgland.model.Msg;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Voice and video calls (jobs C1–C6) on the VoIP and RTC stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest extends JobTest {
+
+    /** The call sounds play as three-second clips, as on a device. */
+    @Before
+    public void mediaPlays() {
+        mediaPlaysFor(3000);
+    }
 
     /** Signs the caller in and opens the chat's call tab with the listener. */
     private static Activity callTab(String device, String uid) throws Exception {
@@ -51,6 +63,25 @@ public class CallJobsTest extends JobTest {
         chat.findViewById(R.id.rb2).performClick();
         settle();
         return chat;
+    }
+
+    /** The media players the app makes from now on; any sound plays as a three-second clip. */
+    private static List<MediaPlayer> players() {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            made.add(player);
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return made;
+    }
+
+    private static boolean playing(List<MediaPlayer> players) {
+        return players.stream().anyMatch(MediaPlayer::isPlaying);
+    }
+
+    private static String status(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.statusLabel)).getText().toString();
     }
 
     @Test
@@ -70,8 +101,11 @@ public class CallJobsTest extends JobTest {
         assertEquals(CallInActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
         assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
+        List<MediaPlayer> sounds = players();
         Activity screen = open(call);
-        assertEquals("正在呼叫...", ((TextView) screen.findViewById(R.id.statusLabel)).getText().toString());
+        assertEquals("正在呼叫...", status(screen));
+        waitFor(() -> "邀请通话中".equals(status(screen)));
+        assertTrue("the ring-back plays", playing(sounds));
     }
 
     @Test
@@ -103,7 +137,19 @@ public class CallJobsTest extends JobTest {
 
     @Test
     public void c02FallBackToTheDirectLine() throws Exception {
-        Activity screen = directCall();
+        // 12003's app has no RTC: the call goes over VoIP, where the listener is not online.
+        Activity chat = callTab("call-device-3", "12003");
+        chat.findViewById(R.id.btnPhone).performClick();
+        Intent call = started();
+        assertEquals("voip12001", call.getStringExtra("voipAccount"));
+        Activity screen = open(call);
+        for (int tries = 0; tries < 30 && screen.findViewById(R.id.ll_SLstart).getVisibility() != View.VISIBLE; tries++) {
+            settle(); // the VoIP side reports the listener offline,
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // and the call is dialled again five seconds later
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_SLstart).getVisibility());
+        screen.findViewById(R.id.btnSLAccept).performClick();
+        waitFor(() -> screen.findViewById(R.id.callTimeLabel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.ll_SLstart).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llHandup).getVisibility());
         assertTrue(AppApplication.isCall);
@@ -127,6 +173,12 @@ public class CallJobsTest extends JobTest {
         screen.findViewById(R.id.ivChangePlay).performClick();
         assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
         hangUp(screen);
+        // with one second of the paid time left, a call plays the tip that the time is over
+        backend.store().first("orders", "id", "12001").put("actualDuration", "899");
+        List<MediaPlayer> sounds = players();
+        Activity last = directCall();
+        waitFor(() -> playing(sounds));
+        hangUp(last);
     }
 
     private static void hangUp(Activity screen) throws Exception {
@@ -138,7 +190,6 @@ public class CallJobsTest extends JobTest {
 
     @Test
     public void c03TheListenerAcceptsACallInvitation() throws Exception {
-        mediaPlaysFor(3000);
         AppApplication.isCalling = false; // the listener's own device, with no call of its own running
         signIn("call-device-1");
         Intent service;
@@ -158,7 +209,9 @@ public class CallJobsTest extends JobTest {
             call = started(); // the main screen opens the chat with the caller too
         }
         assertEquals("12001_1", call.getStringExtra("voipAccount"));
+        List<MediaPlayer> sounds = players();
         final Activity screen = open(call);
+        assertTrue("the ringtone plays", playing(sounds));
         assertEquals("想找人聊聊", ((TextView) screen.findViewById(R.id.nameLabel)).getText().toString());
         screen.findViewById(R.id.btnAccept).performClick();
         waitFor(new Callable<Boolean>() {

@@ -153,6 +153,7 @@ class ChatRoutes {
         JSONObject data = publicUser(peer);
         if ("1".equals(peer.optString("type"))) {
             data.put("extends", listenerExtends(peer));
+            data.put("isBusy", peer.optString("isBusy", "0"));
         }
         JSONArray orders = new JSONArray();
         List<JSONObject> between = new ArrayList<>();

@@ -8,6 +8,7 @@ package backend;
 import com.easemob.chat.EMGroupManager;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -97,8 +98,7 @@ class GroupRoutes {
             for (String uid : Store.require(params, "memberUids").trim().split("\\s+")) {
                 JSONObject member = member(group.getString("groupNo"), uid);
                 if (member != null && !uid.equals(group.getString("ownUid"))) {
-                    store.all("groupMembers").remove(member);
-                    EMGroupManager.getInstance().removeUserFromGroup(group.getString("groupNo"), uid);
+                    leave(member);
                     removed++;
                 }
             }
@@ -114,8 +114,7 @@ class GroupRoutes {
             if (member == null) {
                 throw new BackendServer.ApiError(1, "你不在该群");
             }
-            store.all("groupMembers").remove(member);
-            EMGroupManager.getInstance().removeUserFromGroup(group.getString("groupNo"), uid);
+            leave(member);
             return new BackendServer.Reply("已退出该群", "");
         });
         server.route("/app/chatGroup/editName", params -> {
@@ -162,8 +161,7 @@ class GroupRoutes {
                     .put("groupDescription", params.get("description") == null ? "" : params.get("description"))
                     .put("icon", "http://images.example/image/group_" + groupNo + ".png").put("money", "0").put("ownUid", uid)
                     .put("classTime", "").put("maxCount", 100).put("isBuild", "0").put("announcement", "").put("announceTime", "0"));
-            store.add("groupMembers", new JSONObject().put("id", store.nextId("groupMembers")).put("groupNo", groupNo).put("uid", uid));
-            EMGroupManager.getInstance().addUsersToGroup(groupNo, new String[] {uid});
+            join(store, groupNo, uid);
             return new BackendServer.Reply("创建成功", new JSONObject().put("groupNo", groupNo));
         });
         server.route("/app/chatGroup/audit", params -> {
@@ -176,10 +174,8 @@ class GroupRoutes {
             }
             boolean accept = "1".equals(Store.require(params, "type"));
             apply.put("status", accept ? "1" : "-1");
-            if (accept && member(apply.getString("groupNo"), apply.getString("uid")) == null) {
-                store.add("groupMembers", new JSONObject().put("id", store.nextId("groupMembers"))
-                        .put("groupNo", apply.getString("groupNo")).put("uid", apply.getString("uid")));
-                EMGroupManager.getInstance().addUsersToGroup(apply.getString("groupNo"), new String[] {apply.getString("uid")});
+            if (accept) {
+                join(store, apply.getString("groupNo"), apply.getString("uid"));
             }
             return new JSONObject().put("status", apply.getString("status"));
         });
@@ -222,12 +218,30 @@ class GroupRoutes {
     }
 
     private JSONObject member(String groupNo, String uid) {
+        return member(store, groupNo, uid);
+    }
+
+    private static JSONObject member(Store store, String groupNo, String uid) {
         for (JSONObject member : store.where("groupMembers", "groupNo", groupNo)) {
             if (uid.equals(member.optString("uid"))) {
                 return member;
             }
         }
         return null;
+    }
+
+    /** Makes the user a member of the group, in the store and in the IM's group, unless they are one already. */
+    static void join(Store store, String groupNo, String uid) throws JSONException {
+        if (member(store, groupNo, uid) == null) {
+            store.add("groupMembers", new JSONObject().put("groupNo", groupNo).put("uid", uid));
+            EMGroupManager.getInstance().addUsersToGroup(groupNo, new String[] {uid});
+        }
+    }
+
+    /** The member leaves the group, in the store and in the IM's group. */
+    private void leave(JSONObject member) {
+        store.all("groupMembers").remove(member);
+        EMGroupManager.getInstance().removeUserFromGroup(member.optString("groupNo"), member.optString("uid"));
     }
 
     /** A group as the lists read it, seen by this user. */

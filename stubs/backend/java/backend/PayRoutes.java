@@ -6,8 +6,6 @@
 // (orderSmart/orderFinishV12) and coins (orderGold/orderFinish) settle an order.
 package backend;
 
-import com.easemob.chat.EMGroupManager;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,11 +193,7 @@ class PayRoutes {
         // the recommend deposit (8) gives the privilege
         String uid = order.getString("buy_uid");
         if ("11".equals(type)) {
-            String groupNo = new JSONObject(order.getString("param")).getString("groupNo");
-            if (store.where("groupMembers", "groupNo", groupNo).stream().noneMatch(m -> uid.equals(m.optString("uid")))) {
-                store.add("groupMembers", new JSONObject().put("groupNo", groupNo).put("uid", uid));
-                EMGroupManager.getInstance().addUsersToGroup(groupNo, new String[] {uid});
-            }
+            GroupRoutes.join(store, new JSONObject(order.getString("param")).getString("groupNo"), uid);
         } else if ("6".equals(type)) {
             JSONObject pack = store.first("packages", "uid", uid);
             (pack != null ? pack : store.add("packages", new JSONObject().put("uid", uid).put("isCall", order.optString("isCall"))

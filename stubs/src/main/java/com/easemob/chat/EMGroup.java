@@ -5,14 +5,13 @@ package com.easemob.chat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class EMGroup {
 
     private final String groupId;
     private final Set<String> blockedBy = new CopyOnWriteArraySet<String>();
-    final List<String> members = new CopyOnWriteArrayList<String>();
+    final Set<String> members = new CopyOnWriteArraySet<String>();
 
     EMGroup(String groupId) {
         this.groupId = groupId;

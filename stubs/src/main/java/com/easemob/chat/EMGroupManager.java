@@ -7,6 +7,7 @@ package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -48,11 +49,7 @@ public class EMGroupManager {
      * it needs nobody logged in here.
      */
     public synchronized void addUsersToGroup(String groupId, String[] newmembers) {
-        for (String user : newmembers) {
-            if (!group(groupId).members.contains(user)) {
-                group(groupId).members.add(user);
-            }
-        }
+        group(groupId).members.addAll(Arrays.asList(newmembers));
     }
 
     public synchronized void removeUserFromGroup(String groupId, String username) {

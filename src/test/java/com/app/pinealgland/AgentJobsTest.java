@@ -42,11 +42,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -373,8 +370,7 @@ public class AgentJobsTest extends JobTest {
     @Test
     public void answerAnAssistantInvitationFromASystemNotice() throws Exception {
         // As on a device, preparing a player that has no sound yet throws, and the new-message tone plays.
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        mediaPlaysFor(1000);
         MainActivity main = signInAs("agent-helper2", "17005");
         waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
         String id = invitation("17003", "17005").getString("id");
@@ -402,15 +398,10 @@ public class AgentJobsTest extends JobTest {
 
     @Test
     public void replyToAClientAsAnAssistant() throws Exception {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        mediaPlaysFor(1000);
         // A client types to 17003, who has reception assistants on: the message reaches the assistant tagged with the main account.
         MainActivity client = signIn("agent-client-device");
-        Intent service;
-        do { // the app's message service, started as the system would; it takes the messages waiting at a sign-in
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!service.getComponent().getClassName().equals(ReceiveMsgService.class.getName()));
-        Robolectric.buildService(ReceiveMsgService.class, service).create().startCommand(0, 1);
+        startedService(ReceiveMsgService.class); // it takes the messages waiting at a sign-in
         String clientUid = Account.getInstance().getUid();
         String clientName = Account.getInstance().getUsername();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone

@@ -13,7 +13,6 @@ import com.app.pinealgland.activity.EvaluatePhoneActivity;
 import com.app.pinealgland.agoranative.AgoraMessageHandler;
 import com.app.pinealgland.entity.Account;
 import com.yuntongxun.ecsdk.ECDevice;
-import org.robolectric.Robolectric;
 import org.json.JSONObject;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.EMMessage;
@@ -192,11 +191,7 @@ public class CallJobsTest extends JobTest {
     public void c03TheListenerAcceptsACallInvitation() throws Exception {
         AppApplication.isCalling = false; // the listener's own device, with no call of its own running
         signIn("call-device-1");
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!service.getComponent().getClassName().equals(ReceiveMsgService.class.getName()));
-        Robolectric.buildService(ReceiveMsgService.class, service).create().startCommand(0, 1);
+        startedService(ReceiveMsgService.class);
         EMMessage invite = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         invite.setFrom("12002");
         invite.addBody(new TextMessageBody(Msg.SPECIAL_WORD_INVITE_CALL));

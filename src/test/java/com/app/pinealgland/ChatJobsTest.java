@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -259,15 +258,6 @@ public class ChatJobsTest extends JobTest {
             message.setAttribute("info", info);
         }
         EMChatManager.getInstance().receiveMessage(message);
-    }
-
-    /** The service the app asked to start last, created and started as the system would. */
-    private static <T extends Service> T startedService(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.app.pinealgland;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -71,6 +72,15 @@ public abstract class JobTest {
             }
         });
         return next[0];
+    }
+
+    /** Starts the service of this type that the app asked for, as the system would, and returns it. */
+    public static <T extends Service> T startedService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
     /** Screens that bind the audio player service get the service's real binder. */

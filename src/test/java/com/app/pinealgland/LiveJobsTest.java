@@ -211,11 +211,7 @@ public class LiveJobsTest extends JobTest {
     /** A chat message from 小满 reaches the signed-in user through the message service the main screen started, with its tip sound; then two seconds pass. */
     private static void aMessageArrives() throws Exception {
         mediaPlaysFor(1000);
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!service.getComponent().getClassName().equals(ReceiveMsgService.class.getName()));
-        Robolectric.buildService(ReceiveMsgService.class, service).create().startCommand(0, 1);
+        startedService(ReceiveMsgService.class);
         EMMessage hello = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         hello.setFrom("1004");
         hello.setAttribute("name", "小满");

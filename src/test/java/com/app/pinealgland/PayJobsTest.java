@@ -148,6 +148,11 @@ public class PayJobsTest extends JobTest {
         assertEquals(HintWebActivity.class, hint.getClass());
         hint.findViewById(R.id.apply_lister_paging).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(hint).getResultCode());
+
+        // a listener of the listener tab can be ordered from too: the call's unit price shows
+        Activity listener = tap(open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "8001")), R.id.btn_xiadan);
+        listener.findViewById(R.id.speedTB).performClick();
+        assertEquals("1.00", ((TextView) listener.findViewById(R.id.danjiaLabel)).getText().toString());
     }
 
     @Test

@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,17 +62,6 @@ public class CallJobsTest extends JobTest {
         return chat;
     }
 
-    /** The media players the app makes from now on; any sound plays as a three-second clip. */
-    private static List<MediaPlayer> players() {
-        List<MediaPlayer> made = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-            made.add(player);
-        });
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        return made;
-    }
-
     private static boolean playing(List<MediaPlayer> players) {
         return players.stream().anyMatch(MediaPlayer::isPlaying);
     }
@@ -100,7 +87,7 @@ public class CallJobsTest extends JobTest {
         assertEquals(CallInActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
         assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
-        List<MediaPlayer> sounds = players();
+        List<MediaPlayer> sounds = mediaPlaysFor(3000);
         Activity screen = open(call);
         assertEquals("正在呼叫...", status(screen));
         waitFor(() -> "邀请通话中".equals(status(screen)));
@@ -174,7 +161,7 @@ public class CallJobsTest extends JobTest {
         hangUp(screen);
         // with one second of the paid time left, a call plays the tip that the time is over
         backend.store().first("orders", "id", "12001").put("actualDuration", "899");
-        List<MediaPlayer> sounds = players();
+        List<MediaPlayer> sounds = mediaPlaysFor(3000);
         Activity last = directCall();
         waitFor(() -> playing(sounds));
         hangUp(last);
@@ -204,7 +191,7 @@ public class CallJobsTest extends JobTest {
             call = started(); // the main screen opens the chat with the caller too
         }
         assertEquals("12001_1", call.getStringExtra("voipAccount"));
-        List<MediaPlayer> sounds = players();
+        List<MediaPlayer> sounds = mediaPlaysFor(3000);
         final Activity screen = open(call);
         assertTrue("the ringtone plays", playing(sounds));
         assertEquals("想找人聊聊", ((TextView) screen.findViewById(R.id.nameLabel)).getText().toString());

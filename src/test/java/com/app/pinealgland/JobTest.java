@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -150,13 +152,16 @@ public abstract class JobTest {
 
     /**
      * Robolectric's media player, like a device's, refuses calls in the wrong state (preparing
-     * with no source); every source plays as a clip of this length.
+     * with no source); every source plays as a clip of this length. Returns the players the app
+     * makes from now on.
      */
-    public static void mediaPlaysFor(final int millis) {
+    public static List<MediaPlayer> mediaPlaysFor(final int millis) {
+        final List<MediaPlayer> made = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                made.add(player);
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -165,6 +170,7 @@ public abstract class JobTest {
                 return new ShadowMediaPlayer.MediaInfo(millis, 0);
             }
         });
+        return made;
     }
 
     /** Starts the activity the intent names, as the app would, through its resume. */

@@ -294,10 +294,10 @@ public class ZoneJobsTest extends JobTest {
         String last = rowText(likes, R.id.ptrListView, 3);
         assertTrue(last, last.contains("半夏"));
         backend.store().all("topicPraises").removeIf(l -> "9002".equals(l.optString("uid")) && "9002".equals(l.optString("topic_id")));
-        tapRow(likes, R.id.ptrListView, 0);
+        tapRow(likes, R.id.ptrListView, 3);
         Intent detail = nextStarted();
         assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("9001", detail.getStringExtra("topic_id"));
+        assertEquals("9002", detail.getStringExtra("topic_id"));
     }
 
     @Test

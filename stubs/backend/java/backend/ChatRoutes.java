@@ -207,7 +207,10 @@ class ChatRoutes {
         String uid = peer.getString("uid");
         for (JSONObject row : new JSONObject[]{store.first("listener_profiles", "uid", uid), peer.optJSONObject("extends"),
                 store.first("chatProfiles", "uid", uid)}) {
-            for (Iterator<String> keys = row == null ? new JSONObject().keys() : row.keys(); keys.hasNext(); ) {
+            if (row == null) {
+                continue;
+            }
+            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 ext.put(key, row.get(key));
             }

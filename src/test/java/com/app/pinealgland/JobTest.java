@@ -11,11 +11,13 @@ import android.provider.Settings;
 
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.http.HttpClient;
 import com.app.pinealgland.data.service.AudioPlayService;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import backend.BackendServer;
 
@@ -38,6 +42,19 @@ public abstract class JobTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start();
+    }
+
+    private static final ExecutorService ONE_AT_A_TIME = Executors.newSingleThreadExecutor();
+
+    /**
+     * The app's one AsyncHttpClient hands every request the same HttpContext, so two requests at
+     * once can take each other's connection and one fails with "Connection has been shut down"
+     * (the library's fault, seen on loaded machines); here they go one at a time. Set once the
+     * test's sandbox is up, as the client's TLS set-up needs its security providers.
+     */
+    @Before
+    public void oneRequestAtATime() {
+        HttpClient.asyncClient.setThreadPool(ONE_AT_A_TIME);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.entity.Account;
@@ -188,6 +189,16 @@ public abstract class JobTest {
             }
         });
         return made;
+    }
+
+    /**
+     * Taps a control as a user can: only when it shows on screen (it and every parent visible,
+     * attached to a window) with a width and a height, and fails the test otherwise.
+     */
+    public static void tapShown(View control) {
+        assertTrue("can't be tapped, as it doesn't show: " + control + " (" + control.getWidth() + "x" + control.getHeight() + ")",
+                control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        control.performClick();
     }
 
     /** Starts the activity the intent names, as the app would, through its resume. */

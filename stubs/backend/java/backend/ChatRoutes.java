@@ -5,8 +5,9 @@
 // (uid's clients), "invitations" (random-chat invitations by uniCode) and the records the app posts:
 // "imRequests", "offlineNotices", "reports", "assistantInforms". Invitations: uid is the inviter,
 // status "0" waiting, "1" accepted, "-1" refused. userChat also reads "listener_profiles", the reception
-// assistants ("assistantSettings", "assistants") and a user's "canUseAgora" and "isVideoVersion" ("0": an
-// app without RTC calls or video; a user without them has the current app).
+// assistants ("assistantSettings", "assistants"), a listener's paid "packages" with the call combos' "comboTerms",
+// and a user's "canUseAgora" and "isVideoVersion" ("0": an app without RTC calls or video; a user without them
+// has the current app).
 package backend;
 
 import org.json.JSONArray;
@@ -154,6 +155,7 @@ class ChatRoutes {
         if ("1".equals(peer.optString("type"))) {
             data.put("extends", listenerExtends(peer));
             data.put("isBusy", peer.optString("isBusy", "0"));
+            comboOffer(data, store.first("packages", "uid", peerUid));
         }
         JSONArray orders = new JSONArray();
         List<JSONObject> between = new ArrayList<>();
@@ -221,6 +223,28 @@ class ChatRoutes {
             }
         }
         return ext;
+    }
+
+    /**
+     * A listener's combos, once their deposit is paid: the package's switches and text prices (a price not
+     * set keeps the user's), the call combos on the platform's terms ("comboTerms"); otherwise the user's row.
+     */
+    private void comboOffer(JSONObject data, JSONObject pack) throws JSONException {
+        if (pack == null || !"1".equals(pack.optString("paid"))) {
+            return;
+        }
+        data.put("isPack", "1".equals(pack.optString("isCall")) || "1".equals(pack.optString("isText")) ? "1" : "0")
+                .put("packCall", pack.optString("isCall")).put("packText", pack.optString("isText"));
+        for (int n = 1; n <= 3; n++) {
+            if (!pack.optString("textPrice" + n).isEmpty()) {
+                data.put("pTextPrice" + n, pack.optString("textPrice" + n));
+            }
+        }
+        JSONObject terms = store.all("comboTerms").get(0);
+        for (Iterator<String> keys = terms.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            data.put(key, terms.get(key));
+        }
     }
 
     /** The assistant who receives the listener's new clients: the newest accepted one not busy, while the listener's assistants are on. */

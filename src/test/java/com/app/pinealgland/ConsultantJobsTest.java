@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.app.pinealgland.mine.activity.MyIncomeActivity;
 import com.app.pinealgland.mine.activity.WithdrawcashActivity;
 import org.robolectric.RuntimeEnvironment;
 import com.app.pinealgland.mine.activity.WithdrawActicity;
+import com.app.pinealgland.model.Combo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 and 16005 (V1, 16005 with savings for
  * the deposits) and 16004 (V0) or the users 9001, 16002 (who sends the gifts) and 16003; W2's buyer and listener are the pay
- * seed's 13001 and 13002.
+ * seed's 13001 and 13002, and K6's combo is bought by that 13001 from the chat seed's listener 10001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
@@ -296,6 +298,43 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals("保存设置", text(tap(tap(main, R.id.listener_btn), R.id.layout_combo), R.id.btn_next));
         assertEquals("0", row("packages", "uid", "16005").getString("isCall"));
         assertEquals("1", row("packages", "uid", "16005").getString("isText"));
+    }
+
+    @Test
+    public void k6_p1_aBuyerPaysForAListenersTextComboAtTheirPrice() throws Exception {
+        // the chat seed's listener 10001 sets call and text combos, pays their deposit, then prices the text combos
+        MainActivity main = mine("chat-device-10001");
+        Activity combo = tap(tap(main, R.id.listener_btn), R.id.layout_combo);
+        ((CheckBox) combo.findViewById(R.id.cb_call_combo)).setChecked(true);
+        ((CheckBox) combo.findViewById(R.id.cb_text_combo)).setChecked(true);
+        tap(combo, R.id.btn_next).findViewById(R.id.zhifuBtn).performClick();
+        ZoneJobsTest.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
+        combo = tap(tap(main, R.id.listener_btn), R.id.layout_combo);
+        ((EditText) combo.findViewById(R.id.ed_price1)).setText("55");
+        ((EditText) combo.findViewById(R.id.ed_price2)).setText("95");
+        ((EditText) combo.findViewById(R.id.ed_price3)).setText("165");
+        combo.findViewById(R.id.btn_next).performClick();
+        ZoneJobsTest.settle();
+
+        // the buyer 13001's order screen offers the call combos on the platform's terms and the text combos at those prices
+        signInAs("pay-device-1", "13001");
+        String before = backend.user("13001").getString("money");
+        Activity paid = tap(ZoneJobsTest.show(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "10001")), R.id.btn_xiadan);
+        tapShown(paid.findViewById(R.id.rb_combo));
+        GridView combos = (GridView) paid.findViewById(R.id.gridview);
+        assertEquals("135分钟语音套餐", ((Combo) combos.getAdapter().getItem(0)).getDescribe());
+        assertEquals("两周文字套餐", ((Combo) combos.getAdapter().getItem(3)).getDescribe());
+        combos.performItemClick(combos.getAdapter().getView(3, null, combos), 3, 3);
+        Activity payway = tap(paid, R.id.xiadanBtn);
+        assertEquals("12", payway.getIntent().getStringExtra("packType"));
+        payway.findViewById(R.id.zhifuBtn).performClick();
+        ZoneJobsTest.settle();
+        JSONObject order = row("orders", "sell_uid", "10001");
+        assertEquals("12", order.getString("packType"));
+        assertEquals("95.00", order.getString("money"));
+        assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("95")).toPlainString(),
+                backend.user("13001").getString("money"));
     }
 
     @Test

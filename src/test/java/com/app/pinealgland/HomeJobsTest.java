@@ -176,8 +176,10 @@ public class HomeJobsTest extends JobTest {
         ListView articles = (ListView) page.findViewById(R.id.page_list_article);
         assertEquals(2, articles.getAdapter().getCount());
         assertEquals("小满", ((TextView) page.findViewById(R.id.page_huoye_name1)).getText().toString());
-        page.findViewById(R.id.page_station_are).performClick();
+        tapShown(page.findViewById(R.id.page_station_are));
         assertEquals("6004", nextStarted().getStringExtra("id"));
+        tapShown(page.findViewById(R.id.page_qinggan_are));
+        assertEquals("1", nextStarted().getStringExtra("type"));
     }
 
     @Test
@@ -439,13 +441,13 @@ public class HomeJobsTest extends JobTest {
         View bar = home.findViewById(R.id.in_media_play);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("失恋以后怎么走出来", ((TextView) home.findViewById(R.id.media_name)).getText().toString());
-        bar.performClick();
+        tapShown(bar);
         Intent open = nextStarted();
         assertEquals(PlayRecordListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("6001", open.getStringExtra("id"));
         home.findViewById(R.id.iv_user_pic).performClick();
         assertEquals("1001", nextStarted().getStringExtra("uid"));
-        home.findViewById(R.id.btn_media_close).performClick();
+        tapShown(home.findViewById(R.id.btn_media_close));
         settle();
         assertEquals(View.GONE, bar.getVisibility());
         assertNull(AppApplication.entity);

@@ -134,8 +134,9 @@ public class ListenerJobsTest extends JobTest {
         View tab = main.getNewListenerFragment().getView();
 
         tab.findViewById(R.id.filterBtn).performClick();
+        settle();
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        filter.getContentView().findViewById(R.id.diLayout).performClick();
+        tapShown(filter.getContentView().findViewById(R.id.diLayout));
         settle();
         assertEquals("低价", ((TextView) tab.findViewById(R.id.filterBtn)).getText().toString());
         assertEquals("10元起", text(row(list, 1), R.id.moneyTextView));
@@ -186,7 +187,7 @@ public class ListenerJobsTest extends JobTest {
         assertTrue(remark.isShowing());
 
         // the promoted card on top opens a chat with its listener
-        row(list, 0).findViewById(R.id.llItemPop).performClick();
+        tapShown(row(list, 0).findViewById(R.id.llItemPop));
         assertEquals(backend.store().where("listener_ads", "topic", "1").get(0).getString("uid"), nextStarted().getStringExtra("uid"));
     }
 
@@ -284,7 +285,7 @@ public class ListenerJobsTest extends JobTest {
 
         match.findViewById(R.id.cb_tag_married).performClick();
         match.findViewById(R.id.cb_tag_gay).performClick();
-        match.findViewById(R.id.cb_boy).performClick();
+        tapShown(match.findViewById(R.id.cb_boy));
         ((EditText) match.findViewById(R.id.ed_remark)).setText("最近睡不好想聊聊");
         match.findViewById(R.id.btn_find).performClick();
         settle();
@@ -455,11 +456,10 @@ public class ListenerJobsTest extends JobTest {
         ListView people = (ListView) results.findViewById(R.id.lv_person);
         assertEquals(data.getJSONObject("subListener").getJSONArray("list").length(), people.getAdapter().getCount());
         assertTrue(people.getAdapter().getCount() > 1);
-        View person = people.getAdapter().getView(1, null, people);
-        person.findViewById(R.id.rl_item).performClick();
+        tapShown(people.getChildAt(1 - people.getFirstVisiblePosition()).findViewById(R.id.rl_item));
         assertEquals(data.getJSONObject("subListener").getJSONArray("list").getJSONObject(1).getString("uid"), nextStarted().getStringExtra("uid"));
 
-        results.findViewById(R.id.rl_secretary).performClick();
+        tapShown(results.findViewById(R.id.rl_secretary));
         Intent secretary = nextStarted();
         assertEquals("11", secretary.getStringExtra("type"));
         assertEquals(backend.store().all("search_secretary").get(0).getString("uid"), secretary.getStringExtra("uid"));

@@ -264,6 +264,9 @@ public class TopicJobsTest extends JobTest {
             post = open(nextStarted());
             post.findViewById(R.id.btn_next_step).performClick();
             assertEquals("心情不能为空", ShadowToast.getTextOfLatestToast());
+            if (i == 1) {
+                tapShown(post.findViewById(R.id.topicSuiJi));
+            }
             ((TextView) post.findViewById(R.id.edtTxt_release)).setText(i + "：今天终于鼓起勇气说出口了。");
             post.findViewById(R.id.btn_next_step).performClick();
             pass(2);
@@ -285,7 +288,7 @@ public class TopicJobsTest extends JobTest {
         AddTopicActivity post = open(new Intent(RuntimeEnvironment.getApplication(), AddTopicActivity.class).putExtra("type", "1"));
         post.findViewById(R.id.btn_add_tag).performClick();
         AddTopicTagActivity tags = open(nextStarted());
-        tags.findViewById(R.id.rv_make_tag).performClick();
+        tapShown(tags.findViewById(R.id.rv_make_tag));
         Intent toMake = nextStarted();
         MakeTagActivity make = open(toMake);
         make.findViewById(R.id.tv_confirm).performClick();
@@ -517,7 +520,7 @@ public class TopicJobsTest extends JobTest {
     @Test
     public void a4ArticleListOpensAnArticle() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a4");
-        article.findViewById(R.id.longStroyList).performClick();
+        tapShown(article.findViewById(R.id.longStroyList));
         LongStoryListActivity articles = open(nextStarted());
         pass(2);
         ListView all = list(articles.findViewById(android.R.id.content), R.id.ptrListView);

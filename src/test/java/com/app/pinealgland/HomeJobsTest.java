@@ -202,6 +202,14 @@ public class HomeJobsTest extends JobTest {
         settle();
     }
 
+    /** The row of a list as the screen lays it out, once scrolled to. */
+    private static View shownRow(ListView list, int position) throws Exception {
+        int at = position + list.getHeaderViewsCount();
+        list.setSelection(at);
+        settle();
+        return list.getChildAt(at - list.getFirstVisiblePosition());
+    }
+
     /** The row of a list the way the screen draws it (the pull-to-refresh list counts its header). */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
@@ -219,7 +227,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals("失恋以后怎么走出来", ((TextView) first.findViewById(R.id.station_titel)).getText().toString());
         assertEquals("00:30:25", ((TextView) first.findViewById(R.id.station_time)).getText().toString());
         assertEquals("情感", ((TextView) first.findViewById(R.id.station_type)).getText().toString());
-        first.findViewById(R.id.station_are).performClick();
+        tapShown(shownRow(list, 0).findViewById(R.id.station_are));
         Intent player = nextStarted();
         assertEquals(PlayRecordListActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("6001", player.getStringExtra("id"));
@@ -263,7 +271,7 @@ public class HomeJobsTest extends JobTest {
         player.findViewById(R.id.play_btn).performClick();
         settle();
         assertFalse(player.isPlaying);
-        player.findViewById(R.id.share_btn).performClick();
+        tapShown(player.findViewById(R.id.share_btn));
         settle();
         assertEquals(1, backend.store().where("shares", "toId", "6002").size());
         player.findViewById(R.id.next_btn).performClick();
@@ -363,7 +371,7 @@ public class HomeJobsTest extends JobTest {
     public void managingDownloadsPlaysAndDeletes() throws Exception {
         View home = home(signIn("home-device-r6"));
         PlayRecordListActivity player = openPlayer("6004");
-        player.findViewById(R.id.img_station_down).performClick();
+        tapShown(player.findViewById(R.id.img_station_down));
         waitForDownload("6004");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Down.queryPath("6004")), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
@@ -383,7 +391,7 @@ public class HomeJobsTest extends JobTest {
                 made[0] = player;
             }
         });
-        done.findViewById(R.id.station_down_are).performClick();
+        tapShown(shownRow(list, 0).findViewById(R.id.station_down_are));
         assertTrue(made[0].isPlaying());
 
         // a download cut off earlier (the app closed meanwhile) shows its progress; it pauses and resumes

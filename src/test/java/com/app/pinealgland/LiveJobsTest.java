@@ -246,6 +246,8 @@ public class LiveJobsTest extends JobTest {
         shadowOf(apply).receiveResult(crop, Activity.RESULT_OK, new Intent());
         write(apply, R.id.tv_live_title, "焦虑自救手册");
         write(apply, R.id.et_content, "三个练习帮你安放焦虑");
+        tapShown(apply.findViewById(R.id.no5));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
         apply.findViewById(R.id.et_start_time).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
@@ -260,6 +262,7 @@ public class LiveJobsTest extends JobTest {
         assertEquals(((TextView) apply.findViewById(R.id.et_start_time)).getText().toString(),
                 new java.text.SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(Long.parseLong(live.getString("startTime")) * 1000));
         assertEquals("0", live.getString("verify"));
+        assertEquals("7", live.getString("topic"));
         Intent record = nextStarted();
         assertEquals(UploadVideoActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(live.getString("id"), record.getStringExtra("id"));
@@ -272,7 +275,7 @@ public class LiveJobsTest extends JobTest {
         intent.putExtra("title", "理财入门第一课").putExtra("description", "理财入门第一课：课程介绍")
                 .putExtra("price", "果币:12").putExtra("startTime", "1925078400").putExtra("classify", "理财").putExtra("id", "14004");
         UploadVideoActivity upload = open(intent);
-        upload.findViewById(R.id.sumbit_cover_viceo).performClick();
+        tapShown(upload.findViewById(R.id.sumbit_cover_viceo));
         assertEquals("还没有录制视频", ShadowToast.getTextOfLatestToast());
 
         upload.findViewById(R.id.iv_shood_cover).performClick();
@@ -290,7 +293,7 @@ public class LiveJobsTest extends JobTest {
         shadowOf(upload).receiveResult(toRecord, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
         assertEquals("录制成功", ShadowToast.getTextOfLatestToast());
 
-        upload.findViewById(R.id.sumbit_cover_viceo).performClick();
+        tapShown(upload.findViewById(R.id.sumbit_cover_viceo));
         settle();
         assertTrue(backend.store().first("lives", "id", "14004").getString("foreUrl").contains("/rec/"));
         assertEquals(ZhiboMyListActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -321,6 +324,10 @@ public class LiveJobsTest extends JobTest {
         assertEquals("14002", all.getStringExtra("uid"));
         page.findViewById(R.id.listener_law).performClick();
         assertEquals(ZhiboAgreementActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapShown(page.findViewById(R.id.huifang));
+        Intent replay = nextStarted();
+        assertEquals(ZhiboWatchActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals("1", replay.getStringExtra("liveStatus"));
     }
 
     @Test
@@ -517,6 +524,8 @@ public class LiveJobsTest extends JobTest {
         });
         SpecialDetailsActivity album = openCourse(signInAs("live-host-14001", "14001"), "亲密关系十讲");
         assertEquals("共3节课程", ((TextView) album.findViewById(R.id.courseNum)).getText().toString());
+        tapShown(album.findViewById(R.id.course_jianjie));
+        assertEquals(View.VISIBLE, album.findViewById(R.id.layout_jianjie).getVisibility());
         assertEquals(3, ((ListView) album.findViewById(R.id.lv_course)).getAdapter().getCount());
         ListView comments = ((PullToRefreshListView) album.findViewById(R.id.ptr_comment)).getRefreshableView();
         assertEquals(2, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());

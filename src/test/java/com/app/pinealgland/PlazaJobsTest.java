@@ -195,7 +195,7 @@ public class PlazaJobsTest extends JobTest {
         waitFor(() -> rowOf(list, "异地恋三年，最近总是吵架，该怎么沟通？") != null);
         assertEquals(null, rowOf(list, "想转行做设计，三十岁还来得及吗？"));
 
-        mine.findViewById(R.id.tv_yijiejue).performClick();
+        tapShown(mine.findViewById(R.id.tv_yijiejue));
         later();
         waitFor(() -> rowOf(list, "想转行做设计，三十岁还来得及吗？") != null);
         mine.findViewById(R.id.img_right).performClick();
@@ -243,6 +243,23 @@ public class PlazaJobsTest extends JobTest {
                 NeedComment.Comment c = ((NeedComment) item).getComment();
                 if (textOrUsername.equals(c.getContent()) || ("1".equals(c.getSubType()) && textOrUsername.equals(c.getUsername()))) {
                     return adapter.getView(i, null, list);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The same row as the list lays it out, once scrolled to. */
+    private static View shownCommentRow(ListView list, String textOrUsername) throws Exception {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof NeedComment && ((NeedComment) item).getComment() != null) {
+                NeedComment.Comment c = ((NeedComment) item).getComment();
+                if (textOrUsername.equals(c.getContent()) || ("1".equals(c.getSubType()) && textOrUsername.equals(c.getUsername()))) {
+                    list.setSelection(i);
+                    settle();
+                    return list.getChildAt(i - list.getFirstVisiblePosition());
                 }
             }
         }
@@ -365,11 +382,11 @@ public class PlazaJobsTest extends JobTest {
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.record_sumbit).getVisibility());
 
-        detail.findViewById(R.id.rl_guobi).performClick();
+        tapShown(detail.findViewById(R.id.rl_guobi));
         ((EditText) detail.findViewById(R.id.dialog_et_money)).setText("8");
         detail.findViewById(R.id.dialog_monry_yes).performClick();
         assertEquals("8果币", text(detail.getWindow().getDecorView(), R.id.tv_guobi));
-        detail.findViewById(R.id.record_sumbit).performClick();
+        tapShown(detail.findViewById(R.id.record_sumbit));
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject answer;
         synchronized (backend.store()) {
@@ -387,7 +404,7 @@ public class PlazaJobsTest extends JobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
         NeedDetailActivity detail = openRequest("plaza-asker", "15001", "异地恋三年，最近总是吵架，该怎么沟通？");
         int coins = Integer.parseInt(backend.user("15001").getString("goldNum"));
-        commentRow(list(detail), "答疑的老周").findViewById(R.id.rlVoice).performClick();
+        tapShown(shownCommentRow(list(detail), "答疑的老周").findViewById(R.id.rlVoice));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         confirmAlert();
         waitFor(() -> {

@@ -135,6 +135,19 @@ public class TopicJobsTest extends JobTest {
         throw new AssertionError("no row for " + item);
     }
 
+    /** The same row as the list lays it out, once scrolled to. */
+    private static View shownRow(ListView list, Object item) throws Exception {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == item) {
+                list.setSelection(i);
+                settle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row for " + item);
+    }
+
     private static HomePageEntity card(ListView list, String id) {
         for (HomePageEntity card : rows(list, HomePageEntity.class)) {
             if (id.equals(card.getId())) {
@@ -357,8 +370,8 @@ public class TopicJobsTest extends JobTest {
         detail.findViewById(R.id.btn_release).performClick();
         pass(2);
         List<TopicComment> shown = rows(comments(detail), TopicComment.class);
-        View liked = row(comments(detail), shown.get(shown.size() - 1));
-        liked.findViewById(R.id.are_zan).performClick();
+        View liked = shownRow(comments(detail), shown.get(shown.size() - 1));
+        tapShown(liked.findViewById(R.id.are_zan));
         pass(1);
         assertEquals(1, stored("topicComments", "id", "7007").getInt("praiseNum"));
         assertEquals("1", text(liked, R.id.zan_text));
@@ -366,9 +379,9 @@ public class TopicJobsTest extends JobTest {
         assertEquals(View.VISIBLE, row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).getVisibility());
         assertTrue(!row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).isEnabled());
 
-        View mine = row(comments(detail), shown.get(shown.size() - 2));
+        View mine = shownRow(comments(detail), shown.get(shown.size() - 2));
         assertEquals("说得对。", text(mine, R.id.user_reply_content));
-        mine.findViewById(R.id.del_comment).performClick();
+        tapShown(mine.findViewById(R.id.del_comment));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(1);
         assertEquals(null, stored("topicComments", "content", "说得对。"));

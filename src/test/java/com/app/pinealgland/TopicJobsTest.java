@@ -135,6 +135,19 @@ public class TopicJobsTest extends JobTest {
         throw new AssertionError("no row for " + item);
     }
 
+    /** The view the list lays out on screen for the row holding this item, once the list is scrolled to it. */
+    private static View laidOutRow(ListView list, Object item) throws Exception {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == item) {
+                list.setSelection(i);
+                settle();
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row for " + item);
+    }
+
     private static HomePageEntity card(ListView list, String id) {
         for (HomePageEntity card : rows(list, HomePageEntity.class)) {
             if (id.equals(card.getId())) {
@@ -186,7 +199,7 @@ public class TopicJobsTest extends JobTest {
     /** A feed card's row: the card tapped opens the post detail, as the app opens it. */
     private static TopicDetailActivity openDetail(XinQingActivity feed, String topicId) throws Exception {
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, topicId)).findViewById(R.id.layoutTopic).performClick();
+        tapShown(laidOutRow(newest, card(newest, topicId)).findViewById(R.id.layoutTopic));
         Intent toDetail = nextStarted();
         assertEquals(TopicDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         TopicDetailActivity detail = open(toDetail);
@@ -202,7 +215,7 @@ public class TopicJobsTest extends JobTest {
     private static LongStoryActivity openArticle(String deviceId) throws Exception {
         XinQingActivity feed = openFeed(deviceId);
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7004")).findViewById(R.id.long_topic_area).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7004")).findViewById(R.id.long_topic_area));
         LongStoryActivity article = open(nextStarted());
         pass(1);
         return article;
@@ -328,9 +341,9 @@ public class TopicJobsTest extends JobTest {
         XinQingActivity feed = openFeed("topic-device-6");
         ListView newest = list(feed, NewPageFragment.class);
         HomePageEntity quiet = card(newest, "7003");
-        View card = row(newest, quiet);
+        View card = laidOutRow(newest, quiet);
         ((TextView) card.findViewById(R.id.homeCommentEditText)).setText("换个角度，也许是成长。");
-        card.findViewById(R.id.homeReleaseText).performClick();
+        tapShown(card.findViewById(R.id.homeReleaseText));
         pass(1);
         assertEquals("7003", stored("topicComments", "content", "换个角度，也许是成长。").getString("topic_id"));
         assertEquals(1, quiet.getCommentNum());
@@ -379,7 +392,7 @@ public class TopicJobsTest extends JobTest {
     public void t8LikingAPostUpdatesTheFeedCard() throws Exception {
         XinQingActivity feed = openFeed("topic-device-8");
         TopicDetailActivity detail = openDetail(feed, "7008");
-        row(comments(detail), rows(comments(detail), TopicComment.class).get(0)).findViewById(R.id.likeTextLy).performClick();
+        tapShown(laidOutRow(comments(detail), rows(comments(detail), TopicComment.class).get(0)).findViewById(R.id.likeTextLy));
         pass(1);
         assertEquals(3, stored("topics", "id", "7008").getInt("praiseNum"));
         ListView newest = list(feed, NewPageFragment.class);
@@ -391,7 +404,7 @@ public class TopicJobsTest extends JobTest {
     public void t9SharingAPostIsCounted() throws Exception {
         XinQingActivity feed = openFeed("topic-device-9");
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicShare).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicShare));
         pass(1);
         JSONObject share = stored("shares", "toId", "7003");
         assertEquals("8", share.getString("type"));
@@ -402,7 +415,7 @@ public class TopicJobsTest extends JobTest {
     public void t10TalkToTheAuthorButNotToMyself() throws Exception {
         XinQingActivity feed = openFeed("topic-device-10");
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk));
         assertEquals("1004", started(ChatActivity.class));
 
         TopicDetailActivity detail = openDetail(feed, "7001");
@@ -410,7 +423,7 @@ public class TopicJobsTest extends JobTest {
         row(comments(detail), shown.get(3)).findViewById(R.id.thumb).performClick();
         assertEquals("7002", started(ChatActivity.class));
         card(newest, "7003").setOwnUid(Account.getInstance().getUid());
-        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk));
         assertEquals("不能私信自己哦~", ShadowToast.getTextOfLatestToast());
     }
 

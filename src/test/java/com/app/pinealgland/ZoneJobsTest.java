@@ -14,6 +14,7 @@ import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.mine.activity.CommonProblemActivity;
 import com.app.pinealgland.mine.activity.LikeActivity;
+import com.app.pinealgland.mine.activity.MyPostActivity;
 import com.app.pinealgland.mine.activity.NewZoneActivity;
 import com.app.pinealgland.mine.activity.ThumbActivity;
 import com.app.pinealgland.ui.mine.view.MyFansActivity;
@@ -78,6 +79,21 @@ public class ZoneJobsTest extends JobTest {
         Intent next = nextStarted();
         assertNotNull("nothing opened", next);
         return show(next);
+    }
+
+    /** As tap, for a control that must show on screen: taps it as a user can and opens the screen the app asked for. */
+    static <T extends Activity> T tapShowing(Activity from, int id) throws Exception {
+        nextStarted();
+        tapShown(from.findViewById(id));
+        settle();
+        return opened();
+    }
+
+    /** The row at this position as the list lays it out on screen, once scrolled to it. */
+    static View laidOutRow(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Opens the intent and lets the screen's first load (posted for uptime 1 s) run. */
@@ -201,6 +217,17 @@ public class ZoneJobsTest extends JobTest {
         assertEquals(ThumbActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("http://avatar.service.example/user/76/9001/normal.png", full.getStringExtra("url"));
         show(full);
+        // the fans count, the posts strip and a post of the activity open their screens
+        tapShown(laidOutRow(list, list.getHeaderViewsCount()).findViewById(R.id.fans_num_tv));
+        assertEquals(MyFansActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tapShown(laidOutRow(list, 1 + list.getHeaderViewsCount()).findViewById(R.id.xinqing_area));
+        assertEquals(MyPostActivity.class.getName(), nextStarted().getComponent().getClassName());
+        View trend = laidOutRow(list, 2 + list.getHeaderViewsCount());
+        for (int row = 3; trend.findViewById(R.id.post_area).getVisibility() != View.VISIBLE; row++) {
+            trend = laidOutRow(list, row + list.getHeaderViewsCount());
+        }
+        tapShown(trend.findViewById(R.id.post_area));
+        assertEquals(TopicDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -268,11 +295,11 @@ public class ZoneJobsTest extends JobTest {
         Activity hudong = tap(main, R.id.hudong_btn1);
         assertEquals("2", ((TextView) hudong.findViewById(R.id.msgNumLabel1)).getText().toString());
         assertEquals(View.GONE, hudong.findViewById(R.id.msgNumLabel2).getVisibility());
-        Activity likes = tap(hudong, R.id.praiseBtn);
+        Activity likes = tapShowing(hudong, R.id.praiseBtn);
         assertEquals(LikeActivity.class, likes.getClass());
         assertEquals("0", SharePref.getInstance().getString("9001like_count"));
         assertEquals(View.GONE, hudong.findViewById(R.id.msgNumLabel1).getVisibility());
-        assertEquals(MyFansActivity.class, tap(hudong, R.id.focusBtn).getClass());
+        assertEquals(MyFansActivity.class, tapShowing(hudong, R.id.focusBtn).getClass());
         assertEquals("0", SharePref.getInstance().getString("9001fans_count"));
     }
 
@@ -283,10 +310,10 @@ public class ZoneJobsTest extends JobTest {
         Activity post = show(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("topic_id", "9002").putExtra("content", "加班到深夜，城市的灯还亮着。").putExtra("uid", "9001"));
         ListView comments = ((com.handmark.pulltorefresh.library.PullToRefreshListView) post.findViewById(R.id.iptrListView)).getRefreshableView();
-        comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments).findViewById(R.id.likeTextLy).performClick();
+        tapShown(laidOutRow(comments, comments.getHeaderViewsCount()).findViewById(R.id.likeTextLy));
         settle();
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
-        Activity likes = tap(hudong, R.id.praiseBtn);
+        Activity likes = tapShowing(hudong, R.id.praiseBtn);
         assertEquals(4, rows(likes, R.id.ptrListView));
         // the new like shows its time and comes before the oldest (半夏's on my second post)
         String shown = rowText(likes, R.id.ptrListView, 0) + rowText(likes, R.id.ptrListView, 1) + rowText(likes, R.id.ptrListView, 2);
@@ -303,7 +330,7 @@ public class ZoneJobsTest extends JobTest {
     @Test
     public void z7_commentsOnMyPostsOpenThePost() throws Exception {
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
-        Activity comments = tap(hudong, R.id.commentBtn);
+        Activity comments = tapShowing(hudong, R.id.commentBtn);
         assertEquals(2, rows(comments, R.id.ptrListView));
         String shown = rowText(comments, R.id.ptrListView, 0);
         assertTrue(shown, shown.contains("为你高兴，说出来就好了。") && shown.contains("评论了你") && !shown.contains("发布"));
@@ -315,7 +342,7 @@ public class ZoneJobsTest extends JobTest {
     @Test
     public void z8_followedUsersFeedOpensTheirPostsArticlesAndZones() throws Exception {
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
-        Activity feed = tap(hudong, R.id.dynamic);
+        Activity feed = tapShowing(hudong, R.id.dynamic);
         String shown = rowText(feed, R.id.ptrListView, 0) + rowText(feed, R.id.ptrListView, 1)
                 + rowText(feed, R.id.ptrListView, 2) + rowText(feed, R.id.ptrListView, 3);
         assertTrue(shown, shown.contains("写给正在难过的你") && shown.contains("周末陪爸妈吃了顿饭，很温暖。") && !shown.contains("发布\n"));
@@ -336,9 +363,11 @@ public class ZoneJobsTest extends JobTest {
         Activity posts = tap(mine("zone-device-9001"), R.id.post_btn);
         android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) posts.findViewById(R.id.ptrGridView)).getRefreshableView();
         assertEquals(3, grid.getAdapter().getCount());
-        View first = grid.getAdapter().getView(0, null, grid);
+        View first = grid.getChildAt(0);
         assertTrue(text(first).contains("删掉这条试试"));
         assertTrue(text(grid.getAdapter().getView(1, null, grid)).contains("今天终于鼓起勇气说出了心里话。"));
+        tapShown(first.findViewById(R.id.post_area));
+        assertEquals("9010", nextStarted().getStringExtra("topic_id"));
         first.findViewById(R.id.post_area).performLongClick();
         confirm();
         assertNull(backend.store().first("topics", "id", "9010"));
@@ -631,7 +660,7 @@ public class ZoneJobsTest extends JobTest {
     public void z11_aRemarkNameIsSavedAndComesBackForMessages() throws Exception {
         mine("zone-device-9001");
         android.widget.PopupWindow menu = chatMenu("9004");
-        menu.getContentView().findViewById(R.id.beizhu_layout).performClick();
+        tapShown(menu.getContentView().findViewById(R.id.beizhu_layout));
         Activity remark = opened();
         ((EditText) remark.findViewById(R.id.editText)).setText("树哥");
         remark.findViewById(R.id.tv_right).performClick();
@@ -645,15 +674,15 @@ public class ZoneJobsTest extends JobTest {
     @Test
     public void z12_reportOnceAndBlockFromTheChatMenu() throws Exception {
         mine("zone-device-9001");
-        chatMenu("9003").getContentView().findViewById(R.id.jubao_layout).performClick();
+        tapShown(chatMenu("9003").getContentView().findViewById(R.id.jubao_layout));
         confirm();
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("9003", backend.store().first("reports", "uid", "9001").getString("ruid"));
-        chatMenu("9003").getContentView().findViewById(R.id.jubao_layout).performClick();
+        tapShown(chatMenu("9003").getContentView().findViewById(R.id.jubao_layout));
         confirm();
         assertEquals("举报失败，您已经举报过了", ShadowToast.getTextOfLatestToast());
 
-        chatMenu("9003").getContentView().findViewById(R.id.lahei_layout).performClick();
+        tapShown(chatMenu("9003").getContentView().findViewById(R.id.lahei_layout));
         confirm();
         assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", backend.store().first("blacklist", "uid", "9001").getString("status"));

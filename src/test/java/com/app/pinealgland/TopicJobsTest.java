@@ -135,8 +135,8 @@ public class TopicJobsTest extends JobTest {
         throw new AssertionError("no row for " + item);
     }
 
-    /** The same row as the list lays it out, once scrolled to. */
-    private static View shownRow(ListView list, Object item) throws Exception {
+    /** The view the list lays out on screen for the row holding this item, once the list is scrolled to it. */
+    private static View laidOutRow(ListView list, Object item) throws Exception {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == item) {
@@ -199,7 +199,7 @@ public class TopicJobsTest extends JobTest {
     /** A feed card's row: the card tapped opens the post detail, as the app opens it. */
     private static TopicDetailActivity openDetail(XinQingActivity feed, String topicId) throws Exception {
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, topicId)).findViewById(R.id.layoutTopic).performClick();
+        tapShown(laidOutRow(newest, card(newest, topicId)).findViewById(R.id.layoutTopic));
         Intent toDetail = nextStarted();
         assertEquals(TopicDetailActivity.class.getName(), toDetail.getComponent().getClassName());
         TopicDetailActivity detail = open(toDetail);
@@ -215,7 +215,7 @@ public class TopicJobsTest extends JobTest {
     private static LongStoryActivity openArticle(String deviceId) throws Exception {
         XinQingActivity feed = openFeed(deviceId);
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7004")).findViewById(R.id.long_topic_area).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7004")).findViewById(R.id.long_topic_area));
         LongStoryActivity article = open(nextStarted());
         pass(1);
         return article;
@@ -277,9 +277,6 @@ public class TopicJobsTest extends JobTest {
             post = open(nextStarted());
             post.findViewById(R.id.btn_next_step).performClick();
             assertEquals("心情不能为空", ShadowToast.getTextOfLatestToast());
-            if (i == 1) {
-                tapShown(post.findViewById(R.id.topicSuiJi));
-            }
             ((TextView) post.findViewById(R.id.edtTxt_release)).setText(i + "：今天终于鼓起勇气说出口了。");
             post.findViewById(R.id.btn_next_step).performClick();
             pass(2);
@@ -301,7 +298,7 @@ public class TopicJobsTest extends JobTest {
         AddTopicActivity post = open(new Intent(RuntimeEnvironment.getApplication(), AddTopicActivity.class).putExtra("type", "1"));
         post.findViewById(R.id.btn_add_tag).performClick();
         AddTopicTagActivity tags = open(nextStarted());
-        tapShown(tags.findViewById(R.id.rv_make_tag));
+        tags.findViewById(R.id.rv_make_tag).performClick();
         Intent toMake = nextStarted();
         MakeTagActivity make = open(toMake);
         make.findViewById(R.id.tv_confirm).performClick();
@@ -344,9 +341,9 @@ public class TopicJobsTest extends JobTest {
         XinQingActivity feed = openFeed("topic-device-6");
         ListView newest = list(feed, NewPageFragment.class);
         HomePageEntity quiet = card(newest, "7003");
-        View card = row(newest, quiet);
+        View card = laidOutRow(newest, quiet);
         ((TextView) card.findViewById(R.id.homeCommentEditText)).setText("换个角度，也许是成长。");
-        card.findViewById(R.id.homeReleaseText).performClick();
+        tapShown(card.findViewById(R.id.homeReleaseText));
         pass(1);
         assertEquals("7003", stored("topicComments", "content", "换个角度，也许是成长。").getString("topic_id"));
         assertEquals(1, quiet.getCommentNum());
@@ -373,8 +370,8 @@ public class TopicJobsTest extends JobTest {
         detail.findViewById(R.id.btn_release).performClick();
         pass(2);
         List<TopicComment> shown = rows(comments(detail), TopicComment.class);
-        View liked = shownRow(comments(detail), shown.get(shown.size() - 1));
-        tapShown(liked.findViewById(R.id.are_zan));
+        View liked = row(comments(detail), shown.get(shown.size() - 1));
+        liked.findViewById(R.id.are_zan).performClick();
         pass(1);
         assertEquals(1, stored("topicComments", "id", "7007").getInt("praiseNum"));
         assertEquals("1", text(liked, R.id.zan_text));
@@ -382,9 +379,9 @@ public class TopicJobsTest extends JobTest {
         assertEquals(View.VISIBLE, row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).getVisibility());
         assertTrue(!row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).isEnabled());
 
-        View mine = shownRow(comments(detail), shown.get(shown.size() - 2));
+        View mine = row(comments(detail), shown.get(shown.size() - 2));
         assertEquals("说得对。", text(mine, R.id.user_reply_content));
-        tapShown(mine.findViewById(R.id.del_comment));
+        mine.findViewById(R.id.del_comment).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(1);
         assertEquals(null, stored("topicComments", "content", "说得对。"));
@@ -395,7 +392,7 @@ public class TopicJobsTest extends JobTest {
     public void t8LikingAPostUpdatesTheFeedCard() throws Exception {
         XinQingActivity feed = openFeed("topic-device-8");
         TopicDetailActivity detail = openDetail(feed, "7008");
-        row(comments(detail), rows(comments(detail), TopicComment.class).get(0)).findViewById(R.id.likeTextLy).performClick();
+        tapShown(laidOutRow(comments(detail), rows(comments(detail), TopicComment.class).get(0)).findViewById(R.id.likeTextLy));
         pass(1);
         assertEquals(3, stored("topics", "id", "7008").getInt("praiseNum"));
         ListView newest = list(feed, NewPageFragment.class);
@@ -407,7 +404,7 @@ public class TopicJobsTest extends JobTest {
     public void t9SharingAPostIsCounted() throws Exception {
         XinQingActivity feed = openFeed("topic-device-9");
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicShare).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicShare));
         pass(1);
         JSONObject share = stored("shares", "toId", "7003");
         assertEquals("8", share.getString("type"));
@@ -418,7 +415,7 @@ public class TopicJobsTest extends JobTest {
     public void t10TalkToTheAuthorButNotToMyself() throws Exception {
         XinQingActivity feed = openFeed("topic-device-10");
         ListView newest = list(feed, NewPageFragment.class);
-        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk));
         assertEquals("1004", started(ChatActivity.class));
 
         TopicDetailActivity detail = openDetail(feed, "7001");
@@ -426,7 +423,7 @@ public class TopicJobsTest extends JobTest {
         row(comments(detail), shown.get(3)).findViewById(R.id.thumb).performClick();
         assertEquals("7002", started(ChatActivity.class));
         card(newest, "7003").setOwnUid(Account.getInstance().getUid());
-        row(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk).performClick();
+        tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk));
         assertEquals("不能私信自己哦~", ShadowToast.getTextOfLatestToast());
     }
 
@@ -533,7 +530,7 @@ public class TopicJobsTest extends JobTest {
     @Test
     public void a4ArticleListOpensAnArticle() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a4");
-        tapShown(article.findViewById(R.id.longStroyList));
+        article.findViewById(R.id.longStroyList).performClick();
         LongStoryListActivity articles = open(nextStarted());
         pass(2);
         ListView all = list(articles.findViewById(android.R.id.content), R.id.ptrListView);

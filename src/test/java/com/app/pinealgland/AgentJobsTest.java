@@ -339,7 +339,7 @@ public class AgentJobsTest extends JobTest {
         ListView picks = (ListView) invite.findViewById(R.id.listView);
         waitFor(() -> names(picks).contains("静水流深"));
         assertTrue(!names(picks).contains("助理小郑"));
-        picks.getAdapter().getView(names(picks).indexOf("静水流深"), null, picks).findViewById(R.id.msg_layout).performClick();
+        tapShown(shownRow(picks, names(picks).indexOf("静水流深")).findViewById(R.id.msg_layout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> invitation("17003", "1002") != null);
 

@@ -100,23 +100,23 @@ public class ChatJobsTest extends JobTest {
         return ((PullToRefreshListView) main.findViewById(R.id.ptrListView)).getRefreshableView();
     }
 
-    /** The list's row that shows this name (waiting for the list to load). */
+    /** The list's row that shows this name, as the list lays it out (waiting for the list to load). */
     private static View rowOf(final ListView list, final String name) throws Exception {
-        final View[] found = new View[1];
+        final int[] found = new int[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     View row = list.getAdapter().getView(i, null, list);
                     if (row.findViewById(R.id.nameLabel) != null && name.equals(((TextView) row.findViewById(R.id.nameLabel)).getText().toString())) {
-                        found[0] = row;
+                        found[0] = i;
                         return true;
                     }
                 }
                 return false;
             }
         });
-        return found[0];
+        return shownRow(list, found[0]);
     }
 
     /** Signs the same run in again as a seeded user, by that user's device. */
@@ -142,7 +142,7 @@ public class ChatJobsTest extends JobTest {
         View row = rowOf(conversations(main), "静水流深");
         assertEquals("晚上好", ((TextView) row.findViewById(R.id.msgLabel)).getText().toString());
 
-        row.findViewById(R.id.msg_layout).performClick();
+        tapShown(row.findViewById(R.id.msg_layout));
         Intent toChat = nextStarted();
         assertEquals(ChatActivity.class.getName(), toChat.getComponent().getClassName());
         assertEquals("1002", toChat.getStringExtra("uid"));
@@ -373,7 +373,7 @@ public class ChatJobsTest extends JobTest {
         select.findViewById(R.id.ll_kehu).performClick();
         CardActivity clients = open(nextStarted());
         ListView rows = ((PullToRefreshListView) clients.findViewById(R.id.ptrListView)).getRefreshableView();
-        rowOf(rows, "小满").findViewById(R.id.msg_layout).performClick();
+        tapShown(rowOf(rows, "小满").findViewById(R.id.msg_layout));
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -446,10 +446,10 @@ public class ChatJobsTest extends JobTest {
     @Test
     public void m13_myClientsListOpensAChatAndALongPressDeletesAClient() throws Exception {
         MainActivity main = signInWithImAs("chat-device-10001", "10001");
-        rowOf(conversations(main), "客户").findViewById(R.id.msg_layout).performClick();
+        tapShown(rowOf(conversations(main), "客户").findViewById(R.id.msg_layout));
         MyAccActivity clients = open(nextStarted());
         ListView rows = ((PullToRefreshListView) clients.findViewById(R.id.ptrListView)).getRefreshableView();
-        rowOf(rows, "北方的树").findViewById(R.id.account_layout).performClick();
+        tapShown(rowOf(rows, "北方的树").findViewById(R.id.account_layout));
         assertEquals("1005", nextStarted().getStringExtra("uid"));
 
         rowOf(rows, "海边的猫").findViewById(R.id.account_layout).performLongClick();
@@ -511,7 +511,8 @@ public class ChatJobsTest extends JobTest {
         assertEquals(EMMessage.Status.FAIL, EMChatManager.getInstance().getConversation("1002").getLastMessage().status);
 
         AppApplication.imHemper.login(me);
-        row.findViewById(R.id.iv_self_msg_status).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        tapShown(shownRow(list, list.getAdapter().getCount() - 1).findViewById(R.id.iv_self_msg_status));
         Intent confirm = nextStarted();
         com.app.pinealgland.im.AlertDialog dialog = open(confirm);
         dialog.findViewById(R.id.btn_ok).performClick();

@@ -127,7 +127,7 @@ public class GroupJobsTest extends JobTest {
     public void g2_aFreeGroupIsAppliedForAndAPaidOneBoughtFromTheBalance() throws Exception {
         MainActivity main = signInAs("11002");
         myGroups(main);
-        main.findViewById(R.id.rl_all_group).performClick();
+        tapShown(main.findViewById(R.id.rl_all_group));
         AllGroupActivity all = open(nextStarted());
         ListView list = ((PullToRefreshListView) all.findViewById(R.id.ptrListView)).getRefreshableView();
         int at = rowOf(list, "情绪互助小组");
@@ -142,7 +142,7 @@ public class GroupJobsTest extends JobTest {
         open(nextStarted()).findViewById(R.id.zhifuBtn).performClick();
         settle();
         assertEquals("20.00", backend.user("11002").getString("money"));
-        all.findViewById(R.id.tv_already_join).performClick();
+        tapShown(all.findViewById(R.id.tv_already_join));
         settle();
         at = rowOf(list, "职场减压课");
         list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
@@ -203,7 +203,7 @@ public class GroupJobsTest extends JobTest {
     @Test
     public void g7_theOwnerRenamesTheGroup() throws Exception {
         GroupDetailActivity detail = details(signInAs("11001"));
-        detail.findViewById(R.id.rl_group_name).performClick();
+        tapShown(detail.findViewById(R.id.rl_group_name));
         GroupReNameActivity rename = open(nextStarted());
         ((EditText) rename.findViewById(R.id.editText)).setText("夜聊树洞2");
         rename.findViewById(R.id.app_header).findViewById(R.id.tv_right).performClick();
@@ -215,9 +215,9 @@ public class GroupJobsTest extends JobTest {
     @Test
     public void g8_aMemberSilencesFreezesAndReportsTheGroup() throws Exception {
         GroupDetailActivity detail = details(signInAs("11002"));
-        detail.findViewById(R.id.rl_group_msg_not_disturbing).performClick();
+        tapShown(detail.findViewById(R.id.rl_group_msg_not_disturbing));
         assertTrue(SharePref.getInstance().getBoolean("11001NotDisturbing"));
-        detail.findViewById(R.id.rl_group_msg_switch).performClick();
+        tapShown(detail.findViewById(R.id.rl_group_msg_switch));
         settle();
         assertTrue(EMGroupManager.getInstance().getGroup("11001").isMsgBlocked());
 
@@ -233,9 +233,9 @@ public class GroupJobsTest extends JobTest {
         }
         assertEquals("1", me.getString("isBlocking"));
 
-        detail.findViewById(R.id.tv_group_inform).performClick();
+        tapShown(detail.findViewById(R.id.tv_group_inform));
         GroupInformActivity inform = open(nextStarted());
-        inform.findViewById(R.id.rl_inform_swindle).performClick();
+        tapShown(inform.findViewById(R.id.rl_inform_swindle));
         inform.findViewById(R.id.btn_confirm).performClick();
         settle();
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
@@ -326,9 +326,9 @@ public class GroupJobsTest extends JobTest {
     public void g3_aVerifiedUserCreatesAGroup() throws Exception {
         MainActivity main = signInAs("11001");
         myGroups(main);
-        main.findViewById(R.id.rl_all_group).performClick();
+        tapShown(main.findViewById(R.id.rl_all_group));
         AllGroupActivity all = open(nextStarted());
-        all.findViewById(R.id.tv_new_build_group).performClick();
+        tapShown(all.findViewById(R.id.tv_new_build_group));
         NewBuildGroupActivity build = open(nextStarted());
         build.findViewById(R.id.tv_create).performClick();
         assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.entity.Account;
@@ -92,6 +93,13 @@ public abstract class JobTest {
             }
         });
         return next[0];
+    }
+
+    /** The list's row at this position as the list lays it out on screen, scrolled to first. */
+    public static View shownRow(AbsListView list, int position) throws Exception {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Starts the service of this type that the app asked for, as the system would, and returns it. */

@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -232,10 +231,11 @@ public class PayJobsTest extends JobTest {
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
         Activity paid = tap(chat, R.id.btn_xiadan);
         paid.findViewById(R.id.messageTB).performClick();
-        Intent pick = tapped(paid, R.id.layout_coupon);
+        tapShown(paid.findViewById(R.id.layout_coupon));
+        Intent pick = started();
         Activity list = open(pick);
         AbsListView rows = (AbsListView) ((PullToRefreshBase<?>) list.findViewById(R.id.couListView)).getRefreshableView();
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.coupon_area).performClick();
+        tapShown(shownRow(rows, 1).findViewById(R.id.coupon_area));
         list.findViewById(R.id.coupon_commit).performClick();
         shadowOf(paid).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("25", ((TextView) paid.findViewById(R.id.xuzhifuLabel)).getText().toString());
@@ -440,7 +440,7 @@ public class PayJobsTest extends JobTest {
 
         Intent pack = new Intent(RuntimeEnvironment.getApplication(), GiftActivity.class).putExtra("user", listener).putExtra("sid", "0");
         Activity gift = open(pack);
-        ((RadioButton) gift.findViewById(R.id.rb2)).setChecked(true);
+        tapShown(gift.findViewById(R.id.rb2));
         gift.findViewById(R.id.btnSong).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -452,7 +452,7 @@ public class PayJobsTest extends JobTest {
         assertEquals("1", lastOrder("13005").getString("status"));
     }
 
-    /** Opens the row of the list that shows the text and taps the view in it; returns what that started. */
+    /** Taps the view in the row of the list that shows the text, as the list lays the row out; returns what that started. */
     private static Intent rowTap(Activity screen, int listId, String text, int id) throws Exception {
         View view = screen.findViewById(listId);
         AbsListView list = (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView();
@@ -461,7 +461,7 @@ public class PayJobsTest extends JobTest {
             StringBuilder texts = new StringBuilder();
             texts(row, texts);
             if (texts.toString().contains(text) && row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE) {
-                row.findViewById(id).performClick();
+                tapShown(shownRow(list, i).findViewById(id));
                 return started();
             }
         }

@@ -204,14 +204,6 @@ public class HomeJobsTest extends JobTest {
         settle();
     }
 
-    /** The row of a list as the screen lays it out, once scrolled to. */
-    private static View shownRow(ListView list, int position) throws Exception {
-        int at = position + list.getHeaderViewsCount();
-        list.setSelection(at);
-        settle();
-        return list.getChildAt(at - list.getFirstVisiblePosition());
-    }
-
     /** The row of a list the way the screen draws it (the pull-to-refresh list counts its header). */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
@@ -229,7 +221,7 @@ public class HomeJobsTest extends JobTest {
         assertEquals("失恋以后怎么走出来", ((TextView) first.findViewById(R.id.station_titel)).getText().toString());
         assertEquals("00:30:25", ((TextView) first.findViewById(R.id.station_time)).getText().toString());
         assertEquals("情感", ((TextView) first.findViewById(R.id.station_type)).getText().toString());
-        tapShown(shownRow(list, 0).findViewById(R.id.station_are));
+        tapShown(shownRow(list, list.getHeaderViewsCount()).findViewById(R.id.station_are));
         Intent player = nextStarted();
         assertEquals(PlayRecordListActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("6001", player.getStringExtra("id"));
@@ -393,7 +385,7 @@ public class HomeJobsTest extends JobTest {
                 made[0] = player;
             }
         });
-        tapShown(shownRow(list, 0).findViewById(R.id.station_down_are));
+        tapShown(shownRow(list, list.getHeaderViewsCount()).findViewById(R.id.station_down_are));
         assertTrue(made[0].isPlaying());
 
         // a download cut off earlier (the app closed meanwhile) shows its progress; it pauses and resumes

@@ -257,9 +257,7 @@ public class PlazaJobsTest extends JobTest {
             if (item instanceof NeedComment && ((NeedComment) item).getComment() != null) {
                 NeedComment.Comment c = ((NeedComment) item).getComment();
                 if (textOrUsername.equals(c.getContent()) || ("1".equals(c.getSubType()) && textOrUsername.equals(c.getUsername()))) {
-                    list.setSelection(i);
-                    settle();
-                    return list.getChildAt(i - list.getFirstVisiblePosition());
+                    return shownRow(list, i);
                 }
             }
         }

@@ -137,12 +137,9 @@ public class TopicJobsTest extends JobTest {
 
     /** The view the list lays out on screen for the row holding this item, once the list is scrolled to it. */
     private static View laidOutRow(ListView list, Object item) throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == item) {
-                list.setSelection(i);
-                settle();
-                return list.getChildAt(i - list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == item) {
+                return shownRow(list, i);
             }
         }
         throw new AssertionError("no row for " + item);

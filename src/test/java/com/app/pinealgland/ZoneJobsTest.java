@@ -89,13 +89,6 @@ public class ZoneJobsTest extends JobTest {
         return opened();
     }
 
-    /** The row at this position as the list lays it out on screen, once scrolled to it. */
-    static View laidOutRow(ListView list, int position) throws Exception {
-        list.setSelection(position);
-        settle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     /** Opens the intent and lets the screen's first load (posted for uptime 1 s) run. */
     static <T extends Activity> T show(Intent intent) throws Exception {
         T activity = JobTest.open(intent);
@@ -218,13 +211,13 @@ public class ZoneJobsTest extends JobTest {
         assertEquals("http://avatar.service.example/user/76/9001/normal.png", full.getStringExtra("url"));
         show(full);
         // the fans count, the posts strip and a post of the activity open their screens
-        tapShown(laidOutRow(list, list.getHeaderViewsCount()).findViewById(R.id.fans_num_tv));
+        tapShown(shownRow(list, list.getHeaderViewsCount()).findViewById(R.id.fans_num_tv));
         assertEquals(MyFansActivity.class.getName(), nextStarted().getComponent().getClassName());
-        tapShown(laidOutRow(list, 1 + list.getHeaderViewsCount()).findViewById(R.id.xinqing_area));
+        tapShown(shownRow(list, 1 + list.getHeaderViewsCount()).findViewById(R.id.xinqing_area));
         assertEquals(MyPostActivity.class.getName(), nextStarted().getComponent().getClassName());
-        View trend = laidOutRow(list, 2 + list.getHeaderViewsCount());
+        View trend = shownRow(list, 2 + list.getHeaderViewsCount());
         for (int row = 3; trend.findViewById(R.id.post_area).getVisibility() != View.VISIBLE; row++) {
-            trend = laidOutRow(list, row + list.getHeaderViewsCount());
+            trend = shownRow(list, row + list.getHeaderViewsCount());
         }
         tapShown(trend.findViewById(R.id.post_area));
         assertEquals(TopicDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -310,7 +303,7 @@ public class ZoneJobsTest extends JobTest {
         Activity post = show(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("topic_id", "9002").putExtra("content", "加班到深夜，城市的灯还亮着。").putExtra("uid", "9001"));
         ListView comments = ((com.handmark.pulltorefresh.library.PullToRefreshListView) post.findViewById(R.id.iptrListView)).getRefreshableView();
-        tapShown(laidOutRow(comments, comments.getHeaderViewsCount()).findViewById(R.id.likeTextLy));
+        tapShown(shownRow(comments, comments.getHeaderViewsCount()).findViewById(R.id.likeTextLy));
         settle();
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
         Activity likes = tapShowing(hudong, R.id.praiseBtn);

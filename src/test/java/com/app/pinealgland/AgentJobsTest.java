@@ -139,7 +139,7 @@ public class AgentJobsTest extends JobTest {
     public void applyWithProfileAndManifesto() throws Exception {
         MainActivity main = signInAs("agent-applicant", "17007");
         SpokesmanWriteInfoActivity form = open(new Intent(main, SpokesmanWriteInfoActivity.class));
-        form.findViewById(R.id.ll_manifesto).performClick();
+        tapShown(form.findViewById(R.id.ll_manifesto));
         Intent toManifesto = nextStarted();
         assertEquals("1", toManifesto.getStringExtra("isNext"));
         SpokesmanManifestoActivity manifesto = open(toManifesto);
@@ -175,7 +175,7 @@ public class AgentJobsTest extends JobTest {
         assertEquals("2", text(home, R.id.tv_dingdan));
         assertEquals("11.00", text(home, R.id.tv_income_keti));
         assertEquals("￥20.80", text(home, R.id.tv_income_leiji));
-        home.findViewById(R.id.ll_tuiguang).performClick();
+        tapShown(home.findViewById(R.id.ll_tuiguang));
         assertEquals("http://www.app-server.example/agent/index&uid=17001", ShareAction.lastOpened().getTargetUrl());
     }
 
@@ -209,7 +209,7 @@ public class AgentJobsTest extends JobTest {
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("3")).setScale(2).toPlainString(),
                 backendWithdrawable());
 
-        home.findViewById(R.id.detail_btn).performClick();
+        tapShown(home.findViewById(R.id.detail_btn));
         SpokesmanExtractCashRecordActivity records = open(nextStarted());
         waitFor(() -> column(list(records), R.id.tv_money).contains("￥3.00"));
         assertEquals("￥ " + backendWithdrawable(), text(records, R.id.tv_can_extract));
@@ -244,7 +244,7 @@ public class AgentJobsTest extends JobTest {
     public void incomeStatisticsMineAndTeam() throws Exception {
         MainActivity main = signInAs("agent-spokes", "17001");
         SpokesmanActivity home = open(new Intent(main, SpokesmanActivity.class));
-        home.findViewById(R.id.ll_tongji).performClick();
+        tapShown(home.findViewById(R.id.ll_tongji));
         SpokesmanIncomeStatisticsActivity income = open(nextStarted());
         waitFor(() -> "￥ 10.80".equals(text(income, R.id.tv_income_total)));
         assertEquals(java.util.Arrays.asList("课程订单分成", "倾诉订单分成"), column(list(income), R.id.tv_msg));
@@ -257,12 +257,12 @@ public class AgentJobsTest extends JobTest {
     public void teamAndItsOrders() throws Exception {
         MainActivity main = signInAs("agent-spokes", "17001");
         SpokesmanActivity home = open(new Intent(main, SpokesmanActivity.class));
-        home.findViewById(R.id.ll_xianxia).performClick();
+        tapShown(home.findViewById(R.id.ll_xianxia));
         SpokesmanOfflineActivity team = open(nextStarted());
         waitFor(() -> "团队成员(2)".equals(text(team, R.id.tv_team_num)));
         assertEquals(java.util.Arrays.asList("北方的树", "代言团队的小何"), column(list(team), R.id.tv_username));
         assertEquals(java.util.Arrays.asList("(1005)", "(17006)"), column(list(team), R.id.tv_uid));
-        home.findViewById(R.id.ll_dingdan).performClick();
+        tapShown(home.findViewById(R.id.ll_dingdan));
         SpokesmanSeparateMarketActivity orders = open(nextStarted());
         waitFor(() -> column(list(orders), R.id.tv_orderNo).equals(java.util.Arrays.asList("170010002", "170010001")));
         assertEquals("￥4.80", column(list(orders), R.id.tv_price).get(0));

@@ -89,7 +89,7 @@ public class ConsultantJobsTest extends JobTest {
         Activity gifts = tap(main, R.id.gift_btn);
         assertEquals(GainMyGiftActivity.class, gifts.getClass());
         double before = Double.parseDouble(backend.user("9001").getString("money"));
-        ((CheckBox) gifts.findViewById(R.id.gain_gift_Box)).setChecked(true);
+        tapShown(gifts.findViewById(R.id.tv_all));
         assertEquals("￥15.00", ((TextView) gifts.findViewById(R.id.all_gift_money)).getText().toString());
         gifts.findViewById(R.id.gain_gift_btn).performClick();
         confirm();
@@ -122,9 +122,9 @@ public class ConsultantJobsTest extends JobTest {
         Activity voices = tap(mine("zone-device-9002"), R.id.mine_voice_btn);
         assertEquals(2, rows(voices, R.id.voiceListView));
         android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) voices.findViewById(R.id.voiceListView)).getRefreshableView();
-        // newest first: the 40 s intro, not chosen yet
-        android.view.View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        newest.findViewById(R.id.voice_are).performClick();
+        // newest first: the 40 s intro, not chosen yet, as the list lays it out
+        android.view.View newest = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        tapShown(newest.findViewById(R.id.voice_are));
         ZoneJobsTest.settle();
         assertEquals("1", backend.store().first("voices", "id", "16002").getString("status"));
         assertEquals("0", backend.store().first("voices", "id", "16001").getString("status"));
@@ -225,7 +225,8 @@ public class ConsultantJobsTest extends JobTest {
     @Test
     public void w7_theWithdrawalAccountIsSavedFromSettings() throws Exception {
         Activity setting = tap(mine("consultant-device-16002"), R.id.setting_btn);
-        Activity ways = tap(setting, R.id.set_tixian_area);
+        tapShown(setting.findViewById(R.id.set_tixian_area));
+        Activity ways = ZoneJobsTest.opened();
         assertEquals("支付宝账号", text(ways, R.id.accountLabel));
         assertFalse(ways.findViewById(R.id.bankET).isShown());
         ways.findViewById(R.id.rb_creditcard).performClick();
@@ -260,7 +261,8 @@ public class ConsultantJobsTest extends JobTest {
         cash.findViewById(R.id.apply_btn).performClick();
         ZoneJobsTest.settle();
         assertEquals("2", row("giftApplies", "uid", "16001").getString("gift2Num"));
-        Activity records = tap(cash, R.id.apply_tev);
+        tapShown(cash.findViewById(R.id.apply_tev));
+        Activity records = ZoneJobsTest.opened();
         assertEquals(1, rows(records, R.id.withDrawListView));
         // the two applied for are held no more
         assertEquals("1", text(ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), WithdrawcashActivity.class)), R.id.gif2));
@@ -285,7 +287,9 @@ public class ConsultantJobsTest extends JobTest {
     @Test
     public void k6_aFirstComboAsksForItsDepositAndShowsOnceItIsPaid() throws Exception {
         MainActivity main = mine("consultant-device-16005");
-        Activity combo = tap(tap(main, R.id.listener_btn), R.id.layout_combo);
+        Activity settings = tap(main, R.id.listener_btn);
+        tapShown(settings.findViewById(R.id.layout_combo));
+        Activity combo = ZoneJobsTest.opened();
         assertEquals("下一步", text(combo, R.id.btn_next));
         ((CheckBox) combo.findViewById(R.id.cb_text_combo)).setChecked(true);
         Activity pay = tap(combo, R.id.btn_next);
@@ -320,7 +324,8 @@ public class ConsultantJobsTest extends JobTest {
         // each answer needs a 15 s take; the three answer screens are held at once to spare 30 s
         Activity[] takes = new Activity[3];
         for (int n = 0; n < 3; n++) {
-            takes[n] = tap(upgrade, new int[]{R.id.linearlayout1, R.id.linearlayout2, R.id.linearlayout3}[n]);
+            tapShown(upgrade.findViewById(new int[]{R.id.linearlayout1, R.id.linearlayout2, R.id.linearlayout3}[n]));
+            takes[n] = ZoneJobsTest.opened();
             press(takes[n]);
         }
         Thread.sleep(15500);
@@ -343,19 +348,21 @@ public class ConsultantJobsTest extends JobTest {
         form.findViewById(R.id.detail_consultant_next_btn).performClick();
         assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
         answer(form, R.id.set_consultant_sex_area, Activity.RESULT_OK, new android.content.Intent().putExtra("sex", 0));
-        Activity topics = tap(form, R.id.set_consultant_topic_area);
+        tapShown(form.findViewById(R.id.set_consultant_topic_area));
+        Activity topics = ZoneJobsTest.opened();
         topics.findViewById(R.id.listen_commitBtn).performClick();
         assertEquals("请选择五个话题", ShadowToast.getTextOfLatestToast());
         ((EditText) topics.findViewById(R.id.text_z_1)).setText("睡眠");
         topics.findViewById(R.id.huati_add).performClick();
-        topics.findViewById(R.id.len_are_qinzi).performClick();
+        tapShown(topics.findViewById(R.id.len_are_qinzi));
         assertEquals("知命话题不可以多选", ShadowToast.getTextOfLatestToast());
         // tapping the added topic's row unticks it
         ((android.view.ViewGroup) topics.findViewById(R.id.ll_02)).getChildAt(0).findViewById(R.id.ll_01).performClick();
-        topics.findViewById(R.id.len_are_qinzi).performClick();
+        tapShown(topics.findViewById(R.id.len_are_qinzi));
         topics.findViewById(R.id.listen_commitBtn).performClick();
         org.robolectric.Shadows.shadowOf(form).receiveResult(topics.getIntent(), 2, org.robolectric.Shadows.shadowOf(topics).getResultIntent());
-        Activity tags = tap(form, R.id.set_consultant_tag_area);
+        tapShown(form.findViewById(R.id.set_consultant_tag_area));
+        Activity tags = ZoneJobsTest.opened();
         tags.findViewById(R.id.tag_commitBtn1).performClick();
         assertEquals("职业、教育水平和家庭信息是必填的哦~", ShadowToast.getTextOfLatestToast());
         ListView rows = (ListView) tags.findViewById(R.id.tagListView);
@@ -432,7 +439,7 @@ public class ConsultantJobsTest extends JobTest {
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
         for (int row : new int[]{R.id.linearlayout4, R.id.linearlayout5}) {
-            screen.findViewById(row).performClick();
+            tapShown(screen.findViewById(row));
             android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
             pick.getListView().performItemClick(null, 1, 1);
             org.robolectric.Shadows.shadowOf(screen).receiveResult(ZoneJobsTest.nextStarted(), Activity.RESULT_OK,
@@ -443,7 +450,7 @@ public class ConsultantJobsTest extends JobTest {
 
     /** Taps the row and answers the screen it opens with this result, as that screen would. */
     private static void answer(Activity form, int row, int code, android.content.Intent result) {
-        form.findViewById(row).performClick();
+        tapShown(form.findViewById(row));
         org.robolectric.Shadows.shadowOf(form).receiveResult(ZoneJobsTest.nextStarted(), code, result);
     }
 

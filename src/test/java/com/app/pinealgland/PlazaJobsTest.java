@@ -489,7 +489,7 @@ public class PlazaJobsTest extends JobTest {
         MainActivity main = signInAs("plaza-asker", "15001");
         WebActivity privilege = open(new Intent(main, WebActivity.class).putExtra("url", "http://www.app-host.example/html/commend/index.html")
                 .putExtra("title", "推荐特权").putExtra("money", "30"));
-        privilege.findViewById(R.id.tv_law).performClick();
+        tapShown(privilege.findViewById(R.id.tv_law));
         ConsultantLawActivity law = open(nextStarted());
         assertEquals("推荐特权条款", text(law.getWindow().getDecorView(), R.id.tv_title));
         assertEquals("推荐特权服务条款", text(law.getWindow().getDecorView(), R.id.tv_law_title));

@@ -402,7 +402,8 @@ public class ZoneJobsTest extends JobTest {
     public void u3_editNameSexAndIntroductionFromMyProfile() throws Exception {
         Activity center = tap(mine("zone-device-9001"), R.id.mine_edit_btn);
         assertTrue(screen(center).contains("1995年06月01日"));
-        Activity name = tap(center, R.id.name_edit_area);
+        tapShown(center.findViewById(R.id.name_edit_area));
+        Activity name = opened();
         ((EditText) name.findViewById(R.id.name_edit_correct)).setText("南");
         name.findViewById(R.id.name_edit_confirm).performClick();
         assertEquals("名字最少需要两个字", ShadowToast.getTextOfLatestToast());
@@ -410,7 +411,8 @@ public class ZoneJobsTest extends JobTest {
         name.findViewById(R.id.name_edit_confirm).performClick();
         settle();
         assertEquals("南风", backend.user("9001").getString("username"));
-        Activity sex = tap(center, R.id.sex_edit_area);
+        tapShown(center.findViewById(R.id.sex_edit_area));
+        Activity sex = opened();
         sex.findViewById(R.id.secret_sex).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -420,7 +422,7 @@ public class ZoneJobsTest extends JobTest {
         });
         // the avatar: 本地上传, a gallery pick, then the crop writes its picture
         final Object before = backend.user("9001").opt("pic");
-        center.findViewById(R.id.thumb_edit_area).performClick();
+        tapShown(center.findViewById(R.id.thumb_edit_area));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         java.io.File picture = new java.io.File(center.getCacheDir(), "head.png");
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
@@ -448,7 +450,9 @@ public class ZoneJobsTest extends JobTest {
         for (int i = 0; i < leave.length; i++) {
             String number = numbers[i];
             String field = number.contains("@") ? "email" : "mobile";
-            Activity bind = tap(settings, R.id.bind_phone_area);
+            nextStarted();
+            tapShown(settings.findViewById(R.id.bind_phone_area));
+            Activity bind = opened();
             if (field.equals("email")) {
                 bind.findViewById(R.id.bind_change).performClick();
             }
@@ -486,8 +490,9 @@ public class ZoneJobsTest extends JobTest {
         assertEquals(2, rows(roles, R.id.ptrListView));
 
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) roles.findViewById(R.id.ptrListView)).getRefreshableView();
-        View row = list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list);
-        row.findViewById(R.id.layout_btn_role).performClick();
+        // the second row as the list lays it out
+        View row = list.getChildAt(1 + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        tapShown(row.findViewById(R.id.layout_btn_role));
         confirm();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -524,7 +529,8 @@ public class ZoneJobsTest extends JobTest {
     public void u8_aboutShowsTheVersionCheckAndTheFaq() throws Exception {
         Activity about = tap(mine("zone-device-9001"), R.id.about_us_btn);
         assertEquals("已经是最新版", ((TextView) about.findViewById(R.id.can_update_label)).getText().toString());
-        Activity faq = tap(about, R.id.Commonproblem_btn);
+        tapShown(about.findViewById(R.id.Commonproblem_btn));
+        Activity faq = opened();
         assertEquals(CommonProblemActivity.class, faq.getClass());
     }
 
@@ -537,9 +543,9 @@ public class ZoneJobsTest extends JobTest {
         settle();
         Activity settings = tap(main, R.id.setting_btn);
         assertEquals("未备份", ((TextView) settings.findViewById(R.id.tv_is_backups)).getText().toString());
-        settings.findViewById(R.id.record_area).performClick();
+        tapShown(settings.findViewById(R.id.record_area));
         assertEquals("您尚未添加聊天记录备份，请先备份。", ShadowToast.getTextOfLatestToast());
-        settings.findViewById(R.id.backup_area).performClick();
+        tapShown(settings.findViewById(R.id.backup_area));
         confirm();
         assertEquals("备份聊天记录成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) settings.findViewById(R.id.tv_is_backups)).getText().toString().endsWith("已备份"));
@@ -547,7 +553,7 @@ public class ZoneJobsTest extends JobTest {
         assertTrue(new String(uploaded.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), "UTF-8").contains("备份前的话"));
 
         com.easemob.chat.EMChatManager.getInstance().deleteConversation("9004");
-        settings.findViewById(R.id.record_area).performClick();
+        tapShown(settings.findViewById(R.id.record_area));
         confirm();
         assertEquals("聊天记录还原成功！", ShadowToast.getTextOfLatestToast());
         ListView messages = (ListView) chat("9004").findViewById(R.id.list);
@@ -563,7 +569,7 @@ public class ZoneJobsTest extends JobTest {
                 .put("isNeverDown", "0").put("isClick", "1"));
         try {
             Activity about = tap(main, R.id.about_us_btn);
-            about.findViewById(R.id.update_btn).performClick();
+            tapShown(about.findViewById(R.id.update_btn));
             settle();
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertTrue(text(dialog).contains("新增夜间模式"));

@@ -274,6 +274,9 @@ public class TopicJobsTest extends JobTest {
             post = open(nextStarted());
             post.findViewById(R.id.btn_next_step).performClick();
             assertEquals("心情不能为空", ShadowToast.getTextOfLatestToast());
+            if (i == 1) {
+                tapShown(post.findViewById(R.id.topicSuiJi));
+            }
             ((TextView) post.findViewById(R.id.edtTxt_release)).setText(i + "：今天终于鼓起勇气说出口了。");
             post.findViewById(R.id.btn_next_step).performClick();
             pass(2);
@@ -295,7 +298,7 @@ public class TopicJobsTest extends JobTest {
         AddTopicActivity post = open(new Intent(RuntimeEnvironment.getApplication(), AddTopicActivity.class).putExtra("type", "1"));
         post.findViewById(R.id.btn_add_tag).performClick();
         AddTopicTagActivity tags = open(nextStarted());
-        tags.findViewById(R.id.rv_make_tag).performClick();
+        tapShown(tags.findViewById(R.id.rv_make_tag));
         Intent toMake = nextStarted();
         MakeTagActivity make = open(toMake);
         make.findViewById(R.id.tv_confirm).performClick();
@@ -367,8 +370,8 @@ public class TopicJobsTest extends JobTest {
         detail.findViewById(R.id.btn_release).performClick();
         pass(2);
         List<TopicComment> shown = rows(comments(detail), TopicComment.class);
-        View liked = row(comments(detail), shown.get(shown.size() - 1));
-        liked.findViewById(R.id.are_zan).performClick();
+        View liked = laidOutRow(comments(detail), shown.get(shown.size() - 1));
+        tapShown(liked.findViewById(R.id.are_zan));
         pass(1);
         assertEquals(1, stored("topicComments", "id", "7007").getInt("praiseNum"));
         assertEquals("1", text(liked, R.id.zan_text));
@@ -376,9 +379,9 @@ public class TopicJobsTest extends JobTest {
         assertEquals(View.VISIBLE, row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).getVisibility());
         assertTrue(!row(comments(detail), shown.get(shown.size() - 1)).findViewById(R.id.are_zan).isEnabled());
 
-        View mine = row(comments(detail), shown.get(shown.size() - 2));
+        View mine = laidOutRow(comments(detail), shown.get(shown.size() - 2));
         assertEquals("说得对。", text(mine, R.id.user_reply_content));
-        mine.findViewById(R.id.del_comment).performClick();
+        tapShown(mine.findViewById(R.id.del_comment));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(1);
         assertEquals(null, stored("topicComments", "content", "说得对。"));
@@ -527,7 +530,7 @@ public class TopicJobsTest extends JobTest {
     @Test
     public void a4ArticleListOpensAnArticle() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a4");
-        article.findViewById(R.id.longStroyList).performClick();
+        tapShown(article.findViewById(R.id.longStroyList));
         LongStoryListActivity articles = open(nextStarted());
         pass(2);
         ListView all = list(articles.findViewById(android.R.id.content), R.id.ptrListView);

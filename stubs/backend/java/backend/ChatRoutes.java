@@ -209,12 +209,8 @@ class ChatRoutes {
         String uid = peer.getString("uid");
         for (JSONObject row : new JSONObject[]{store.first("listener_profiles", "uid", uid), peer.optJSONObject("extends"),
                 store.first("chatProfiles", "uid", uid)}) {
-            if (row == null) {
-                continue;
-            }
-            for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                ext.put(key, row.get(key));
+            if (row != null) {
+                putAll(ext, row);
             }
         }
         for (String key : CHAT_FIELDS) {
@@ -240,10 +236,14 @@ class ChatRoutes {
                 data.put("pTextPrice" + n, pack.optString("textPrice" + n));
             }
         }
-        JSONObject terms = store.all("comboTerms").get(0);
-        for (Iterator<String> keys = terms.keys(); keys.hasNext(); ) {
+        putAll(data, store.all("comboTerms").get(0));
+    }
+
+    /** Puts each field of the row into the object, over what it had. */
+    private static void putAll(JSONObject into, JSONObject row) throws JSONException {
+        for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            data.put(key, terms.get(key));
+            into.put(key, row.get(key));
         }
     }
 

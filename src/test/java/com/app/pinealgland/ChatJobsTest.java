@@ -507,7 +507,7 @@ public class ChatJobsTest extends JobTest {
         ChatActivity chat = openChat(main, "1002");
         EMChatManager.getInstance().logout();
         send(chat, "网络断了也要说");
-        View row = lastRow(chat);
+        lastRow(chat);
         assertEquals(EMMessage.Status.FAIL, EMChatManager.getInstance().getConversation("1002").getLastMessage().status);
 
         AppApplication.imHemper.login(me);

@@ -125,7 +125,7 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals(2, rows(voices, R.id.voiceListView));
         android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) voices.findViewById(R.id.voiceListView)).getRefreshableView();
         // newest first: the 40 s intro, not chosen yet, as the list lays it out
-        android.view.View newest = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        android.view.View newest = shownRow(list, list.getHeaderViewsCount());
         tapShown(newest.findViewById(R.id.voice_are));
         ZoneJobsTest.settle();
         assertEquals("1", backend.store().first("voices", "id", "16002").getString("status"));
@@ -227,8 +227,7 @@ public class ConsultantJobsTest extends JobTest {
     @Test
     public void w7_theWithdrawalAccountIsSavedFromSettings() throws Exception {
         Activity setting = tap(mine("consultant-device-16002"), R.id.setting_btn);
-        tapShown(setting.findViewById(R.id.set_tixian_area));
-        Activity ways = ZoneJobsTest.opened();
+        Activity ways = ZoneJobsTest.tapShowing(setting, R.id.set_tixian_area);
         assertEquals("支付宝账号", text(ways, R.id.accountLabel));
         assertFalse(ways.findViewById(R.id.bankET).isShown());
         ways.findViewById(R.id.rb_creditcard).performClick();
@@ -263,8 +262,7 @@ public class ConsultantJobsTest extends JobTest {
         cash.findViewById(R.id.apply_btn).performClick();
         ZoneJobsTest.settle();
         assertEquals("2", row("giftApplies", "uid", "16001").getString("gift2Num"));
-        tapShown(cash.findViewById(R.id.apply_tev));
-        Activity records = ZoneJobsTest.opened();
+        Activity records = ZoneJobsTest.tapShowing(cash, R.id.apply_tev);
         assertEquals(1, rows(records, R.id.withDrawListView));
         // the two applied for are held no more
         assertEquals("1", text(ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), WithdrawcashActivity.class)), R.id.gif2));
@@ -290,8 +288,7 @@ public class ConsultantJobsTest extends JobTest {
     public void k6_aFirstComboAsksForItsDepositAndShowsOnceItIsPaid() throws Exception {
         MainActivity main = mine("consultant-device-16005");
         Activity settings = tap(main, R.id.listener_btn);
-        tapShown(settings.findViewById(R.id.layout_combo));
-        Activity combo = ZoneJobsTest.opened();
+        Activity combo = ZoneJobsTest.tapShowing(settings, R.id.layout_combo);
         assertEquals("下一步", text(combo, R.id.btn_next));
         ((CheckBox) combo.findViewById(R.id.cb_text_combo)).setChecked(true);
         Activity pay = tap(combo, R.id.btn_next);
@@ -363,8 +360,7 @@ public class ConsultantJobsTest extends JobTest {
         // each answer needs a 15 s take; the three answer screens are held at once to spare 30 s
         Activity[] takes = new Activity[3];
         for (int n = 0; n < 3; n++) {
-            tapShown(upgrade.findViewById(new int[]{R.id.linearlayout1, R.id.linearlayout2, R.id.linearlayout3}[n]));
-            takes[n] = ZoneJobsTest.opened();
+            takes[n] = ZoneJobsTest.tapShowing(upgrade, new int[]{R.id.linearlayout1, R.id.linearlayout2, R.id.linearlayout3}[n]);
             press(takes[n]);
         }
         Thread.sleep(15500);
@@ -387,8 +383,7 @@ public class ConsultantJobsTest extends JobTest {
         form.findViewById(R.id.detail_consultant_next_btn).performClick();
         assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
         answer(form, R.id.set_consultant_sex_area, Activity.RESULT_OK, new android.content.Intent().putExtra("sex", 0));
-        tapShown(form.findViewById(R.id.set_consultant_topic_area));
-        Activity topics = ZoneJobsTest.opened();
+        Activity topics = ZoneJobsTest.tapShowing(form, R.id.set_consultant_topic_area);
         topics.findViewById(R.id.listen_commitBtn).performClick();
         assertEquals("请选择五个话题", ShadowToast.getTextOfLatestToast());
         ((EditText) topics.findViewById(R.id.text_z_1)).setText("睡眠");
@@ -400,8 +395,7 @@ public class ConsultantJobsTest extends JobTest {
         tapShown(topics.findViewById(R.id.len_are_qinzi));
         topics.findViewById(R.id.listen_commitBtn).performClick();
         org.robolectric.Shadows.shadowOf(form).receiveResult(topics.getIntent(), 2, org.robolectric.Shadows.shadowOf(topics).getResultIntent());
-        tapShown(form.findViewById(R.id.set_consultant_tag_area));
-        Activity tags = ZoneJobsTest.opened();
+        Activity tags = ZoneJobsTest.tapShowing(form, R.id.set_consultant_tag_area);
         tags.findViewById(R.id.tag_commitBtn1).performClick();
         assertEquals("职业、教育水平和家庭信息是必填的哦~", ShadowToast.getTextOfLatestToast());
         ListView rows = (ListView) tags.findViewById(R.id.tagListView);

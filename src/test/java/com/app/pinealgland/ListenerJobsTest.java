@@ -456,7 +456,7 @@ public class ListenerJobsTest extends JobTest {
         ListView people = (ListView) results.findViewById(R.id.lv_person);
         assertEquals(data.getJSONObject("subListener").getJSONArray("list").length(), people.getAdapter().getCount());
         assertTrue(people.getAdapter().getCount() > 1);
-        tapShown(people.getChildAt(1 - people.getFirstVisiblePosition()).findViewById(R.id.rl_item));
+        tapShown(shownRow(people, 1).findViewById(R.id.rl_item));
         assertEquals(data.getJSONObject("subListener").getJSONArray("list").getJSONObject(1).getString("uid"), nextStarted().getStringExtra("uid"));
 
         tapShown(results.findViewById(R.id.rl_secretary));

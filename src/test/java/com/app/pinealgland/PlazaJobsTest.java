@@ -234,34 +234,31 @@ public class PlazaJobsTest extends JobTest {
         return detail;
     }
 
-    /** The comment row whose answer is this text (or, for a voice answer, from this user). */
-    private static View commentRow(ListView list, String textOrUsername) {
+    /** The position of the comment whose answer is this text (or, for a voice answer, from this user), or -1. */
+    private static int commentAt(ListView list, String textOrUsername) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof NeedComment && ((NeedComment) item).getComment() != null) {
                 NeedComment.Comment c = ((NeedComment) item).getComment();
                 if (textOrUsername.equals(c.getContent()) || ("1".equals(c.getSubType()) && textOrUsername.equals(c.getUsername()))) {
-                    return adapter.getView(i, null, list);
+                    return i;
                 }
             }
         }
-        return null;
+        return -1;
+    }
+
+    /** The comment row whose answer is this text (or, for a voice answer, from this user), or null. */
+    private static View commentRow(ListView list, String textOrUsername) {
+        int at = commentAt(list, textOrUsername);
+        return at < 0 ? null : list.getAdapter().getView(at, null, list);
     }
 
     /** The same row as the list lays it out, once scrolled to. */
     private static View shownCommentRow(ListView list, String textOrUsername) throws Exception {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof NeedComment && ((NeedComment) item).getComment() != null) {
-                NeedComment.Comment c = ((NeedComment) item).getComment();
-                if (textOrUsername.equals(c.getContent()) || ("1".equals(c.getSubType()) && textOrUsername.equals(c.getUsername()))) {
-                    return shownRow(list, i);
-                }
-            }
-        }
-        return null;
+        int at = commentAt(list, textOrUsername);
+        return at < 0 ? null : shownRow(list, at);
     }
 
     /** The latest toast, once the posted ones have been shown. */

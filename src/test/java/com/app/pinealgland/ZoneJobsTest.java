@@ -424,8 +424,7 @@ public class ZoneJobsTest extends JobTest {
     public void u3_editNameSexAndIntroductionFromMyProfile() throws Exception {
         Activity center = tap(mine("zone-device-9001"), R.id.mine_edit_btn);
         assertTrue(screen(center).contains("1995年06月01日"));
-        tapShown(center.findViewById(R.id.name_edit_area));
-        Activity name = opened();
+        Activity name = tapShowing(center, R.id.name_edit_area);
         ((EditText) name.findViewById(R.id.name_edit_correct)).setText("南");
         name.findViewById(R.id.name_edit_confirm).performClick();
         assertEquals("名字最少需要两个字", ShadowToast.getTextOfLatestToast());
@@ -433,8 +432,7 @@ public class ZoneJobsTest extends JobTest {
         name.findViewById(R.id.name_edit_confirm).performClick();
         settle();
         assertEquals("南风", backend.user("9001").getString("username"));
-        tapShown(center.findViewById(R.id.sex_edit_area));
-        Activity sex = opened();
+        Activity sex = tapShowing(center, R.id.sex_edit_area);
         sex.findViewById(R.id.secret_sex).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -472,9 +470,7 @@ public class ZoneJobsTest extends JobTest {
         for (int i = 0; i < leave.length; i++) {
             String number = numbers[i];
             String field = number.contains("@") ? "email" : "mobile";
-            nextStarted();
-            tapShown(settings.findViewById(R.id.bind_phone_area));
-            Activity bind = opened();
+            Activity bind = tapShowing(settings, R.id.bind_phone_area);
             if (field.equals("email")) {
                 bind.findViewById(R.id.bind_change).performClick();
             }
@@ -513,7 +509,7 @@ public class ZoneJobsTest extends JobTest {
 
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) roles.findViewById(R.id.ptrListView)).getRefreshableView();
         // the second row as the list lays it out
-        View row = list.getChildAt(1 + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        View row = shownRow(list, 1 + list.getHeaderViewsCount());
         tapShown(row.findViewById(R.id.layout_btn_role));
         confirm();
         waitFor(new Callable<Boolean>() {
@@ -551,8 +547,7 @@ public class ZoneJobsTest extends JobTest {
     public void u8_aboutShowsTheVersionCheckAndTheFaq() throws Exception {
         Activity about = tap(mine("zone-device-9001"), R.id.about_us_btn);
         assertEquals("已经是最新版", ((TextView) about.findViewById(R.id.can_update_label)).getText().toString());
-        tapShown(about.findViewById(R.id.Commonproblem_btn));
-        Activity faq = opened();
+        Activity faq = tapShowing(about, R.id.Commonproblem_btn);
         assertEquals(CommonProblemActivity.class, faq.getClass());
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.entity.Account;
@@ -100,6 +101,22 @@ public abstract class JobTest {
         list.setSelection(position);
         settle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The first view, this one or under it, whose text is the label, or null. */
+    public static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts the service of this type that the app asked for, as the system would, and returns it. */

@@ -284,7 +284,7 @@ public class PayJobsTest extends JobTest {
         Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
         String all = shown(orders, R.id.ptrListView);
         assertTrue(all, all.contains("未完成") && all.contains("待评价") && all.contains("已结束") && all.contains("夜航船"));
-        orders.findViewById(R.id.order_unfinish).performClick();
+        tapShown(find(orders.findViewById(R.id.order_rg1), "未完成"));
         settle();
         String open = shown(orders, R.id.ptrListView);
         assertTrue(open, open.contains("未完成") && !open.contains("已结束"));
@@ -295,13 +295,19 @@ public class PayJobsTest extends JobTest {
         Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
         orders.findViewById(R.id.textView2).performClick();
         settle();
-        Activity detail = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", R.id.apply_xiangqing));
+        Activity detail = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", "订单详情"));
         assertEquals("很耐心，聊完轻松多了", ((TextView) detail.findViewById(R.id.pinjia)).getText().toString());
         assertEquals("￥30.00", ((TextView) detail.findViewById(R.id.order_price)).getText().toString());
         detail.findViewById(R.id.img_btn_huifu).performClick();
         ((EditText) detail.findViewById(R.id.edt_huifu)).setText("祝你一切顺利");
+        final int toasts = ShadowToast.shownToastCount();
         detail.findViewById(R.id.img_btn_huifu).performClick();
-        settle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals("祝你一切顺利", backend.store().first("reviews", "reply_id", "13001").getString("content"));
     }
@@ -309,7 +315,7 @@ public class PayJobsTest extends JobTest {
     @Test
     public void p07AskForARefundAndSeeSuggestedListeners() throws Exception {
         Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
-        Activity payBack = open(rowTap(orders, R.id.ptrListView, "视频服务", R.id.apply_get_back_money));
+        Activity payBack = open(rowTap(orders, R.id.ptrListView, "视频服务", "申请退款"));
         ((EditText) payBack.findViewById(R.id.ed_contect)).setText("1");
         ((EditText) payBack.findViewById(R.id.ed_reason)).setText("临时有事去不了");
         payBack.findViewById(R.id.btn_commit).performClick();
@@ -334,7 +340,7 @@ public class PayJobsTest extends JobTest {
     @Test
     public void p08MoveAnOrderToAnotherListener() throws Exception {
         Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
-        Activity move = open(rowTap(orders, R.id.ptrListView, "通话服务", R.id.apply_get_back_money));
+        Activity move = open(rowTap(orders, R.id.ptrListView, "通话服务", "申请退款"));
         AbsListView listeners = (AbsListView) move.findViewById(R.id.listview);
         listeners.performItemClick(null, 0, 0);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -349,7 +355,7 @@ public class PayJobsTest extends JobTest {
         Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
         orders.findViewById(R.id.textView2).performClick();
         settle();
-        Activity release = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", R.id.tv_showOrder));
+        Activity release = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", "晒单"));
         release.findViewById(R.id.textView1).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) release.findViewById(R.id.edit_content)).setText("今天帮到了一位朋友");
@@ -452,16 +458,16 @@ public class PayJobsTest extends JobTest {
         assertEquals("1", lastOrder("13005").getString("status"));
     }
 
-    /** Taps the view in the row of the list that shows the text, as the list lays the row out; returns what that started. */
-    private static Intent rowTap(Activity screen, int listId, String text, int id) throws Exception {
+    /** Taps the control that says the word in the row of the list that shows the text, as the list lays the row out; returns what that started. */
+    private static Intent rowTap(Activity screen, int listId, String text, String word) throws Exception {
         View view = screen.findViewById(listId);
         AbsListView list = (AbsListView) ((PullToRefreshBase<?>) view).getRefreshableView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             StringBuilder texts = new StringBuilder();
             texts(row, texts);
-            if (texts.toString().contains(text) && row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE) {
-                tapShown(shownRow(list, i).findViewById(id));
+            if (texts.toString().contains(text) && find(row, word) != null && find(row, word).getVisibility() == View.VISIBLE) {
+                tapShown(find(shownRow(list, i), word));
                 return started();
             }
         }

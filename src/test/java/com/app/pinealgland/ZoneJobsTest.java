@@ -132,21 +132,6 @@ public class ZoneJobsTest extends JobTest {
         view.performClick();
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static <T extends Activity> T opened() throws Exception {
         Intent next = nextStarted();
         assertNotNull("nothing opened", next);

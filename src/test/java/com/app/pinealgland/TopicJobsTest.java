@@ -434,7 +434,7 @@ public class TopicJobsTest extends JobTest {
         View card = row(newest, card(newest, "7006"));
         assertEquals("88.00", text(card, R.id.tvMoney));
         assertEquals("本次服务仅用35分钟", text(card, R.id.tvServiceTime));
-        card.findViewById(R.id.btnShowOrder).performClick();
+        find(card, "去接单").performClick();
         started(ApplyListenerWebActivity.class);
     }
 

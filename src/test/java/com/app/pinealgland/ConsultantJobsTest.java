@@ -93,7 +93,7 @@ public class ConsultantJobsTest extends JobTest {
         double before = Double.parseDouble(backend.user("9001").getString("money"));
         tapShown(gifts.findViewById(R.id.tv_all));
         assertEquals("￥15.00", ((TextView) gifts.findViewById(R.id.all_gift_money)).getText().toString());
-        tapShown(find(gifts.findViewById(android.R.id.content), "兑换"));
+        tapShownWord(gifts, "兑换");
         confirm();
         assertEquals(before + 15.0, Double.parseDouble(backend.user("9001").getString("money")), 0.001);
         assertEquals("当前余额" + backend.user("9001").getString("money") + "元", ShadowToast.getTextOfLatestToast());

@@ -226,6 +226,13 @@ public abstract class JobTest {
         control.performClick();
     }
 
+    /** Taps, through tapShown, the control on the screen that says the word, and fails if none says it. */
+    public static void tapShownWord(Activity screen, String word) {
+        View control = find(screen.findViewById(android.R.id.content), word);
+        assertTrue("nothing on screen says " + word, control != null);
+        tapShown(control);
+    }
+
     /** Starts the activity the intent names, as the app would, through its resume. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {

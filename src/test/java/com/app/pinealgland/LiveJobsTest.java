@@ -497,7 +497,7 @@ public class LiveJobsTest extends JobTest {
         settle();
         ZhiBoEndActivity end = open(nextStarted());
         assertEquals("课程时长:00:30:00", ((TextView) end.findViewById(R.id.tv_zhibo_time)).getText().toString());
-        tapShown(find(end.findViewById(android.R.id.content), "提交评价"));
+        tapShownWord(end, "提交评价");
         assertEquals("请打分！", ShadowToast.getTextOfLatestToast());
 
         ((RatingBar) end.findViewById(R.id.rating_bar)).setRating(4);

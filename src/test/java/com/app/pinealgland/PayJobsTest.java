@@ -466,7 +466,8 @@ public class PayJobsTest extends JobTest {
             View row = list.getAdapter().getView(i, null, list);
             StringBuilder texts = new StringBuilder();
             texts(row, texts);
-            if (texts.toString().contains(text) && find(row, word) != null && find(row, word).getVisibility() == View.VISIBLE) {
+            View control = find(row, word);
+            if (texts.toString().contains(text) && control != null && control.getVisibility() == View.VISIBLE) {
                 tapShown(find(shownRow(list, i), word));
                 return started();
             }

@@ -156,7 +156,7 @@ public class PlazaJobsTest extends JobTest {
         GridView tips = (GridView) release.findViewById(R.id.myGridview_price);
         tips.performItemClick(null, 1, 1);
         int coins = Integer.parseInt(backend.user("15001").getString("goldNum"));
-        tapShown(find(release.findViewById(android.R.id.content), "发布求助"));
+        tapShownWord(release, "发布求助");
         confirmAlert();
         waitFor(() -> demandWithContent("孩子沉迷手机，怎么沟通不吵架？") != null);
         JSONObject posted = demandWithContent("孩子沉迷手机，怎么沟通不吵架？");

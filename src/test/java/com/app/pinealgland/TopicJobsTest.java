@@ -260,7 +260,7 @@ public class TopicJobsTest extends JobTest {
         assertEquals("亲子", text(page, R.id.textView1));
         assertOnlyOfCategory(ids(list(page, NewPageFragment.class)), "5", "7007");
         assertOnlyOfCategory(ids(list(page, HotFragment.class)), "5", "7007");
-        tapShown(find(page.findViewById(android.R.id.content), "电台"));
+        tapShownWord(page, "电台");
         started(Pgae_Station_Activity.class);
     }
 

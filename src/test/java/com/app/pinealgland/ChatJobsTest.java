@@ -437,8 +437,8 @@ public class ChatJobsTest extends JobTest {
         View voiceRow = messageRow(theirs, last);
         assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.iv_other_unread_voice).getVisibility());
         voiceRow.findViewById(R.id.ll_other_voice).performClick();
-        settle();
         assertTrue(VoicePlayClickListener.isPlaying);
+        settle();
         assertTrue(EMChatManager.getInstance().getConversation("10001").getLastMessage().isListened());
         assertEquals(View.INVISIBLE, messageRow(theirs, last).findViewById(R.id.iv_other_unread_voice).getVisibility());
     }

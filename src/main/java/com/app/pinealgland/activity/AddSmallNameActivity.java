@@ -105,6 +105,7 @@ public class AddSmallNameActivity extends BaseActivity {
         if (remarkName == null) remarkName = "";
         editText.setText(remarkName);
         editText.setSelection(editText.length());
+        textNum.setText(editText.length() + "/9");
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -53,6 +53,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -368,7 +369,11 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                 editStart = edtTxt_name.getSelectionStart();
                 editEnd = edtTxt_name.getSelectionEnd();
                 if (temp.length() > 9) {
-                    s.delete(editStart - 1, editEnd);
+                    if (editStart == 0) {
+                        if (s.length() > 9) s.delete(9, s.length());
+                    } else {
+                        s.delete(editStart - 1, editEnd);
+                    }
                     int tempSelection = editStart;
                     edtTxt_name.setText(s);
                     edtTxt_name.setSelection(tempSelection);
@@ -480,10 +485,10 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     // requires RESULT_OK.
                     if (resultCode != 0 && data != null) {
 
+                        InputStream inputStream = null;
                         try {
-                            photo = BitmapFactory
-                                    .decodeStream(getContentResolver()
-                                            .openInputStream(uriPhotoCut));
+                            inputStream = getContentResolver().openInputStream(uriPhotoCut);
+                            photo = BitmapFactory.decodeStream(inputStream);
 
                             // Rotates by the orientation read from the saved crop file, so a
                             // rotated photo shows upright in the preview.
@@ -491,6 +496,14 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                                     BitmapUtil.getBitmapDegree(strPhotoPathCut));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         if (photo != null) {
                             try {
@@ -641,6 +654,12 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     protected void onSuccess(JSONObject response) {
                         MyLog.v(response.toString());
+                        // 我的话题数加一
+                        if (Account.getInstance().getPostTotal() != null) {
+                            Account.getInstance().setPostTotal(
+                                    Integer.parseInt(Account.getInstance()
+                                            .getPostTotal()) + 1 + "");
+                        }
                         edtTxt_release.setText("");
                         tv_preview.setText("");
                         try {
@@ -709,6 +728,10 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                                                     showToast(msg, false);
                                                 }
                                             });
+                                } else {
+                                    addTopicHome(strTopicId, strUid);
+                                    cancelLoadingDialog();
+                                    finish();
                                 }
 
                             }
@@ -722,6 +745,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     protected void onFail(Throwable error, String code, String msg) {
                         MyLog.v(msg);
+                        cancelLoadingDialog();
                         btn_next_step.setEnabled(true);
                         showToast(msg, false);
                     }
@@ -1009,7 +1033,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     getContent();
                     SharePref.getInstance().saveString(SAVE_ADD_TOPIC, strContent);
                     // 编辑
-                    intInputNum = edtTxt_release.getText().length();
+                    intInputNum = edtTxt_release.getText().length() + 12 * (edtTxt_release.getText().toString().split("\n", -1).length - 1);
                     if (intInputNum <= 105 && intInputNum > 0) {
                         getContent();
                         // An empty name falls back to the account name and goes straight to the
@@ -1066,12 +1090,6 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
                     showLoadingDialog();
                     release();
-                    // 我的话题数加一
-                    if (Account.getInstance().getPostTotal() != null) {
-                        Account.getInstance().setPostTotal(
-                                Integer.parseInt(Account.getInstance()
-                                        .getPostTotal()) + 1 + "");
-                    }
                 }
                 break;
 

@@ -315,6 +315,9 @@ public class TopicJobsTest extends JobTest {
         tags.findViewById(R.id.tag_commitBtn).performClick();
         assertEquals(tags.getString(R.string.toast_most_tag), ShadowToast.getTextOfLatestToast());
         presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
+        presets.performItemClick(presets.getAdapter().getView(0, null, presets), 0, 0);
+        // unticking the made tag by its own box drops it too
+        ((LinearLayout) made.getChildAt(0)).getChildAt(1).performClick();
         tags.findViewById(R.id.tag_commitBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tags).getResultCode());
 

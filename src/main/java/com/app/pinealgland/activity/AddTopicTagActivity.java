@@ -39,8 +39,8 @@ public class AddTopicTagActivity extends BaseActivity implements OnClickListener
     private TextView myTagLabel;
     private LinearLayout lv_new_tag;
     /**
-     * Static, so selections persist across instances of this screen. It is cleared only by the
-     * back button and a successful commit.
+     * Static, but cleared whenever this screen is created, as well as by the back button and a
+     * successful commit.
      */
     private static ArrayList<String> tagList = new ArrayList<>();
     private List<String> list = new ArrayList<>();
@@ -66,6 +66,7 @@ public class AddTopicTagActivity extends BaseActivity implements OnClickListener
                 getString(R.string.topic_tag_zhengnengliang), getString(R.string.topic_tag_yongqi),
                 getString(R.string.topic_tag_lijie), getString(R.string.topic_tag_biaoyang),
                 getString(R.string.topic_tag_zhufu)};
+        tagList.clear();
         init();
         // Must follow init(), which fills list, the collection the matching loop searches.
         setChecked();
@@ -139,7 +140,7 @@ public class AddTopicTagActivity extends BaseActivity implements OnClickListener
                         }
                     }
                 }
-                if (!had) {
+                if (!had && !TextUtils.isEmpty(aTagList)) {
                     lv_new_tag.addView(createView(aTagList));
                 }
             }
@@ -235,6 +236,16 @@ public class AddTopicTagActivity extends BaseActivity implements OnClickListener
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0f);
         checkBox.setButtonDrawable(R.drawable.tag_check_selector);
         checkBox.setLayoutParams(cbParams);
+        checkBox.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkBox.isChecked()) {
+                    tagList.add(txt);
+                } else {
+                    tagList.remove(txt);
+                }
+            }
+        });
         checkBox.setChecked(true);
         tagList.add(txt);
         newTagArea.addView(textView);

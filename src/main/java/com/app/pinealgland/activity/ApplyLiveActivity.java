@@ -52,6 +52,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -617,10 +619,11 @@ public class ApplyLiveActivity extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s)) {
                     if (s.toString().charAt(0) == '0' && !fromHuodong) {
-                        et_price.setText("");
+                        dialog_et_money.setText("");
+                        return;
                     }
                     if(s.toString().charAt(0) == '.'){
-                        et_price.setText("");
+                        dialog_et_money.setText("");
                     }
                 }
             }
@@ -658,15 +661,22 @@ public class ApplyLiveActivity extends BaseActivity implements View.OnClickListe
                 break;
             case TAKE_PHOTO:
                 /*拍照后进行裁剪*/
-                cutPic(uriPhotoToken);
+                if (resultCode == RESULT_OK) {
+                    cutPic(uriPhotoToken);
+                }
                 break;
 
             case CUT_PHOTO: {
                 if (resultCode != RESULT_CANCELED && data != null) {
                     try {
-                        photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPhotoCut));
+                        InputStream in = getContentResolver().openInputStream(uriPhotoCut);
+                        try {
+                            photo = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         photo = BitmapUtil.rotateBitmap(photo, BitmapUtil.getBitmapDegree(strPhotoPathCut));
-                    } catch (FileNotFoundException e1) {
+                    } catch (IOException e1) {
                         e1.printStackTrace();
                     }
                     if (photo != null) {

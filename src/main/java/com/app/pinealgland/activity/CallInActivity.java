@@ -433,7 +433,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
             unregisterReceiver(mBroadcastReceiver);
         }
 
-        if (!iCallInPresender.isUpdateTime() && isPlayed && callSDK == CALLSDK_BYSW)
+        if (!iCallInPresender.isUpdateTime() && isPlayed && callSDK == CALLSDK_BYSW && orderEntity != null)
             iCallInPresender.updateServiceTime(timeCurrent, timeCurrent - timeUsed + Integer.parseInt(orderEntity.getAgoraDuration()));
 
         if (mTimer != null)
@@ -517,6 +517,16 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("beginTime", beginTime);
+        outState.putInt("timeUsed", timeUsed);
+        outState.putInt("timeCurrent", timeCurrent);
+        outState.putBoolean("isCalling", isCalling);
+        outState.putBoolean("isPlayed", isPlayed);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putLong("beginTime", beginTime);
@@ -546,7 +556,8 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
                         SharePref.getInstance().setCallTime(orderEntity.getId(), (int) (t / 1000));
                     }
                     timeCurrent = (int) (t / 1000);
-                    SharePref.getInstance().setCallTime(orderEntity.getId(), timeCurrent);
+                    if (orderEntity != null)
+                        SharePref.getInstance().setCallTime(orderEntity.getId(), timeCurrent);
                 } else{
                     t = System.currentTimeMillis() - beginTime ;
                 }
@@ -651,6 +662,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
         if (TextUtils.isEmpty(phoneNumber)) {
             ToastHelper.toast(this, "对方非青禾慧员，没有绑定手机");
             finish();
+            return;
         }
         iCallPresender.releaseCall(mCurrentCallId);
         iCallPresender.checkCallState(this);
@@ -661,6 +673,8 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
     @Override
     protected void onResume() {
         super.onResume();
+        if (mSensor != null)
+            mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
         if (isCalling && type.equals(CALL_VIDEO)) {
             iCallPresender.initCamera();
         }
@@ -700,6 +714,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
                 hasException = false;
                 iCallPresender.finish();
                 stopCall();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,9 +46,9 @@ public class CardActivity extends BaseActivity {
     private TextView head;
     private View emptyView_kehu, emptyView_guanzhu;
     private int type;
-    private static PullToRefreshListView ptrListView;
+    private PullToRefreshListView ptrListView;
     private ProgressBar pb;
-    private static CardAdapter adapter;
+    private CardAdapter adapter;
     private String title;
     List<ConcernEntity> entities;
     private String userType;
@@ -270,10 +270,12 @@ public class CardActivity extends BaseActivity {
                         for (int i = 0; i < jsa.length(); i++) {
                             ConcernEntity entity = new ConcernEntity();
                             JSONObject jso = jsa.getJSONObject(i);
-                            // Fields missing from an item are left unset. setHead parses fuid as a
-                            // long, so every listed item needs a numeric uid.
+                            // Items without a uid are skipped; other missing fields are left unset.
+                            // setHead parses fuid as a long, so every listed item needs a numeric uid.
                             if (jso.has("uid")) {
                                 entity.setFuid(jso.getString("uid"));
+                            } else {
+                                continue;
                             }
                             if (jso.has("username")) {
                                 entity.setFusername(jso.getString("username"));

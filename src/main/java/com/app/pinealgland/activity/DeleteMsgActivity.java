@@ -78,6 +78,7 @@ public class DeleteMsgActivity extends BaseActivity implements OnClickListener {
 		ThreadHelper.runOnBackgroundThread(new Runnable() {
 			@Override
 			public void run() {
+				final List<MsgEntity> loadedList = new ArrayList<>();
 				List<EMConversation> conversationList = new ArrayList<>();
 				for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
 					conversationList.add(conversation);
@@ -85,18 +86,21 @@ public class DeleteMsgActivity extends BaseActivity implements OnClickListener {
 				Collections.sort(conversationList, new Comparator<EMConversation>() {
 					@Override
 					public int compare(EMConversation lhs, EMConversation rhs) {
-						return Long.compare(rhs.getLastMessage().getMsgTime(), lhs.getLastMessage().getMsgTime());
+						long lhsTime = lhs.getLastMessage() == null ? 0 : lhs.getLastMessage().getMsgTime();
+						long rhsTime = rhs.getLastMessage() == null ? 0 : rhs.getLastMessage().getMsgTime();
+						return Long.compare(rhsTime, lhsTime);
 					}
 				});
 				for (EMConversation conversation : conversationList) {
 					// skip the two reserved conversation ids
 					if(!conversation.getUserName().equals("80000") && !conversation.getUserName().equals("10000")) {
-						msgEntityList.add(Msg.getMsg2MsgEntity(conversation.getUserName()));
+						loadedList.add(Msg.getMsg2MsgEntity(conversation.getUserName()));
 					}
 				}
 				ThreadHelper.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						msgEntityList = loadedList;
 						adapter.clear();
 						adapter.addItem(msgEntityList);
 					}
@@ -107,11 +111,13 @@ public class DeleteMsgActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		final Intent intent = new Intent();
-		String[] uids = tempDeleteUidList.toArray(new String[tempDeleteUidList.size()]);
-		intent.putExtra("uids", uids);
-		setResult(RESULT_OK, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			final Intent intent = new Intent();
+			String[] uids = tempDeleteUidList.toArray(new String[tempDeleteUidList.size()]);
+			intent.putExtra("uids", uids);
+			setResult(RESULT_OK, intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -220,11 +226,11 @@ public class DeleteMsgActivity extends BaseActivity implements OnClickListener {
 			EMConversation conversation = EMChatManager.getInstance().getConversation(entity.getUserInfo().getUid());
 			EMMessage lastMessage = conversation.getLastMessage();
 			viewHolder.nameLabel.setText(entity.getUserInfo().getName());
-			viewHolder.msgTime.setText(DataUtil.getStandardDate(lastMessage.getMsgTime()/1000));
 			viewHolder.chebox_item_songyu.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(User.getUserPic(entity.getUserInfo().getUid(), "normal.png"), viewHolder.thumb);
 
 			if(null != lastMessage) {
+				viewHolder.msgTime.setText(DataUtil.getStandardDate(lastMessage.getMsgTime()/1000));
 				entity.setReceiveTime(lastMessage.getMsgTime()/1000);
 				switch (lastMessage.getType()) {
 					case TXT:

@@ -742,6 +742,8 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
 		protected void setViewHanlder(ViewHolder viewHolder, final ArticleEntity articleEntity, final int position) {
 			if (articleEntity.getType().equals("0")) {
 				viewHolder.page_article_v.setVisibility(View.GONE);
+			} else {
+				viewHolder.page_article_v.setVisibility(View.VISIBLE);
 			}
 			viewHolder.content.setText(articleEntity.getTitle());
 			viewHolder.page_article_name.setText(articleEntity.getUsername());
@@ -785,8 +787,8 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
 			ImageLoader.getInstance().displayImage(
 					articleEntity.getUserPic().getSmall(),
 					viewHolder.page_art_head);
-			// A sex of "0" swaps in the male drawables. Any other value leaves the drawables as
-			// they are.
+			// A sex of "0" swaps in the male drawables. Any other value swaps in the female
+			// drawables.
 			if (articleEntity.getSex().equals("0")) {
 				viewHolder.page_article_headback
 						.setImageResource(R.drawable.page_xinqing_headback_man);
@@ -797,6 +799,15 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
 				viewHolder.page_article_sex_left
 						.setBackgroundResource(R.drawable.page_man_left);
 
+			} else {
+				viewHolder.page_article_headback
+						.setImageResource(R.drawable.page_xinqing_headback_women);
+				viewHolder.page_article_name
+						.setBackgroundResource(R.drawable.page_women_center);
+				viewHolder.page_article_sex_right
+						.setBackgroundResource(R.drawable.page_women_right);
+				viewHolder.page_article_sex_left
+						.setBackgroundResource(R.drawable.page_women_left);
 			}
 			// A tap opens LongStoryActivity with hide=true and logs the "shouye_changwenzhang"
 			// event.

@@ -292,6 +292,9 @@ public class GiftActivity extends BaseActivity{
 
 
     private void giveGift() {
+        if (user == null || rg == null) {
+            return;
+        }
         showLoadingDialog();
         Map<String, String> map = new HashMap<>();
         map.put("uid", Account.getInstance().getUid());
@@ -330,12 +333,14 @@ public class GiftActivity extends BaseActivity{
                     paid();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.toast(mActivity, "礼物订单信息异常，请重试！");
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
                 cancelLoadingDialog();
+                ToastHelper.toast(mActivity, "赠送礼物失败，请重试！");
             }
         });
     }

@@ -114,6 +114,7 @@ public class GroupNoticeActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String msg) {
                             showToast(msg, false);
+                            notice = s;
                             tvNoticeTime.setText(format.format(new Date(System.currentTimeMillis())));
                             Intent intent = new Intent();
                             intent.putExtra("notice", s);

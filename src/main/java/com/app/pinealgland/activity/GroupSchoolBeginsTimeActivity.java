@@ -98,6 +98,7 @@ public class GroupSchoolBeginsTimeActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String msg) {
                             showToast(msg, false);
+                            schoolBeginsTime = s;
                             Intent intent = new Intent();
                             intent.putExtra("schoolBeginsTime", s);
                             setResult(RESULT_OK, intent);

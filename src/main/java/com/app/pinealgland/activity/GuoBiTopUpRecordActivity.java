@@ -194,6 +194,7 @@ public class GuoBiTopUpRecordActivity extends BaseActivity {
             iResponse.onSuccess(entitys);
           } catch (JSONException e) {
             e.printStackTrace();
+            iResponse.onFail(e.getMessage());
           }
         }
 

@@ -49,7 +49,7 @@ public class HomeCustomTopicActivity extends BaseActivity {
                 topic.setIsSelected(true);
                 adapter.notifyDataSetChanged();
                 selectedId=topic.getTopicId();
-                // pic is set only by a tap; confirming without one saves null as "home_topic_pic".
+                // pic starts from the preselected cell in initTopic and follows each tap.
                 pic=topic.getTopic();
             }
         });
@@ -106,6 +106,7 @@ public class HomeCustomTopicActivity extends BaseActivity {
                 topic.setTopicName(AppApplication.homePageTheme[i]);
                 if (topic.getTopicId().equals(selectedId)){
                     topic.setIsSelected(true);
+                    pic=topic.getTopic();
                 }
                 list.add(topic);
             }

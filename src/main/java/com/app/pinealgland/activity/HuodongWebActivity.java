@@ -143,7 +143,7 @@ public class HuodongWebActivity extends BaseActivity {
             showToast("改直播免费", false);
         } else if (isPayMent) {
             showToast("您已预购改直播", false);
-        } else if (Integer.parseInt(AppApplication.goldNum) < Integer.parseInt(price)) {
+        } else if (Float.parseFloat(AppApplication.goldNum) < Float.parseFloat(price)) {
             startActivity(new Intent(this, GuoBiTopUpActivity.class));
         } else {
             SysAlertDialog.buildAlertDialog(this, "确认购买，将扣除您 " + price + " 果币，" +
@@ -194,10 +194,14 @@ public class HuodongWebActivity extends BaseActivity {
 
     @JavascriptInterface
     public final void share(String content, String icon, String title, String url) {
+        final boolean[] shareDone = {false};
         ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                shardSucceed();
+                if (!shareDone[0]) {
+                    shareDone[0] = true;
+                    shardSucceed();
+                }
             }
         }, 8000);
         UMImage shareImage = new UMImage(this, icon);
@@ -205,7 +209,10 @@ public class HuodongWebActivity extends BaseActivity {
             @Override
             public void onResult(SHARE_MEDIA share_media) {
                 showToast("分享成功！", true);
-                shardSucceed();
+                if (!shareDone[0]) {
+                    shareDone[0] = true;
+                    shardSucceed();
+                }
             }
 
             @Override
@@ -291,12 +298,14 @@ public class HuodongWebActivity extends BaseActivity {
                     cancelLoadingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFail(null, "", "服务器数据格式错误！");
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
-
+                cancelLoadingDialog();
+                ToastHelper.toast(HuodongWebActivity.this, msg);
             }
         });
     }

@@ -225,9 +225,12 @@ public class Listener_SearchActivity extends BaseActivity implements View.OnClic
             @SuppressLint("NewApi")
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // && binds tighter than ||, so the length check only guards the Enter key path.
-                // IME_ACTION_SEARCH starts a search even when the box is empty.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && v.getText().length() > 0) {
+                // The length check guards both the search action and the Enter key path, so an
+                // empty box starts no search.
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && v.getText().length() > 0) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     // Text equal to any of the three stored entries is not saved again, which
                     // keeps duplicates out of the history. In that case count is not incremented
                     // either.
@@ -606,6 +609,7 @@ public class Listener_SearchActivity extends BaseActivity implements View.OnClic
             // This is an unchecked cast; the file holds whatever saveDataInFile last wrote, an
             // ArrayList of strings.
             hotList = (ArrayList) ois.readObject();
+            ois.close();
             MyLog.e("------------------读取成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();

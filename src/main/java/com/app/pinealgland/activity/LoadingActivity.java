@@ -18,6 +18,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
     private static final long SHOW_TIME = 1500;
 
     private ILoading mLoading;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
         setContentView(R.layout.activity_loading);
         mLoading = new Loading(this);
         mLoading.getGlobal();
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mLoading.isFirstEnter()) {
@@ -35,6 +36,12 @@ public class LoadingActivity extends BaseActivity implements ILoadingView {
                 }
             }
         }, SHOW_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

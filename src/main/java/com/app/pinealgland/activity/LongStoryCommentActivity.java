@@ -72,6 +72,8 @@ public class LongStoryCommentActivity extends BaseActivity {
         setContentView(R.layout.activity_long_comment);
 
         mTopic_id = getIntent().getStringExtra("topic_id");
+        mReplyID = null;
+        mReplyName = null;
 
 
         init();
@@ -221,7 +223,7 @@ public class LongStoryCommentActivity extends BaseActivity {
     }
 
     /*添加评论*/
-    private void addComment(String content) {
+    private void addComment(final String content) {
         Map<String, String> map = new HashMap<>();
         map.put("uid", String.valueOf(Account.getInstance().getUid()));
         map.put("topic_id", mTopic_id);
@@ -236,6 +238,16 @@ public class LongStoryCommentActivity extends BaseActivity {
             protected void onSuccess(JSONObject response) {
                 showToast(String.valueOf("评论成功！"), false);
                 tvEmpty.setVisibility(View.GONE);
+                CommentEntity entity = new CommentEntity();
+                entity.setContent(content);
+                CommentEntity.UserInfo userInfo = new CommentEntity.UserInfo();
+                userInfo.setPic(Account.getInstance().getPic());
+                userInfo.setName(Account.getInstance().getUsername());
+                entity.setUserInfo(userInfo);
+                entity.setAddTime(DataUtil.format(System.currentTimeMillis() / 1000));
+                entity.setUid(Account.getInstance().getUid());
+                addList.add(entity);
+                adapter.addItem(entity);
             }
 
             @Override
@@ -243,16 +255,6 @@ public class LongStoryCommentActivity extends BaseActivity {
                 showToast(String.valueOf("评论失败！"), false);
             }
         });
-        CommentEntity entity = new CommentEntity();
-        entity.setContent(content);
-        CommentEntity.UserInfo userInfo = new CommentEntity.UserInfo();
-        userInfo.setPic(Account.getInstance().getPic());
-        userInfo.setName(Account.getInstance().getUsername());
-        entity.setUserInfo(userInfo);
-        entity.setAddTime(DataUtil.format(System.currentTimeMillis() / 1000));
-        entity.setUid(Account.getInstance().getUid());
-        addList.add(entity);
-        adapter.addItem(entity);
     }
 
 

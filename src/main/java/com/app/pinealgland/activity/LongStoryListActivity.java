@@ -171,6 +171,9 @@ public class LongStoryListActivity extends BaseActivity implements View.OnClickL
                 Picasso.with(getContext())
                         .load(entity.getIcon())
                         .into(viewHolder.topicBg);
+            } else {
+                Picasso.with(getContext()).cancelRequest(viewHolder.topicBg);
+                viewHolder.topicBg.setImageDrawable(null);
             }
         }
     }

@@ -259,6 +259,8 @@ public class MyNeedActivity extends BaseActivity implements View.OnClickListener
                 // Only a real tab change reloads; tapping the active tab does nothing.
                 if(STATE!= WEIJIEJUE){
                     STATE = WEIJIEJUE;
+                    needIds.clear();
+                    updateBottomStyle();
                     updateTopBtnStyle();
                     reloadData();
                 }
@@ -266,6 +268,8 @@ public class MyNeedActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_yijiejue:
                 if (STATE != YIJIEJUE) {
                     STATE = YIJIEJUE;
+                    needIds.clear();
+                    updateBottomStyle();
                     updateTopBtnStyle();
                     reloadData();
                 }
@@ -287,7 +291,7 @@ public class MyNeedActivity extends BaseActivity implements View.OnClickListener
                 rl_bottom.setVisibility(View.GONE);
                 break;
             case R.id.delete_btn:
-                ToastHelper.toast(this,needIds.toString());
+                MyLog.e(needIds.toString());
                 // Unresolved needs go through a confirmation because the tip is not refunded;
                 // resolved ones are deleted at once.
                 if (STATE == WEIJIEJUE) {
@@ -338,6 +342,8 @@ public class MyNeedActivity extends BaseActivity implements View.OnClickListener
             protected void onSuccess(JSONObject response) {
                 try {
                     ToastHelper.toast(MyNeedActivity.this,response.getString("msg"));
+                    needIds.clear();
+                    updateBottomStyle();
                     // Reloads the current tab so the deleted needs drop out of the list.
                     reloadData();
                 } catch (JSONException e) {

@@ -215,6 +215,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 			unbindService(mConnection);
 			mBound = false;
 		}
+		player.release();
 	}
 
 	/**
@@ -420,7 +421,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 						}
 					}).start();
 
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 					longClicked = false;
 					// Recordings under 5000 ms are stopped and dropped; the screen stays in
@@ -789,17 +790,21 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (player.isPlaying()) {
-								Message message = Message.obtain();
-								message.what = 102;
-								message.arg1 = player.getCurrentPosition();
-								message.arg2 = player.getDuration();
-								handler.sendMessage(message);//发送正在播放的消息
-								try {
-									Thread.sleep(100);//循环获取播放进度
-								} catch (InterruptedException e) {
-									e.printStackTrace();
+							try {
+								while (player.isPlaying()) {
+									Message message = Message.obtain();
+									message.what = 102;
+									message.arg1 = player.getCurrentPosition();
+									message.arg2 = player.getDuration();
+									handler.sendMessage(message);//发送正在播放的消息
+									try {
+										Thread.sleep(100);//循环获取播放进度
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
 								}
+							} catch (IllegalStateException e) {
+								// 播放器已释放
 							}
 						}
 					}).start();

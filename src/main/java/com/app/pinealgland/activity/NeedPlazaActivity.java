@@ -77,6 +77,12 @@ public class NeedPlazaActivity extends BaseActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Both outcomes end the pull animation and hide the first-load spinner so neither stays on
      * screen.
@@ -280,7 +286,7 @@ public class NeedPlazaActivity extends BaseActivity implements View.OnClickListe
         protected void setViewHanlder(BaseViewHolder viewHolder, NeedTopic entity, int position) {
             if (position == 2) {
                 NeedPalzaViewHolder1 viewHolder1 = (NeedPalzaViewHolder1) viewHolder;
-                viewHolder1.topicType.setText(entity.getTopic());
+                viewHolder1.topicType.setText(topic);
                 // The hint row takes its text from the last response's hint object, not from the
                 // blank entity at this position.
                 viewHolder1.need_content.setText(text);

@@ -56,6 +56,8 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -342,11 +344,6 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
                     strContent = edtTxt_release.getText().toString();
                     showLoadingDialog();
                     release();
-                    // The local post total is raised as soon as the request is sent, not when the
-                    // server confirms it. It is skipped when the stored total is null.
-                    if (Account.getInstance().getPostTotal() != null)
-                        Account.getInstance().setPostTotal(
-                                "" + (Integer.parseInt(Account.getInstance().getPostTotal()) + 1));
                 } else {
                     showToast("心情不能为空", false);
                 }
@@ -456,8 +453,18 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
                             try {
                                 // The cropped image is read from uriPhotoCut, not from data. It is
                                 // then rotated by the orientation recorded for strPhotoPathCut.
-                                photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                        uriPhotoCut));
+                                InputStream in = getContentResolver().openInputStream(uriPhotoCut);
+                                try {
+                                    photo = BitmapFactory.decodeStream(in);
+                                } finally {
+                                    if (in != null) {
+                                        try {
+                                            in.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
                                 photo = BitmapUtil.rotateBitmap(photo,
                                         BitmapUtil.getBitmapDegree(strPhotoPathCut));
                             } catch (FileNotFoundException e1) {
@@ -473,6 +480,8 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
                                     // uploads. When decoding gives no bitmap it is reset to null,
                                     // so the post falls back to the default image id.
                                     strPhotoUrl = BitmapUtil.compressImage(this, photo);
+                                    uriPhotoHome = uriPhotoCut;
+                                    blnIsDefaultPic = false;
                                     iv_pre_bg.setLayoutParams(params);
                                     iv_pre_bg.setImageResource(0);
                                     iv_pre_bg.setImageBitmap(photo);
@@ -481,6 +490,7 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
                                 }
                             } else {
                                 strPhotoUrl = null;
+                                blnIsDefaultPic = true;
                             }
                         }
                     }
@@ -509,14 +519,11 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private Uri getTempUri() {
-        // Calling this also sets blnIsDefaultPic to false when the crop starts, not when it
-        // returns. addTopicHome then reports the local crop URI instead of the default image
-        // address.
+        // blnIsDefaultPic is set to false only when the crop returns a bitmap. addTopicHome then
+        // reports the local crop URI instead of the default image address.
         strPhotoPathCut = FileUtil.getTempJPGFile(".jpg").getAbsolutePath();
         Uri tempPhoto = Uri.fromFile(FileUtil.getTempJPGFile(".jpg"));
         uriPhotoCut = tempPhoto;
-        uriPhotoHome = tempPhoto;
-        blnIsDefaultPic = false;
         return tempPhoto;
     }
 
@@ -548,6 +555,9 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onSuccess(JSONObject response) {
                 MyLog.v(response.toString());
+                if (Account.getInstance().getPostTotal() != null)
+                    Account.getInstance().setPostTotal(
+                            "" + (Integer.parseInt(Account.getInstance().getPostTotal()) + 1));
                 edtTxt_release.setText("");
                 try {
                     // If data.id is missing, strTopicId keeps its previous value, which is null on
@@ -572,6 +582,7 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onFail(Throwable error, String code, String msg) {
                 MyLog.v(msg);
+                cancelLoadingDialog();
                 btn_next_step.setEnabled(true);
                 showToast(msg, false);
             }
@@ -717,17 +728,18 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A malformed response is routed to onFail with a no-more-data message.
-                        // That message is dropped, because onFail only answers when offline.
                         onFail(null, "", "没有更多的数据可更新~");
                     }
                 }
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
-                    // iResponse is told of a failure only when isConnected is false. Otherwise no
-                    // callback reaches the adapter.
+                    // iResponse is told of every failure, with a no-network message when
+                    // isConnected is false.
                     if (AppApplication.isConnected == false) {
                         iResponse.onFail("貌似没网络哦~");
+                    } else {
+                        iResponse.onFail(msg);
                     }
                 }
             });

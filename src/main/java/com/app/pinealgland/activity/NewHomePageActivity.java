@@ -248,7 +248,7 @@ public class NewHomePageActivity extends BaseActivity implements View.OnClickLis
                     viewPager.setCurrentItem(PAGE_2);
                     break;
                 case R.id.rb3:
-                    viewPager.setCurrentItem(PAGE_3);
+                    rb2.setChecked(true);
                     break;
             }
         }

@@ -152,6 +152,10 @@ public class PayJobsTest extends JobTest {
         Activity listener = tap(open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "8001")), R.id.btn_xiadan);
         listener.findViewById(R.id.speedTB).performClick();
         assertEquals("1.00", ((TextView) listener.findViewById(R.id.danjiaLabel)).getText().toString());
+        // a minute count past int's range is capped as any count over 90
+        EditText minutes = (EditText) listener.findViewById(R.id.fenzhongET);
+        minutes.setText("99999999999");
+        assertEquals("90", minutes.getText().toString());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class PaidActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newpaid);
+        limitMoney = 0;
 
         entity = getIntent().getParcelableExtra("user");
         initView();
@@ -291,7 +292,12 @@ public class PaidActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s)) {
-                    int i = Integer.parseInt(s.toString());
+                    int i;
+                    try {
+                        i = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        i = Integer.MAX_VALUE;
+                    }
                     if (i > 90) {
                         showToast("一次购买最多90分钟", false);
                         // Setting "90" fires afterTextChanged again, but 90 passes the cap, so the
@@ -392,8 +398,8 @@ public class PaidActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Static, so the threshold outlives this screen and is seen by the next PaidActivity. Only the
-     * back button resets it to 0; a later coupon result overwrites it.
+     * Static, but reset to 0 whenever a PaidActivity is created, so a new screen starts without a
+     * threshold. The back button also resets it to 0; a later coupon result overwrites it.
      */
     private static int limitMoney=0;
     private int promoCodeId = 0;

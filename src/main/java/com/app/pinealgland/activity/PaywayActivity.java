@@ -560,9 +560,12 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
-                // Unlike the other builders, this failure handler shows no message.
+                // Like the other builders, this failure handler shows the server message.
                 cancelLoadingDialog();
                 isPaying = false;
+                ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
 
@@ -602,6 +605,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
                 isPaying = false;
                 Log.e("info", msg);
                 ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
     }
@@ -645,6 +650,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
                 cancelLoadingDialog();
                 isPaying = false;
                 ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
     }
@@ -690,6 +697,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
                 cancelLoadingDialog();
                 isPaying = false;
                 ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
     }
@@ -732,6 +741,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
                 cancelLoadingDialog();
                 isPaying = false;
                 ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
     }
@@ -799,6 +810,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
                 cancelLoadingDialog();
                 isPaying = false;
                 ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
     }
@@ -845,6 +858,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
                 cancelLoadingDialog();
                 isPaying = false;
                 ToastHelper.toast(mActivity, "" + msg);
+                zhifuBtn.setEnabled(true);
+                hintLoading();
             }
         });
     }
@@ -915,7 +930,6 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
             }
             text_time.setText("");
             pay_say.setVisibility(View.GONE);
-            text_username.setText("课程支付");
             image_yuzi.setImageResource(R.drawable.bg_pay_zhibo);
             image_yuzi.setBackground(null);
         } else if (PLAY_BACK_PAY_TYPE.equals(type)) {

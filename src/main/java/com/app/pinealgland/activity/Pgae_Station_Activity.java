@@ -50,8 +50,8 @@ import org.json.JSONObject;
  * media held in AppApplication.entity.
  */
 public class Pgae_Station_Activity extends BaseActivity {
-    private static PullToRefreshListView ptrListView;
-    private static ConcernAdapter adapter;
+    private PullToRefreshListView ptrListView;
+    private ConcernAdapter adapter;
     private ProgressBar pb;
     private ImageView ivStation;
     private RelativeLayout mediaBottom;

@@ -293,6 +293,10 @@ public class PlayRecordListActivity extends BaseActivity {
 					@Override
 					protected void onFail(Throwable error, String code, String msg) {
 						showToast(String.valueOf("评论失败！"), false);
+						addList.remove(entity);
+						commentList.remove(entity);
+						adapter.remove(entity);
+						adapter.notifyDataSetChanged();
 					}
 				});
 		addLocalCommentList(entity, content);
@@ -337,6 +341,8 @@ public class PlayRecordListActivity extends BaseActivity {
 							AppApplication.entity = mAudioEntity;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							cancelLoadingDialog();
+							onFail(e, null, null);
 						}
 					}
 
@@ -360,6 +366,10 @@ public class PlayRecordListActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(msgReceiver);
+		adapter.handler.removeCallbacks(adapter.updateThread);
+		if (MediaPlayerService.mActivity == this) {
+			MediaPlayerService.mActivity = null;
+		}
 	}
 
 	/**
@@ -394,9 +404,12 @@ public class PlayRecordListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (isPlaying) {
-					mViewHolder.sb.setMax(Integer.parseInt(mAudioEntity.getTotal()) * 1000);
+					if (!TextUtils.isEmpty(mAudioEntity.getTotal())) {
+						mViewHolder.sb.setMax(Integer.parseInt(mAudioEntity.getTotal()) * 1000);
+					}
 				}
 				mViewHolder.sb.setProgress(progress);
+				handler.removeCallbacks(updateThread);
 				handler.postDelayed(updateThread, 1000);
 			}
 		};
@@ -466,7 +479,9 @@ public class PlayRecordListActivity extends BaseActivity {
 							mViewHolder.sb.setProgress(0);
 						}
 
-						progress = Integer.parseInt(mAudioEntity.getTotal()) * 1000;
+						if (!TextUtils.isEmpty(mAudioEntity.getTotal())) {
+							progress = Integer.parseInt(mAudioEntity.getTotal()) * 1000;
+						}
 						isPlaying = false;
 					}
 				} else if (action.equals(CLOSE_MEDIA)) {
@@ -764,7 +779,9 @@ public class PlayRecordListActivity extends BaseActivity {
 				if (!isPause) {
 					mViewHolder.et_time.setBase(SystemClock.elapsedRealtime()- progress);
 					mViewHolder.et_time.stop();
-					mViewHolder.sb.setMax(Integer.parseInt(mAudioEntity.getTotal()) * 1000);
+					if (!TextUtils.isEmpty(mAudioEntity.getTotal())) {
+						mViewHolder.sb.setMax(Integer.parseInt(mAudioEntity.getTotal()) * 1000);
+					}
 					mViewHolder.sb.setProgress(progress);
 					mViewHolder.bt_play.setImageResource(R.drawable.record_play);
 					mViewHolder.sb.setEnabled(false);
@@ -872,6 +889,7 @@ public class PlayRecordListActivity extends BaseActivity {
 							@Override
 							protected void onFail(Throwable error, String code, String msg) {
 								MyLog.v(msg + "");
+								isRequestSuccess = true;
 								iResponse.onFail(msg);
 							}
 						});

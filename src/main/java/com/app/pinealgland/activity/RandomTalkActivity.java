@@ -81,7 +81,7 @@ public class RandomTalkActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!mFragments.contains(fragment)) {
             mFragments.add(fragment);
-            transaction.add(R.id.replaced_layout, fragment);
+            transaction.add(R.id.replaced_layout, fragment, fragment.getClass().getName());
         }
         for (int i = 0; i < mFragments.size(); i++) {
             transaction.hide(mFragments.get(i));
@@ -92,6 +92,14 @@ public class RandomTalkActivity extends BaseActivity {
 
     private void initFragment() {
         mFragments = new ArrayList<>();
+        mRandomFragment = (RandomTalkFragment) getSupportFragmentManager().findFragmentByTag(RandomTalkFragment.class.getName());
+        mRandomZMFragment = (RandomZhiMingFragment) getSupportFragmentManager().findFragmentByTag(RandomZhiMingFragment.class.getName());
+        if (mRandomFragment != null) {
+            mFragments.add(mRandomFragment);
+        }
+        if (mRandomZMFragment != null) {
+            mFragments.add(mRandomZMFragment);
+        }
     }
 
 }

@@ -75,6 +75,14 @@ public class RefundActivity extends BaseActivity {
         queryData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            adapter.destoryMediaPlay();
+        }
+        super.onDestroy();
+    }
+
     private void initTop() {
         RelativeLayout rl_headArea = (RelativeLayout) findViewById(R.id.rl_headArea);
         rl_headArea.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -235,6 +243,7 @@ public class RefundActivity extends BaseActivity {
                         iResponse.onSuccess(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        iResponse.onFail("数据解析失败");
                     }
                 }
 
@@ -317,7 +326,11 @@ public class RefundActivity extends BaseActivity {
                                 if (mediaPlayer.isPlaying()) {
                                     mediaPlayer.pause();
                                 } else {
-                                    mediaPlayer.start();
+                                    try {
+                                        mediaPlayer.start();
+                                    } catch (IllegalStateException e) {
+                                        // still preparing; onPrepared starts it
+                                    }
                                 }
                             }
                         }
@@ -378,7 +391,11 @@ public class RefundActivity extends BaseActivity {
 
         public void destoryMediaPlay() {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -389,8 +406,13 @@ public class RefundActivity extends BaseActivity {
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(entity.getUserIntroVoice().getVoiceIntro());
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("声音签名已失效", false);
@@ -416,8 +438,9 @@ public class RefundActivity extends BaseActivity {
         }
 
         private boolean isLast(int postion) {
-            boolean isLast = getLastClickPos() == postion;
-            reflashPlayView(getLastClickPos(), false);
+            boolean isLast = lastClickPos != 0 && getLastClickPos() == postion;
+            if (lastClickPos != 0)
+                reflashPlayView(getLastClickPos(), false);
             lastClickPos = postion + 1;
             return isLast;
         }

@@ -139,6 +139,9 @@ public class SearchActivity extends BaseActivity {
                 // Covers both the keyboard's search action and a hardware Enter key. event is null
                 // for IME actions, hence the null check. Returning true consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     adapter.clear();
                     search(searchArea.getText().toString());
                     hideKeyBoard();

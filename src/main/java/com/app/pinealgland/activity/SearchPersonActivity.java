@@ -213,9 +213,8 @@ public class SearchPersonActivity extends BaseActivity {
                 if ("取消".equals(tv_cancel.getText().toString())) {
                     finish();
                 } else {
-                    // This length check counts the untrimmed text, while the Enter path trims
-                    // first.
-                    if (etSearch.length() < 5) {
+                    // This length check counts the trimmed text, as the Enter path does.
+                    if (etSearch.getText().toString().trim().length() < 5) {
                         showToast("搜索内容不能少于5个字！", false);
                         return;
                     }
@@ -234,6 +233,9 @@ public class SearchPersonActivity extends BaseActivity {
                 // a toast, anything else searches. Returns true in all three cases, so the action
                 // is consumed.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     String s = etSearch.getText().toString().trim();
                     if (TextUtils.isEmpty(s)) {
                         showToast("搜索内容不能为空！", false);
@@ -341,7 +343,7 @@ public class SearchPersonActivity extends BaseActivity {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Read in search's onSuccess; only onResume resets it.
+                    // Read in search's onSuccess; onResume and search's onFail reset it.
                     isHotSearch = true;
                     search(textView.getText().toString());
                 }
@@ -380,6 +382,7 @@ public class SearchPersonActivity extends BaseActivity {
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
+                isHotSearch = false;
                 showToast(msg, false);
                 cancelLoadingDialog();
             }

@@ -51,9 +51,8 @@ public class SearchPersonLoadingActivity extends BaseActivity {
             // Setting flag first stops the timed fallback in onCreate from starting a second
             // result screen.
             flag=true;
-            // This reuses the broadcast intent, so any extras it carries are passed on along with
-            // flag, response and title.
-            intent.setClass(SearchPersonLoadingActivity.this, SearchPersonResultActivity.class);
+            // Only flag, response and title are passed on to the result screen.
+            intent = new Intent(SearchPersonLoadingActivity.this, SearchPersonResultActivity.class);
             intent.putExtra("flag",flag);
             intent.putExtra("response",response);
             intent.putExtra("title",title);
@@ -94,7 +93,7 @@ public class SearchPersonLoadingActivity extends BaseActivity {
                 long x=finalWaitTime;
                 // Each tick sends whole seconds left. For 8000 ms that is 8, 7, … 1, so 0 is never
                 // sent. The 999 ms sleep makes ticks slightly shorter than a second.
-                while (x>0) {
+                while (x>0 && !flag) {
                     Message obtain = Message.obtain();
                     obtain.what = COUNTDOWN;
                     obtain.obj=x/1000;
@@ -121,13 +120,13 @@ public class SearchPersonLoadingActivity extends BaseActivity {
      * Becomes true on broadcast, close or destroy. The delayed fallback checks it before starting
      * the result screen.
      */
-    boolean flag=false;
+    volatile boolean flag=false;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A pending fallback runnable still fires after destroy, and this flag keeps it from
-        // starting an activity.
+        // Pending runnables and ticks are dropped, and this flag stops the countdown thread.
         flag=true;
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
     }
 
@@ -166,7 +165,7 @@ public class SearchPersonLoadingActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==COUNTDOWN){
+            if(msg.what==COUNTDOWN && !flag){
                 String string=tvCountDown.getText().toString();
             // The checks must run from longest to shortest, because "..." also contains ".." and
             // ".". Dots cycle 0→1→2→3→0, and the run images show one per dot. Padding spaces keep

@@ -133,7 +133,7 @@ public class SearchPersonResultActivity extends BaseActivity {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The total is the row heights plus one divider between each pair of rows. For example,
         // three rows of 120 px with a 2 px divider give 360 + 2 × 2 = 364 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
@@ -154,10 +154,11 @@ public class SearchPersonResultActivity extends BaseActivity {
         flag = getIntent().getBooleanExtra("flag", false);
         try {
             // Only the "data" object of the search response is kept. If the extra does not parse,
-            // data stays null.
+            // data is left as an empty object.
             data = new JSONObject(getIntent().getStringExtra("response")).getJSONObject("data");
         } catch (JSONException e) {
             e.printStackTrace();
+            data = new JSONObject();
         }
         // title must be read before initView, which writes it into the search box and calls
         // title.length().
@@ -325,6 +326,9 @@ public class SearchPersonResultActivity extends BaseActivity {
                 // is null for keyboard actions. Returning true consumes the action, even when only
                 // the empty-text toast is shown.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     String s = et_title.getText().toString();
                     if (TextUtils.isEmpty(s)) {
                         showToast("搜索内容不能为空！", false);
@@ -479,7 +483,7 @@ public class SearchPersonResultActivity extends BaseActivity {
         intent.putExtra("foreCapture",entity.getForeCapture());
         intent.putExtra("capture",entity.getCapture());
         intent.putExtra("pic",entity.getPic());
-        intent.putExtra("foreUrl",entity.getAipaiUrl());
+        intent.putExtra("foreUrl",entity.getForeUrl());
         startActivity(intent);
     }
     private void jumpApplyactivity(ZhiboEntity entity)
@@ -1106,6 +1110,11 @@ public class SearchPersonResultActivity extends BaseActivity {
                 vh.page_article_name.setBackgroundResource(R.drawable.page_man_center);
                 vh.page_article_sex_right.setBackgroundResource(R.drawable.page_man_right);
                 vh.page_article_sex_left.setBackgroundResource(R.drawable.page_man_left);
+            } else {
+                vh.page_article_headback.setImageResource(R.drawable.page_xinqing_headback_women);
+                vh.page_article_name.setBackgroundResource(R.drawable.page_women_center);
+                vh.page_article_sex_right.setBackgroundResource(R.drawable.page_women_right);
+                vh.page_article_sex_left.setBackgroundResource(R.drawable.page_women_left);
             }
             vh.page_hot_are.setOnClickListener(new OnClickListener() {
 

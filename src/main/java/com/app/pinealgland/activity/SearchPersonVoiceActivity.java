@@ -41,7 +41,7 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 	private TextView tv_record_time;
 	private TextView tv_msg;
 	private RelativeLayout rl_close;
-	private boolean longClicked;
+	private volatile boolean longClicked;
 	private MediaPlayer player = new MediaPlayer();
 	private VoiceRecorder voiceRecorder;
 	private String path;
@@ -75,6 +75,7 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					final long downTime = System.currentTimeMillis();
+					recordStart = downTime;
 					// longClicked guards against starting a second recording, but a new timer
 					// thread still starts on every press.
 					if (!longClicked) {
@@ -83,6 +84,9 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 							startRecord();
 						} catch (IOException e) {
 							e.printStackTrace();
+							longClicked = false;
+							showToast("录音失败", false);
+							return true;
 						}
 					}
 
@@ -92,7 +96,7 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							while (duration < 60000 && longClicked) {
+							while (duration < 60000 && longClicked && recordStart == downTime) {
 								// duration is shared with ACTION_UP, which reads it to decide
 								// whether to keep the clip.
 								duration = System.currentTimeMillis()
@@ -109,7 +113,7 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 							}
 							// The recorder may already have been stopped by ACTION_UP, hence the
 							// check.
-							if(voiceRecorder.isRecording()) voiceRecorder.stopRecoding();
+							if(recordStart == downTime && voiceRecorder.isRecording()) voiceRecorder.stopRecoding();
 						}
 					}).start();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -218,6 +222,7 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 	 * Milliseconds of the current hold.
 	 */
 	private long duration;
+	private volatile long recordStart;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -284,6 +289,10 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		longClicked = false;
+		if (voiceRecorder != null && voiceRecorder.isRecording()) {
+			voiceRecorder.stopRecoding();
+		}
 		if (player != null) {
 			if (player.isPlaying())
 				player.stop();

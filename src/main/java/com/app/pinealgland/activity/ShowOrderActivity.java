@@ -62,7 +62,7 @@ public class ShowOrderActivity extends BaseActivity{
 		TextView tv_name = (TextView) findViewById(R.id.tv_name);
 		TextView tv_uid = (TextView) findViewById(R.id.tv_uid);
 		ImageView thumb = (ImageView) findViewById(R.id.thumb);
-		EditText editText = (EditText) findViewById(R.id.editText);
+		final EditText editText = (EditText) findViewById(R.id.editText);
 		
 		tv_money.setText( gain);
 		tv_date.setText(time);
@@ -70,7 +70,7 @@ public class ShowOrderActivity extends BaseActivity{
 		tv_info.setText(Html.fromHtml("来自 <font color=\"#fde1b3\">"+buyer+" </font>订单"));
 		tv_name.setText(buyer);
 		tv_uid.setText("果号："+buy_uid);
-		// Edits to this field are not read back, and postShareOrder sends the intro extra instead.
+		// Edits to this field are read back on share, and postShareOrder sends the edited text.
 		editText.setText(intro);
 		ImageLoader.getInstance().displayImage(User.getUserPic(buy_uid,"normal.png"), thumb);
 		tv_jump.setOnClickListener(new View.OnClickListener() {
@@ -86,6 +86,7 @@ public class ShowOrderActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Sharing and the server report both run on every tap.
 				ShareHelper.getInstance().shareOrder(ShowOrderActivity.this, orderId, Account.getInstance().getUid());
+				intro = editText.getText().toString();
 				postShareOrder();
 			}
 		});

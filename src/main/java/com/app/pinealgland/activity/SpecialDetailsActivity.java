@@ -110,6 +110,7 @@ public class SpecialDetailsActivity extends BaseActivity implements ZhiboLiveVie
     public static int position=0;
     private boolean isFromSystem;
     private boolean isTouch;
+    private boolean isReceiverRegistered;
     GiftPlayTourWindow giftPlayTourWindow;
     ImageView iv_share;
     ImageView ivReward;
@@ -322,6 +323,7 @@ public class SpecialDetailsActivity extends BaseActivity implements ZhiboLiveVie
         IntentFilter filter = new IntentFilter();
         filter.addAction("zhibo_full_screen");
         registerReceiver(mBroadcastReceiver,filter);
+        isReceiverRegistered = true;
         mActivity = this;
     }
 
@@ -348,7 +350,14 @@ public class SpecialDetailsActivity extends BaseActivity implements ZhiboLiveVie
                 MyLog.i(e.getMessage());
             }
         }
-        unregisterReceiver(mBroadcastReceiver);
+        if (isReceiverRegistered){
+            unregisterReceiver(mBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
+        EventBus.getDefault().unregister(this);
+        if (mActivity == this){
+            mActivity = null;
+        }
     }
     @Subscribe
      public void onEvent(String action){
@@ -638,7 +647,7 @@ public class SpecialDetailsActivity extends BaseActivity implements ZhiboLiveVie
                             btnBuy.setText("已购买");
                             btnBuy.setEnabled(false);
                             specialDetailsModel.setIsPayment("1");
-                            if (position>0){
+                            if (position>0 || mVideoView == null){
                                 initPlayer(specialDetailsModel.getZhiboInfos().get(position).getAipaiUrl(),true);
                                 sdFragment.notifiAdapter();
                             }

@@ -117,8 +117,8 @@ public class SpokesmanWriteInfoActivity extends BaseActivity implements View.OnC
             @Override
             protected void onSuccess(JSONObject jo) {
                 try {
-                    showToast(jo.getString("msg"), false);
                     AppApplication.isAgent = "1";
+                    showToast(jo.getString("msg"), false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -246,6 +246,8 @@ public class SpokesmanWriteInfoActivity extends BaseActivity implements View.OnC
 					cancelLoadingDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cancelLoadingDialog();
+					showToast("头像上传失败", false);
 				}
 			}
 			

@@ -40,9 +40,9 @@ import java.util.TimerTask;
  * second.
  */
 public class StationDownActivity extends BaseActivity implements View.OnClickListener{
-	private static ListView down_ListView;
+	private ListView down_ListView;
 	List<StationListEntity> entity;
-	private static ConcernAdapter adapter;
+	private ConcernAdapter adapter;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 	/**
@@ -96,7 +96,9 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		 super.onResume();
-		
+		 if(TYPE==2&&adapter!=null&&!canChageEntity.isEmpty()){
+		   adapter.resh();
+		 }
 	}
 	@Override
 	public void onPause() {
@@ -133,6 +135,8 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 		  stationListEntity.setPath(down.get(i).path);
 		  entity.add(stationListEntity);
 		}
+	    overlay=0;
+	    canChageEntity.clear();
 	    adapter=new ConcernAdapter(this);
 	    adapter.addItem(entity);
 	    down_ListView.setAdapter(adapter);

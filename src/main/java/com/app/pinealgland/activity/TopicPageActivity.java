@@ -246,7 +246,7 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
                     viewPager.setCurrentItem(PAGE_2);
                     break;
                 case R.id.rb3:
-                    viewPager.setCurrentItem(PAGE_3);
+                    (viewPager.getCurrentItem() == PAGE_1 ? rb1 : rb2).setChecked(true);
                     break;
                 default:
                     break;

@@ -165,8 +165,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 				Log.e("info", response.toString());
 				try {
 					// "data" is read before msg is checked, so a response without it throws
-					// JSONException. That exception is only printed and nothing is shown to the
-					// user.
+					// JSONException. That exception is printed and a failure message is shown to
+					// the user.
 					JSONObject data = response.getJSONObject("data");
 					if (response.getString("msg").equals("成功")) {
 						// recId is kept as soon as the server grants it, before recording starts.
@@ -180,6 +180,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("录制失败",false);
 				}
 			}
 

@@ -128,6 +128,12 @@ public class XinQingActivity extends BaseActivity  implements View.OnClickListen
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NewAddTopicActivity.setOnPostTopicListener(null);
+		super.onDestroy();
+	}
+
 	private void initFragments() {
 		// The size check keeps the fragments and the pager from being set up twice.
 		if(mFragments.size()==0){

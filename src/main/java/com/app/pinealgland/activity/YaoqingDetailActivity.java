@@ -171,6 +171,8 @@ public class YaoqingDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void queryData() {
         mapList.clear();
+        checkList.clear();
+        adapter.notifyDataSetChanged();
         Map<String, String> map = new HashMap<>();
         map.put("deviceUid", Account.getInstance().getUid());
         RequestParams params = HttpClient.getRequestParams(map);
@@ -257,6 +259,18 @@ public class YaoqingDetailActivity extends BaseActivity implements View.OnClickL
             } else {
                 holder.cb_check.setChecked(false);
             }
+            holder.cb_check.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (((CheckBox) view).isChecked()) {
+                        map.put("type", "1");
+                        checkList.add(map);
+                    } else {
+                        map.put("type", "0");
+                        checkList.remove(map);
+                    }
+                }
+            });
             // Tapping a row confirms first; the positive button invites that single uid and
             // reloads the list, the negative one only dismisses.
             holder.msg_layout.setOnClickListener(new View.OnClickListener() {

@@ -219,7 +219,7 @@ public class ZhiboLiveActivity extends BaseActivity implements View.OnClickListe
                 List<String> member = zhiboDetailEntity.getMembers();
                 for (int i = 0; i < member.size(); i++) {
                     if (member.get(i).equals(participant)) {
-                        member.remove(i);
+                        member.remove(i--);
                     }
                 }
                 zhiboDetailEntity.setMembers(member);
@@ -273,6 +273,14 @@ public class ZhiboLiveActivity extends BaseActivity implements View.OnClickListe
             LiveContext.setLogoInfo(index, logo.getWidth(), logo.getHeight(), acBuf, 0, logo.getByteCount());
         } catch (Exception ex) {
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -666,6 +674,7 @@ public class ZhiboLiveActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(getIntent().getStringExtra("id"))){
             PublicUtil.longToast(this, "id\u4e3a\u7a7a");
             finish();
+            return;
         }else {
             liveId = getIntent().getStringExtra("id");
         }
@@ -673,7 +682,7 @@ public class ZhiboLiveActivity extends BaseActivity implements View.OnClickListe
         timeUsed = SharePref.getInstance().getLong(liveId + "timeUsed");
 
         Handler handler = new Handler();
-        handler.postAtTime(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getLiveInfo();
@@ -1101,7 +1110,6 @@ public class ZhiboLiveActivity extends BaseActivity implements View.OnClickListe
                         joinRoomFailTimes++;
                         if (joinRoomFailTimes >= 3) {
                             showErrorDialog("\u52a0\u5165\u804a\u5929\u5ba4", error);
-                            finish();
                         } else {
                             doJoinRoom(roomId);
                         }
@@ -1369,7 +1377,7 @@ public class ZhiboLiveActivity extends BaseActivity implements View.OnClickListe
                 ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String gift = null;
+                        String gift = intent.getStringExtra("giftNum");
                         if(!intent.getStringExtra("uid").equals(Account.getInstance().getUid())) {
                             lastTimeGiftNoSelf = currentTimeGiftNoSelf;
                             currentTimeGiftNoSelf = System.currentTimeMillis();

@@ -32,11 +32,17 @@ public class ZhiboMyListActivity extends BaseActivity {
     public int CHECK = 1;
     private ZhiboMyListFragment alreadBuyFrament, myselfFrament;
     private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
+    private static final String TAG_ALREAD_BUY = "alread_buy";
+    private static final String TAG_MYSELF = "myself";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhibo_mylist);
+        alreadBuyFrament = (ZhiboMyListFragment) getSupportFragmentManager().findFragmentByTag(TAG_ALREAD_BUY);
+        myselfFrament = (ZhiboMyListFragment) getSupportFragmentManager().findFragmentByTag(TAG_MYSELF);
+        if (alreadBuyFrament != null) mFragments.add(alreadBuyFrament);
+        if (myselfFrament != null) mFragments.add(myselfFrament);
         init();
     }
 
@@ -116,7 +122,8 @@ public class ZhiboMyListActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!mFragments.contains(fragment)) {
             mFragments.add(fragment);
-            transaction.add(R.id.content_layout, fragment);
+            transaction.add(R.id.content_layout, fragment, fragment == alreadBuyFrament ? TAG_ALREAD_BUY
+                    : fragment == myselfFrament ? TAG_MYSELF : null);
         }
         for (int i = 0; i < mFragments.size(); i++) {
             transaction.hide(mFragments.get(i));

@@ -399,7 +399,9 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
                 ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        registBroadcastReceiver();
+                        if (!isFinishing()) {
+                            registBroadcastReceiver();
+                        }
                     }
                 }, 3000);
             } else {
@@ -736,7 +738,10 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onClick(View v) {
-                if (zhiboDetailEntity.getIsFocus().equals("1")) {
+                if (zhiboDetailEntity == null) {
+                    return;
+                }
+                if ("1".equals(zhiboDetailEntity.getIsFocus())) {
                     deleteFocus();
                 } else {
                     focusUser();
@@ -848,6 +853,9 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (rewardAdapter != null) EventBus.getDefault().unregister(rewardAdapter);
+        handler.removeCallbacksAndMessages(null);
 
         if (zhiboDetailEntity != null && zhiboDetailEntity.getGroupId() != null)
             EMChatManager.getInstance().leaveChatRoom(zhiboDetailEntity.getGroupId());

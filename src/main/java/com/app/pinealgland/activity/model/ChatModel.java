@@ -386,7 +386,9 @@ public class ChatModel implements IChatModel {
         }
 
         if ("0".equals(Msg.getMsgIsShow(toUid))) {
-            Msg.getMsgFromUid(toUid).isShow = "1";
+            Msg shownMsg = Msg.getMsgFromUid(toUid);
+            shownMsg.isShow = "1";
+            shownMsg.save();
         }
     }
 
@@ -580,10 +582,12 @@ public class ChatModel implements IChatModel {
         HttpClient.postAsync("http://www.service.example/app/follow/del", params, new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject response) {
-                Account.getInstance().getUser().focuTotal = ""
-                        + (Integer.parseInt(Account.getInstance().getFocuTotal()) - 1);
-                Account.getInstance().setFocuTotal(
-                        "" + (Integer.parseInt(Account.getInstance().getFocuTotal()) - 1));
+                if (Account.getInstance().getFocuTotal() != null) {
+                    Account.getInstance().getUser().focuTotal = ""
+                            + (Integer.parseInt(Account.getInstance().getFocuTotal()) - 1);
+                    Account.getInstance().setFocuTotal(
+                            "" + (Integer.parseInt(Account.getInstance().getFocuTotal()) - 1));
+                }
             }
 
             @Override

@@ -47,12 +47,17 @@ public class GiftRewardModel {
                     paid(activity, payCallBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (payCallBack != null) {
+                        payCallBack.onFail(e.getMessage());
+                    }
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
-
+                if (payCallBack != null) {
+                    payCallBack.onFail(msg);
+                }
             }
         });
     }
@@ -79,7 +84,9 @@ public class GiftRewardModel {
 
                     @Override
                     public void onFailed(Result result) {
-
+                        if (onPayCallBack != null) {
+                            onPayCallBack.onFail("支付失败");
+                        }
                     }
                 });
         float needPay = MathUtil.floatSub(Float.parseFloat(order.getMoney()), Float.parseFloat(order.getBalancePayMoney()));

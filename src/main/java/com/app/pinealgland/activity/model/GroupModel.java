@@ -138,6 +138,7 @@ public class GroupModel{
                     iResponse.onSuccess(groupEntities);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    iResponse.onFail(e.getMessage());
                 }
             }
 
@@ -210,12 +211,13 @@ public class GroupModel{
                     iResponse.onSuccess(list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    iResponse.onFail(e.getMessage());
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
-
+                iResponse.onFail(msg);
             }
         });
     }

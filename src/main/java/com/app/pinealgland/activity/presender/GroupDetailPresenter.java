@@ -79,16 +79,17 @@ public class GroupDetailPresenter {
 
             @Override
             public void onFail(String err) {
-
+                mGroupDetailView.hideLoadingView();
+                mGroupDetailView.showTips(err);
             }
         });
     }
 
     private void setSchoolBeginsTime(String schoolBeginsTime) {
+        groupDetailEntity.setClassTime(schoolBeginsTime);
         if(TextUtils.isEmpty(schoolBeginsTime)){
             schoolBeginsTime = "暂无描述";
         }
-        groupDetailEntity.setClassTime(schoolBeginsTime);
         mGroupDetailView.isShowSchoolBeginsTime(TextUtils.isEmpty(schoolBeginsTime) ? View.GONE:View.VISIBLE);
         mGroupDetailView.setSchoolBeginsTime(schoolBeginsTime);
     }
@@ -141,6 +142,7 @@ public class GroupDetailPresenter {
             }
         } catch (EaseMobException e) {
             e.printStackTrace();
+            mGroupDetailView.setMsgSwitchState(!isChecked);
         }
     }
 

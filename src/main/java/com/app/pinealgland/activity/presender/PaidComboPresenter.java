@@ -174,7 +174,8 @@ public class PaidComboPresenter {
         mPaidView.setPayTotalMoney(getPayTotalMoney(packageEntity));
         packageEntity.setIsSelected(true);
         payTotal = getPayTotalMoney(packageEntity);
-        setTypebyPackType(packageEntity.getPackType());
+        packType = packageEntity.getPackType();
+        setTypebyPackType(packType);
     }
 
     @NonNull

@@ -124,9 +124,10 @@ public class YTXCallPresnder implements ICallPresender,IOnCallStateListener{
                 caminfo = getLaterCamera();
             }
         }
-        // Uses capability index 6 of the chosen camera, so the camera must report at least seven
-        // capabilities or this throws ArrayIndexOutOfBoundsException.
-        ECDevice.getECVoIPSetupManager().selectCamera(caminfo.index, caminfo.caps[6].index, caminfo.caps[6].maxFPS, null, true);
+        // Uses capability index 6 of the chosen camera, or its last capability when it reports
+        // fewer than seven.
+        int capIndex = Math.min(6, caminfo.caps.length - 1);
+        ECDevice.getECVoIPSetupManager().selectCamera(caminfo.index, caminfo.caps[capIndex].index, caminfo.caps[capIndex].maxFPS, null, true);
     }
 
     @Override

@@ -118,6 +118,7 @@ public class ChatPresenter {
     private String announcement = "";
     private String announceTime = "0";
     private boolean isGroup = false;
+    private boolean forbidRetried = false;
     private final SimpleDateFormat format;
 
     public ChatPresenter(Context mContext, String toUid,int type,String ad_uid) {
@@ -159,18 +160,24 @@ public class ChatPresenter {
                         for (int i = 0; i < array.length(); i++){
                             buffer.append(array.getString(i)+",");
                         }
-                        StreamUtils.writeFile(buffer.toString().substring(0,buffer.length()-1), mContext.getCacheDir().toString(), "forbids");
+                        StreamUtils.writeFile(buffer.length() > 0 ? buffer.toString().substring(0,buffer.length()-1) : "", mContext.getCacheDir().toString(), "forbids");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // On a parse error or network failure this calls itself again. That call
-                        // re-reads the cache before it requests anything.
-                        loadForbid();
+                        // On a parse error or network failure this calls itself again once. That
+                        // call re-reads the cache before it requests anything.
+                        if (!forbidRetried) {
+                            forbidRetried = true;
+                            loadForbid();
+                        }
                     }
                 }
 
                 @Override
                 protected void onFail(Throwable ex, String msg, String errorCode) {
-                    loadForbid();
+                    if (!forbidRetried) {
+                        forbidRetried = true;
+                        loadForbid();
+                    }
                 }
             });
         }
@@ -243,7 +250,7 @@ public class ChatPresenter {
                     if(chatModel.getOrder("1") != null && chatModel.getOrder("1").getIsSLine().equals("1")){
                         chatView.visibilitySLine();
                     }
-                    if(chatModel.getOrder("2") != null && chatModel.getOrder("2").getIsSLine().equals("1")){
+                    if(chatModel.getOrder("3") != null && chatModel.getOrder("3").getIsSLine().equals("1")){
                         chatView.visibilitySLine();
                     }
                 }

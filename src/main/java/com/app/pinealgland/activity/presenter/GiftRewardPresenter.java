@@ -135,8 +135,7 @@ public class GiftRewardPresenter {
             Intent intent = new Intent();
             intent.putExtra("order", orderEntity);
             mGiftRewardView.onFinshSuccess(intent);
-        }
-        if ("1".equals(canCall)) {
+        } else if ("1".equals(canCall)) {
             Intent intent = new Intent();
             intent.putExtra("order", orderEntity);
             mGiftRewardView.onFinshSuccess(intent);

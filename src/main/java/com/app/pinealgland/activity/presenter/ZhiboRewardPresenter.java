@@ -119,7 +119,11 @@ public class ZhiboRewardPresenter {
         }
         // Only the locally cached balance is compared. PAYING is reported as soon as the request
         // starts, before any response arrives.
-        if (Double.parseDouble(Account.getInstance().getMoney()) >= Double.parseDouble(mPrice)){
+        String balanceStr = Account.getInstance().getMoney();
+        if (TextUtils.isEmpty(balanceStr)) {
+            balanceStr = "0.00";
+        }
+        if (Double.parseDouble(balanceStr.replace(",", "")) >= Double.parseDouble(mPrice)){
             createRewardOrder(fuwuId, param.toString(),activity);
             rewardCallBack.updateView(PAYING, mPrice);
         }else {
@@ -175,9 +179,8 @@ public class ZhiboRewardPresenter {
                     payBalance(entity, activity);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse error or a failed order request reports PAY_FINISH. Only a failed
-                    // balance payment sends PAY_ERROR.
-                    rewardCallBack.updateView(PAY_FINISH, mPrice);
+                    // A parse error or a failed order request reports PAY_ERROR, as does a failed
+                    // balance payment.
                     onFail(null, "","服务器数据格式错误！");
                 }
 
@@ -185,7 +188,7 @@ public class ZhiboRewardPresenter {
 
             @Override
             protected void onFail(Throwable e, String errorNo, String strMsg) {
-                rewardCallBack.updateView(PAY_FINISH, mPrice);
+                rewardCallBack.updateView(PAY_ERROR, mPrice);
                 ToastHelper.toast(activity, "" + strMsg);
             }
         });

@@ -31,6 +31,7 @@ import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.entity.Account;
+import com.app.pinealgland.fragment.ChatMessageFragment;
 import com.app.pinealgland.http.HttpClient;
 import com.app.pinealgland.http.HttpResponseHandler;
 import com.app.pinealgland.im.AlertDialog;
@@ -95,10 +96,12 @@ public class NewMessageAdapter extends BaseAdapter {
 	private static final int INFORM_FAIL = 44;
 
 	/**
-	 * Static, so each new adapter replaces it for every instance; the handler's refresh and all
-	 * other uses read whichever conversation was opened last.
+	 * Static, so each new adapter replaces it for every instance; other uses read whichever
+	 * conversation was opened last, while the handler's refresh follows it only while this
+	 * adapter's chat is the front one and keeps its own after another chat opens.
 	 */
 	public static EMConversation conversation;
+	private EMConversation ownConversation;
 	private Map<String, Timer> timers = new Hashtable<String, Timer>();
 	private EMMessage[] messages = null;
 
@@ -195,6 +198,7 @@ public class NewMessageAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		final EMMessage message = getItem(position);
+		holder.tvSelfPicProgress.setTag(message.getMsgId());
 		setMsgTimeShow(holder.tvTime, message, position);
 
 		// A value of "1" in any of these three attributes renders the message as a centred prompt.
@@ -319,9 +323,13 @@ public class NewMessageAdapter extends BaseAdapter {
 		private void refreshList() {
 			// The adapter renders only this snapshot array, so messages added to the conversation
 			// stay invisible until a REFRESH_LIST message is handled.
-			messages = conversation.getAllMessages().toArray(new EMMessage[conversation.getAllMessages().size()]);
+			if (ownConversation == null || (conversation != null && ChatMessageFragment.activityInstance == activity)) {
+				ownConversation = conversation != null ? conversation : EMChatManager.getInstance().getConversation(uid);
+			}
+			EMConversation current = ownConversation;
+			messages = current.getAllMessages().toArray(new EMMessage[current.getAllMessages().size()]);
 			for (int i = 0; i < messages.length; i++) {
-				conversation.getMessage(i);
+				current.getMessage(i);
 			}
 
 			notifyDataSetChanged();
@@ -338,7 +346,7 @@ public class NewMessageAdapter extends BaseAdapter {
 					// messages is non-null here because every SELECT_LAST is queued behind a
 					// REFRESH_LIST that fills it.
 					if (messages.length > 0) {
-						activity.getListView().setSelection(activity.getListView().getBottom());
+						activity.getListView().setSelection(messages.length - 1);
 					}
 					break;
 				case HANDLER_MESSAGE_SEEK_TO:
@@ -812,18 +820,26 @@ public class NewMessageAdapter extends BaseAdapter {
 				timers.put(message.getMsgId(), timer);
 				// Polls every 500 ms, starting immediately. The work is pushed to the UI thread
 				// because Timer runs on its own thread. The timer stops itself once the status
-				// reaches SUCCESS or FAIL.
+				// reaches SUCCESS or FAIL, or once the screen is finishing.
 				timer.schedule(new TimerTask() {
 					public void run() {
+						if (activity.isFinishing()) {
+							timer.cancel();
+							return;
+						}
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								holder.tvSelfPicProgress.setText(message.progress + "%");
+								boolean isShown = message.getMsgId().equals(holder.tvSelfPicProgress.getTag());
+								if (isShown)
+									holder.tvSelfPicProgress.setText(message.progress + "%");
 								if (message.status == EMMessage.Status.SUCCESS) {
-									sendSuccess(holder);
+									if (isShown)
+										sendSuccess(holder);
 									timer.cancel();
 								} else if (message.status == EMMessage.Status.FAIL) {
-									sendFail(holder);
+									if (isShown)
+										sendFail(holder);
 									ToastHelper.toast(activity, "发送消息失败,请检查网络或稍候重试");
 									timer.cancel();
 								}

@@ -80,12 +80,14 @@ public abstract class PageAdapter<T, H extends BaseViewHolder> extends ABaseAdap
     public void refleshSync(IQueryCallBack pCallBack) {
         currentPage = 1;
         mList.clear();
+        notifyDataSetChanged();
         queryDataSync(pCallBack);
     }
 
     public void refleshAsync(final IQueryCallBack pCallBack) {
         currentPage = 1;
         mList.clear();
+        notifyDataSetChanged();
         queryDataAsync(pCallBack);
 
     }

@@ -66,10 +66,11 @@ public class UMengReceiver extends BroadcastReceiver {
             switch (type) {
                 case 4004:
                     if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
+                        dialog.cancel();
                         dialog = null;
                     }
                     dialog = new AlertDialog.Builder(context).create();
+                    voice_is_down = false;
                     final View view = LayoutInflater.from(context).inflate(R.layout.dialog_search_person, null);
                     TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
                     CircleImageView userPic = (CircleImageView) view.findViewById(R.id.userPic);
@@ -147,6 +148,7 @@ public class UMengReceiver extends BroadcastReceiver {
                                             player.prepareAsync();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "获取录音失败！", Toast.LENGTH_SHORT).show();
                                         }
                                     } else
                                         Toast.makeText(context, "正在加载语音信息，请稍等...", Toast.LENGTH_SHORT).show();

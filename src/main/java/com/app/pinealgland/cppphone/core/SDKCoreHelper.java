@@ -31,8 +31,8 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 
     private Context mContext;
     /**
-     * Stays CONNECT_FAILED until onInitialized or onConnect runs; it is set back on disconnect and
-     * logout.
+     * Stays CONNECT_FAILED until onConnect runs or onConnectState reports a state; it is set back
+     * on disconnect and logout.
      */
     private ECConnectState mConnect = ECConnectState.CONNECT_FAILED;
     private boolean mKickOff = false;
@@ -150,7 +150,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
     
     @Override
     public void onInitialized() {
-        mConnect = ECConnectState.CONNECT_SUCCESS;
+        mConnect = ECConnectState.CONNECT_FAILED;
         // The map is only recreated when it is absent or empty. reset() then clears it, so no
         // stale field survives a refill.
         if(mInitParams == null || 
@@ -208,6 +208,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
     @Override
     public void onConnectState(ECConnectState state, ECError error) {
         // 网络连接状态通知
+        getInstance().mConnect = state;
         if (error.errorCode != 100 && error.errorCode != 200) {
             HttpClient.postErroLog("error_code:" + error.errorCode + " msg:" + error.errorMsg, "22");
             if (error.errorCode == 520019) {

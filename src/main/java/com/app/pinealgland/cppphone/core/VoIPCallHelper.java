@@ -224,6 +224,21 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
 
     private class SubVoIPCallback implements ECVoIPCallManager.OnVoIPListener {
 
+        private void dispatch(int what, VoIPCall call) {
+            Handler target;
+            synchronized (VoIPCallHelper.this) {
+                target = handler;
+            }
+            if (target == null) {
+                target = VoIpCallHandle.getIntance();
+            }
+            if (target instanceof VoIpCallHandle) {
+                ((VoIpCallHandle) target).sendTarget(what, call);
+            } else {
+                target.obtainMessage(what, call).sendToTarget();
+            }
+        }
+
         @Override
         public void onCallEvents(VoIPCall voipCall) {
             if (voipCall == null) {
@@ -239,30 +254,30 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
             // the same codes. Any other state is not forwarded.
             switch (voipCall.callState) {
                 case ECCALL_ALERTING:
-                    VoIpCallHandle.getIntance().sendTarget(8195, voipCall);
+                    dispatch(8195, voipCall);
 
                     break;
                 case ECCALL_ANSWERED: // 接听
-                    VoIpCallHandle.getIntance().sendTarget(8196, voipCall);
+                    dispatch(8196, voipCall);
                     MyLog.v("------sdkCoreHelper----对方接听");
                     break;
 
                 case ECCALL_RELEASED:
-                    VoIpCallHandle.getIntance().sendTarget(8199, voipCall);
+                    dispatch(8199, voipCall);
                     break;
 
                 case ECCALL_PAUSED: //本地暂停
-                    VoIpCallHandle.getIntance().sendTarget(8197, voipCall);
+                    dispatch(8197, voipCall);
 
                     break;
                 case ECCALL_PAUSED_BY_REMOTE: //对方暂停
-                    VoIpCallHandle.getIntance().sendTarget(8198, voipCall);
+                    dispatch(8198, voipCall);
                     break;
                 case ECCALL_FAILED://呼叫失败
-                    VoIpCallHandle.getIntance().sendTarget(8208, voipCall);
+                    dispatch(8208, voipCall);
                     break;
                 case ECCALL_PROCEEDING: //呼叫中
-                    VoIpCallHandle.getIntance().sendTarget(8200, voipCall);
+                    dispatch(8200, voipCall);
                     break;
                 default:
                     break;

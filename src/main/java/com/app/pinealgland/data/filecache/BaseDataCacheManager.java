@@ -61,8 +61,9 @@ public abstract class BaseDataCacheManager<T> {
      */
     public void setDatas(List<T> listData) {
         this.mListDatas = listData;
+        ObjectOutputStream oos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
+            oos = new ObjectOutputStream(new FileOutputStream(
                     new File(mContext.getFilesDir(),
                             setFileName())));
             oos.writeObject(mListDatas);
@@ -70,6 +71,14 @@ public abstract class BaseDataCacheManager<T> {
             oos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (oos != null) {
+                try {
+                    oos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -103,8 +112,9 @@ public abstract class BaseDataCacheManager<T> {
      */
     public void setDatas(T modleData) {
         this.mModleDatas = modleData;
+        ObjectOutputStream oos = null;
         try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
+            oos = new ObjectOutputStream(new FileOutputStream(
                     new File(mContext.getFilesDir(),
                             setFileName())));
             oos.writeObject(mModleDatas);
@@ -112,6 +122,14 @@ public abstract class BaseDataCacheManager<T> {
             oos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (oos != null) {
+                try {
+                    oos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

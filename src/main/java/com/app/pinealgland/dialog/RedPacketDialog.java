@@ -109,6 +109,10 @@ public class RedPacketDialog extends Dialog implements
                         setCanceledOnTouchOutside(true);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message message = Message.obtain();
+                        message.obj = "领取红包失败，请稍后重试";
+                        message.what = REDPACKETFAIL;
+                        handler.sendMessage(message);
                     }
                 }
 

@@ -22,6 +22,7 @@ public class DownUtil {
 
     public static void stationDown(final AudioEntity mAudioEntity, final Context context) {
         String fileName = mAudioEntity.getTopic() + ".mp3";
+        final int[] fileSize = new int[1];
         DLManager.getInstance(context).dlStart(mAudioEntity.getUrl(),
                 Environment.getExternalStorageDirectory() + "/松果电台/",
                 fileName, null, new IDListener() {
@@ -32,7 +33,7 @@ public class DownUtil {
                     @Override
                     public void onStart(String fileName, String realUrl, int fileLength) {
                         NotificationUtil.notificationForDLAPK(context, mAudioEntity.getUrl());
-                        percent = fileLength;
+                        fileSize[0] = fileLength;
                         savaDownState(mAudioEntity, "false");
                         ToastHelper.toast(context, "开始下载");
                     }
@@ -40,7 +41,9 @@ public class DownUtil {
                     @Override
                     public void onProgress(int progress) {
                         // 保存下载进度百分比
-                        SharePref.getInstance().saveString(mAudioEntity.getId(), "" + (progress * 100L) / percent);
+                        if (fileSize[0] > 0) {
+                            SharePref.getInstance().saveString(mAudioEntity.getId(), "" + (progress * 100L) / fileSize[0]);
+                        }
                     }
 
                     @Override
@@ -79,6 +82,7 @@ public class DownUtil {
 
     public static void stationDown(final StationListEntity mAudioEntity, final Context context) {
         String fileName = mAudioEntity.getTopic() + ".mp3";
+        final int[] fileSize = new int[1];
         DLManager.getInstance(context).dlStart(mAudioEntity.getUrl(),
                 Environment.getExternalStorageDirectory() + "/松果电台/",
                 fileName, null, new IDListener() {
@@ -89,7 +93,7 @@ public class DownUtil {
                     @Override
                     public void onStart(String fileName, String realUrl, int fileLength) {
                         NotificationUtil.notificationForDLAPK(context, mAudioEntity.getUrl());
-                        percent = fileLength;
+                        fileSize[0] = fileLength;
                         ToastHelper.toast(context, "开始下载");
                         if (!Down.getDownInfo(mAudioEntity.getId())) {
                             savaDownState(mAudioEntity, "false");
@@ -99,7 +103,9 @@ public class DownUtil {
                     @Override
                     public void onProgress(int progress) {
                         // 保存下载进度百分比
-                        SharePref.getInstance().saveString(mAudioEntity.getId(), "" + (progress * 100L) / percent);
+                        if (fileSize[0] > 0) {
+                            SharePref.getInstance().saveString(mAudioEntity.getId(), "" + (progress * 100L) / fileSize[0]);
+                        }
                     }
 
                     @Override

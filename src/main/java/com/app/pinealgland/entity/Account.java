@@ -78,7 +78,10 @@ public class Account
 		{
 			synchronized (Account.class)
 			{
-				instance = new Account();
+				if (instance == null)
+				{
+					instance = new Account();
+				}
 			}
 		}
 		return instance;
@@ -469,6 +472,7 @@ public class Account
 				protected void onFail(Throwable error, String code, String msg)
 				{
 					isRequestSuccess = true;
+					isLogining = false;
 					HttpClient.postErroLog("error:" + (error != null ? error.getMessage() : null) + "msg:" + msg, "21");
 					if (null != pLoginCallBack)
 					{
@@ -733,11 +737,11 @@ public class Account
 		if (jso.has("birthday"))
 		{
 			birthday = jso.getString("birthday");
-			birthdayString = DataUtil.format(Long.parseLong(jso.getString("birthday")), false);
 			int month = 1;
 			int day = 1;
 			try
 			{
+				birthdayString = DataUtil.format(Long.parseLong(jso.getString("birthday")), false);
 				month = Integer.parseInt(birthdayString.substring(5, 7));
 				day = Integer.parseInt(birthdayString.substring(8, 10));
 				xingzuo = DataUtil.getXingZuo(month, day);

@@ -299,8 +299,8 @@ public class Entity implements Serializable {
         }
 
         /**
-         * Reads 29 strings in the same order writeToParcel writes them, ending with textFrom and
-         * then is_listener. A field added to one side must go at the same position on the other.
+         * Reads 30 strings in the same order writeToParcel writes them, ending with is_listener and
+         * then create. A field added to one side must go at the same position on the other.
          */
         private Extends(Parcel source) {
             callFrom = source.readString();
@@ -332,6 +332,7 @@ public class Entity implements Serializable {
             miniTextTime = source.readString();
             textFrom = source.readString();
             is_listener = source.readString();
+            create = source.readString();
         }
 
         public String getCreate() {
@@ -713,7 +714,7 @@ public class Entity implements Serializable {
         }
 
         /**
-         * Order must match the Parcel constructor, 29 strings ending with is_listener.
+         * Order must match the Parcel constructor, 30 strings ending with create.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -746,6 +747,7 @@ public class Entity implements Serializable {
             dest.writeString(miniTextTime);
             dest.writeString(textFrom);
             dest.writeString(is_listener);
+            dest.writeString(create);
         }
 
         /**

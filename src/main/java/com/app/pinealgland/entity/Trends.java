@@ -211,6 +211,9 @@ public class Trends {
 		if(jso.has("viewNum")){
 			viewNum = jso.getString("viewNum");
 		}
+		if(jso.has("sex")){
+			sex = jso.getString("sex");
+		}
 	}
 	
 }

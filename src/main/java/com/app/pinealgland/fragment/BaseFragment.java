@@ -80,8 +80,8 @@ public class BaseFragment extends Fragment {
     protected void showLoadingBar() {
         if (mProgressBar == null) {
             mProgressBar = createProgressBar();
-            mProgressBar.setVisibility(View.VISIBLE);
         }
+        mProgressBar.setVisibility(View.VISIBLE);
     }
 
     private ProgressDialog createProgressDialog() {
@@ -102,13 +102,14 @@ public class BaseFragment extends Fragment {
         TextView tvContent = (TextView)dialogPlus.findViewById(R.id.dialog_content);
         String tips = getString(R.string.dialog_random_tips);
         tvContent.setText(String.format(tips,msg));
+        final DialogPlus shownDialog = dialogPlus;
         dialogPlus.show();
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancelling clears the shared uniCode before closing the dialog.
                 AppApplication.uniCode = "";
-                dialogPlus.dismiss();
+                shownDialog.dismiss();
             }
         });
     }

@@ -131,8 +131,10 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     public ChatMessageFragment(String uid, String type, int chatType, String isBlocking, String aidUid2) {
         super();
         if (uid == null) {
-            showToast("用户不存在！", false);
-            getActivity().finish();
+            if (getActivity() != null) {
+                showToast("用户不存在！", false);
+                getActivity().finish();
+            }
         } else {
             this.uid = uid;
             this.chatType = chatType;
@@ -243,6 +245,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         // 初始化表情viewpager
         List<View> views = new ArrayList<View>();
         View gv1;
+        llEmojiDot.removeAllViews();
         for (int i = 0; i < 2; ++i) {
             views.add(gv1 = getGridChildView(i + 1));
             ImageView ivDot = new ImageView(activity);

@@ -189,6 +189,7 @@ public class ChatPhoneFragment extends BaseFragment {
 					} else {
 						// The notice result is ignored; the call screen opens whether or not the
 						// request succeeds.
+						lastCallTime = System.currentTimeMillis();
 						sendMsgToOnlineUser();
 
 						Intent intent = new Intent(getActivity(), CallInActivity.class);

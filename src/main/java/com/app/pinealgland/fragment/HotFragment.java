@@ -255,6 +255,7 @@ import org.json.JSONObject;
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
     }
 
     /**
@@ -397,14 +398,17 @@ import org.json.JSONObject;
                 //广场更多评论
                 viewHolder.commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                         AppApplication.topicBackgound = viewHolder.topicBg.getDrawable();
                         gotoHomeInPage(entity, position);
                     }
                 });
 
                 //输入框限制
-                viewHolder.commentEditText.addTextChangedListener(new TextWatcher() {
+                if (viewHolder.commentWatcher != null) {
+                    viewHolder.commentEditText.removeTextChangedListener(viewHolder.commentWatcher);
+                }
+                viewHolder.commentWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         if (s.length() == 0) {
@@ -429,7 +433,8 @@ import org.json.JSONObject;
                         }
                     }
 
-                });
+                };
+                viewHolder.commentEditText.addTextChangedListener(viewHolder.commentWatcher);
                 //输入框点击
                 viewHolder.commentEditText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -528,7 +533,8 @@ import org.json.JSONObject;
                         getContext().startActivity(intent);
                     }
                 });
-            } else {
+            }
+            if (entity.getType() != 3) {
                 viewHolder.rlShowOrder.setVisibility(View.GONE);
             }
 
@@ -704,11 +710,12 @@ import org.json.JSONObject;
                                     aCache.put("hot_cache" + type, data, 60);
                                 }
                                 iResponse.onSuccess(queryHotest(data, page));
+                            } else {
+                                iResponse.onSuccess(new ArrayList<HomePageEntity>());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onFail(null, "", "没有更多评论！");
-                            iResponse.onFail(e.toString());
                         }
                     }
 
@@ -743,10 +750,11 @@ import org.json.JSONObject;
                             JSONObject data = response.getJSONObject("data");
                             if (data.getInt("count") > 0) {
                                 iResponse.onSuccess(queryHotest(data, page));
+                            } else {
+                                iResponse.onSuccess(new ArrayList<HomePageEntity>());
                             }
                         } catch (JSONException e) {
                             onFail(null, "", "没有更多评论！");
-                            iResponse.onFail(e.toString());
                         }
                     }
 
@@ -806,6 +814,7 @@ import org.json.JSONObject;
         LinearLayout layoutComment;
         Button btnTopicWatch, btnTopicShare, btnTopicTalk;
         ImageView topicBg, blackBg;
+        TextWatcher commentWatcher;
 
         public TopicViewHolder(View view) {
             super(view);

@@ -151,6 +151,7 @@ public class InteractionFragment extends BaseFragment {
             HttpClient.postAsync("http://www.app-server.example/app/topic/myReplyedList", params, new HttpResponseHandler() {
                 @Override
                 protected void onSuccess(JSONObject response) {
+                    list.clear();
                     List<ReleasedEntity> list2 = new ArrayList<ReleasedEntity>();
                     try {
                         MyLog.v(response + "");

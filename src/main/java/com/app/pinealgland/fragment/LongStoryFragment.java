@@ -39,11 +39,11 @@ import org.json.JSONObject;
 
 /**
  * Pull-to-refresh list fragment whose pages come from the myPraiseListNew endpoint, keyed by the
- * signed-in account's uid. The list view is held in a static field and read from the query
- * callbacks below.
+ * signed-in account's uid. The list view is held in a field while the view exists and read from
+ * the query callbacks below.
  */
 public class LongStoryFragment extends BaseFragment {
-    private static PullToRefreshListView ptrListView;
+    private PullToRefreshListView ptrListView;
 
     private ReleasedAdapter adapter;
 
@@ -54,12 +54,16 @@ public class LongStoryFragment extends BaseFragment {
     private PageAdapter.IQueryCallBack mQueryCallback = new PageAdapter.IQueryCallBack() {
         @Override
         public void onDataQuerySuccess(int retSize) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) {
+                ptrListView.onRefreshComplete();
+            }
         }
 
         @Override
         public void onDataQueryFail(String msg) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) {
+                ptrListView.onRefreshComplete();
+            }
         }
     };
 
@@ -72,6 +76,12 @@ public class LongStoryFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initPtrListView(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ptrListView = null;
     }
 
     private void initPtrListView(View view) {
@@ -112,6 +122,9 @@ public class LongStoryFragment extends BaseFragment {
     private void queryData() {
         // Shows the refresh indicator for the first load; mQueryCallback clears it whatever the
         // outcome.
+        if (ptrListView == null) {
+            return;
+        }
         ptrListView.setRefreshing();
         adapter.refleshAsync(mQueryCallback);
     }
@@ -140,7 +153,9 @@ public class LongStoryFragment extends BaseFragment {
 
                         JSONObject data = response.getJSONObject("data");
                         if (data.getInt("count") > 0) {
-                            ptrListView.setVisibility(View.VISIBLE);
+                            if (ptrListView != null) {
+                                ptrListView.setVisibility(View.VISIBLE);
+                            }
                             JSONArray jsa = data.getJSONArray("list");
                             for (int i = 0; i < jsa.length(); i++) {
                                 ReleasedEntity entity = new ReleasedEntity();
@@ -153,8 +168,10 @@ public class LongStoryFragment extends BaseFragment {
                                 }
                                 list.add(entity);
                             }
-                            ptrListView.setVisibility(View.VISIBLE);
-                        } else {
+                            if (ptrListView != null) {
+                                ptrListView.setVisibility(View.VISIBLE);
+                            }
+                        } else if (ptrListView != null) {
                             ptrListView.setVisibility(View.GONE);
                         }
                         iResponse.onSuccess(list);

@@ -178,6 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             }
         }
 
+        setSignInBtnStyle();
         updateHudongDot();
         super.onResume();
     }
@@ -539,6 +540,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             @Override
             protected void onFail(Throwable error, String code, String msg) {
                 showToast(msg, false);
+                cbState.setChecked("1".equals(Account.getInstance().getOnline()));
             }
         });
 
@@ -578,6 +580,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 if (System.currentTimeMillis() - lastClickTime >= 1000) {
                     lastClickTime = System.currentTimeMillis();
                     postData();
+                } else {
+                    cbState.setChecked(!cbState.isChecked());
                 }
                 break;
             //角色切换跳转
@@ -757,8 +761,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     JSONObject data = response.getJSONObject("data");
                     String id = data.getString("id");
                     String isOpen = data.getString("isOpen");
-                    RedPacketDialog dialog = new RedPacketDialog(getActivity(), "每日签到，奖金等你来拿", id, isOpen);
-                    dialog.show();
+                    if (getActivity() != null) {
+                        RedPacketDialog dialog = new RedPacketDialog(getActivity(), "每日签到，奖金等你来拿", id, isOpen);
+                        dialog.show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -920,11 +926,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             }
             if (intent.getAction().equals("reLogin")) {
                 isThumbChange = true;
+                refreshUserInfo();
                 onResume();
             }
             if (intent.getAction().equals("refresh_mine")) {
                 if (!isRefreshing) {
                     isRefreshing = true;
+                    refreshUserInfo();
                     onResume();
                 }
             }

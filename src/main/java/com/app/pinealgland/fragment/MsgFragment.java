@@ -89,6 +89,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
     private RelativeLayout im_network_tips;
     private MsgPresenter msgPresenter;
     private ProgressBar pb;
+    private EMConnectionListener connectionListener;
 
     public MsgFragment() {
         msgPresenter = new MsgPresenter(this);
@@ -107,7 +108,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
         initPtrListView(view);
         registBroadcastReceiver();
         im_network_tips = (RelativeLayout) view.findViewById(R.id.rel_dele_tishi);
-        EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+        connectionListener = new EMConnectionListener() {
             @Override
             public void onConnected() {
                 ThreadHelper.runOnUiThread(new Runnable() {
@@ -135,7 +136,14 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
                     }
                 });
             }
-        });
+        };
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        super.onDestroyView();
     }
 
 
@@ -398,7 +406,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
             final EMMessage lastMessage = conversation.getLastMessage();
             ViewHolderlist.add(viewHolder);
             String nick = entity.getUserInfo().getName();
-            if (null == nick || nick.equals("")) {
+            if ((null == nick || nick.equals("")) && lastMessage != null) {
                 try {
                     nick = lastMessage.getStringAttribute("name");
                 } catch (EaseMobException e) {
@@ -430,6 +438,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
                 viewHolder.nameLabel.setTextColor(getResources().getColor(R.color.gray_normal));
             }
             if (lastMessage != null) {
+                viewHolder.msgTime.setVisibility(View.VISIBLE);
                 viewHolder.msgTime.setText(DataUtil.getStandardDate(lastMessage.getMsgTime() / 1000));
                 entity.setReceiveTime(lastMessage.getMsgTime() / 1000);
                 switch (lastMessage.getType()) {

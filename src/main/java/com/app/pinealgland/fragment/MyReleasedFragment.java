@@ -74,12 +74,18 @@ public class MyReleasedFragment extends BaseFragment {
     private PageAdapter.IQueryCallBack mQueryCallback = new PageAdapter.IQueryCallBack() {
         @Override
         public void onDataQuerySuccess(int retSize) {
+            if (ptrListView == null) {
+                return;
+            }
             ptrListView.onRefreshComplete();
             pb.setVisibility(View.GONE);
         }
 
         @Override
         public void onDataQueryFail(String msg) {
+            if (ptrListView == null) {
+                return;
+            }
             ptrListView.onRefreshComplete();
             pb.setVisibility(View.GONE);
         }
@@ -101,6 +107,16 @@ public class MyReleasedFragment extends BaseFragment {
         tipLabel = (TextView) view.findViewById(R.id.tipLabel);
         emptyIcon = (ImageView) view.findViewById(R.id.empty_post);
         initPtrListView(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ptrListView = null;
+        adapter = null;
+        emptyPostArea = null;
+        emptyIcon = null;
+        tipLabel = null;
     }
 
     private void initPtrListView(View view) {
@@ -314,6 +330,9 @@ public class MyReleasedFragment extends BaseFragment {
                 protected void onSuccess(JSONObject response) {
                     // This local list shadows the static field, so the static one is qualified as
                     // MyReleasedFragment.list below.
+                    if (ptrListView == null) {
+                        return;
+                    }
                     List<ReleasedEntity> list = new ArrayList<ReleasedEntity>();
                     try {
                         MyLog.v(""+response);

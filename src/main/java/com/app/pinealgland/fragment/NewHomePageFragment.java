@@ -164,13 +164,15 @@ public class NewHomePageFragment extends BaseFragment implements OnClickListener
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroy, so the receiver outlives the view but not
         // the fragment.
-        mBroadcastReceiver = new HomeBroadcastReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("bindPhone");
-        filter.addAction("change_user");
-        filter.addAction("unBindPhone");
-        filter.addAction("regiest_huiyuan");
-        getActivity().registerReceiver(mBroadcastReceiver, filter);
+        if (mBroadcastReceiver == null) {
+            mBroadcastReceiver = new HomeBroadcastReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("bindPhone");
+            filter.addAction("change_user");
+            filter.addAction("unBindPhone");
+            filter.addAction("regiest_huiyuan");
+            getActivity().registerReceiver(mBroadcastReceiver, filter);
+        }
         init(view);
     }
 

@@ -485,7 +485,7 @@ public class NewPageFragment extends BaseFragment {
 
                 viewHolder.commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                         // The topic background drawable is stored in a static field before opening
                         // the detail screen. It is null when no image has been set on topicBg.
                         AppApplication.topicBackgound = viewHolder.topicBg.getDrawable();
@@ -493,7 +493,10 @@ public class NewPageFragment extends BaseFragment {
                     }
                 });
 
-                viewHolder.commentEditText.addTextChangedListener(new TextWatcher() {
+                if (viewHolder.commentWatcher != null) {
+                    viewHolder.commentEditText.removeTextChangedListener(viewHolder.commentWatcher);
+                }
+                viewHolder.commentWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // The send button is clickable only while the box contains text.
@@ -523,7 +526,8 @@ public class NewPageFragment extends BaseFragment {
                             viewHolder.commentEditText.setText(viewHolder.commentEditText.getText().toString().subSequence(0, 200));
                         }
                     }
-                });
+                };
+                viewHolder.commentEditText.addTextChangedListener(viewHolder.commentWatcher);
                 viewHolder.commentEditText
                         .setOnTouchListener(new View.OnTouchListener() {
 
@@ -831,6 +835,7 @@ public class NewPageFragment extends BaseFragment {
         ImageView vLabel;
         ImageView topicBg;
         ImageView blackBg;
+        TextWatcher commentWatcher;
 
         public TopicViewHolder(View contentView) {
             super(contentView);
@@ -967,15 +972,16 @@ public class NewPageFragment extends BaseFragment {
                         JSONObject data = null;
                         try {
                             data = response.getJSONObject("data");
-                            // When count is 0, neither iResponse.onSuccess nor iResponse.onFail is
-                            // called. Only a JSON error or a transport failure reports a failure.
+                            // When count is 0, iResponse.onSuccess receives an empty list. Only a
+                            // JSON error or a transport failure reports a failure.
                             if (data.getInt("count") > 0) {
                                 iResponse.onSuccess(queryNewest(data, page));
+                            } else {
+                                iResponse.onSuccess(new ArrayList<HomePageEntity>());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             onFail(null, "", "没有更多评论！");
-                            iResponse.onFail(e.toString());
                         }
                     }
 
@@ -1012,10 +1018,11 @@ public class NewPageFragment extends BaseFragment {
                             data = response.getJSONObject("data");
                             if (data.getInt("count") > 0) {
                                 iResponse.onSuccess(queryNewest(data, page));
+                            } else {
+                                iResponse.onSuccess(new ArrayList<HomePageEntity>());
                             }
                         } catch (JSONException e) {
                             onFail(null, "", "没有更多评论！");
-                            iResponse.onFail(e.toString());
                         }
                     }
 

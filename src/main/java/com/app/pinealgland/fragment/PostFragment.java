@@ -225,7 +225,7 @@ public class PostFragment extends BaseFragment {
                                     }
                                 }).create();
                         alertDialog.show();
-                        return false;
+                        return true;
                     }
                 });
             }

@@ -211,7 +211,12 @@ public class SpecialCommentFragment extends BaseFragment {
             viewHolder.name.setText(entity.getUsername());
             viewHolder.time.setText(entity.getTime());
             viewHolder.content.setText(entity.getDetail());
-            Picasso.with(getContext()).load(entity.getUserInfo().getPic().getSmall()).into(viewHolder.thumb);
+            if (entity.getUserInfo() != null) {
+                Picasso.with(getContext()).load(entity.getUserInfo().getPic().getSmall()).into(viewHolder.thumb);
+            } else {
+                Picasso.with(getContext()).cancelRequest(viewHolder.thumb);
+                viewHolder.thumb.setImageDrawable(null);
+            }
         }
     }
 

@@ -123,6 +123,12 @@ public class TopicDetailFragement extends BaseFragment {
         callData = callback;
     }
 
+    @Override
+    public void onDestroyView() {
+        setOnQueryData(null);
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -527,7 +533,7 @@ public class TopicDetailFragement extends BaseFragment {
                         commentViewHolder.zan_text.setText("" + entity.getCommentEntity().getPraiseNum());
                     }
                 } else {
-                    commentViewHolder.zan_text.setText("" + Integer.valueOf(entity.getCommentEntity().getPraiseNum()));
+                    commentViewHolder.zan_text.setText(TextUtils.isEmpty(entity.getCommentEntity().getPraiseNum()) ? "1" : entity.getCommentEntity().getPraiseNum());
                     commentViewHolder.are_zan.setEnabled(false);
                     commentViewHolder.img_zan.setImageResource(R.drawable.btn_praise);
                 }
@@ -540,8 +546,9 @@ public class TopicDetailFragement extends BaseFragment {
                         commentViewHolder.are_zan.setEnabled(false);
                         commentViewHolder.img_zan.setImageResource(R.drawable.btn_praise);
                         commentViewHolder.img_zan.setTag(entity.getCommentEntity().getId());
-                        commentViewHolder.zan_text.setText("" + (Integer.valueOf(entity.getCommentEntity().getPraiseNum()) + 1));
-                        entity.getCommentEntity().setPraiseNum("" + (Integer.valueOf(entity.getCommentEntity().getPraiseNum()) + 1));
+                        int praiseNum = TextUtils.isEmpty(entity.getCommentEntity().getPraiseNum()) ? 1 : Integer.valueOf(entity.getCommentEntity().getPraiseNum()) + 1;
+                        commentViewHolder.zan_text.setText("" + praiseNum);
+                        entity.getCommentEntity().setPraiseNum("" + praiseNum);
                     }
                 });
 
@@ -740,6 +747,8 @@ public class TopicDetailFragement extends BaseFragment {
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
+                    showToast(TextUtils.isEmpty(msg) ? "删除失败！" : msg, false);
+                    queryData();
                 }
             });
         }
@@ -756,7 +765,11 @@ public class TopicDetailFragement extends BaseFragment {
                 @Override
                 protected void onSuccess(JSONObject response) {
                     showToast("点赞成功！", false);
-                    mPraiseNum++;
+                    try {
+                        mPraiseNum = Integer.parseInt(mLikeTextView.getText().toString()) + 1;
+                    } catch (NumberFormatException e) {
+                        mPraiseNum++;
+                    }
                     mIsLike = true;
                     Drawable img_left = getContext().getResources().getDrawable(R.drawable.is_like);
                     assert img_left != null;
@@ -809,11 +822,13 @@ public class TopicDetailFragement extends BaseFragment {
                         addPopWindow.showPopupWindow(ptrListView);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("获取关注状态失败！", false);
                     }
                 }
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
+                    showToast(TextUtils.isEmpty(msg) ? "获取关注状态失败！" : msg, false);
                 }
             });
         }
@@ -853,6 +868,9 @@ public class TopicDetailFragement extends BaseFragment {
                             JSONObject data = response.getJSONObject("data");
                             if (data.getInt("count") > 0) {
                                 JSONArray lists = data.getJSONArray("list");
+                                if (page == 1) {
+                                    hotPosition = 1;
+                                }
                                 if (data.has("comCom")) {
                                     hotCommentList.clear();
                                     JSONArray comComList = data.getJSONObject("comCom").getJSONArray("list");
@@ -901,7 +919,7 @@ public class TopicDetailFragement extends BaseFragment {
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
-                    if (queryFinish) {
+                    if (queryFinish && callData != null) {
                         queryFinish = false;
                         callData.onQuery();
                     }

@@ -70,6 +70,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        NewAddTopicActivity.setOnPostTopicListener(null);
         super.onDestroy();
     }
 

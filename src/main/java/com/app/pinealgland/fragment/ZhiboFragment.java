@@ -237,7 +237,17 @@ public class ZhiboFragment extends BaseFragment {
         return inflater.inflate(R.layout.fragment_zhibo_index, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
     public void initView(View view) {
+        buttonList.clear();
         buttonList.add(buttonAll);
         buttonList.add(button3);
         buttonList.add(button4);

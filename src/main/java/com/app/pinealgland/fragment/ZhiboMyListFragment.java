@@ -262,6 +262,9 @@ public class ZhiboMyListFragment extends BaseFragment {
 					viewHolder.ivTime.setVisibility(View.GONE);
 					viewHolder.tvTime.setText(entity.getVideoCount());
 					viewHolder.ispass.setVisibility(View.INVISIBLE);
+				} else {
+					viewHolder.pic.setBackgroundResource(0);
+					viewHolder.ivTime.setVisibility(View.VISIBLE);
 				}
             }
         }

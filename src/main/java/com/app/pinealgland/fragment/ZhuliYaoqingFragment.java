@@ -178,11 +178,13 @@ public class ZhuliYaoqingFragment extends BaseFragment {
     }
 
     /**
-     * The list is cleared at once, but the adapter is only notified when the reload response
-     * arrives.
+     * The list is cleared at once and the adapter is notified, then the rows are reloaded.
      */
     public void setRefresh() {
         mapList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Handler().postAtTime(new Runnable() {
             @Override
             public void run() {

@@ -34,6 +34,7 @@ import com.app.pinealgland.utils.Dimension;
 
 import java.util.Arrays;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint("ResourceAsColor")
@@ -170,7 +171,7 @@ public class ListnerAdapter extends PageAdapter<ListenerEntity, BViewHolder> {
                 public void onClick(View v) {
                     // showMediaPlaying runs on a new background thread, not the UI thread, so any
                     // view change it makes has to be posted back.
-                    Executor executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -178,6 +179,7 @@ public class ListnerAdapter extends PageAdapter<ListenerEntity, BViewHolder> {
                             mNewListenerView.showMediaPlaying(entity, position, viewHolder);
                         }
                     });
+                    executor.shutdown();
                 }
             });
         } else {
@@ -193,7 +195,7 @@ public class ListnerAdapter extends PageAdapter<ListenerEntity, BViewHolder> {
                     Intent intent = new Intent(getContext(), ChatActivity.class);
                     //停掉在播放的声音
                     mNewListenerView.destoryMediaPlay();
-                    mContext.startActivity(intent);
+                    ActivityIntentHelper.toChatActivity((Activity) mContext, entity.getUid());
                 } else {
                     ListnerAdapter.this.showToast("不能和自己倾诉哦~", false);
                 }
@@ -380,7 +382,7 @@ public class ListnerAdapter extends PageAdapter<ListenerEntity, BViewHolder> {
      * it differs, this holder's record button is reset to its idle, gender-colored background.
      */
     public boolean isLast(final int postion, final ListenerHolder.NormalViewHolder viewHolder) {
-        boolean isEquals = getLastClickPos() == postion;
+        boolean isEquals = lastClickPos == postion + 1;
         // Records the new position shifted by one, to match the decoding in getLastClickPos.
         setLastClickPos(postion+1,viewHolder);
         if(!isEquals && null!=tempHolder){

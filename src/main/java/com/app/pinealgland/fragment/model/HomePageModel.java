@@ -60,13 +60,13 @@ public class HomePageModel {
                     onRefreshView.onRefresh(entity);
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    onRefreshView.onError();
                 }
             }
 
             @Override
             protected void onFail(Throwable throwable, String s, String s1) {
-
+                onRefreshView.onFail();
             }
         });
     }

@@ -254,7 +254,11 @@ public class ChatMessagePresenter {
             // Covers ACTION_CANCEL and any other action: the overlay is hidden and the recording
             // is thrown away.
             default:
+                activity.enableViewPager();
+                v.setPressed(false);
                 mChatMessageView.getRecordingContainer().setVisibility(View.INVISIBLE);
+                if (mChatMessageView.getWakeLock().isHeld())
+                    mChatMessageView.getWakeLock().release();
                 if (mChatMessageView.getVoicRecorder() != null)
                     mChatMessageView.getVoicRecorder().discardRecording();
                 return false;
@@ -300,6 +304,7 @@ public class ChatMessagePresenter {
 
                         } catch (Exception e1) {
                             mChatMessageView.setLoadMoreVisibility(View.GONE);
+                            isloading = false;
                             break;
                         }
 
@@ -328,6 +333,9 @@ public class ChatMessagePresenter {
                         mChatMessageView.setLoadMoreVisibility(View.GONE);
                         isloading = false;
 
+                    } else {
+                        mChatMessageView.setLoadMoreVisibility(View.GONE);
+                        isloading = false;
                     }
                 }
                 if (view.getFirstVisiblePosition() == 0 && !"80000".equals(uid) && !"10000".equals(uid) && 2 != chatModel.getChatType()){
@@ -1218,9 +1226,8 @@ public class ChatMessagePresenter {
         Cursor cursor = context.getContentResolver().query(selectedImage, null, null, null, null);
         String st8 = context.getResources().getString(R.string.cant_find_pictures);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+            String picturePath = columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             cursor = null;
 

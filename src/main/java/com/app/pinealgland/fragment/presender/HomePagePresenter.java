@@ -65,8 +65,8 @@ public class HomePagePresenter {
         }
         mHomePageView.displayAriticle(homePageEntity.getArticleEntity());
         mHomePageView.displayTopic(homePageEntity.getTopicEntities());
-        if (homePageEntity.getStation() != null) {
-            // Only the first station entry is shown. A non-null but empty list fails on get(0).
+        if (homePageEntity.getStation() != null && !homePageEntity.getStation().isEmpty()) {
+            // Only the first station entry is shown. An empty list leaves the station section as it is.
             mHomePageView.displayStationBackPic(homePageEntity.getStation().get(0).getBackPic());
             mHomePageView.displayStationUsername(homePageEntity.getStation().get(0).getUsername());
             mHomePageView.displayStationSubUsername(homePageEntity.getStation().get(0).getSubUsername());

@@ -68,6 +68,9 @@ public class NewHomePagePresenter {
     private void start() {
         // TimerTask runs on a background thread, so it only posts the counter to the handler,
         // which updates the view.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -51,6 +51,8 @@ public class HttpUserMethod {
                     originalResponse = chain.proceed(request);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (e instanceof IOException) throw (IOException) e;
+                    throw new IOException(e);
                 }
                 return originalResponse;
             }

@@ -64,8 +64,8 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, ShowBigImage.class);
-                File file = new File(localFullSizePath);
-                if (file.exists()) {
+                File file = localFullSizePath != null ? new File(localFullSizePath) : null;
+                if (file != null && file.exists()) {
                     intent.putExtra("uri", Uri.fromFile(file));
                 } else {
                     ImageMessageBody imgBody = (ImageMessageBody) message.getBody();

@@ -109,6 +109,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
             e.printStackTrace();
             mediaPlayer.release();
             mediaPlayer = null;
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 

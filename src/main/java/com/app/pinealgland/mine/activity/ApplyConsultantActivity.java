@@ -101,6 +101,12 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Either child returning OK ends this page after the "checking" broadcast. Only the apply
@@ -312,7 +318,7 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 				if(bindMode == BIND_MODE_BY_PHONE) {
 					consultant_phone.setText("邮箱：");
 					consultantPhone.setHint("请输入邮箱号");
-					consultantPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					consultantPhone.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					hintPhone.setVisibility(View.GONE);
 					hintEmail.setVisibility(View.VISIBLE);
 					consultant_mail_btn.setText("使用手机申请");
@@ -469,7 +475,7 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					protected void onFail(Throwable error, String code,String msg) {
-						getCodeBtn.setEnabled(true);
+						mHandler.sendEmptyMessage(3);
 						showToast(msg, false);
 					}
 
@@ -502,6 +508,7 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 							showToast("请求已发送，请耐心等待..",false);
 							getCodeBtn.setBackgroundResource(R.drawable.beizhu);
 							getCodeBtn.setTextColor(getResources().getColor(R.color.gray_normal));
+							mTimer.cancel();
 							mTimer = new Timer();
 							// First tick after 1 s, then one per second, so 60 ticks span the 60 s
 							// window ended by message 0.
@@ -518,6 +525,7 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 								}
 							},60000);
 						}else {
+							getCodeBtn.setEnabled(true);
 							showToast("手机号码不能为空",false);
 						}
 					}

@@ -74,6 +74,7 @@ public class BaseUpgradeVipListenerPresender implements PhotoUtils.IPhotoLogic {
                     mIUpgradeViPListenerView.cancelProgressBar();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mIUpgradeViPListenerView.cancelProgressBar();
                 }
             }
 
@@ -215,9 +216,14 @@ public class BaseUpgradeVipListenerPresender implements PhotoUtils.IPhotoLogic {
                             Account.getInstance().getmExtends().setIsApply("1");
                             mIUpgradeViPListenerView.cancelProgressBar();
                             mIUpgradeViPListenerView.updateListenerSuccess();
+                        } else {
+                            mIUpgradeViPListenerView.cancelProgressBar();
+                            mIUpgradeViPListenerView.shotNetFailToast("升级认证失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mIUpgradeViPListenerView.cancelProgressBar();
+                        mIUpgradeViPListenerView.shotNetFailToast("升级认证失败");
                     }
                 }
 

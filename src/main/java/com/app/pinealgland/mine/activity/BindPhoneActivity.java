@@ -113,6 +113,13 @@ public class BindPhoneActivity extends BaseActivity{
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         voice_code = (TextView) findViewById(R.id.voice_code1);
         phoneCode = (EditText) findViewById(R.id.bind_phone_code);
@@ -254,7 +261,7 @@ public class BindPhoneActivity extends BaseActivity{
     private void bindModeByEmail() {
         consultant_phone.setText("邮箱：");
         phoneNum.setHint("请输入您的邮箱号");
-        phoneNum.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        phoneNum.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         voice_hint.setVisibility(View.GONE);
         bindEmailBtn.setText("使用手机绑定");
     }
@@ -279,6 +286,11 @@ public class BindPhoneActivity extends BaseActivity{
                 showToast("验证码获取成功，请耐心等待..",false);
                 getCodeBtn.setBackgroundResource(R.drawable.beizhu);
                 getCodeBtn.setTextColor(getResources().getColor(R.color.gray_normal));
+                if (mTimerTask != null) {
+                    mTimerTask.cancel();
+                }
+                mTimer.cancel();
+                i = 0;
                 mTimer = new Timer();
                 mTimer.schedule(mTimerTask = new TimerTask() {
                     @Override
@@ -397,6 +409,8 @@ public class BindPhoneActivity extends BaseActivity{
                             @Override
                             public void onFail(String msg) {
                                 MyLog.v(msg);
+                                cancelLoadingDialog();
+                                showToast(msg, false);
                             }
                         });
                     } else {
@@ -421,8 +435,9 @@ public class BindPhoneActivity extends BaseActivity{
         intent.putExtra("phone",phone);
         if (bindMode == BIND_MODE_BY_EMAIL){
             Account.getInstance().setEmail(phone);
+        } else {
+            Account.getInstance().setMobile(phone);
         }
-        Account.getInstance().setMobile(phone);
         Intent intent11  = new Intent("bindPhone");
         sendBroadcast(intent11);
         EventBus.getDefault().post("bindPhone");

@@ -88,6 +88,16 @@ public class Coupon1Activity extends BaseActivity implements View.OnClickListene
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ptrListView != null && ptrListView.getContext() == this) {
+            ptrListView = null;
+            adapter = null;
+            empty_coupon_area = null;
+        }
+    }
+
     private void initPtrListView() {
         ptrListView = (PullToRefreshListView) findViewById(R.id.couListView);
         ptrListView.setMode(PullToRefreshListView.Mode.DISABLED);
@@ -127,13 +137,13 @@ public class Coupon1Activity extends BaseActivity implements View.OnClickListene
     private PageAdapter.IQueryCallBack mQueryCallback = new PageAdapter.IQueryCallBack() {
         @Override
         public void onDataQuerySuccess(int retSize) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) ptrListView.onRefreshComplete();
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onDataQueryFail(String msg) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) ptrListView.onRefreshComplete();
             loadingBar.setVisibility(View.GONE);
         }
     };
@@ -197,6 +207,7 @@ public class Coupon1Activity extends BaseActivity implements View.OnClickListene
             protected void onSuccess(JSONObject response) {
                 // The list is cleared before reloading so the newly added code shows up in a fresh
                 // first page.
+                if (adapter == null) return;
                 adapter.clear();
                 queryData();
             }
@@ -303,6 +314,7 @@ public class Coupon1Activity extends BaseActivity implements View.OnClickListene
             HttpClient.postAsync("https://www.api-host.example/app/userPromoCode/myPromoCode", params, new HttpResponseHandler() {
                 @Override
                 protected void onSuccess(JSONObject response) {
+                    if (ptrListView == null || empty_coupon_area == null) return;
                     List<CouponEntity> list = new ArrayList<>();
                     try {
                         MyLog.v(response + "你大爷的数据有了就是不显示");

@@ -63,6 +63,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
+        couponid=0;
+        money=0;
+        limitMoney=0;
+        applicationAdapter.viewHolderList.clear();
         initPtrListView();
         ImageView coupon_back= (ImageView) findViewById(R.id.my_coupon_back);
         TextView coupon_add= (TextView) findViewById(R.id.coupon_add);
@@ -88,16 +92,29 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ptrListView != null && ptrListView.getContext() == this) {
+            ptrListView = null;
+            adapter = null;
+            empty_coupon_area = null;
+            sss = null;
+            coupon_money_chose = null;
+            applicationAdapter.viewHolderList.clear();
+        }
+    }
+
     private PageAdapter.IQueryCallBack mQueryCallback = new PageAdapter.IQueryCallBack() {
         @Override
         public void onDataQuerySuccess(int retSize) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) ptrListView.onRefreshComplete();
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onDataQueryFail(String msg) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) ptrListView.onRefreshComplete();
             loadingBar.setVisibility(View.GONE);
         }
     };
@@ -180,6 +197,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
         couponid=0;
         money=0;
         limitMoney=0;
@@ -187,6 +205,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         cIntent1.putExtra("limitMoney",limitMoney);
         cIntent1.putExtra("couponid",couponid);
         setResult(money,cIntent1);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -219,10 +238,14 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
             viewHolder.coupon_endTime.setText("有效期至:"+entity.getEndTime());
             if(entity.getIsEnable().equals("0")){
+                viewHolderList.remove(viewHolder);
+                viewHolder.coupon_area.setOnClickListener(null);
                 viewHolder.coupon_area.setBackgroundResource(R.drawable.coupon_used);
                 viewHolder.coupon_money.setBackgroundResource(R.drawable.coupon_round_hui);
             }else{
-                viewHolderList.add(viewHolder);
+                if(!viewHolderList.contains(viewHolder)){
+                    viewHolderList.add(viewHolder);
+                }
                 viewHolder.coupon_area.setBackgroundResource(R.drawable.coupon_without_selected);
                 viewHolder.coupon_money.setBackgroundResource(R.drawable.coupon_round_yellow);
             viewHolder.coupon_area.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +306,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 protected void onSuccess(JSONObject response) {
+                    if (ptrListView == null || empty_coupon_area == null) return;
                     List<CouponEntity> list2=new ArrayList<CouponEntity>();
+                    list.clear();
                     try {
                         MyLog.v(response + "你大爷的数据有了就是不显示");
                         JSONObject data=response.getJSONObject("data");
@@ -336,6 +361,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         HttpClient.postAsync("http://www.app-host.example/app/userPromoCode/add",params,new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject response) {
+                if (adapter == null) return;
                 adapter.clear();
                 queryData();
             }

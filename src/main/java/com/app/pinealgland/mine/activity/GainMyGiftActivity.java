@@ -175,7 +175,7 @@ public class GainMyGiftActivity extends BaseActivity implements OnClickListener 
                     // With everything selected, the amount comes from the server's totalMoney
                     // rather than the summed rows. listGift is not filled here; isCheckAll tells
                     // the exchange request that all gifts are meant.
-                    money = totalMoney;
+                    money = TextUtils.isEmpty(totalMoney) ? "0.00" : totalMoney;
 
                 } else {
 
@@ -237,6 +237,12 @@ public class GainMyGiftActivity extends BaseActivity implements OnClickListener 
                 // These handlers act only in the REFRESHING state. Pull-down calls refleshAsync
                 // and pull-up calls queryDataAsync, and both report through mQueryCallback.
                 if (refreshView.getState().equals(State.REFRESHING)) {
+                    money = "0.00";
+                    guobiNum = "0";
+                    listGift.clear();
+                    listReward.clear();
+                    all_gift_money.setText("￥" + money);
+                    setGainBtnState();
                     adapter.refleshAsync(mQueryCallback);
                 }
             }

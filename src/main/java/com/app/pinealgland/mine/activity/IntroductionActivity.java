@@ -35,7 +35,7 @@ public class IntroductionActivity extends BaseActivity
     private int count;
     private String title;
     private final String reg =
-            "^([a-z]|[A-Z]|[0-9]|[\u2e80-\u9fff]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)"
+            "^([^\\p{So}\\p{Cs}]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)"
                     + "+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|"
                     + "[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
     private Pattern pattern = Pattern.compile(reg);
@@ -97,15 +97,15 @@ public class IntroductionActivity extends BaseActivity
 
                 // Here count is the number of characters just inserted, and it shadows the field.
                 // Only inserts of three or more characters are checked. The whole insert, from the
-                // cursor saved in beforeTextChanged, must match the pattern, or the text reverts
+                // change start, must match the pattern, or the text reverts
                 // to the snapshot in tmp.
                 isUpdate = true;
                 if (!resetText) {
                     if (count >= 3) {
-                        // Skips the check when the saved cursor plus the insert would run past the
+                        // Skips the check when the change start plus the insert would run past the
                         // new text.
-                        if (s.length() >= cursorPos + count) {
-                            CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        if (s.length() >= start + count) {
+                            CharSequence input = s.subSequence(start, start + count);
                             Matcher matcher = pattern.matcher(input.toString());
                             if (!matcher.matches()) {
                                 // Marks the coming setText(tmp) as self-made. beforeTextChanged
@@ -131,8 +131,7 @@ public class IntroductionActivity extends BaseActivity
                                           int after) {
 
                 if (!resetText) {
-                    // The selection end before the edit is taken as where inserted text will
-                    // begin.
+                    // The selection end before the edit is kept in cursorPos.
                     cursorPos = inputEditText.getSelectionEnd();
                     // 这里用s.toString()而不直接用s是因为如果用s，
                     // 那么，tmp和s在内存中指向的是同一个地址，s改变了，

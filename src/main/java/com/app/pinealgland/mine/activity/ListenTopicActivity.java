@@ -74,11 +74,17 @@ public class ListenTopicActivity extends BaseActivity implements View.OnClickLis
             ck_qinzi.setChecked(true);
         } else {
             for (int i = 0; i < list1.size(); i++) {
+                boolean found = false;
                 for (CheckBox cb : checkBoxes) {
                     // A row's tag is its topic text, set in addView.
                     if (list1.get(i).equals((String) cb.getTag())) {
                         cb.setChecked(true);
+                        found = true;
                     }
+                }
+                // A custom topic added earlier has no generated row yet, so it gets one here.
+                if (!found) {
+                    addView(list1.get(i), true);
                 }
             }
         }

@@ -292,7 +292,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
 
                 }
 
-                isChangeAge = true;
+                isChangeAge = false;
 
                 break;
 
@@ -317,8 +317,8 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishOnSuccess();
+        super.onBackPressed();
     }
 
     private void setSimulateClick(View view, float x, float y) {
@@ -359,7 +359,9 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
 
     private void finishOnSuccess() {
         Intent intent = new Intent();
-        intent.putExtra("sex", sexLabel.getText().toString().equals("男") ? "0" : "1");
+        String sexText = sexLabel.getText().toString();
+        intent.putExtra("sex", sexText.equals("男") ? "0" : sexText.equals("女") ? "1"
+                : sexText.equals("保密") ? "2" : Account.getInstance().getSex());
         intent.putExtra("age", mAge);
         intent.putExtra("isChange", isChangeThumb);
         setResult(Activity.RESULT_OK, intent);
@@ -405,9 +407,12 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                         Account.getInstance().setXingzuo(DataUtil.getXingZuo(MOUTH, DAY));
                             Account.getInstance().getUser().xingzuo = DataUtil.getXingZuo(MOUTH, DAY);
                            mAge = t.year - year;
+                        if (t.month < monthOfYear || (t.month == monthOfYear && t.monthDay < dayOfMonth))
+                            mAge--;
                         Log.e("mAge", mAge + "");
                             Account.getInstance().getUser().age = mAge + "";
                             Account.getInstance().setAge(mAge + "");
+                        isChangeAge = true;
 
                     }
 
@@ -418,6 +423,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(isChangeAge) {
+                    isChangeAge = false;
                     postBirthday();
                 }
             }
@@ -439,6 +445,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     protected void onFail(Throwable error, String code, String msg) {
+                        showToast(msg, false);
                     }
                 });
     }
@@ -490,6 +497,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     protected void onFail(Throwable error, String code, String msg) {
+                        cancelLoadingDialog();
                         showToast("" + msg, false);
                     }
                 });

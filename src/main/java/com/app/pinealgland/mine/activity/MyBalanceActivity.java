@@ -104,6 +104,20 @@ public class MyBalanceActivity extends BaseActivity {
 		super.onResume();
 		tv_money.setText(Account.getInstance().getMoney());
 
+		//设置当账户余额达到50元时提现按钮可点击
+		String money = Account.getInstance().getMoney();
+		if (money == null) {
+			money = "0";
+		}
+		if (Double.parseDouble(money) >= 50) {
+			tixianBtn.setEnabled(true);
+			tixianBtn.setTextColor(Color.parseColor("#FFFFFF"));
+			tixianBtn.setBackgroundResource(R.color.btn_default_color_normal);
+		} else {
+			tixianBtn.setEnabled(false);
+			tixianBtn.setTextColor(Color.parseColor("#b0aea5"));
+			tixianBtn.setBackgroundResource(R.color.white);
+		}
 	}
 
 }

@@ -109,6 +109,14 @@ public class MyIncomeActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mInComeTotalLabel != null && mInComeTotalLabel.getContext() == this) {
+            mInComeTotalLabel = null;
+        }
+        super.onDestroy();
+    }
+
     private void initPtrListView() {
         ptrListView = (PullToRefreshListView) findViewById(R.id.ptrListView);
         ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -208,7 +216,10 @@ public class MyIncomeActivity extends BaseActivity {
                         final JSONObject data = response.getJSONObject("data");
                         // The total is rewritten on every page response, including empty ones.
                         // "12.5" shows as "12.5元".
-                        mInComeTotalLabel.setText(data.getString("gainMoney") + "元");
+                        final TextView totalLabel = mInComeTotalLabel;
+                        if (totalLabel != null) {
+                            totalLabel.setText(data.getString("gainMoney") + "元");
+                        }
                         // With count 0 an empty list is still passed on, so the refresh state
                         // ends. There is no empty-state view here.
                         if(data.getInt("count")>0){

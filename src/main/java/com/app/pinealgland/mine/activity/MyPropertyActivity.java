@@ -240,11 +240,13 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyLog.e("出错了");
+                            loadingBar.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
                     protected void onFail(Throwable error, String code, String msg) {
+                        loadingBar.setVisibility(View.GONE);
                         showToast(msg, false);
                     }
                 });
@@ -319,7 +321,7 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
             case R.id.tixian_btn://提现
                 // Withdrawal needs a loaded balance of at least 50. balance is parsed here, so it
                 // must hold a numeric string from the server.
-                if (Double.parseDouble(balance) >= 50) {
+                if (!TextUtils.isEmpty(balance) && Double.parseDouble(balance) >= 50) {
                     Intent intent12 = new Intent(this, WithdrawActicity.class);
                     startActivity(intent12);
                 } else {

@@ -216,10 +216,9 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
             } else {
                 userEntity.setIntroduceNormal(result);
                 Account.getInstance().setIntroduce(result);
+                postIntroduce(result);
             }
             mUserInfoViewHolder.introduce.setText(result + "");
-
-            postIntroduce(result);
 
         }
     }
@@ -272,6 +271,7 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -342,6 +342,8 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
+                            play = 0;
+                            play1 = 0;
                             if (userEntity.getSex().equals("0")) {
                                 userInfoViewHolder.voiceBtn.setImageResource(R.drawable.zone_boy_voice);
                             } else {
@@ -353,6 +355,7 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             play++;
+                            play1 = 0;
                             if (path != null) {
                                 playAudio(path);
 
@@ -602,6 +605,7 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         play1++;
+                        play = 0;
                         if (path1 == null) {
                             showToast("你要找的录音不存在", false);
                         } else {
@@ -643,7 +647,7 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
                         Intent intent = new Intent(getContext(), LongStoryActivity.class);
                         intent.putExtra("topic_Id", entity.getTopicId());
                         intent.putExtra("title", entity.getTitle());
-                        intent.putExtra("commentNum", Integer.parseInt(entity.getCommentNum()));
+                        intent.putExtra("commentNum", TextUtils.isEmpty(entity.getCommentNum()) ? 0 : Integer.parseInt(entity.getCommentNum()));
                         intent.putExtra("viewNum",entity.getViewNum());
                         startActivity(intent);
                     }
@@ -869,11 +873,18 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
             if (play % 2 == 1 || play1 % 2 == 1 ) {
                 try {
                     mediaPlayer.setDataSource(path);
-
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    play = 0;
+                    play1 = 0;
+                    showToast("你要找的录音不存在", false);
                 }
             }
         }
@@ -995,6 +1006,7 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     protected void onFail(Throwable error, String code, String msg) {
+                        cancelLoadingDialog();
                         iResponse.onFail(msg);
                         isRequestSuccess = true;
 

@@ -333,13 +333,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // onFail here has an empty body, so a parse failure shows nothing to the user.
+                    // onFail shows this message to the user, so a parse failure is reported.
                     onFail(null, "", "没有更多的数据可更新！");
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
+                if (!TextUtils.isEmpty(msg)) showToast(msg, false);
             }
         });
     }

@@ -212,8 +212,11 @@ public class PayBackActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					protected void onFail(Throwable error, String code, String msg) {
-						if (code.equals("1000")){
+						btnCommit.setEnabled(true);
+						if ("1000".equals(code)){
 							showToast(msg,true);
+						} else {
+							showToast("提交失败，请稍后重试", false);
 						}
 					}
 				});
@@ -234,6 +237,7 @@ public class PayBackActivity extends BaseActivity implements OnClickListener {
 					showToast("退款原因必须大于五个字", false);
 					return;
 				}
+				btnCommit.setEnabled(false);
 				postPayBackReason();
 
 				break;
@@ -268,8 +272,10 @@ public class PayBackActivity extends BaseActivity implements OnClickListener {
 
 					@Override
 					protected void onFail(Throwable error, String code, String msg) {
-						if (code.equals("1000")){
+						if ("1000".equals(code)){
 							showToast(msg,true);
+						} else {
+							showToast("提交失败，请稍后重试", false);
 						}
 					}
 				});

@@ -259,12 +259,14 @@ public class PropertyListActivity extends BaseActivity implements OnClickListene
                         } catch (JSONException e) {
                             e.printStackTrace();
                             MyLog.e("出错了");
+                            reset();
                         }
                     }
 
                     @Override
                     protected void onFail(Throwable error, String code, String msg) {
                         showToast(msg, false);
+                        pb.setVisibility(View.GONE);
                     }
                 });
     }

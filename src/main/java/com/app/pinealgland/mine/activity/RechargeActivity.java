@@ -52,10 +52,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private boolean isweipay;
     private boolean isbankpay;
     /**
-     * Shared by every instance and sent as the server's payType: "1" for Alipay, "2" for WeChat,
+     * Sent as the server's payType: "1" for Alipay, "2" for WeChat,
      * "5" for bank card. It must always match whichever of the three flags below is true.
      */
-    private static String payType = "1";
+    private String payType = "1";
     private String amountNum;
     private final int BACKINFO;
 
@@ -65,7 +65,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         isalipay = true;
         isweipay = false;
         isbankpay = false;
-        // keep the shared pay type in step with the default Alipay selection
+        // keep the pay type in step with the default Alipay selection
         payType = "1";
     }
 
@@ -174,9 +174,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        showLoadingDialog();
         createOrder();
-        cancelLoadingDialog();
     }
 
     private OrderEntity order;
@@ -185,6 +183,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // The amount is the raw text from the field. The only check is the non-empty test in
         // onClick, so any other content goes to the server as typed.
         amountNum = amount.getText().toString();
+        final boolean aliSelected = isalipay;
+        final boolean weiSelected = isweipay;
+        final boolean bankSelected = isbankpay;
         Map<String, String> map = new HashMap<>();
         map.put("serve_uid", "10000");
         map.put("rechargeNum", amountNum);//充值金额
@@ -211,16 +212,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     // prepay_id is read for every pay type. If it is missing, getString throws,
                     // and even Alipay or bank card payment stops in the catch below.
                     order.setPrepay_id(response.getJSONObject("data").getString("prepay_id"));
-                    // The flags are read when the response arrives, not when confirm was pressed.
-                    // Changing the selection while the request is in flight changes which helper
-                    // is called.
-                    if (isalipay) {
+                    // The flags are captured when the request is sent, so changing the selection
+                    // while the request is in flight does not change which helper is called.
+                    if (aliSelected) {
                         alipayHelper.pay(jso.getString("tradeNO"), jso.getString("money"), "松果充值", "松果充值", RechargeActivity.this);
-                    } else if (isweipay) {
+                    } else if (weiSelected) {
                         weixinPayHelper.pay(order.getPrepay_id());
-                    } else if (isbankpay) {
+                    } else if (bankSelected) {
                         bankCardPayHelper.pay("松果充值", uid, amountNum, jso.getString("tradeNO"), jso.getString("userCreate"));
                     }
+                    cancelLoadingDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Parse errors are routed through onFail so the loading dialog is dismissed
@@ -232,6 +233,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected void onFail(Throwable error, String code, String msg) {
                 cancelLoadingDialog();
+                if (!TextUtils.isEmpty(msg)) {
+                    showToast(msg, false);
+                }
             }
         });
     }

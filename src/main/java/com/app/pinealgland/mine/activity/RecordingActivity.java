@@ -96,6 +96,12 @@ public class RecordingActivity extends BaseActivity {
         MobclickAgent.onPause(this);//友盟统计页面
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     private void initArg() {
         // isFromAuth takes precedence over ACT_STATE. With neither extra, mActState stays 0, no
         // case below matches, and minTime stays 0.
@@ -172,7 +178,7 @@ public class RecordingActivity extends BaseActivity {
                             // Each pass adds 0.6 and sleeps 100 ms, so progress/6 counts seconds
                             // in tenths: 15 s gives progress 90. The cap of 360 ends the loop at
                             // 60 s, which also fills the ring at 360.
-                            while (progress < 360 && longClicked) {
+                            while (progress < 360 && longClicked && progressThread == Thread.currentThread()) {
                                 progress += 0.6;
                                 Message message = new Message();
                                 message.obj = MathUtil.formatMoney1(progress / 6);
@@ -189,11 +195,12 @@ public class RecordingActivity extends BaseActivity {
                             // Reached when the finger lifts (longClicked false) or at the 60 s
                             // cap. At the cap the recorder is stopped here, and the later
                             // ACTION_UP still runs the length check.
-                            if (voiceRecorder.isRecording()) {
+                            if (progressThread == Thread.currentThread() && voiceRecorder.isRecording()) {
                                 voiceRecorder.stopRecoding();
                             }
                         }
                     });
+                    progressThread = thread;
                     thread.start();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     longClicked = false;
@@ -280,6 +287,8 @@ public class RecordingActivity extends BaseActivity {
 
     private boolean longClicked;
 
+    private volatile Thread progressThread;
+
     // 停止录音，并显示试听、保存和取消按钮
     private void stopRecord() {
         isRecording = false;
@@ -351,8 +360,10 @@ public class RecordingActivity extends BaseActivity {
         // setDataSource only works on an idle player, so every play releases the old player and
         // builds a new one. Because of this, tapping again after a pause starts from the
         // beginning, not from the paused position.
-        if (mediaPlayer.isPlaying() || mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             mediaPlayer = new MediaPlayer();
@@ -433,6 +444,7 @@ public class RecordingActivity extends BaseActivity {
                     } else {
                         String msg = response.getString("msg");
                         showToast(msg, false);
+                        image_save.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -443,6 +455,7 @@ public class RecordingActivity extends BaseActivity {
             protected void onFail(Throwable error, String code, String msg) {
                 cancelLoadingDialog();
                 showToast(msg, false);
+                image_save.setClickable(true);
             }
         });
     }

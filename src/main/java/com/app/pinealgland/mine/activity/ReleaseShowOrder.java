@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ReleaseShowOrder extends BaseActivity {
 
-	private final String reg= "^([a-z]|[A-Z]|[0-9]|[\u2E80-\u9FFF]){3,}"//限制每个表情至少需要输入3个字符或数字
+	private final String reg= "^([^\\p{So}\\p{Cs}]){3,}"//限制每个表情至少需要输入3个字符
 			+"|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"//限制输入网址
 			+"|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
 	private Pattern pattern = Pattern.compile(reg);
@@ -121,10 +121,10 @@ public class ReleaseShowOrder extends BaseActivity {
 					// the field. Only insertions of 3 or more characters, such as a paste, are
 					// matched against pattern.
 					if (count >= 3) {
-						// cursorPos was taken before the edit. This keeps subSequence within the
+						// start is where the inserted text begins. This keeps subSequence within the
 						// new text's bounds.
-						if (s.length() >= cursorPos + count) {
-							CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+						if (s.length() >= start + count) {
+							CharSequence input = s.subSequence(start, start + count);
 							Matcher matcher = pattern.matcher(input.toString());
 							if (!matcher.matches()) {
 								resetText = true;

@@ -339,7 +339,7 @@ public class RoleActivity extends BaseActivity {
                         }
 
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -360,6 +360,7 @@ public class RoleActivity extends BaseActivity {
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
+                    showToast(msg, false);
                 }
             });
         }
@@ -470,6 +471,8 @@ public class RoleActivity extends BaseActivity {
                 protected void onFail(Throwable error, String code, String msg) {
                     if(!AppApplication.isConnected) {
                         iResponse.onFail("貌似没网络哦~");
+                    } else {
+                        iResponse.onFail(msg);
                     }
                 }
             });
@@ -482,6 +485,8 @@ public class RoleActivity extends BaseActivity {
             @Override
             public void onChangeFail(String msg) {
                 MyLog.v(msg);
+                cancelLoadingDialog();
+                showToast(msg, false);
             }
 
             @Override

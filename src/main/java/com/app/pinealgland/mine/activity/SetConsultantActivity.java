@@ -352,7 +352,7 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_upgrade_listener: {
                 // A pending application ("1") blocks a second request. Level "0" opens the upgrade
                 // screen in state 1, level "1" in state 2, and any higher level gets only a toast.
-                if ("1".equals(Account.getInstance().getmExtends().getIsApply())) {
+                if (Account.getInstance().getmExtends() != null && "1".equals(Account.getInstance().getmExtends().getIsApply())) {
                     showToast("你已申请升级，请等待审核", false);
                     return;
                 }
@@ -456,8 +456,8 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
             protected void onSuccess(JSONObject response) {
 
                 // Any exception, such as a missing "data" object or a null field, ends the filling
-                // at that step. Controls after that step keep their layout values, and entity may
-                // be set but only partly applied.
+                // at that step. The commit button is then disabled, so a partly filled form is never
+                // committed.
                 try {
                     cancelLoadingDialog();
                     MyLog.v(response.toString());
@@ -504,12 +504,16 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
                     showPopularView(entity.isBuyAD());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("加载设置失败，请稍后重试", false);
+                    findViewById(R.id.commitBtn).setEnabled(false);
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String code, String msg) {
-
+                cancelLoadingDialog();
+                showToast(msg, false);
+                findViewById(R.id.commitBtn).setEnabled(false);
             }
         });
     }

@@ -80,10 +80,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			isBindTextView.setText("已绑定");
 			bindType="bindPhone";
 		}
-		if (TextUtils.isEmpty(Account.getInstance().getEmail())) {
+		if (!isBinded && TextUtils.isEmpty(Account.getInstance().getEmail())) {
 			isBinded = false;
 			isBindTextView.setText("未绑定");
-		} else {
+		} else if (!isBinded) {
 			isBinded = true;
 			isBindTextView.setText("已绑定");
 			bindType="bindEmail";
@@ -147,12 +147,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 
-		if (TextUtils.isEmpty(Account.getInstance().getMobile())) {
+		if (TextUtils.isEmpty(Account.getInstance().getMobile()) && TextUtils.isEmpty(Account.getInstance().getEmail())) {
 			isBinded = false;
 			isBindTextView.setText("未绑定");
 		} else {
 			isBinded = true;
 			isBindTextView.setText("已绑定");
+			bindType = TextUtils.isEmpty(Account.getInstance().getMobile()) ? "bindEmail" : "bindPhone";
 		}
 
 					tvCacheSize.setText(
@@ -511,6 +512,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			params.put("audio", file);
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("备份聊天记录失败！",false);
+			cancelLoadingDialog();
+			return;
 		}
 		HttpClient.postAsync("http://www.example-app.example" + "/app/newUser/chatLog", params, new AsyncHttpResponseHandler () {
 			@Override
@@ -542,6 +546,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -299,9 +299,9 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 								} else {
 									isCareer = true;
 									isSelectedMap.put(position, true);
-									tagList.set(0, job);
 								}
 							}
+							tagList.set(0, job);
 							if (position == 11) {// 点击的是"其他"，跳转输入职业名称
 								ActivityIntentHelper.toNameEditActivity(TagActivity.this, 2, job);
 							}
@@ -318,14 +318,17 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 								} else {
 									isEdu = true;
 									isSelectedMap.put(position, true);
-									tagList.set(1, job);
 								}
 							}
+							tagList.set(1, job);
 						} else if (position > 17 && position < 23) {// 家庭信息，只能选2个
 							isFamily = true;
 							for (int i = 19; i < 23; i++) {
-								// Three or more family tags block any further family selection.
-								if (familyCount >= 3) {
+								// Two or more family tags block any further family selection.
+								if (familyCount >= 2) {
+									holder.tagCheckBox.setChecked(false);
+									isSelectedMap.put(position, false);
+									selectedCount--;
 									showToast("最多选择两个家庭信息",false);
 									return;
 								}
@@ -494,6 +497,9 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 					isSelectedMap.put(position, true);
 				}
 			} else if (position == 53) {
+				if (holder.makeTagWatcher1 != null) {
+					holder.makeTagEditText1.removeTextChangedListener(holder.makeTagWatcher1);
+				}
 				if (!TextUtils.isEmpty(tag1)) {
 					holder.myTagCheckBox1.setChecked(true);
 					holder.makeTagEditText1.setText(tag1);
@@ -506,7 +512,7 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 				holder.makeTagArea2.setVisibility(View.GONE);
 				holder.makeTagArea3.setVisibility(View.GONE);
 
-				holder.makeTagEditText1.addTextChangedListener(new TextWatcher() {
+				holder.makeTagWatcher1 = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -533,7 +539,8 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 							holder.myTagCheckBox1.setChecked(true);
 						}
 					}
-				});
+				};
+				holder.makeTagEditText1.addTextChangedListener(holder.makeTagWatcher1);
 				holder.myTagCheckBox1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isSelected) {// 自定义的这个比较特殊
@@ -567,6 +574,9 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 					public void onClick(View v) {}
 				});
 			} else if (position == 54) {
+				if (holder.makeTagWatcher2 != null) {
+					holder.makeTagEditText2.removeTextChangedListener(holder.makeTagWatcher2);
+				}
 				if (!TextUtils.isEmpty(tag2)) {
 					holder.myTagCheckBox2.setChecked(true);
 					holder.makeTagEditText2.setText(tag2);
@@ -578,7 +588,7 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 				holder.makeTagArea1.setVisibility(View.GONE);
 				holder.makeTagArea2.setVisibility(View.VISIBLE);
 				holder.makeTagArea3.setVisibility(View.GONE);
-				holder.makeTagEditText2.addTextChangedListener(new TextWatcher() {
+				holder.makeTagWatcher2 = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -600,7 +610,8 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 							holder.myTagCheckBox2.setChecked(true);
 						}
 					}
-				});
+				};
+				holder.makeTagEditText2.addTextChangedListener(holder.makeTagWatcher2);
 				holder.myTagCheckBox2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isSelected) {// 自定义的这个比较特殊
@@ -630,6 +641,9 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 					public void onClick(View v) {}
 				});
 			} else if (position == 55) {
+				if (holder.makeTagWatcher3 != null) {
+					holder.makeTagEditText3.removeTextChangedListener(holder.makeTagWatcher3);
+				}
 				if (!TextUtils.isEmpty(tag3)) {
 					holder.myTagCheckBox3.setChecked(true);
 					holder.makeTagEditText3.setText(tag3);
@@ -642,7 +656,7 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 				holder.makeTagArea2.setVisibility(View.GONE);
 				holder.makeTagArea3.setVisibility(View.VISIBLE);
 
-				holder.makeTagEditText3.addTextChangedListener(new TextWatcher() {
+				holder.makeTagWatcher3 = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
@@ -664,7 +678,8 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 							holder.myTagCheckBox3.setChecked(true);
 						}
 					}
-				});
+				};
+				holder.makeTagEditText3.addTextChangedListener(holder.makeTagWatcher3);
 				holder.myTagCheckBox3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isSelected) {// 自定义的这个比较特殊
@@ -720,6 +735,9 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 		RelativeLayout makeTagArea1, makeTagArea2, makeTagArea3, makeTagArea4;
 		EditText makeTagEditText1, makeTagEditText2, makeTagEditText3, makeTagEditText4;
 		ImageView addTagBtn1, addTagBtn2, addTagBtn3, addTagBtn4;
+		TextWatcher makeTagWatcher1;
+		TextWatcher makeTagWatcher2;
+		TextWatcher makeTagWatcher3;
 
 		public ViewHolder(View view) {
 			super(view);

@@ -48,24 +48,24 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class UserReplyActivity extends BaseActivity implements View.OnClickListener{
     // Rating filter sent to the server; 4 selects all ratings
-    private static int evaluateType = 4;
+    private int evaluateType = 4;
     public static TextView changeReply;
     public static TextView replyBtn;
     private static final int PAGE_SIZE = 20;
     private UserReplyAdapter adapter;
-    private static PullToRefreshListView ptrListView;
-    private static LinearLayout emptyReplyArea;
+    private PullToRefreshListView ptrListView;
+    private LinearLayout emptyReplyArea;
     private ProgressBar loadingBar;
-    private static TextView evaluate_userNum;
+    private TextView evaluate_userNum;
     RelativeLayout content_evaluate;
     Button buttonAll,button3,button4,button5,button6;
     private List buttonList=new ArrayList();
     /**
-     * mUid, zhiboReply and evaluateType are static so the static nested adapter and query class
-     * can read them. Each launch overwrites the first two.
+     * mUid, zhiboReply and evaluateType belong to this screen and are read by the inner adapter
+     * and query class.
      */
-    private static String mUid;
-	private static String zhiboReply;
+    private String mUid;
+	private String zhiboReply;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -312,7 +312,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    static class UserReplyAdapter extends PageAdapter<UserReplyEntity,UserReplyViewHolder>{
+    class UserReplyAdapter extends PageAdapter<UserReplyEntity,UserReplyViewHolder>{
 
         public UserReplyAdapter(Context context,int pageSize){
             super(context,pageSize);
@@ -417,7 +417,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    static class UserReplyQueryData implements IDataQuery<UserReplyEntity> {
+    class UserReplyQueryData implements IDataQuery<UserReplyEntity> {
 
         @Override
         public List<UserReplyEntity> query(int page, int pageSize) {

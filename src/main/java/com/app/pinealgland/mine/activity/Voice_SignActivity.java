@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.MyLog;
@@ -140,6 +141,7 @@ public class Voice_SignActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         mediaPlayer.stop();
+        mediaPlayer.release();
         list.clear();
         super.onDestroy();
     }
@@ -262,8 +264,13 @@ public class Voice_SignActivity extends BaseActivity implements View.OnClickList
                     }
                     try {
                         Voice_SignActivity.this.mediaPlayer.setDataSource(viewHolder.path);
-                        Voice_SignActivity.this.mediaPlayer.prepare();
-                        Voice_SignActivity.this.mediaPlayer.start();
+                        Voice_SignActivity.this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                            }
+                        });
+                        Voice_SignActivity.this.mediaPlayer.prepareAsync();
                         if (sex.equals("0")) {
                             viewHolder.voice_liner_sex.setBackgroundResource(R.drawable.image_voice_pause_man);
                             for (int i = 0; i < viewHolderList.size(); i++) {
@@ -353,7 +360,7 @@ public class Voice_SignActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
-
+                    Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -277,7 +277,7 @@ public class ReleaseNeedActivity extends BaseActivity implements View.OnClickLis
                     showToast("价格不能少于33果币",false);
                 } else if (Double.parseDouble(price) < Double.parseDouble(AppApplication.demand_min_price)) {
                     showToast("不能小于最低价格",false);
-                } else if (Integer.parseInt(price) > Integer.parseInt(AppApplication.goldNum)) {
+                } else if (Double.parseDouble(price) > Double.parseDouble(AppApplication.goldNum)) {
                     startActivity(new Intent(this, GuoBiTopUpActivity.class));
                 } else {
                     // Posting happens only after the user confirms. releaseNeed only starts the

@@ -122,6 +122,7 @@ public class GroupIntroActivity extends BaseActivity {
 						@Override
 						public void onSuccess(String msg) {
 							showToast(msg, false);
+							intro = s;
 							Intent intent = new Intent();
 							intent.putExtra("intro", s);
 							// The caller gets the new text in the "intro" extra only after a

@@ -53,12 +53,12 @@ public class MyOrderActivity extends BaseActivity {
     static int type = 1;//1:用户2：咨询师
     static int status = 0;
     private static List<OrderEntity> list = new ArrayList<>();
-    private static OrderAdapter adapter;
-    private static PullToRefreshListView ptrListView;
+    private OrderAdapter adapter;
+    private PullToRefreshListView ptrListView;
     private static final int ACTION_ADD_COMMENT = 0; // 评论请求码
 
 
-    private static LinearLayout emptyOrderArea;
+    private LinearLayout emptyOrderArea;
     private RadioButton textView1;
     private RadioButton textView2;
     private RadioButton order_all;

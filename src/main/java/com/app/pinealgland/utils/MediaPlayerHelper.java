@@ -41,8 +41,10 @@ public class MediaPlayerHelper {
     public static MediaPlayerHelper getInstance() {
         if (mInstance == null) {
             synchronized (MediaPlayerHelper.class) {
-                mInstance = new MediaPlayerHelper();
-                initMediaPlayer();
+                if (mInstance == null) {
+                    mInstance = new MediaPlayerHelper();
+                    initMediaPlayer();
+                }
             }
         }
         return mInstance;

@@ -1,5 +1,7 @@
 package com.app.pinealgland.utils;
 
+import android.text.TextUtils;
+
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.entity.Account;
@@ -127,7 +129,7 @@ public class GuobiPayHelper {
      * 余额兑换成国币再加上国币
      */
     private String yueAddGuobi() {
-        return MathUtil.floatAdd(AppApplication.goldNum, "" + MathUtil.floatMultiply(6.0F, Float.parseFloat(Account.getInstance().getMoney())));
+        return MathUtil.floatAdd(AppApplication.goldNum, "" + MathUtil.floatMultiply(6.0F, Float.parseFloat(TextUtils.isEmpty(Account.getInstance().getMoney()) ? "0.00" : Account.getInstance().getMoney().replace(",", ""))));
     }
 
     private interface GetOrderCallBack {

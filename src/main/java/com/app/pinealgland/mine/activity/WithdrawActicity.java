@@ -84,6 +84,11 @@ public class WithdrawActicity extends BaseActivity {
         }
         updtateView();
     }
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
     private void initView() {
         backBtn = (ImageView) findViewById(R.id.backBtn);
         tv_tishi=(TextView) findViewById(R.id.tv_tishi);
@@ -129,7 +134,7 @@ public class WithdrawActicity extends BaseActivity {
                             showToast("亲，请留下您的姓名哦", false);
                         }else{
                             if (et_withdraw_money.getText().toString() != null && !et_withdraw_money.getText().toString().equals("")) {
-                                if (Double.parseDouble(et_withdraw_money.getText().toString()) > Double.parseDouble(Account.getInstance().getMoney())) {
+                                if (Double.parseDouble(et_withdraw_money.getText().toString()) > Double.parseDouble(TextUtils.isEmpty(Account.getInstance().getMoney()) ? "0.00" : Account.getInstance().getMoney().replace(",", ""))) {
                                     tv_tishi.setText("超出了可提现金额！");
                                     tv_tishi.setTextColor(Color.parseColor("#FF0000"));
                                     return;
@@ -175,6 +180,7 @@ public class WithdrawActicity extends BaseActivity {
                 showToast("验证码获取成功，请耐心等待..",false);
                 get_code.setBackgroundResource(R.drawable.beizhu);
                 get_code.setTextColor(getResources().getColor(R.color.gray_normal));
+                mTimer.cancel();
                 mTimer = new Timer();
                 mTimer.schedule(mTimerTask = new TimerTask() {
                     @Override

@@ -73,6 +73,14 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 请求语音验证码
      */
@@ -200,6 +208,9 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
             protected void onSuccess(JSONObject jsonObject) {
                 // 每次重新开始60秒倒计时
                 i = 0;
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer();
                 mTimer.schedule(mTimerTask = new TimerTask() {
                     @Override

@@ -70,6 +70,15 @@ public class WithdrawRecordActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ptrListView != null && ptrListView.getContext() == this) {
+            ptrListView = null;
+            adapter = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      *初始化数据列表
      */
@@ -109,12 +118,12 @@ public class WithdrawRecordActivity extends BaseActivity {
     private PageAdapter.IQueryCallBack mQueryCallback = new PageAdapter.IQueryCallBack() {
         @Override
         public void onDataQuerySuccess(int retSize) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) ptrListView.onRefreshComplete();
         }
 
         @Override
         public void onDataQueryFail(String msg) {
-            ptrListView.onRefreshComplete();
+            if (ptrListView != null) ptrListView.onRefreshComplete();
         }
     };
 
@@ -139,6 +148,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             HttpClient.postAsync(serverUrl, params, new HttpResponseHandler() {
                 @Override
                 protected void onSuccess(JSONObject response) {
+                    if (ptrListView == null) return;
                     List<ApplicationRecord> list2 = new ArrayList<>();
                     try{
                         MyLog.v(response+"你大爷的数据有了就是不显示");

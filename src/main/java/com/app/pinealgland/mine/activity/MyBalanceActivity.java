@@ -33,6 +33,11 @@ public class MyBalanceActivity extends BaseActivity {
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		congzhiBtn = (Button) findViewById(R.id.congzhiBtn);
 		tixianBtn = (Button) findViewById(R.id.tixianBtn);
+		showMoney();
+	}
+
+	// 显示余额，并按余额设置提现按钮
+	private void showMoney() {
 		tv_money.setText(Account.getInstance().getMoney());
 
 		//设置当账户余额达到50元时提现按钮可点击
@@ -102,22 +107,7 @@ public class MyBalanceActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tv_money.setText(Account.getInstance().getMoney());
-
-		//设置当账户余额达到50元时提现按钮可点击
-		String money = Account.getInstance().getMoney();
-		if (money == null) {
-			money = "0";
-		}
-		if (Double.parseDouble(money) >= 50) {
-			tixianBtn.setEnabled(true);
-			tixianBtn.setTextColor(Color.parseColor("#FFFFFF"));
-			tixianBtn.setBackgroundResource(R.color.btn_default_color_normal);
-		} else {
-			tixianBtn.setEnabled(false);
-			tixianBtn.setTextColor(Color.parseColor("#b0aea5"));
-			tixianBtn.setBackgroundResource(R.color.white);
-		}
+		showMoney();
 	}
 
 }

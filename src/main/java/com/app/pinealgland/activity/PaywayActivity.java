@@ -140,13 +140,8 @@ public class PaywayActivity extends BaseActivity implements View.OnClickListener
     private boolean isPaying = false;
 
     private void initData() {
-        String moneyString = Account.getInstance().getMoney();
-        // An empty balance counts as "0.00". Thousands separators are stripped because
-        // Float.valueOf rejects them, so "1,234.50" parses as 1234.5. Any other non-numeric text
-        // still throws NumberFormatException.
-        String money1 = TextUtils.isEmpty(moneyString) ? "0.00" : moneyString;
-        moneyString = money1.replace(",", "");
-        this.money = Float.valueOf(moneyString);
+        // Any balance text that plainMoney leaves non-numeric still throws NumberFormatException.
+        this.money = Float.valueOf(MathUtil.plainMoney(Account.getInstance().getMoney()));
         Intent intent = getIntent();
         type = intent.getStringExtra("type");
         // A missing extra defaults to an amount of 1.

@@ -1,7 +1,5 @@
 package com.app.pinealgland.utils;
 
-import android.text.TextUtils;
-
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.entity.Account;
@@ -129,7 +127,7 @@ public class GuobiPayHelper {
      * 余额兑换成国币再加上国币
      */
     private String yueAddGuobi() {
-        return MathUtil.floatAdd(AppApplication.goldNum, "" + MathUtil.floatMultiply(6.0F, Float.parseFloat(TextUtils.isEmpty(Account.getInstance().getMoney()) ? "0.00" : Account.getInstance().getMoney().replace(",", ""))));
+        return MathUtil.floatAdd(AppApplication.goldNum, "" + MathUtil.floatMultiply(6.0F, Float.parseFloat(MathUtil.plainMoney(Account.getInstance().getMoney()))));
     }
 
     private interface GetOrderCallBack {

@@ -1,5 +1,7 @@
 package com.app.pinealgland.utils;
 
+import android.text.TextUtils;
+
 import java.math.BigDecimal;
 import java.util.Random;
 
@@ -70,6 +72,14 @@ public class MathUtil {
      */
     public static String formatMoney1(double value) {
         return new BigDecimal(Double.toString(value)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    /**
+     * A balance as number text: empty counts as "0.00", and thousands separators are stripped,
+     * so "1,234.50" gives "1234.50". Any other non-numeric text is returned as it is.
+     */
+    public static String plainMoney(String money) {
+        return TextUtils.isEmpty(money) ? "0.00" : money.replace(",", "");
     }
 
     /**

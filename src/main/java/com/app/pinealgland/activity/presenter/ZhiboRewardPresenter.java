@@ -2,7 +2,6 @@ package com.app.pinealgland.activity.presenter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -119,11 +118,7 @@ public class ZhiboRewardPresenter {
         }
         // Only the locally cached balance is compared. PAYING is reported as soon as the request
         // starts, before any response arrives.
-        String balanceStr = Account.getInstance().getMoney();
-        if (TextUtils.isEmpty(balanceStr)) {
-            balanceStr = "0.00";
-        }
-        if (Double.parseDouble(balanceStr.replace(",", "")) >= Double.parseDouble(mPrice)){
+        if (Double.parseDouble(MathUtil.plainMoney(Account.getInstance().getMoney())) >= Double.parseDouble(mPrice)){
             createRewardOrder(fuwuId, param.toString(),activity);
             rewardCallBack.updateView(PAYING, mPrice);
         }else {
@@ -197,13 +192,7 @@ public class ZhiboRewardPresenter {
     // 余额支付
     private void payBalance(final OrderEntity entity, final Activity activity) {
 
-        String moneyStr = Account.getInstance().getMoney();
-        // An empty balance counts as "0.00", and commas are stripped, so "1,234.50" becomes
-        // 1234.5.
-        if (TextUtils.isEmpty(moneyStr)) {
-            moneyStr = "0.00";
-        }
-        money = Float.valueOf(moneyStr.replace(",", ""));
+        money = Float.valueOf(MathUtil.plainMoney(Account.getInstance().getMoney()));
 
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("id", entity.getId());

@@ -22,6 +22,7 @@ import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.http.HttpClient;
 import com.app.pinealgland.http.HttpResponseHandler;
 import com.app.pinealgland.utils.EditMoneyInputFilter;
+import com.app.pinealgland.utils.MathUtil;
 import com.app.pinealgland.utils.ToastHelper;
 import com.loopj.android.http.RequestParams;
 
@@ -134,7 +135,7 @@ public class WithdrawActicity extends BaseActivity {
                             showToast("亲，请留下您的姓名哦", false);
                         }else{
                             if (et_withdraw_money.getText().toString() != null && !et_withdraw_money.getText().toString().equals("")) {
-                                if (Double.parseDouble(et_withdraw_money.getText().toString()) > Double.parseDouble(TextUtils.isEmpty(Account.getInstance().getMoney()) ? "0.00" : Account.getInstance().getMoney().replace(",", ""))) {
+                                if (Double.parseDouble(et_withdraw_money.getText().toString()) > Double.parseDouble(MathUtil.plainMoney(Account.getInstance().getMoney()))) {
                                     tv_tishi.setText("超出了可提现金额！");
                                     tv_tishi.setTextColor(Color.parseColor("#FF0000"));
                                     return;

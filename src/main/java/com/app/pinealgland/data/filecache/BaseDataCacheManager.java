@@ -61,24 +61,13 @@ public abstract class BaseDataCacheManager<T> {
      */
     public void setDatas(List<T> listData) {
         this.mListDatas = listData;
-        ObjectOutputStream oos = null;
-        try {
-            oos = new ObjectOutputStream(new FileOutputStream(
-                    new File(mContext.getFilesDir(),
-                            setFileName())));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
+                new File(mContext.getFilesDir(),
+                        setFileName())))) {
             oos.writeObject(mListDatas);
             oos.flush();
-            oos.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (oos != null) {
-                try {
-                    oos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -112,24 +101,13 @@ public abstract class BaseDataCacheManager<T> {
      */
     public void setDatas(T modleData) {
         this.mModleDatas = modleData;
-        ObjectOutputStream oos = null;
-        try {
-            oos = new ObjectOutputStream(new FileOutputStream(
-                    new File(mContext.getFilesDir(),
-                            setFileName())));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
+                new File(mContext.getFilesDir(),
+                        setFileName())))) {
             oos.writeObject(mModleDatas);
             oos.flush();
-            oos.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (oos != null) {
-                try {
-                    oos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }

@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 public class WithdrawRecordActivity extends BaseActivity {
 
-    private static applicationAdapter adapter;
-    private static PullToRefreshListView ptrListView;
+    private applicationAdapter adapter;
+    private PullToRefreshListView ptrListView;
     private static List<ApplicationRecord> list = new ArrayList<>();
 
     @Override
@@ -68,15 +68,6 @@ public class WithdrawRecordActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (ptrListView != null && ptrListView.getContext() == this) {
-            ptrListView = null;
-            adapter = null;
-        }
-        super.onDestroy();
     }
 
     /**
@@ -118,19 +109,19 @@ public class WithdrawRecordActivity extends BaseActivity {
     private PageAdapter.IQueryCallBack mQueryCallback = new PageAdapter.IQueryCallBack() {
         @Override
         public void onDataQuerySuccess(int retSize) {
-            if (ptrListView != null) ptrListView.onRefreshComplete();
+            ptrListView.onRefreshComplete();
         }
 
         @Override
         public void onDataQueryFail(String msg) {
-            if (ptrListView != null) ptrListView.onRefreshComplete();
+            ptrListView.onRefreshComplete();
         }
     };
 
     /**
      *设置数据列表
      */
-    static class ApplicationDataQuery implements IDataQuery<ApplicationRecord> {
+    class ApplicationDataQuery implements IDataQuery<ApplicationRecord> {
         @Override
         public List<ApplicationRecord> query(int page, int pageSize) {
             return null;
@@ -148,7 +139,6 @@ public class WithdrawRecordActivity extends BaseActivity {
             HttpClient.postAsync(serverUrl, params, new HttpResponseHandler() {
                 @Override
                 protected void onSuccess(JSONObject response) {
-                    if (ptrListView == null) return;
                     List<ApplicationRecord> list2 = new ArrayList<>();
                     try{
                         MyLog.v(response+"你大爷的数据有了就是不显示");
@@ -187,7 +177,7 @@ public class WithdrawRecordActivity extends BaseActivity {
         }
     }
 
-    static class applicationAdapter extends PageAdapter<ApplicationRecord, applicationViewHolder> {
+    class applicationAdapter extends PageAdapter<ApplicationRecord, applicationViewHolder> {
 
         public applicationAdapter(Context context, int pageSize) {
             super(context, pageSize);

@@ -255,13 +255,17 @@ public class ConsultantJobsTest extends JobTest {
     @Test
     public void w8_aListenerAppliesOnceAMonthToWithdrawGifts() throws Exception {
         mine("consultant-device-16001");
+        // only a bank card is set up, so the apply goes to the card (type 2)
+        backend.store().add("bankInfos", new JSONObject().put("uid", "16001").put("bank_name", "招商银行").put("bank_card_no", "6225880116001001"));
         Activity cash = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), WithdrawcashActivity.class));
+        assertEquals("招商银行", text(cash, R.id.apply_type));
         assertEquals("5", text(cash, R.id.gif1));
         assertEquals("3", text(cash, R.id.gif2));
         ((EditText) cash.findViewById(R.id.gif2)).setText("2");
         cash.findViewById(R.id.apply_btn).performClick();
         ZoneJobsTest.settle();
         assertEquals("2", row("giftApplies", "uid", "16001").getString("gift2Num"));
+        assertEquals("2", row("giftApplies", "uid", "16001").getString("withdrawType"));
         Activity records = ZoneJobsTest.tapShowing(cash, R.id.apply_tev);
         assertEquals(1, rows(records, R.id.withDrawListView));
         // the two applied for are held no more

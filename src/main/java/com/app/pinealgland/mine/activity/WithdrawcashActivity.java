@@ -130,7 +130,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						if (!hasFocus) {
+						if (!hasFocus && gift1_total != null) {
 							Double std = Integer.valueOf(gift1_total) * 0.1;
 							szteview.setText("" + std);
 							if (songzi.getText().length() == 0) {
@@ -159,7 +159,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						if (!hasFocus) {
+						if (!hasFocus && gift2_total != null) {
 							if (songhua.getText().length() == 0) {
 								songhua.setText("0");
 							} else {
@@ -185,7 +185,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						if (!hasFocus) {
+						if (!hasFocus && gift3_total != null) {
 							hfteview.setText(Integer.valueOf(gift3_total) * 8
 									+ ".00");
 							if (huafei.getText().length() == 0) {
@@ -367,7 +367,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int responeCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, responeCode, data);
+		super.onActivityResult(responeCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
 			applytype = resultCode;
@@ -450,6 +450,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 					gift3_total = data.getString("gift3_total");
 
 					if (alipay_name.length() == 0) {
+						applytype = 2;
 						apply_type.setText(bank_name);
 						apply_num.setText(bank_card_no);
 					}else {
@@ -476,6 +477,10 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					gift1_total = "0";
+					gift2_total = "0";
+					gift3_total = "0";
+					showToast("(>.<)亲网络出现异常请检查网络", true);
 				}
 
 

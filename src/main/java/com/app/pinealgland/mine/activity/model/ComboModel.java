@@ -97,6 +97,7 @@ public class ComboModel {
                     onPostListener.onSuccess(validation, isCall, isText, textPrice1, textPrice2, textPrice3);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostListener.onFail(e.getMessage());
                 }
             }
 
@@ -147,6 +148,7 @@ public class ComboModel {
                     onPostListener.onSuccess(newPackage);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostListener.onFail(e.getMessage());
                 }
             }
 

@@ -301,7 +301,7 @@ public class ConsultantJobsTest extends JobTest {
         ZoneJobsTest.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
         assertEquals("保存设置", text(tap(tap(main, R.id.listener_btn), R.id.layout_combo), R.id.btn_next));
-        assertEquals("0", row("packages", "uid", "16005").getString("isCall"));
+        assertEquals("1", row("packages", "uid", "16005").getString("isCall"));
         assertEquals("1", row("packages", "uid", "16005").getString("isText"));
     }
 

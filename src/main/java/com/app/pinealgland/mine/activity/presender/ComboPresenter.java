@@ -38,12 +38,12 @@ public class ComboPresenter {
                 }
                 if ("1".equals(datas[1])) {
                     mComboView.setCallCheckBox(true);
-                } else {
+                } else if ("1".equals(datas[0])) {
                     mComboView.setCallCheckBox(false);
                 }
                 if ("1".equals(datas[2])) {
                     mComboView.setTextCheckBox(true);
-                } else {
+                } else if ("1".equals(datas[0])) {
                     mComboView.setTextCheckBox(false);
                 }
                 mComboView.cancelLoading();

@@ -94,8 +94,10 @@ public class Msg extends Model {
     public static void delArray(List<MsgEntity> data) {
         for(int i=0;i<data.size();i++){
             Msg msg = new Select().from(Msg.class).where("uid =? and toUid =?",Account.getInstance().getUid(),data.get(i).getUserInfo().getUid()).executeSingle();
-            msg.isShow = "0";
-            msg.save();
+            if(msg!=null){
+                msg.isShow = "0";
+                msg.save();
+            }
         }
     }
 

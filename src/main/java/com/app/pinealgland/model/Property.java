@@ -137,8 +137,8 @@ public class Property {
             protected void onSuccess(JSONObject response) {
                 try {
                     // Every key except "status" is read with getString, which throws when the key
-                    // is missing. The catch only logs, so the listener gets neither onSuccess nor
-                    // onFail. Fields assigned before the missing key keep their new values.
+                    // is missing. The catch logs it and notifies the listener through onFail.
+                    // Fields assigned before the missing key keep their new values.
                     JSONObject data1 = response.getJSONObject("data");
                     money = data1.getString("money");
                     monthGain = data1.getString("monthGain");
@@ -154,6 +154,7 @@ public class Property {
                     data.onSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    data.onFail();
                 }
             }
 

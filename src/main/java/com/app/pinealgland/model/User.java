@@ -76,7 +76,6 @@ public class User extends Model {
             user = new Select().from(User.class).where("uid=?", uid).executeSingle();
         } else {
             user = null;
-            User.updateUserByPost(uid);
         }
         return user;
     }

@@ -37,6 +37,7 @@ public class MediaPlayerService extends Service {
     private MediaPlayer mediaPlayer;
     private AudioEntity playingEntity;
     private boolean isPrepared;
+    private boolean pauseWhenPrepared;
     private Handler handler = new Handler();
 
     private Runnable progressRunnable = new Runnable() {
@@ -107,6 +108,7 @@ public class MediaPlayerService extends Service {
      */
     private void play(AudioEntity entity) {
         if (mediaPlayer != null && playingEntity != null && playingEntity.getId().equals(entity.getId())) {
+            pauseWhenPrepared = false;
             if (isPrepared) {
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
@@ -128,6 +130,9 @@ public class MediaPlayerService extends Service {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 isPrepared = true;
+                if (pauseWhenPrepared) {
+                    return;
+                }
                 mp.start();
                 onPlayStarted();
             }
@@ -156,6 +161,9 @@ public class MediaPlayerService extends Service {
     }
 
     private void pause() {
+        if (mediaPlayer != null && !isPrepared) {
+            pauseWhenPrepared = true;
+        }
         if (mediaPlayer != null && isPrepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -170,6 +178,7 @@ public class MediaPlayerService extends Service {
             mediaPlayer = null;
         }
         isPrepared = false;
+        pauseWhenPrepared = false;
         playingEntity = null;
     }
 

@@ -149,7 +149,7 @@ public class ReceiveMsgService extends Service implements EMEventListener {
                         .getMsgContent(messages.get(i))
                         .equals(Msg.SPECIAL_WORD_INVITE_CALL)){
                     if(AppApplication.isCalling){
-                        return;
+                        continue;
                     }
                 }
 
@@ -163,6 +163,7 @@ public class ReceiveMsgService extends Service implements EMEventListener {
                                 .setSmallIcon(R.drawable.push_icon);
                     } catch (EaseMobException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     Intent intent = null;
                     if ("10000".equals(messages.get(i).getFrom())) {
@@ -506,9 +507,9 @@ public class ReceiveMsgService extends Service implements EMEventListener {
             } catch (EaseMobException | JSONException e) {
                 e.printStackTrace();
             }
-            int Num=0;
+            int Num=TextUtils.isEmpty(num)?0:Integer.parseInt(num);
             if (!TextUtils.isEmpty(SharePref.getInstance().getString(Account.getInstance().getUid() + "focus_count"))){
-                Num=Integer.parseInt(SharePref.getInstance().getString(Account.getInstance().getUid() + "focus_count"))+Integer.parseInt(num);
+                Num=Integer.parseInt(SharePref.getInstance().getString(Account.getInstance().getUid() + "focus_count"))+Num;
             }
             SharePref.getInstance().saveString(Account.getInstance().getUid() + "focus_count",Num+"");
             MyLog.e(Num+"");

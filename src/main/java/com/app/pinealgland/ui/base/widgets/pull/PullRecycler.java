@@ -274,7 +274,12 @@ public class PullRecycler extends FrameLayout implements SuperSwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // Overwrites any current state, including a load more still in progress.
+        // Overwrites any current state. A load more still in progress has its footer hidden and
+        // pulling restored first.
+        if (mCurrentState == PullRecycler.ACTION_LOAD_MORE_REFRESH) {
+            adapter.onLoadMoreStateChange(false);
+            if (isPullToRefreshEnable) mSwipeRefreshLayout.setEnabled(true);
+        }
         flag = true;
         mCurrentState = PullRecycler.ACTION_PULL_TO_REFRESH;
         listener.onRefresh(PullRecycler.ACTION_PULL_TO_REFRESH);

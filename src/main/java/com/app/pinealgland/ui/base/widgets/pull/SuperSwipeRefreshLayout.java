@@ -74,6 +74,9 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
             animateOffsetTo(getHeaderHeight());
         } else {
             animateOffsetTo(0);
+            if (mListener != null) {
+                mListener.onPullEnable(false);
+            }
         }
     }
 
@@ -235,7 +238,8 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
         void onPullDistance(int distance);
 
         /**
-         * True once the pull is far enough that releasing refreshes, false when it goes back under.
+         * True once the pull is far enough that releasing refreshes; false when it goes back under,
+         * and when a refresh ends.
          */
         void onPullEnable(boolean enable);
     }

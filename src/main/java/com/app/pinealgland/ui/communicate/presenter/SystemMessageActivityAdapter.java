@@ -59,6 +59,7 @@ import org.json.JSONObject;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -462,6 +463,8 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
 
         private MessageIMExtend mData;
         private int type;
+        private Subscription acceptSubscription;
+        private Subscription rejectSubscription;
 
 
         public Content3ViewHolder(View itemView) {
@@ -479,16 +482,28 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
             titleTv.setText(messageIMExtend.getExt().getInfo().getTitle());
             contentTv.setText(messageIMExtend.getBody());
 
+            if (acceptSubscription != null) {
+                compositeSubscription.remove(acceptSubscription);
+                compositeSubscription.remove(rejectSubscription);
+            }
             // throttleWithTimeout passes a tap on only after 500 ms with no further tap, so a
             // burst of taps sends one request. flatMap reads mData at tap time, not at bind time.
             compositeSubscription.add(
-                    RxView.clicks(actionAcceptBtnTv)
+                    acceptSubscription = RxView.clicks(actionAcceptBtnTv)
                             .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                             .flatMap(new Func1<Void, Observable<MessageWrapper<Object>>>() {
                                 @Override
                                 public Observable<MessageWrapper<Object>> call(Void aVoid) {
                                     // true marks an accept.
-                                    return getObservable(mData.getExt().getInfo().getId(), true);
+                                    return getObservable(mData.getExt().getInfo().getId(), true)
+                                            .doOnError(new Action1<Throwable>() {
+                                                @Override
+                                                public void call(Throwable e) {
+                                                    ToastHelper.toast(activity, activity.getResources().getString(R.string.message_action_accept_error));
+                                                    e.printStackTrace();
+                                                }
+                                            })
+                                            .onErrorResumeNext(Observable.<MessageWrapper<Object>>empty());
                                 }
                             })
                             .subscribe(new Subscriber<MessageWrapper<Object>>() {
@@ -513,13 +528,21 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
                             })
             );
 
-            compositeSubscription.add(RxView.clicks(actionRejectBtnTv)
+            compositeSubscription.add(rejectSubscription = RxView.clicks(actionRejectBtnTv)
                     .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                     .flatMap(new Func1<Void, Observable<MessageWrapper<Object>>>() {
                         @Override
                         public Observable<MessageWrapper<Object>> call(Void aVoid) {
                             // false marks a reject.
-                            return getObservable(mData.getExt().getInfo().getId(), false);
+                            return getObservable(mData.getExt().getInfo().getId(), false)
+                                    .doOnError(new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable e) {
+                                            ToastHelper.toast(activity, activity.getResources().getString(R.string.message_action_reject_error));
+                                            e.printStackTrace();
+                                        }
+                                    })
+                                    .onErrorResumeNext(Observable.<MessageWrapper<Object>>empty());
                         }
                     })
                     .subscribe(new Subscriber<MessageWrapper<Object>>() {
@@ -588,6 +611,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
         TextView contentVoiceTimeTv;
         @Bind(R.id.content_voice_fl)
         FrameLayout contentVoiceFl;
+        private Subscription voiceSubscription;
 
         public Content4ViewHolder(View itemView) {
             super(itemView);
@@ -599,6 +623,8 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
             final MessageIMExtend messageIMExtend = mDataSet.get((position - 1) / 2).t;
             if (!TextUtils.isEmpty(messageIMExtend.getExt().getInfo().getTitle()))
                 titleTv.setText(messageIMExtend.getExt().getInfo().getTitle());
+            else
+                titleTv.setText("");
 
             if (messageIMExtend.getExt().getInfo().isFMale()) {
                 contentVoiceFl.setBackgroundResource(R.drawable.voice_back_fmale);
@@ -618,7 +644,10 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
 
             // Uses the same 500 ms quiet period as the card buttons, and the tap is handled on the
             // main thread.
-            compositeSubscription.add(RxView.clicks(contentVoiceFl)
+            if (voiceSubscription != null) {
+                compositeSubscription.remove(voiceSubscription);
+            }
+            compositeSubscription.add(voiceSubscription = RxView.clicks(contentVoiceFl)
                     .throttleWithTimeout(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Void>() {
@@ -668,6 +697,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
         }
         this.mDataSet.clear();
         this.mDataSet.addAll(mDataSet);
+        last_click_pos = -1;
 
         notifyDataSetChanged();
     }
@@ -732,10 +762,10 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
 
 
     /**
-     * Static, so the value is shared by every adapter instance and outlives this one. It holds a
+     * Each adapter keeps its own value, and setmDataSet resets it. It holds a
      * content-row position; -1 means no clip has been tapped yet.
      */
-    private static int last_click_pos = -1;//记录前一个item被点击的位置
+    private int last_click_pos = -1;//记录前一个item被点击的位置
 
     /**
      * 添加MessageIMExtend，并通知UI更新

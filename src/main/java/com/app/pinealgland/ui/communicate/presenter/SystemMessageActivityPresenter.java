@@ -207,7 +207,9 @@ public class SystemMessageActivityPresenter extends BasePresenter<SystemMessageA
 
         activity.getPullRecycler().smoothToBottom();
         // conversation is null until the first onRefresh load has assigned it.
-        conversation.markMessageAsRead(mes.getMessage().getMsgId());
+        if (conversation != null) {
+            conversation.markMessageAsRead(mes.getMessage().getMsgId());
+        }
 
     }
 

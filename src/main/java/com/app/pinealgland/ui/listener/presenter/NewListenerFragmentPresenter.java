@@ -77,13 +77,13 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
     private List<MessageNewListener.ListBean> mDataSet;
     private AudioPlayService mAudioService;
     /**
-     * Position of the item whose voice intro was last tapped, or -1 for none. It is static, so
-     * every presenter instance shares it.
+     * Position of the item whose voice intro was last tapped, or -1 for none. Each presenter
+     * instance keeps its own value.
      */
-    private static int last_click_pos = -1;
+    private int last_click_pos = -1;
     /**
-     * Next page to request. Each request uses the current value and then increments it, so a
-     * refresh asks for page 1 and leaves page at 2.
+     * Next page to request. Each request uses the current value and a successful response
+     * increments it, so a refresh asks for page 1 and leaves page at 2.
      */
     private int page = 1;
     //用来判断服务是否已绑定
@@ -105,15 +105,14 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
             // stop that item's animation.
             notifyAdapterAnimation(false);
             resetVoiceClick();
-            // The service is rebound on refresh. mBound stays false until onServiceConnected fires
-            // again.
+            // The service is rebound on refresh. mBound follows the result of the new bind request.
             mContext.unbindService(mConnection);
             mBound = false;
             Intent audioIntent = AudioPlayService.getBindIntent(mContext);
-            mContext.bindService(audioIntent, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = mContext.bindService(audioIntent, mConnection, Context.BIND_AUTO_CREATE);
         }
 
-        addToSubscriptions(mDataManager.getListenerList(getMvpView().currentTopicType(), getMvpView().currentSortType(), page++).debounce(5000, TimeUnit.MILLISECONDS).subscribe(new Subscriber<MessageWrapper<MessageNewListener>>() {
+        addToSubscriptions(mDataManager.getListenerList(getMvpView().currentTopicType(), getMvpView().currentSortType(), page).debounce(5000, TimeUnit.MILLISECONDS).subscribe(new Subscriber<MessageWrapper<MessageNewListener>>() {
             @Override
             public void onCompleted() {
 
@@ -132,6 +131,7 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
             @Override
             public void onNext(MessageWrapper<MessageNewListener> messageNewListenerMessageWrapper) {
                 getMvpView().getRecycleController().onRefreshCompleted();
+                page++;
                 // The list is cleared here rather than before the request, so old rows stay
                 // visible until new data arrives.
                 if (1 == action) {
@@ -174,7 +174,7 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
     @Override
     public void onAttachView(NewListenerFragmentView view) {
         Intent audioIntent = AudioPlayService.getBindIntent(mContext);
-        mContext.bindService(audioIntent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = mContext.bindService(audioIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -526,8 +526,10 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
         public void initJianjie(MessageNewListener.ListBean entity, NewListenerViewHolderNormal viewHolder) {
             if (entity.isOpen()) {
                 showOpenView(viewHolder);
+                viewHolder.tvToggleJianjie.setText("[收起]");
             } else {
                 showCloseView(viewHolder);
+                viewHolder.tvToggleJianjie.setText("[展开]");
             }
         }
 

@@ -377,6 +377,7 @@ public class NewListenerFragment extends BaseFragment implements View.OnClickLis
     public void showEmptyData(boolean isShow) {
         if (isShow) {
             noData.setVisibility(View.VISIBLE);
+            compositeSubscription.clear();
             // throttleWithTimeout emits only after 500 ms with no further taps, so a burst of taps
             // gives one refresh. The subscription ends in onDestroyView.
             compositeSubscription.add(RxView.clicks(noData).throttleWithTimeout(500, TimeUnit.MILLISECONDS).subscribe(new Action1<Void>() {
@@ -495,7 +496,7 @@ public class NewListenerFragment extends BaseFragment implements View.OnClickLis
                 if (isChecked) {
                     MobclickAgent.onEvent(getActivity(), "qingtingzhe_search");
                     radioButton.setTextColor(getResources().getColor(R.color.bg_default_color));
-                    if (!mNewListenerPresender.getCurrentTopicStr().equals(buttonView.getText())) {
+                    if (!mNewListenerPresender.getCurrentTopicStr().equals(topics.get(i).getTopicId())) {
                         radioGroup.clearCheck();
                         mNewListenerPresender.setCurrentTopicStr(topics.get(i).getTopicId());
                         queryData();
@@ -531,7 +532,7 @@ public class NewListenerFragment extends BaseFragment implements View.OnClickLis
         // Stops the empty-view click subscriptions so they no longer act on a destroyed view.
         ButterKnife.unbind(this);
         mPresenter.detachView();
-        compositeSubscription.unsubscribe();
+        compositeSubscription.clear();
     }
 
     /**

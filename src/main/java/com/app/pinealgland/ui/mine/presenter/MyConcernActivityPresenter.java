@@ -58,9 +58,10 @@ public class MyConcernActivityPresenter extends BasePresenter<MyConcernActivityV
         if (1 == action) {
             page = 1;
         }
-        // page is read and then incremented. After a refresh this requests page 1, and the next
-        // load-more asks for page 2. The page size of 20 must match the >= 20 check in onNext.
-        addToSubscriptions(manager.loadingMyFollow(activity.getmUid(), page++, 20)
+        // page is incremented in onNext once the load succeeds. After a refresh this requests
+        // page 1, and the next load-more asks for page 2. The page size of 20 must match the >= 20
+        // check in onNext.
+        addToSubscriptions(manager.loadingMyFollow(activity.getmUid(), page, 20)
                 .subscribe(new Subscriber<MessageWrapper<MessageMyFollow>>() {
                     @Override
                     public void onCompleted() {
@@ -86,6 +87,7 @@ public class MyConcernActivityPresenter extends BasePresenter<MyConcernActivityV
                     @Override
                     public void onNext(MessageWrapper<MessageMyFollow> messageMyFollowMessageWrapper) {
                         activity.getPullRecycler().onRefreshCompleted();
+                        page++;
                         // The list is cleared when the response arrives, not before the request,
                         // so old rows stay visible while a refresh is running.
                         if (1 == action) {
@@ -142,12 +144,13 @@ public class MyConcernActivityPresenter extends BasePresenter<MyConcernActivityV
     }
 
     private void notifyAdapter() {
-        // An empty list shows the empty view instead of notifying the adapter.
+        // An empty list shows the empty view; the adapter is notified in either case.
         if (adapter.getmDataSet() == null || adapter.getmDataSet().size() == 0) {
             getMvpView().showEmptyData(true);
         } else {
-            adapter.notifyDataSetChanged();
+            getMvpView().showEmptyData(false);
         }
+        adapter.notifyDataSetChanged();
     }
 
     public MyConcernAdapter getAdapter() {

@@ -62,8 +62,9 @@ public class MyFansPresenter extends BasePresenter<MyFansView> implements PullRe
         if (1 == action) {
             page = 1;
         }
-        // page is read and then incremented. After a refresh this requests page 1, and the next
-        // load-more asks for page 2. Page size 20 must match the >= 20 check below.
+        // page is read and then incremented, and a failed request puts it back. After a refresh
+        // this requests page 1, and the next load-more asks for page 2. Page size 20 must match the
+        // >= 20 check below.
         addToSubscriptions(dataManager.loadingMyFans(activity.getmUid(), page++, 20)
                 .subscribe(new Subscriber<MessageWrapper<MessageMyFans>>() {
                     @Override
@@ -76,6 +77,7 @@ public class MyFansPresenter extends BasePresenter<MyFansView> implements PullRe
                         // The refresh indicator is stopped on failure too. Errors are only logged
                         // and no toast is shown.
                         activity.getPullRecycler().onRefreshCompleted();
+                        page--;
                         e.printStackTrace();
                     }
 
@@ -109,8 +111,8 @@ public class MyFansPresenter extends BasePresenter<MyFansView> implements PullRe
             getMvpView().showEmptyData(true);
         } else {
             getMvpView().showEmptyData(false);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

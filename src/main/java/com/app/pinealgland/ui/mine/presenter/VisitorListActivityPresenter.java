@@ -109,12 +109,12 @@ public class VisitorListActivityPresenter extends BasePresenter<VisitorListActiv
     }
 
     private void notifyAdapter() {
-        // With no rows only the empty area is shown; the adapter is notified only when rows exist.
+        // With no rows only the empty area is shown; the adapter is notified in either case.
         if(dataSet == null || dataSet.size() == 0) getMvpView().showEmptyArea(true);
         else {
             getMvpView().showEmptyArea(false);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     public VisitorListActivityPresenter.ListAdapter getAdapter() {
@@ -160,6 +160,7 @@ public class VisitorListActivityPresenter extends BasePresenter<VisitorListActiv
             public void onBindViewHolder(final int position) {
                 // getUserPic() must be non-null here or the bind throws.
                 final MessageMyVisitor data = dataSet.get(position);
+                focusBtn.setTag(data);
                 ImageLibraryHelper.loadImageToImageView(activity, thumb, data.getUserPic().getBig());
                 tvName.setText(data.getUsername());
                 action.setText(data.getTime());
@@ -172,14 +173,15 @@ public class VisitorListActivityPresenter extends BasePresenter<VisitorListActiv
                 }
 
 
-                // The listener captures this row's data and position; every bind sets a fresh one
-                // on the reused button.
+                // The listener captures this row's data; every bind sets a fresh one on the reused
+                // button.
                 focusBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Asks for the opposite of the current follow state. throttleWithTimeout
                         // passes an item only after 500 ms with no newer item from this request.
-                        addToSubscriptions(dataManager.changeFollowStatus(activity.getmUID(), data.getUid(), !data.isFocus()).
+                        final boolean target = !data.isFocus();
+                        addToSubscriptions(dataManager.changeFollowStatus(activity.getmUID(), data.getUid(), target).
                                 throttleWithTimeout(500, TimeUnit.MILLISECONDS).
                                 subscribe(new Subscriber<MessageWrapper<Object>>() {
                                               @Override
@@ -196,28 +198,28 @@ public class VisitorListActivityPresenter extends BasePresenter<VisitorListActiv
 
                                               @Override
                                               public void onNext(MessageWrapper<Object> message) {
-                                                  // data.isFocus() still holds the old state here, so
-                                                  // the toast and button match the action just done;
-                                                  // the flip below must stay after this.
-                                                  if (!data.isFocus()) {
+                                                  // target is the state requested at click time, so
+                                                  // the toast and button match the action just done.
+                                                  if (target) {
                                                       ToastHelper.toast(activity, activity.getResources().getText(R.string.action_focus_ok));
                                                       // focusBtn may be null once unbind has cleared the
                                                       // holder's views.
-                                                      if (focusBtn != null) {
+                                                      if (focusBtn != null && focusBtn.getTag() == data) {
                                                           focusBtn.setText(activity.getResources().getText(R.string.action_unfollow));
                                                           focusBtn.setBackgroundResource(R.drawable.btn_gray_pressed_shape);
                                                       }
                                                   } else {
                                                       ToastHelper.toast(activity, activity.getResources().getText(R.string.action_unfollow_ok));
-                                                      if (focusBtn != null) {
+                                                      if (focusBtn != null && focusBtn.getTag() == data) {
                                                           focusBtn.setText(activity.getResources().getText(R.string.action_focus));
                                                           focusBtn.setBackgroundResource(R.drawable.btn_orange_shape);
                                                       }
                                                   }
-                                                  data.setIsFocus(!data.isFocus());
-                                                  // Rebinds the row at the position captured when it
-                                                  // was bound.
-                                                  notifyItemChanged(position);
+                                                  data.setIsFocus(target);
+                                                  // Rebinds the row at the current position of this
+                                                  // visitor, if it is still listed.
+                                                  int index = dataSet.indexOf(data);
+                                                  if (index >= 0) notifyItemChanged(index);
                                               }
                                           }
                                 ));

@@ -179,12 +179,14 @@ public class LiveListActivityPresenter extends BasePresenter<LiveListActivityVie
     }
 
     private void notifyAdapter() {
-        // With no items, the empty view is shown and the adapter is not notified.
+        // With no items, the empty view is shown; otherwise it is hidden. The adapter is always
+        // notified.
         if (mDataSet == null || mDataSet.size() == 0) {
             getMvpView().showEmptyData(true);
         } else {
-            adapter.notifyDataSetChanged();
+            getMvpView().showEmptyData(false);
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.app.pinealgland.utils;
 
 public class ClickUtils {
     private static int clickTime = 0;
-    private static boolean clickAble = false;
+    private static boolean clickAble = true;
 
     /**
      * 点击事件在指定时间内只能点击一次

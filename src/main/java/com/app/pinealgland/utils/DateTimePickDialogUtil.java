@@ -75,9 +75,9 @@ public class DateTimePickDialogUtil implements
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         onDateChanged(null, 0, 0, 0);
                                         inputDate.setText(dateTime);
-                                        // Posts epoch seconds as a String. SECOND keeps its value
-                                        // from when calendar was created, because set with five
-                                        // fields does not touch it.
+                                        // Posts epoch seconds as a String. SECOND and MILLISECOND
+                                        // are zero, because onDateChanged clears them after the
+                                        // set with five fields.
                                         EventBus.getDefault().post(calendar.getTimeInMillis() / 1000 + "");
                                     }
                                 })
@@ -124,6 +124,8 @@ public class DateTimePickDialogUtil implements
 
         calendar.set(datePicker.getYear(), datePicker.getMonth(),
                 datePicker.getDayOfMonth(), timePlcker.getCurrentHour(), timePlcker.getCurrentMinute());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // For example, 2024年05月01日 19:30.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5 HH:mm");
         dateTime = sdf.format(calendar.getTime());

@@ -45,8 +45,10 @@ public class DownLoadHelper {
 				while ((length = is.read(buf)) != -1) {
 					baos.write(buf, 0, length);
 					count += length;
-					percent = (int)(((float)count/total) * 100);
-					downLoadTipsListener.publishProgressDownload(percent);
+					if (total > 0) {
+						percent = (int)(((float)count/total) * 100);
+						downLoadTipsListener.publishProgressDownload(percent);
+					}
 				}
 				
 				data = baos.toByteArray();

@@ -48,13 +48,13 @@ public class JumpManage {
 	}
 
 	/**
-	 * Only the context given on the first call is kept; later arguments are ignored, and every
-	 * jump starts from that first context.
+	 * The context given on the latest call is kept, and every jump starts from that context.
 	 */
 	public static JumpManage getInstance(Context mContext) {
 		if (mInstance == null) {
 			mInstance = new JumpManage(mContext);
 		}
+		mInstance.context = mContext;
 		return mInstance;
 	}
 
@@ -206,9 +206,8 @@ public class JumpManage {
 						Intent intent = new Intent(context,
 								TopicDetailActivity.class);
 						try {
-							// A missing field throws JSONException and the screen is not opened; a
-							// non-numeric count throws NumberFormatException, which this catch
-							// does not cover.
+							// A missing field throws JSONException and a non-numeric count throws
+							// NumberFormatException; in either case the screen is not opened.
 							JSONObject data = response.getJSONObject("data");
 							intent.putExtra("title", data.getString("content"));
 							// Sends the id passed in as topic_id, not an id taken from the
@@ -226,6 +225,8 @@ public class JumpManage {
 							intent.putExtra("reload", true);
 							context.startActivity(intent);
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

@@ -51,9 +51,12 @@ public class MediaPlayerHelper {
     }
 
     /**
-     * Drops the references without releasing the player.
+     * Releases the player and drops the references.
      */
     public static void reset() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mInstance = null;
         mediaPlayer = null;
     }
@@ -93,7 +96,7 @@ public class MediaPlayerHelper {
                 // The player is released on completion, so getMediaPlayer returns a released
                 // player until reset(); a null completeListener is swallowed by the catch.
                 try {
-                    mediaPlayer.release();
+                    mp.release();
                     completeListener.onComplete();
                 } catch (Exception e) {
 

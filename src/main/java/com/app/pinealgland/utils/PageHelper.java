@@ -76,9 +76,9 @@ public class PageHelper {
 	}
 	
 	public boolean isLastPage() {
-		// Last page when the total is unknown or below the items already paged, e.g. size 10,
-		// nextPage 4, total 25: 25 < 30, so true.
-		return this.totalCount == 0 || this.totalCount < this.pageSize * (this.nextPage - 1);
+		// Last page when the total is unknown or at or below the items already paged, e.g. size 10,
+		// nextPage 4, total 25: 25 <= 30, so true.
+		return this.totalCount == 0 || this.totalCount <= this.pageSize * (this.nextPage - 1);
 	}
 	
 }

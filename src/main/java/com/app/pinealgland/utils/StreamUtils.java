@@ -125,9 +125,10 @@ public class StreamUtils {
 			BufferedReader br = null;
 			try {
 				br = new BufferedReader(new FileReader(file));
-				String temp = null;
-				while((temp=br.readLine()) != null){
-					result.append(temp);
+				char[] temp = new char[1024];
+				int len;
+				while((len=br.read(temp)) != -1){
+					result.append(temp, 0, len);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

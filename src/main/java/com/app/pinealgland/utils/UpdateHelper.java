@@ -85,7 +85,9 @@ public class UpdateHelper {
             // openFile checks the signature first and deletes a file that does not match, so a
             // rejected package is not offered again from disk.
             openFile(context, file);
-            mNotificationManager.cancel(UPDATE_NOTIFICATION_ID);
+            if (mNotificationManager != null) {
+                mNotificationManager.cancel(UPDATE_NOTIFICATION_ID);
+            }
             // setOnShowDownLoadTipsListener must be called before any download finishes or the
             // update button is pressed, since the listener is used without a check.
             downLoadTipsListener.onShowTips("下载完成");

@@ -366,6 +366,7 @@ public class AddPopWindow extends PopupWindow implements
     int type;
 
     private void showRadioDialog() {
+        type = 0;
         final String[] laheiTips = {"不接收对方信息", "不接收对方信息和电话骚扰"};
         Dialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle("拉黑方式")

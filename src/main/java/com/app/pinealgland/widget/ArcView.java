@@ -31,7 +31,7 @@ public class ArcView extends View {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The arc's bounding box spans from (radiu + 1 + sw/2) left of centre to a fixed 245 px,
+		// The arc's bounding box spans (radiu + 1 + sw/2) either side of centre,
 		// with its top at 60 px. With sw 70 and radiu 166, the left edge is width/2 - 202.
 		int leftX = getWidth()/2;
 		int radiu = UIUtils.dip2px(context, 83);
@@ -39,7 +39,7 @@ public class ArcView extends View {
 		paint.setColor(getResources().getColor(R.color.orange));
 		paint.setStrokeWidth(sw+2);
 		canvas.drawArc(new RectF(getWidth()/2-(radiu+1+(sw/2)), 60,
-				245, 245),
+				leftX+(radiu+1+(sw/2)), 60+2*(radiu+1+(sw/2))),
 				0, 270, false, paint);
 		super.onDraw(canvas);
 	}

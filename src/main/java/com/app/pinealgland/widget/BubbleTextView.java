@@ -56,6 +56,7 @@ public class BubbleTextView extends TextView {
 		super(context);
 		mPaint.setColor(color);;
 		mCorner=radiu;
+		width = leftPadding;
 		init();
 	}
     
@@ -70,7 +71,7 @@ public class BubbleTextView extends TextView {
 		mIsStroke=isStroke;
 		init(colorStyle);
 	}	public BubbleTextView(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		this(context, attrs, 0);
 	}
 	public BubbleTextView (Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -79,7 +80,9 @@ public class BubbleTextView extends TextView {
 			colorStyle = a.getColor(0, colorStyle);
 			a.recycle();
 		}
-		init(colorStyle);
+		setFocusable(true);
+		setPadding(PADDING_H, PADDING_H / 3, PADDING_H, PADDING_V);
+		mPaint.setColor(colorStyle);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -92,7 +92,9 @@ public class MyHorizontalScrpllView extends
 		// back to 14.
 		rb.setTextSize(px2sp(context, rb_textSize));
 		if (rb_bg != null) {
-			rb.setBackground(rb_bg);
+			Drawable.ConstantState bgState = rb_bg.getConstantState();
+			rb.setBackground(bgState != null
+					? bgState.newDrawable(context.getResources()).mutate() : rb_bg);
 		}
 		// Each button's click reaches onClick below, which forwards it with the button's id.
 		rb.setOnClickListener(this);

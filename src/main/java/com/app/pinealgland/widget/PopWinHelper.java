@@ -33,7 +33,7 @@ public class PopWinHelper {
     public static void showLocaltionTop(View v, View target, PopupWindow popupWindow){
         int[] l = new int[2];
         target.getLocationInWindow(l);
-        popupWindow.showAtLocation(v, 0, l[0], l[1] - popupWindow.getHeight());
+        popupWindow.showAtLocation(v, 0, l[0], l[1] - popHeight(popupWindow));
     }
     public static void showLocaltionTopCenterHorizontal(View v, View target, PopupWindow popupWindow){
         int[] l = new int[2];
@@ -41,18 +41,32 @@ public class PopWinHelper {
         int w = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         target.measure(w,0);// 当前view
-        int  offset = target.getMeasuredWidth() / 2;
-        popupWindow.showAtLocation(v, 0, l[0] - offset, l[1] - popupWindow.getHeight());
+        int  offset = popWidth(popupWindow) / 2 - target.getMeasuredWidth() / 2;
+        popupWindow.showAtLocation(v, 0, l[0] - offset, l[1] - popHeight(popupWindow));
     }
     public static void showLocaltionLeft(View v, View target, PopupWindow popupWindow){
         int[] l = new int[2];
         target.getLocationInWindow(l);
-        popupWindow.showAtLocation(v, 0, l[0] - popupWindow.getWidth(), l[1]);
+        popupWindow.showAtLocation(v, 0, l[0] - popWidth(popupWindow), l[1]);
     }
     public static void showLocaltionRight(View v,View target, PopupWindow popupWindow){
         int[] l = new int[2];
         target.getLocationInWindow(l);
-        popupWindow.showAtLocation(v, 0, l[0] + v.getWidth(), l[1]);
+        popupWindow.showAtLocation(v, 0, l[0] + target.getWidth(), l[1]);
+    }
+
+    private static int popHeight(PopupWindow popupWindow){
+        int h = popupWindow.getHeight();
+        if (h >= 0) return h;
+        popupWindow.getContentView().measure(0,0);
+        return popupWindow.getContentView().getMeasuredHeight();
+    }
+
+    private static int popWidth(PopupWindow popupWindow){
+        int w = popupWindow.getWidth();
+        if (w >= 0) return w;
+        popupWindow.getContentView().measure(0,0);
+        return popupWindow.getContentView().getMeasuredWidth();
     }
 
     public static void handlePopWinDismiss(PopupWindow popupWindow, int delayTime)
@@ -77,6 +91,6 @@ public class PopWinHelper {
     public static void showDropDownAsHorizantaol(PopupWindow popupWindow, View v){
         popupWindow.getContentView().measure(0,0);
         int w = popupWindow.getContentView().getMeasuredWidth();
-        popupWindow.showAsDropDown(v, -Math.abs(v.getWidth() - w) / 2, Dimension.dp(5, AppApplication.getApp()));
+        popupWindow.showAsDropDown(v, (v.getWidth() - w) / 2, Dimension.dp(5, AppApplication.getApp()));
     }
 }

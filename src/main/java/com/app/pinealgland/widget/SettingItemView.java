@@ -52,6 +52,7 @@ public class SettingItemView extends RelativeLayout {
         mStrHint = a.getString(2);
         mIsShowRedDot = a.getBoolean(3,false);
         mIsShowNew = a.getBoolean(4,false);
+        a.recycle();
 
         initLayout();
     }

@@ -102,7 +102,15 @@ public class GiftPlayTourWindow extends PopupWindow {
                 activity.registerReceiver(receiver, new IntentFilter("order_refund_goldNum"));
                 this.showAtLocation(parent, isVertical ? Gravity.RIGHT : Gravity.BOTTOM, 0, 0);
                 tvGuoBi.setText(AppApplication.goldNum);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (!this.isShowing()) {
+                    try {
+                        activity.unregisterReceiver(receiver);
+                    } catch (IllegalArgumentException ignored) {
+                    }
+                }
+            }
         } else {
             this.dismiss();
         }

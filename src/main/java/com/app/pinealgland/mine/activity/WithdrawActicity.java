@@ -62,7 +62,7 @@ public class WithdrawActicity extends BaseActivity {
                 get_code.setTextColor(getResources().getColor(R.color.btn_default_color_normal));
                 i=0;
             }
-            if (msg.what == 1) {
+            if (msg.what == 1 && !get_code.isEnabled()) {
                 i++;
                 get_code.setText((60 - i) + "s");
                 if (i == 60) {
@@ -88,6 +88,7 @@ public class WithdrawActicity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mTimer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     private void initView() {

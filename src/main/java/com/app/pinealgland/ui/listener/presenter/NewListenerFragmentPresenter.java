@@ -155,13 +155,13 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
     }
 
     private void notifyAdapter() {
-        // An empty list shows the empty view without notifying the adapter.
+        // An empty list shows the empty view; the adapter is notified in either case.
         if (null == mDataSet || 0 == mDataSet.size()) {
             getMvpView().showEmptyData(true);
         } else {
             getMvpView().showEmptyData(false);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -42,18 +42,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists replies to the topics of the user whose uid is in the host activity's intent. The fields
- * are static so that the static nested ReleasedDataQuery can reach them.
+ * Lists replies to the topics of the user whose uid is in the host activity's intent.
  */
 public class InteractionFragment extends BaseFragment {
     private ProgressBar pb;
-    private static ReleasedAdapter adapter;
-    private static PullToRefreshListView ptrListView;
+    private ReleasedAdapter adapter;
+    private PullToRefreshListView ptrListView;
     private static List<ReleasedEntity> list = new ArrayList<>();
     private static String mUid;
-    private static LinearLayout emptyCommentArea;
-    private static ImageView emptyIcon;
-    private static TextView tipLabel;
+    private LinearLayout emptyCommentArea;
+    private ImageView emptyIcon;
+    private TextView tipLabel;
 
     /**
      * Success and failure both end the refresh animation and hide the loading bar, so neither can
@@ -132,7 +131,7 @@ public class InteractionFragment extends BaseFragment {
     /**
      * Only queryAsync does any work. The synchronous query always returns null.
      */
-    static class ReleasedDataQuery implements IDataQuery<ReleasedEntity> {
+    class ReleasedDataQuery implements IDataQuery<ReleasedEntity> {
 
         @Override
         public List<ReleasedEntity> query(int page, int pageSize) {
@@ -245,7 +244,7 @@ public class InteractionFragment extends BaseFragment {
 
     }
 
-    static class ReleasedAdapter extends PageAdapter<ReleasedEntity, ReleasedViewHolder> {
+    class ReleasedAdapter extends PageAdapter<ReleasedEntity, ReleasedViewHolder> {
 
 
         public ReleasedAdapter(Context context, int pageSize) {

@@ -52,20 +52,20 @@ import org.json.JSONObject;
 public class MyReleasedFragment extends BaseFragment {
 
     /**
-     * These fields are static so the static nested adapter and query classes can reach them. They
-     * hold whatever the most recently created view set.
+     * mUid and list are static, so every instance shares them; the views and the adapter belong to
+     * this fragment.
      */
-    static private PullToRefreshListView ptrListView;
+    private PullToRefreshListView ptrListView;
     private ProgressBar pb;
-    private static ReleasedAdapter adapter;
+    private ReleasedAdapter adapter;
     private static String mUid;
     /**
      * Every kept entry from each loaded page is appended here, and a confirmed delete removes it.
      */
     private static List<ReleasedEntity> list = new ArrayList<ReleasedEntity>();
-    private static LinearLayout emptyPostArea;
-    private static ImageView emptyIcon;
-    private static TextView tipLabel;
+    private LinearLayout emptyPostArea;
+    private ImageView emptyIcon;
+    private TextView tipLabel;
 
     /**
      * Both outcomes end the pull animation and hide the progress bar, so neither a success nor a
@@ -165,11 +165,7 @@ public class MyReleasedFragment extends BaseFragment {
         adapter.refleshAsync(mQueryCallback);
     }
 
-    /**
-     * The class is static, so it holds no fragment reference; shared state goes through the static
-     * fields.
-     */
-    static class ReleasedAdapter extends PageAdapter<ReleasedEntity, ReleasedViewHolder> {
+    class ReleasedAdapter extends PageAdapter<ReleasedEntity, ReleasedViewHolder> {
 
         public ReleasedAdapter(Context context, int pageSize) {
             super(context, pageSize);
@@ -310,7 +306,7 @@ public class MyReleasedFragment extends BaseFragment {
 
 
 
-    static class ReleasedDataQuery implements IDataQuery<ReleasedEntity>{
+    class ReleasedDataQuery implements IDataQuery<ReleasedEntity>{
 
         @Override
         public List<ReleasedEntity> query(int page, int pageSize) {

@@ -43,11 +43,7 @@ public class MyIncomeActivity extends BaseActivity {
 
     private PullToRefreshListView ptrListView;
     private IncomeAdapter adapter;
-    /**
-     * Static so that the static IncomeDataQuery can update the total without a reference to the
-     * activity.
-     */
-    private static TextView mInComeTotalLabel;
+    private TextView mInComeTotalLabel;
     private ProgressBar pb;
 
 
@@ -159,10 +155,7 @@ public class MyIncomeActivity extends BaseActivity {
     }
     
     
-    /**
-     * Static nested class, so it holds no implicit reference to the activity.
-     */
-    static class IncomeAdapter extends PageAdapter<IncomeEntity,IncomeViewHolder>{
+    class IncomeAdapter extends PageAdapter<IncomeEntity,IncomeViewHolder>{
         public IncomeAdapter(Context context, int pageSize) {
             super(context, pageSize);
         }
@@ -193,7 +186,7 @@ public class MyIncomeActivity extends BaseActivity {
         
     }
     
-    static class IncomeDataQuery implements IDataQuery<IncomeEntity>{
+    class IncomeDataQuery implements IDataQuery<IncomeEntity>{
 
         @Override
         public List<IncomeEntity> query(int page, int pageSize) {

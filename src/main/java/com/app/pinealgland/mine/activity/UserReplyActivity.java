@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class UserReplyActivity extends BaseActivity implements View.OnClickListener{
     // Rating filter sent to the server; 4 selects all ratings
     private int evaluateType = 4;
-    public static TextView changeReply;
-    public static TextView replyBtn;
+    public TextView changeReply;
+    public TextView replyBtn;
     private static final int PAGE_SIZE = 20;
     private UserReplyAdapter adapter;
     private PullToRefreshListView ptrListView;
@@ -374,7 +374,7 @@ public class UserReplyActivity extends BaseActivity implements View.OnClickListe
             viewHolder.replyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The static fields hold the tapped row's views so the reply callback can
+                    // The fields hold the tapped row's views so the reply callback can
                     // update them. The last tapped row wins.
                     changeReply=viewHolder.replyContent;
                     replyBtn=viewHolder.replyBtn;

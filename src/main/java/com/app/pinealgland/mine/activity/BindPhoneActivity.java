@@ -69,7 +69,7 @@ public class BindPhoneActivity extends BaseActivity{
                 getCodeBtn.setTextColor(getResources().getColor(R.color.btn_default_color_normal));
                 i = 0;
             }
-            if (msg.what == 1) {
+            if (msg.what == 1 && !getCodeBtn.isEnabled()) {
                 ++i;
                 getCodeBtn.setText(((60 - i)) + "s");
                 if (i == 60) {

@@ -47,7 +47,7 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
                 tvGetCheckNum.setTextColor(Color.parseColor("#2abbb4"));
                 tvGetCheckNum.setBackgroundResource(R.drawable.btn_price_shape);
             }
-            if (msg.what == 1) {
+            if (msg.what == 1 && !tvGetCheckNum.isEnabled()) {
                 i++;
                 tvGetCheckNum.setText("已发送" + (60 - i) + "s");
                 if (i == 60) {
@@ -78,6 +78,7 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -103,6 +103,7 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -350,13 +351,14 @@ public class ApplyConsultantActivity extends BaseActivity implements View.OnClic
 				getCodeBtn.setTextColor(getResources().getColor(R.color.white));
 				timerCount=0;
 			}
-			if(msg.what==1){
+			if(msg.what==1 && !getCodeBtn.isEnabled()){
 				// Message 1 is the per-second tick. For example, after 15 ticks the label reads
 				// "45s".
 				timerCount++;
 				getCodeBtn.setText((60-timerCount)+"s");
 				// Tick 60 and the delayed message 0 arrive at about the same time. Either may
-				// cancel the task first, and message 0 still resets the counter and the button.
+				// cancel the task first; a tick after message 0 finds the button enabled again and
+				// is ignored.
 				if(timerCount==60){
 					getCodeBtn.setText("获取验证码");
 					mTimerTask.cancel();

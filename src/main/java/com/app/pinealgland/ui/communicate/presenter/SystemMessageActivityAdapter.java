@@ -495,15 +495,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
                                 @Override
                                 public Observable<MessageWrapper<Object>> call(Void aVoid) {
                                     // true marks an accept.
-                                    return getObservable(mData.getExt().getInfo().getId(), true)
-                                            .doOnError(new Action1<Throwable>() {
-                                                @Override
-                                                public void call(Throwable e) {
-                                                    ToastHelper.toast(activity, activity.getResources().getString(R.string.message_action_accept_error));
-                                                    e.printStackTrace();
-                                                }
-                                            })
-                                            .onErrorResumeNext(Observable.<MessageWrapper<Object>>empty());
+                                    return getObservable(mData.getExt().getInfo().getId(), true);
                                 }
                             })
                             .subscribe(new Subscriber<MessageWrapper<Object>>() {
@@ -534,15 +526,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
                         @Override
                         public Observable<MessageWrapper<Object>> call(Void aVoid) {
                             // false marks a reject.
-                            return getObservable(mData.getExt().getInfo().getId(), false)
-                                    .doOnError(new Action1<Throwable>() {
-                                        @Override
-                                        public void call(Throwable e) {
-                                            ToastHelper.toast(activity, activity.getResources().getString(R.string.message_action_reject_error));
-                                            e.printStackTrace();
-                                        }
-                                    })
-                                    .onErrorResumeNext(Observable.<MessageWrapper<Object>>empty());
+                            return getObservable(mData.getExt().getInfo().getId(), false);
                         }
                     })
                     .subscribe(new Subscriber<MessageWrapper<Object>>() {
@@ -579,7 +563,7 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
          * Picks the request by the type cached at bind: 200 calls setAudit and 201 calls setGroup.
          * isSet carries accept (true) or reject (false). Any other type throws.
          */
-        public Observable<MessageWrapper<Object>> getObservable(String uid, boolean isSet) {
+        public Observable<MessageWrapper<Object>> getObservable(String uid, final boolean isSet) {
             Observable<MessageWrapper<Object>> observable = null;
             switch (type) {
                 case 200:
@@ -591,7 +575,17 @@ public class SystemMessageActivityAdapter extends BaseListAdapter {
                 default:
                     throw new IllegalArgumentException("不正确的消息类型!");
             }
-            return observable;
+            // A failed request shows its toast and ends only itself, so the button keeps working.
+            return observable
+                    .doOnError(new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
+                            ToastHelper.toast(activity, activity.getResources().getString(isSet
+                                    ? R.string.message_action_accept_error : R.string.message_action_reject_error));
+                            e.printStackTrace();
+                        }
+                    })
+                    .onErrorResumeNext(Observable.<MessageWrapper<Object>>empty());
         }
     }
 

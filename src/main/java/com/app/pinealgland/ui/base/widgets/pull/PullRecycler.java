@@ -274,11 +274,10 @@ public class PullRecycler extends FrameLayout implements SuperSwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // Overwrites any current state. A load more still in progress has its footer hidden and
-        // pulling restored first.
+        // Overwrites any current state. A load more still in progress is ended first, which hides
+        // its footer and restores pulling.
         if (mCurrentState == PullRecycler.ACTION_LOAD_MORE_REFRESH) {
-            adapter.onLoadMoreStateChange(false);
-            if (isPullToRefreshEnable) mSwipeRefreshLayout.setEnabled(true);
+            onRefreshCompleted();
         }
         flag = true;
         mCurrentState = PullRecycler.ACTION_PULL_TO_REFRESH;

@@ -477,10 +477,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					gift1_total = "0";
-					gift2_total = "0";
-					gift3_total = "0";
-					showToast("(>.<)亲网络出现异常请检查网络", true);
+					onFail(e, "", e.getMessage());
 				}
 
 

@@ -224,9 +224,7 @@ public class JumpManage {
 							intent.putExtra("uid", data.getString("ownUid"));
 							intent.putExtra("reload", true);
 							context.startActivity(intent);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						} catch (NumberFormatException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of the spokesman programme and reception assistants (jobs D, X).
+// Part of the backend stand-in (see BackendServer): the paths of the spokesman programme and reception assistants.
 package backend;
 
 import org.json.JSONArray;

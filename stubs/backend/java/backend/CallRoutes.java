@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of voice and video calls (jobs C).
+// Part of the backend stand-in (see BackendServer): the paths of voice and video calls.
 package backend;
 
 import org.json.JSONObject;
@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class CallRoutes {
     CallRoutes(BackendServer server) {
         Store store = server.store();
-        // C4: after a call the call screen reports the seconds the order has used in all and its Agora seconds;
+        // After a call the call screen reports the seconds the order has used in all and its Agora seconds;
         // the next call starts from them. Either side of the call may report: the larger count stays.
         server.route("/app/orderSmart/updateOrder", p -> {
             JSONObject order = store.first("orders", "id", Store.require(p, "id"));

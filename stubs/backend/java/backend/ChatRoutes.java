@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of conversations and one-to-one chat (jobs M).
+// Part of the backend stand-in (see BackendServer): the paths of conversations and one-to-one chat.
 // Collections: "services" (a conversation's service row: sid, uid, serve_uid, addTime), "chatProfiles"
 // (a listener's prices and tags by uid), "orders" (read for a chat's orders), "reviews" (reviews of a
 // listener), "blacklist" (uid has blocked buid), "forbidWords", "follows" (uid follows fuid), "clients"

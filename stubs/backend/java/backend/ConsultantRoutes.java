@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of consultant settings and money screens (jobs K, W).
+// Part of the backend stand-in (see BackendServer): the paths of consultant settings and money screens.
 // Collections: "incomes" (money uid earned: kind gift, c2c, pack, live or group, with fromUid, title and time),
 // "gifts" (gifts uid received from fromUid: name, num, cost in coins, status 1 once exchanged for cash or applied for) and
 // "voices" (uid's voice intros; status 1 is the chosen one). Balances are the "money" of "users".
@@ -103,7 +103,7 @@ class ConsultantRoutes {
         });
     }
 
-    /** W1: one month's income by kind, the balance and coins; time is the month's first second. */
+    /** One month's income by kind, the balance and coins; time is the month's first second. */
     private Object property(Map<String, String> p) throws Exception {
         JSONObject me = user(Store.require(p, "uid"));
         long[] month = month(p.get("time"));
@@ -121,7 +121,7 @@ class ConsultantRoutes {
         return data;
     }
 
-    /** W2: the month's income rows of each kind (filter 1 leaves out what is not yet settled: none here). */
+    /** The month's income rows of each kind (filter 1 leaves out what is not yet settled: none here). */
     private Object gainList(Map<String, String> p) throws Exception {
         JSONObject me = user(Store.require(p, "uid"));
         long[] month = month(p.get("time"));
@@ -141,7 +141,7 @@ class ConsultantRoutes {
         return data.put("total", money(total));
     }
 
-    /** W4, W5: gifts the user received, newest first, and what the ones not yet exchanged are worth. */
+    /** Gifts the user received, newest first, and what the ones not yet exchanged are worth. */
     private Object gifts(Map<String, String> p) throws Exception {
         String uid = Store.require(p, "uid");
         List<JSONObject> rows = new ArrayList<>();
@@ -160,7 +160,7 @@ class ConsultantRoutes {
                 .put("list", Store.page(rows, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
     }
 
-    /** W5: the chosen gifts (or all not yet exchanged) become balance at 8 coins a yuan. */
+    /** The chosen gifts (or all not yet exchanged) become balance at 8 coins a yuan. */
     private Object exchangeGifts(Map<String, String> p) throws Exception {
         JSONObject me = user(Store.require(p, "uid"));
         List<JSONObject> chosen = new ArrayList<>();
@@ -195,7 +195,7 @@ class ConsultantRoutes {
         return new JSONObject().put("money", money(cash));
     }
 
-    // ---- W9, W3: the income list and the bill ----
+    // ---- the income list and the bill ----
 
     private void bill() {
         server.route("/app/property/myGainList", p -> {
@@ -217,7 +217,7 @@ class ConsultantRoutes {
             return new JSONObject().put("gainMoney", money(total)).put("count", list.size())
                     .put("list", Store.page(list, Store.number(p, "page", 1), Store.number(p, "pageSize", 20)));
         });
-        // W3: the bill, income ("1") or spending ("0"), newest first.
+        // The bill, income ("1") or spending ("0"), newest first.
         server.route("/app/finance/myFinanceListV16", p -> {
             String uid = me(p).getString("uid");
             List<JSONObject> rows = new ArrayList<>();
@@ -233,7 +233,7 @@ class ConsultantRoutes {
         });
     }
 
-    // ---- W6, W7, W8: withdrawing, the withdrawal account, gift withdrawal applications ----
+    // ---- withdrawing, the withdrawal account, gift withdrawal applications ----
 
     private void withdraw() {
         server.route("/app/withdraw/balanceWithdraw", p -> {
@@ -333,7 +333,7 @@ class ConsultantRoutes {
     }
 
     /**
-     * W8: how many gifts of kind 1001..1003 (kind 1..3) the user holds, not exchanged or applied for; the first
+     * How many gifts of kind 1001..1003 (kind 1..3) the user holds, not exchanged or applied for; the first
      * `apply` of them are marked applied for (status 1), a row applied for in part split off from the rest it keeps.
      */
     private int held(String uid, int kind, int apply) throws JSONException {
@@ -393,7 +393,7 @@ class ConsultantRoutes {
         return "";
     }
 
-    // ---- K2, K6, K8: applying, combos, upgrading ----
+    // ---- applying, combos, upgrading ----
 
     private void settings() {
         server.route("/app/newUser/applyListener", p -> {
@@ -459,7 +459,7 @@ class ConsultantRoutes {
         });
     }
 
-    // ---- K9, K8: recording a voice intro, a check voice or an upgrade's answers ----
+    // ---- recording a voice intro, a check voice or an upgrade's answers ----
 
     private void recordings() {
         server.route("/app/voice/introVoice", p -> {

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of groups (jobs G).
+// Part of the backend stand-in (see BackendServer): the paths of groups.
 // Collections: "groups" (groupNo, name, description, icon, money, owner, class time, size limit,
 // announcement and its time), "groupMembers" (groupNo, uid; isBlocking "1" when the member froze
 // the group), "groupApplies" (a user's request to join, status "0" waiting), "groupReports".

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of the home tab, radio stations and downloads (jobs H, R).
+// Part of the backend stand-in (see BackendServer): the paths of the home tab, radio stations and downloads.
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of the listener tab, user search, smart search and random match (jobs L, Q).
+// Part of the backend stand-in (see BackendServer): the paths of the listener tab, user search, smart search and random match.
 package backend;
 
 import org.json.JSONArray;

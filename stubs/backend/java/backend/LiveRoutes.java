@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of live classes (jobs V). Classes
+// Part of the backend stand-in (see BackendServer): the paths of live classes. Classes
 // are the "lives" rows (status "0" announced, "2" live now, "1" finished with a replay; type "2"
 // an album whose lessons are "liveLessons"); what a user bought is in "livePayments".
 package backend;

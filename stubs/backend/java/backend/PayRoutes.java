@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of orders, payments, coins and the balance (jobs P).
+// Part of the backend stand-in (see BackendServer): the paths of orders, payments, coins and the balance.
 // Service orders (text, call, video) live in "orders", everything else bought (recharges, coins,
 // rewards, slots, gifts) in "purchases", with one run of ids (status "0" unpaid, "1" paid); a
 // user's cash is users.money, coins users.goldNum.
@@ -34,7 +34,7 @@ class PayRoutes {
         server.route("/app/purchase/CreateOrder", this::createPurchase);
         server.route("/app/orderSmart/orderFinishV12", p -> finishByBalance(require(p, "id")));
         server.route("/app/orderGold/orderFinish", p -> finishByCoins(require(p, "id")));
-        // the balance, also as the message the exchange (W5) and withdrawal (W6) screens show after refreshing it
+        // the balance, also as the message the exchange and withdrawal screens show after refreshing it
         server.route("/app/User/GetUserMoney", p -> {
             String money = user(require(p, "uid")).getString("money");
             return new BackendServer.Reply("当前余额" + money + "元", new JSONObject().put("money", money));
@@ -571,7 +571,7 @@ class PayRoutes {
         }
         giver.put("goldNum", String.valueOf(Math.max(0, coins - cost))).put("money", money(cash.subtract(fromCash)));
         String name = p.getOrDefault("remark", "礼物");
-        // the receiver holds the gift until exchanging it for cash (W5), and has it as income at that rate
+        // the receiver holds the gift until exchanging it for cash, and has it as income at that rate
         store.add("gifts", new JSONObject().put("uid", to.getString("uid")).put("fromUid", giver.getString("uid")).put("name", name)
                 .put("num", "1").put("cost", String.valueOf(cost)).put("status", "0").put("time", System.currentTimeMillis() / 1000));
         book(giver.getString("uid"), to.getString("uid"), "gift", name, cost + "果币",
@@ -614,7 +614,7 @@ class PayRoutes {
         return new JSONObject().put("order", copy(order)).put("canCall", "1003".equals(gid) ? "1" : "0").put("canText", "1004".equals(gid) ? "1" : "0");
     }
 
-    // ---- the money lists (jobs W)
+    // ---- the money lists
 
     /** A settled order: the buyer's bill entry, and the seller's income when paid in cash (deposits, slots and coins earn no one). */
     private void book(JSONObject order, String payType) throws JSONException {

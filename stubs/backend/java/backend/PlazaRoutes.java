@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of the help-request plaza, events, web pages, push and share (jobs N, E, B).
+// Part of the backend stand-in (see BackendServer): the paths of the help-request plaza, events, web pages, push and share.
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of the topic feed, post detail and articles (jobs T, A).
+// Part of the backend stand-in (see BackendServer): the paths of the topic feed, post detail and articles.
 package backend;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the paths of user zones, social lists, the Mine tab, profile and settings (jobs Z, U).
+// Part of the backend stand-in (see BackendServer): the paths of user zones, social lists, the Mine tab, profile and settings.
 // Collections: "users" (profile edits, sub-identities: parentUid), "follows" (uid follows fuid), "zoneVisits" (vuid visited
 // uid's zone), "topics" / "topicPraises" / "topicComments" (posts, likes and comments, read and deleted here), "reviews"
 // (reviews of a listener, sell_uid, with score and reply), "remarks" (uid's remark name for toUid), "reports", "blacklist"
@@ -39,7 +39,7 @@ class ZoneRoutes {
         settings();
     }
 
-    // ---- Z1, Z4: a zone and its visitors ----
+    // ---- a zone and its visitors ----
 
     private void zone() {
         server.route("/app/userZone/visitZone", p -> {
@@ -108,7 +108,7 @@ class ZoneRoutes {
         });
     }
 
-    // ---- Z2, Z3: following ----
+    // ---- following ----
 
     private void follows() {
         server.route("/app/follow/add", p -> {
@@ -164,7 +164,7 @@ class ZoneRoutes {
         });
     }
 
-    // ---- Z6 - Z9: posts, their likes and comments, the followed feed ----
+    // ---- posts, their likes and comments, the followed feed ----
 
     private void posts() {
         server.route("/app/topic/myList", p -> {
@@ -253,7 +253,7 @@ class ZoneRoutes {
         });
     }
 
-    // ---- Z10: reviews of a listener and the listener's replies ----
+    // ---- reviews of a listener and the listener's replies ----
 
     private void reviews() {
         server.route("/app/comment/listByTheme", p -> reviewList(store.where("reviews", "sell_uid", Store.require(p, "uid")), p));
@@ -261,7 +261,7 @@ class ZoneRoutes {
         // is kept as a review row whose reply_id names the review.
     }
 
-    // ---- Z11, Z12: remark names, reports and blocking ----
+    // ---- remark names, reports and blocking ----
 
     private void remarksAndReports() {
         server.route("/app/newUser/setRemark", p -> {
@@ -299,7 +299,7 @@ class ZoneRoutes {
         });
     }
 
-    // ---- U1, U2, U5, U9, U10: the Mine tab ----
+    // ---- the Mine tab ----
 
     private void mine() {
         server.route("/app/checkIn/add", p -> {
@@ -416,7 +416,7 @@ class ZoneRoutes {
         });
     }
 
-    // ---- U3, U4: profile and bound phone or mail ----
+    // ---- profile and bound phone or mail ----
 
     private void profile() {
         server.route("/app/User/GetUserInfo", p -> {
@@ -511,7 +511,7 @@ class ZoneRoutes {
         });
     }
 
-    // ---- U6 - U8: settings, chat backup, app version ----
+    // ---- settings, chat backup, app version ----
 
     private void settings() {
         server.route("/app/switch/switchList", p -> {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D (spokesman programme) and X (reception assistants). */
+/** The spokesman programme and reception assistants. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentJobsTest extends JobTest {
 

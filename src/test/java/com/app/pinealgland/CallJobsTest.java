@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Voice and video calls (jobs C1–C6) on the VoIP and RTC stand-ins. */
+/** Voice and video calls on the VoIP and RTC stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest extends JobTest {
 
@@ -71,7 +71,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c06DialCustomerServiceFromTheCallTab() throws Exception {
+    public void dialCustomerServiceFromTheCallTab() throws Exception {
         Activity chat = callTab("call-device-2", "12002");
         chat.findViewById(R.id.btnkefu).performClick();
         Intent dial = started();
@@ -80,7 +80,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c01PlaceAPaidCallAndTheListenerIsNotThere() throws Exception {
+    public void placeAPaidCallAndTheListenerIsNotThere() throws Exception {
         Activity chat = callTab("call-device-2", "12002");
         chat.findViewById(R.id.btnPhone).performClick();
         Intent call = started();
@@ -95,7 +95,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c05StopTheServiceAndGoToTheReview() throws Exception {
+    public void stopTheServiceAndGoToTheReview() throws Exception {
         Activity chat = callTab("call-device-3", "12003");
         chat.findViewById(R.id.btnStop).performClick();
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
@@ -122,7 +122,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c02FallBackToTheDirectLine() throws Exception {
+    public void fallBackToTheDirectLine() throws Exception {
         // 12003's app has no RTC: the call goes over VoIP, where the listener is not online.
         Activity chat = callTab("call-device-3", "12003");
         chat.findViewById(R.id.btnPhone).performClick();
@@ -142,7 +142,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c04SpeakerAndHangUpDuringTheCall() throws Exception {
+    public void speakerAndHangUpDuringTheCall() throws Exception {
         // a first call of the order: the listener joins the channel, two seconds pass, the buyer hangs up
         Activity chat = callTab("call-device-2", "12002");
         chat.findViewById(R.id.btnPhone).performClick();
@@ -175,7 +175,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c03TheListenerAcceptsACallInvitation() throws Exception {
+    public void theListenerAcceptsACallInvitation() throws Exception {
         AppApplication.isCalling = false; // the listener's own device, with no call of its own running
         signIn("call-device-1");
         startedService(ReceiveMsgService.class);
@@ -205,7 +205,7 @@ public class CallJobsTest extends JobTest {
     }
 
     @Test
-    public void c02NoDirectLineWhenTheListenerHasNoBoundPhone() throws Exception {
+    public void noDirectLineWhenTheListenerHasNoBoundPhone() throws Exception {
         callTab("call-device-3", "12003");
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "12004"));
         chat.findViewById(R.id.rb2).performClick();

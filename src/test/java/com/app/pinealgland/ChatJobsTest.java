@@ -66,7 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Conversations and one-to-one chat (jobs M1–M15), from the app's start. */
+/** Conversations and one-to-one chat, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends JobTest {
 
@@ -136,7 +136,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m1_m2_conversationListShowsTheLastMessageAndOpensTheChat() throws Exception {
+    public void conversationListShowsTheLastMessageAndOpensTheChat() throws Exception {
         MainActivity main = signIn("chat-m1-device");
         send(openChat(main, "1002"), "晚上好");
         View row = rowOf(conversations(main), "静水流深");
@@ -149,7 +149,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m4_searchFindsAContactAndTappingOpensTheChat() throws Exception {
+    public void searchFindsAContactAndTappingOpensTheChat() throws Exception {
         MainActivity main = signIn("chat-m4-device");
         conversations(main);
         main.findViewById(R.id.searchArea).performClick();
@@ -170,7 +170,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m5_chatShowsThePeerPricesAndLastReview() throws Exception {
+    public void chatShowsThePeerPricesAndLastReview() throws Exception {
         Robolectric.buildActivity(LoadingActivity.class).setup(); // the app's start reads the guide-to-order settings
         waitFor(() -> "1".equals(AppApplication.isGuideBuyOpen));
         MainActivity main = signIn("chat-m5-device");
@@ -186,7 +186,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m6_textSentAppearsInTheChatAndReachesThePeer() throws Exception {
+    public void textSentAppearsInTheChatAndReachesThePeer() throws Exception {
         MainActivity main = signIn("chat-m6-device");
         String me = Account.getInstance().getUid();
         ChatActivity chat = openChat(main, "10001");
@@ -202,7 +202,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m3_deleteButtonRemovesPickedConversationsHereAndOnTheServer() throws Exception {
+    public void deleteButtonRemovesPickedConversationsHereAndOnTheServer() throws Exception {
         MainActivity main = signIn("chat-m3-device");
         String me = Account.getInstance().getUid();
         send(openChat(main, "1002"), "第一句");
@@ -226,7 +226,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m12_systemNoticesListAndATapOpensTheChatItNames() throws Exception {
+    public void systemNoticesListAndATapOpensTheChatItNames() throws Exception {
         MainActivity main = signIn("chat-m12-device");
         receiveSystemNotice("林间听雨回复了你的私信", "{\"systemType\":\"2\",\"toUid\":\"1001\",\"title\":\"新私信\"}");
         settle();
@@ -261,7 +261,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m14_aMessageWhileTheAppIsHiddenGivesANoticeThatOpensTheChat() throws Exception {
+    public void aMessageWhileTheAppIsHiddenGivesANoticeThatOpensTheChat() throws Exception {
         giveDeviceId("chat-m14-device");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("isNeedLogin", true);
@@ -290,7 +290,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m15_aRandomChatInvitationIsAcceptedAndOpensTheChat() throws Exception {
+    public void aRandomChatInvitationIsAcceptedAndOpensTheChat() throws Exception {
         MainActivity main = signIn("chat-m15-device");
         String me = Account.getInstance().getUid();
         arrives("10000", "系统通知", "小满邀请你随机聊天", "{\"systemType\":\"100\",\"toUid\":\"1004\",\"text\":\"小满邀请你随机聊天\",\"remark\":\"想找人聊聊\",\"uniCode\":\"rc-10001\"}");
@@ -306,7 +306,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m11_anIncomingTextWithABannedWordShowsTheWarningAndReportsTheSender() throws Exception {
+    public void anIncomingTextWithABannedWordShowsTheWarningAndReportsTheSender() throws Exception {
         MainActivity main = signIn("chat-m11-device");
         final String me = Account.getInstance().getUid();
         openChat(main, "10001").finish();
@@ -351,7 +351,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m7_aListenerHoldsTheTalkButtonAndAVoiceMessageIsSent() throws Exception {
+    public void aListenerHoldsTheTalkButtonAndAVoiceMessageIsSent() throws Exception {
         MainActivity main = signInWithImAs("chat-device-10001", "10001");
         ChatActivity chat = openChat(main, "10002");
         chat.findViewById(R.id.btn_set_mode_voice).performClick();
@@ -365,7 +365,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m8_aContactCardPickedFromMyClientsIsSentAndOpensThatChat() throws Exception {
+    public void aContactCardPickedFromMyClientsIsSentAndOpensThatChat() throws Exception {
         MainActivity main = signInWithImAs("chat-device-10001", "10001");
         ChatActivity chat = openChat(main, "10002");
         chat.findViewById(R.id.btn_card).performClick();
@@ -386,7 +386,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m9_aLongPressCopiesOrDeletesAMessage() throws Exception {
+    public void aLongPressCopiesOrDeletesAMessage() throws Exception {
         MainActivity main = signIn("chat-m9-device");
         ChatActivity chat = openChat(main, "1002");
         send(chat, "先复制我");
@@ -410,7 +410,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m10_theReceiverViewsAPictureAndPlaysAVoiceMessage() throws Exception {
+    public void theReceiverViewsAPictureAndPlaysAVoiceMessage() throws Exception {
         MainActivity main = signInWithImAs("chat-device-10001", "10001");
         ChatActivity chat = openChat(main, "10002");
         File picture = new File(chat.getCacheDir(), "sunset.png");
@@ -444,7 +444,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void m13_myClientsListOpensAChatAndALongPressDeletesAClient() throws Exception {
+    public void myClientsListOpensAChatAndALongPressDeletesAClient() throws Exception {
         MainActivity main = signInWithImAs("chat-device-10001", "10001");
         tapShown(rowOf(conversations(main), "客户").findViewById(R.id.msg_layout));
         MyAccActivity clients = open(nextStarted());

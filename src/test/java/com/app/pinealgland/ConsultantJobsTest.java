@@ -42,9 +42,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs K and W: consultant settings and money screens, as the seeded listeners 9002, 16001 and 16005 (V1, 16005 with savings for
- * the deposits) and 16004 (V0) or the users 9001, 16002 (who sends the gifts) and 16003; W2's buyer and listener are the pay
- * seed's 13001 and 13002, and K6's combo is bought by that 13001 from the chat seed's listener 10001.
+ * Consultant settings and money screens, as the seeded listeners 9002, 16001 and 16005 (V1, 16005 with savings for the
+ * deposits) and 16004 (V0) or the users 9001, 16002 (who sends the gifts) and 16003; the monthly income's buyer and listener
+ * are the pay seed's 13001 and 13002, and the first combo is bought by that 13001 from the chat seed's listener 10001.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultantJobsTest extends JobTest {
@@ -59,7 +59,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w1_propertyShowsThisMonthsIncomeAndTheBalance() throws Exception {
+    public void propertyShowsThisMonthsIncomeAndTheBalance() throws Exception {
         sendFlower("consultant-device-16002", "16003");
         Activity property = tap(mine("consultant-device-16003"), R.id.zichan_btn);
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), ((TextView) property.findViewById(R.id.time)).getText().toString());
@@ -72,7 +72,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w4_giftsReceivedListTheGiversAndOpenTheirZones() throws Exception {
+    public void giftsReceivedListTheGiversAndOpenTheirZones() throws Exception {
         sendFlower("consultant-device-16002", "9002");
         Activity gifts = tap(mine("zone-device-9002"), R.id.gift_btn);
         assertEquals(MyGiftActivity.class, gifts.getClass());
@@ -86,7 +86,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w5_allGiftsBecomeBalanceAtEightCoinsAYuan() throws Exception {
+    public void allGiftsBecomeBalanceAtEightCoinsAYuan() throws Exception {
         MainActivity main = mine("zone-device-9001");
         Activity gifts = tap(main, R.id.gift_btn);
         assertEquals(GainMyGiftActivity.class, gifts.getClass());
@@ -106,7 +106,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k5_aListenerGoesOfflineAndOnline() throws Exception {
+    public void aListenerGoesOfflineAndOnline() throws Exception {
         MainActivity main = mine("zone-device-9002");
         CheckBox online = (CheckBox) main.findViewById(R.id.cb_state);
         assertTrue(online.isChecked());
@@ -120,7 +120,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k9_voiceIntrosListChooseAndDelete() throws Exception {
+    public void voiceIntrosListChooseAndDelete() throws Exception {
         Activity voices = tap(mine("zone-device-9002"), R.id.mine_voice_btn);
         assertEquals(2, rows(voices, R.id.voiceListView));
         android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) voices.findViewById(R.id.voiceListView)).getRefreshableView();
@@ -141,7 +141,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k4_listenerSettingsLoadAndSaveSwitchesAndPrices() throws Exception {
+    public void listenerSettingsLoadAndSaveSwitchesAndPrices() throws Exception {
         Activity settings = tap(mine("zone-device-9002"), R.id.listener_btn);
         CheckBox talk = (CheckBox) settings.findViewById(R.id.set_consultant_talk_icon);
         assertTrue(ZoneJobsTest.screen(settings).contains("情感"));
@@ -156,7 +156,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w2_incomeOfTheMonthByKind() throws Exception {
+    public void incomeOfTheMonthByKind() throws Exception {
         // a buyer orders a text service of the listener 13002 in the chat and pays it from the balance
         signInAs("pay-device-1", "13001");
         Activity paid = tap(ZoneJobsTest.show(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002")), R.id.btn_xiadan);
@@ -174,7 +174,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k1_aUserWithoutAPhoneReadsAboutBecomingAListener() throws Exception {
+    public void aUserWithoutAPhoneReadsAboutBecomingAListener() throws Exception {
         Activity intro = tap(mine("zone-device-9001"), R.id.listener_btn);
         assertEquals(com.app.pinealgland.mine.activity.ApplyListenerWebActivity.class, intro.getClass());
         assertEquals(com.app.pinealgland.mine.activity.ApplyConsultantActivity.class, tap(intro, R.id.btn_apply_listener).getClass());
@@ -191,7 +191,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w3_theBillListsIncomeAndSpendingEntries() throws Exception {
+    public void theBillListsIncomeAndSpendingEntries() throws Exception {
         sendFlower("consultant-device-16002", "16001");
         Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
         Activity bill = tap(property, R.id.zhangdan_btn);
@@ -203,7 +203,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w6_aCheckedPhoneWithdrawsBalanceToAlipay() throws Exception {
+    public void aCheckedPhoneWithdrawsBalanceToAlipay() throws Exception {
         Activity property = tap(mine("consultant-device-16001"), R.id.zichan_btn);
         WithdrawActicity withdraw = tap(property, R.id.tixian_btn);
         withdraw.findViewById(R.id.get_bind_code).performClick();
@@ -225,7 +225,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w7_theWithdrawalAccountIsSavedFromSettings() throws Exception {
+    public void theWithdrawalAccountIsSavedFromSettings() throws Exception {
         Activity setting = tap(mine("consultant-device-16002"), R.id.setting_btn);
         Activity ways = ZoneJobsTest.tapShowing(setting, R.id.set_tixian_area);
         assertEquals("支付宝账号", text(ways, R.id.accountLabel));
@@ -245,7 +245,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w7_bothIdPhotosAreUploadedFromTheAccountScreen() throws Exception {
+    public void bothIdPhotosAreUploadedFromTheAccountScreen() throws Exception {
         Activity ways = tap(tap(mine("consultant-device-16003"), R.id.setting_btn), R.id.set_tixian_area);
         pickPictures(ways);
         assertEquals(2, backend.store().where("identityPics", "uid", "16003").size());
@@ -253,7 +253,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w8_aListenerAppliesOnceAMonthToWithdrawGifts() throws Exception {
+    public void aListenerAppliesOnceAMonthToWithdrawGifts() throws Exception {
         mine("consultant-device-16001");
         // only a bank card is set up, so the apply goes to the card (type 2)
         backend.store().add("bankInfos", new JSONObject().put("uid", "16001").put("bank_name", "招商银行").put("bank_card_no", "6225880116001001"));
@@ -276,7 +276,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void w9_balanceAndIncomeListShowTheAccount() throws Exception {
+    public void balanceAndIncomeListShowTheAccount() throws Exception {
         sendFlower("consultant-device-16002", "16001");
         mine("consultant-device-16001");
         Activity balance = ZoneJobsTest.show(new android.content.Intent(RuntimeEnvironment.getApplication(), MyBalanceActivity.class));
@@ -289,7 +289,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k6_aFirstComboAsksForItsDepositAndShowsOnceItIsPaid() throws Exception {
+    public void aFirstComboAsksForItsDepositAndShowsOnceItIsPaid() throws Exception {
         MainActivity main = mine("consultant-device-16005");
         Activity settings = tap(main, R.id.listener_btn);
         Activity combo = ZoneJobsTest.tapShowing(settings, R.id.layout_combo);
@@ -306,7 +306,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k6_p1_aBuyerPaysForAListenersTextComboAtTheirPrice() throws Exception {
+    public void aBuyerPaysForAListenersTextComboAtTheirPrice() throws Exception {
         // the chat seed's listener 10001 sets call and text combos, pays their deposit, then prices the text combos
         MainActivity main = mine("chat-device-10001");
         Activity combo = tap(tap(main, R.id.listener_btn), R.id.layout_combo);
@@ -343,7 +343,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k8_aV1ListenerSendsTwoCertificatesToUpgrade() throws Exception {
+    public void aV1ListenerSendsTwoCertificatesToUpgrade() throws Exception {
         Activity settings = tap(mine("consultant-device-16001"), R.id.listener_btn);
         Activity upgrade = tap(settings, R.id.btn_upgrade_listener);
         assertEquals("心理咨询师或相关资格证书", text(upgrade, R.id.textview5));
@@ -355,7 +355,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k8_aV0ListenerRecordsThreeAnswersToUpgrade() throws Exception {
+    public void aV0ListenerRecordsThreeAnswersToUpgrade() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity upgrade = tap(tap(mine("consultant-device-16004"), R.id.listener_btn), R.id.btn_upgrade_listener);
         assertEquals("来访者说最近总是失眠，你会怎么回应？", text(upgrade, R.id.textview1));
@@ -381,7 +381,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k2_k3_aUserAppliesWithTheSingleSpecialTopicAndTags() throws Exception {
+    public void aUserAppliesWithTheSingleSpecialTopicAndTags() throws Exception {
         Activity form = tap(mine("consultant-device-16002"), R.id.listener_btn);
         ((EditText) form.findViewById(R.id.apply_consultant_nickname)).setText("周小礼");
         form.findViewById(R.id.detail_consultant_next_btn).performClick();
@@ -422,7 +422,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k9_aRecordedVoiceIntroOfTenSecondsIsUploaded() throws Exception {
+    public void aRecordedVoiceIntroOfTenSecondsIsUploaded() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity voices = tap(mine("consultant-device-16001"), R.id.mine_voice_btn);
         Activity recording = tap(voices, R.id.voice_commit);
@@ -433,7 +433,7 @@ public class ConsultantJobsTest extends JobTest {
     }
 
     @Test
-    public void k7_theRecommendPrivilegeIsBoughtFromTheBalanceAndRefunded() throws Exception {
+    public void theRecommendPrivilegeIsBoughtFromTheBalanceAndRefunded() throws Exception {
         MainActivity main = mine("consultant-device-16005");
         Activity web = tap(tap(main, R.id.listener_btn), R.id.siv_right);
         assertEquals("总计：￥200元", text(web, R.id.tv_price));

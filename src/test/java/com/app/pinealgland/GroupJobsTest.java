@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Groups (jobs G1–G10), from the app's start. */
+/** Groups, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends JobTest {
 
@@ -112,7 +112,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g1_myGroupsListTheJoinedGroupsAndATapOpensTheGroupChat() throws Exception {
+    public void myGroupsListTheJoinedGroupsAndATapOpensTheGroupChat() throws Exception {
         MainActivity main = signInAs("11002");
         ListView groups = myGroups(main);
         rowOf(groups, "夜聊树洞");
@@ -124,7 +124,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g2_aFreeGroupIsAppliedForAndAPaidOneBoughtFromTheBalance() throws Exception {
+    public void aFreeGroupIsAppliedForAndAPaidOneBoughtFromTheBalance() throws Exception {
         MainActivity main = signInAs("11002");
         myGroups(main);
         tapShown(main.findViewById(R.id.rl_all_group));
@@ -151,7 +151,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g4_theGroupChatShowsTheNoticeAndATextReachesTheGroup() throws Exception {
+    public void theGroupChatShowsTheNoticeAndATextReachesTheGroup() throws Exception {
         MainActivity main = signInAs("11001");
         ChatActivity chat = openGroupChat(main, "夜聊树洞");
         assertEquals("夜聊树洞", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
@@ -176,7 +176,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g5_groupDetailsShowNameMembersAndNotice() throws Exception {
+    public void groupDetailsShowNameMembersAndNotice() throws Exception {
         GroupDetailActivity detail = details(signInAs("11001"));
         assertEquals("11001", detail.getIntent().getStringExtra("groupNo"));
         assertEquals("夜聊树洞", ((TextView) detail.findViewById(R.id.tv_group_name)).getText().toString());
@@ -186,7 +186,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g6_theOwnerSeesTheMembersAndRemovesOne() throws Exception {
+    public void theOwnerSeesTheMembersAndRemovesOne() throws Exception {
         GroupDetailActivity detail = details(signInAs("11001"));
         detail.findViewById(R.id.tv_group_member).performClick();
         GroupMemberListActivity members = open(nextStarted());
@@ -201,7 +201,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g7_theOwnerRenamesTheGroup() throws Exception {
+    public void theOwnerRenamesTheGroup() throws Exception {
         GroupDetailActivity detail = details(signInAs("11001"));
         tapShown(detail.findViewById(R.id.rl_group_name));
         GroupReNameActivity rename = open(nextStarted());
@@ -213,7 +213,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g8_aMemberSilencesFreezesAndReportsTheGroup() throws Exception {
+    public void aMemberSilencesFreezesAndReportsTheGroup() throws Exception {
         GroupDetailActivity detail = details(signInAs("11002"));
         tapShown(detail.findViewById(R.id.rl_group_msg_not_disturbing));
         assertTrue(SharePref.getInstance().getBoolean("11001NotDisturbing"));
@@ -245,7 +245,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g9_aMemberLeavesAGroupButItsOwnerCannot() throws Exception {
+    public void aMemberLeavesAGroupButItsOwnerCannot() throws Exception {
         MainActivity main = signInAs("11001");
         GroupDetailActivity owned = details(main);
         owned.findViewById(R.id.btn_quit).performClick();
@@ -275,7 +275,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g10_theOwnerAnswersTwoJoinRequestsInOneVisitToTheSystemNotices() throws Exception {
+    public void theOwnerAnswersTwoJoinRequestsInOneVisitToTheSystemNotices() throws Exception {
         MainActivity main = signInAs("11001");
         String second = backend.store().add("groupApplies", new JSONObject().put("groupNo", "11001").put("uid", "1005")
                 .put("status", "0").put("time", "1765300000")).getString("id");
@@ -323,7 +323,7 @@ public class GroupJobsTest extends JobTest {
     }
 
     @Test
-    public void g3_aVerifiedUserCreatesAGroup() throws Exception {
+    public void aVerifiedUserCreatesAGroup() throws Exception {
         MainActivity main = signInAs("11001");
         myGroups(main);
         tapShown(main.findViewById(R.id.rl_all_group));

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders and payments (jobs P1–P16): billing stand-ins answer unpaid, the balance and coins settle. */
+/** Orders and payments: billing stand-ins answer unpaid, the balance and coins settle. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest extends JobTest {
 
@@ -89,7 +89,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p16RechargeByAlipayStaysUnpaidAndAddsNothing() throws Exception {
+    public void rechargeByAlipayStaysUnpaidAndAddsNothing() throws Exception {
         String before = field("users", "13001", "money");
         Activity property = tap(mine("pay-device-1", "13001"), R.id.zichan_btn);
         Activity recharge = tap(property, R.id.chongzhi_btn);
@@ -109,7 +109,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p15BuyCoinsWithTheBalanceThenSeeTheRecords() throws Exception {
+    public void buyCoinsWithTheBalanceThenSeeTheRecords() throws Exception {
         Activity property = tap(mine("pay-device-2", "13002"), R.id.zichan_btn);
         Activity topUp = tap(property, R.id.btn_chongzhi_gold);
         ListView packs = (ListView) topUp.findViewById(R.id.listview);
@@ -130,7 +130,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p01OrderATextServiceInTheChatAndPayItFromTheBalance() throws Exception {
+    public void orderATextServiceInTheChatAndPayItFromTheBalance() throws Exception {
         signInRetryingAs("pay-device-1", "13001");
         final String before = field("users", "13001", "money");
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
@@ -159,7 +159,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p02PayingTheRestByAlipayOrWeChatLeavesTheOrderUnpaid() throws Exception {
+    public void payingTheRestByAlipayOrWeChatLeavesTheOrderUnpaid() throws Exception {
         Activity topUp = tap(tap(mine("pay-device-3", "13003"), R.id.zichan_btn), R.id.btn_chongzhi_gold);
         ListView packs = (ListView) topUp.findViewById(R.id.listview);
         packs.getAdapter().getView(1, null, packs).findViewById(R.id.tv_price).performClick();
@@ -190,7 +190,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p13TipALiveHostFromTheBalance() throws Exception {
+    public void tipALiveHostFromTheBalance() throws Exception {
         signInRetryingAs("pay-device-1", "13001");
         final String before = field("users", "13001", "money");
         Intent watch = new Intent(RuntimeEnvironment.getApplication(), ZhiboWatchActivity.class);
@@ -218,7 +218,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p03RedeemACouponThenUseItOnAnOrder() throws Exception {
+    public void redeemACouponThenUseItOnAnOrder() throws Exception {
         Activity coupons = tap(mine("pay-device-5", "13005"), R.id.coupon_btn);
         redeem(coupons, "NOPE");
         assertEquals("优惠码无效", ShadowToast.getTextOfLatestToast());
@@ -260,7 +260,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p04EndATextServiceInTheChatAndReviewTheListener() throws Exception {
+    public void endATextServiceInTheChatAndReviewTheListener() throws Exception {
         signInRetryingAs("pay-device-1", "13001");
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
         Button end = (Button) chat.findViewById(R.id.btn_shoudong);
@@ -284,7 +284,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p05MyOrdersByStatus() throws Exception {
+    public void myOrdersByStatus() throws Exception {
         Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
         String all = shown(orders, R.id.ptrListView);
         assertTrue(all, all.contains("未完成") && all.contains("待评价") && all.contains("已结束") && all.contains("夜航船"));
@@ -295,7 +295,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p06ListenerSeesAnOrderAndRepliesToItsReview() throws Exception {
+    public void listenerSeesAnOrderAndRepliesToItsReview() throws Exception {
         Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
         orders.findViewById(R.id.textView2).performClick();
         settle();
@@ -317,7 +317,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p07AskForARefundAndSeeSuggestedListeners() throws Exception {
+    public void askForARefundAndSeeSuggestedListeners() throws Exception {
         Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
         Activity payBack = open(rowTap(orders, R.id.ptrListView, "视频服务", "申请退款"));
         ((EditText) payBack.findViewById(R.id.ed_contect)).setText("1");
@@ -342,7 +342,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p08MoveAnOrderToAnotherListener() throws Exception {
+    public void moveAnOrderToAnotherListener() throws Exception {
         Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
         Activity move = open(rowTap(orders, R.id.ptrListView, "通话服务", "申请退款"));
         AbsListView listeners = (AbsListView) move.findViewById(R.id.listview);
@@ -355,7 +355,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p09ShowOffAFinishedOrder() throws Exception {
+    public void showOffAFinishedOrder() throws Exception {
         Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
         orders.findViewById(R.id.textView2).performClick();
         settle();
@@ -371,7 +371,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p10BuyAPromotedSlotFromTheBalance() throws Exception {
+    public void buyAPromotedSlotFromTheBalance() throws Exception {
         signInRetryingAs("pay-device-2", "13002");
         final String before = field("users", "13002", "money");
         Activity slots = open(new Intent(RuntimeEnvironment.getApplication(), PopularOrderListActivity.class));
@@ -392,7 +392,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p11SlotOrdersAndTheirClicks() throws Exception {
+    public void slotOrdersAndTheirClicks() throws Exception {
         Activity slots = tap(tap(mine("pay-device-2", "13002"), R.id.listener_btn), R.id.siv_popular);
         assertEquals(PopularOrderListActivity.class, slots.getClass());
         AbsListView list = (AbsListView) ((PullToRefreshBase<?>) slots.findViewById(R.id.ptrListView)).getRefreshableView();
@@ -409,7 +409,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p12SendACallPackAsACoinGift() throws Exception {
+    public void sendACallPackAsACoinGift() throws Exception {
         signInRetryingAs("pay-device-1", "13001");
         long coins = Long.parseLong(field("users", "13001", "goldNum"));
         Intent gift = new Intent(RuntimeEnvironment.getApplication(), GiftPlayTourActivity.class);
@@ -431,7 +431,7 @@ public class PayJobsTest extends JobTest {
     }
 
     @Test
-    public void p14RewardAListenerOrGiftATextPack() throws Exception {
+    public void rewardAListenerOrGiftATextPack() throws Exception {
         signInRetryingAs("pay-device-5", "13005");
         final String before = field("users", "13005", "money");
         UserEntity listener = new UserEntity();

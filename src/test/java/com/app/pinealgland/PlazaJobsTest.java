@@ -64,7 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs N (help-request plaza), E (events and web pages) and B (share, push, links). */
+/** The help-request plaza, events and web pages, share, push and links. */
 @RunWith(RobolectricTestRunner.class)
 public class PlazaJobsTest extends JobTest {
 

@@ -227,7 +227,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t1FeedListsNewestAndHotPostsOfEveryKind() throws Exception {
+    public void feedListsNewestAndHotPostsOfEveryKind() throws Exception {
         XinQingActivity feed = openFeed("topic-device-1");
         ListView newest = list(feed, NewPageFragment.class);
         ListView hot = list(feed, HotFragment.class);
@@ -238,7 +238,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t2PickingACategoryReloadsBothLists() throws Exception {
+    public void pickingACategoryReloadsBothLists() throws Exception {
         XinQingActivity feed = openFeed("topic-device-2");
         feed.findViewById(R.id.textView1).performClick();
         Intent toPicker = nextStarted();
@@ -253,7 +253,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t3CategoryFeedHasNewAndHotTabsAndAStationTab() throws Exception {
+    public void categoryFeedHasNewAndHotTabsAndAStationTab() throws Exception {
         signIn("topic-device-3");
         TopicPageActivity page = open(new Intent(RuntimeEnvironment.getApplication(), TopicPageActivity.class).putExtra("subType", "5"));
         pass(2);
@@ -265,7 +265,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t4PostingAMoodReloadsTheFeedWithIt() throws Exception {
+    public void postingAMoodReloadsTheFeedWithIt() throws Exception {
         XinQingActivity feed = openFeed("topic-device-4");
         NewAddTopicActivity post = null;
         // more than ten posts in one run, each from the publish screen opened anew
@@ -293,7 +293,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t4CategoryAndAtMostThreeTagsIncludingAMadeOne() throws Exception {
+    public void categoryAndAtMostThreeTagsIncludingAMadeOne() throws Exception {
         signIn("topic-device-4t");
         AddTopicActivity post = open(new Intent(RuntimeEnvironment.getApplication(), AddTopicActivity.class).putExtra("type", "1"));
         post.findViewById(R.id.btn_add_tag).performClick();
@@ -330,7 +330,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t5PostDetailShowsTheMostLikedThenTheNewestComments() throws Exception {
+    public void postDetailShowsTheMostLikedThenTheNewestComments() throws Exception {
         TopicDetailActivity detail = openDetail(openFeed("topic-device-5"), "7001");
         List<TopicComment> shown = rows(comments(detail), TopicComment.class);
         assertEquals("允许自己难过，时间会帮你。", shown.get(1).getCommentEntity().getContent());
@@ -340,7 +340,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t6CommentFromTheCardAndReplyInTheDetail() throws Exception {
+    public void commentFromTheCardAndReplyInTheDetail() throws Exception {
         XinQingActivity feed = openFeed("topic-device-6");
         ListView newest = list(feed, NewPageFragment.class);
         HomePageEntity quiet = card(newest, "7003");
@@ -367,7 +367,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t7LikeAnotherOnesCommentAndDeleteMyOwn() throws Exception {
+    public void likeAnotherOnesCommentAndDeleteMyOwn() throws Exception {
         TopicDetailActivity detail = openDetail(openFeed("topic-device-7"), "7009");
         ((TextView) detail.findViewById(R.id.ed_comment)).setText("说得对。");
         detail.findViewById(R.id.btn_release).performClick();
@@ -392,7 +392,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t8LikingAPostUpdatesTheFeedCard() throws Exception {
+    public void likingAPostUpdatesTheFeedCard() throws Exception {
         XinQingActivity feed = openFeed("topic-device-8");
         TopicDetailActivity detail = openDetail(feed, "7008");
         tapShown(laidOutRow(comments(detail), rows(comments(detail), TopicComment.class).get(0)).findViewById(R.id.likeTextLy));
@@ -404,7 +404,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t9SharingAPostIsCounted() throws Exception {
+    public void sharingAPostIsCounted() throws Exception {
         XinQingActivity feed = openFeed("topic-device-9");
         ListView newest = list(feed, NewPageFragment.class);
         tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicShare));
@@ -415,7 +415,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t10TalkToTheAuthorButNotToMyself() throws Exception {
+    public void talkToTheAuthorButNotToMyself() throws Exception {
         XinQingActivity feed = openFeed("topic-device-10");
         ListView newest = list(feed, NewPageFragment.class);
         tapShown(laidOutRow(newest, card(newest, "7003")).findViewById(R.id.btnTopicTalk));
@@ -431,7 +431,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t11ShowOrderCardSendsOthersToTheListenerApplication() throws Exception {
+    public void showOrderCardSendsOthersToTheListenerApplication() throws Exception {
         XinQingActivity feed = openFeed("topic-device-11");
         ListView newest = list(feed, NewPageFragment.class);
         View card = row(newest, card(newest, "7006"));
@@ -442,7 +442,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t11ShowOrderCardForAListenerAndForOneUnderReview() throws Exception {
+    public void showOrderCardForAListenerAndForOneUnderReview() throws Exception {
         XinQingActivity feed = openFeedAs("topic-pending-device", "7004");
         ListView newest = list(feed, NewPageFragment.class);
         row(newest, card(newest, "7006")).findViewById(R.id.btnShowOrder).performClick();
@@ -459,7 +459,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void t5AGonePostTakesNoComment() throws Exception {
+    public void aGonePostTakesNoComment() throws Exception {
         signIn("topic-device-gone");
         TopicDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("topic_id", "7999").putExtra("content", "已删除").putExtra("uid", "1004"));
@@ -472,7 +472,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void a1ArticleShowsItsCountsPageAndAuthorLink() throws Exception {
+    public void articleShowsItsCountsPageAndAuthorLink() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a1");
         JSONObject stored = stored("topics", "id", "7004");
         assertEquals(stored.getString("praiseNum"), text(article, R.id.btn_like));
@@ -494,7 +494,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void a2LikeAnArticleOnceAndShareIt() throws Exception {
+    public void likeAnArticleOnceAndShareIt() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a2");
         int likes = stored("topics", "id", "7004").getInt("praiseNum");
         article.findViewById(R.id.btn_like).performClick();
@@ -510,7 +510,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void a3CommentOnAnArticle() throws Exception {
+    public void commentOnAnArticle() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a3");
         article.findViewById(R.id.btn_comment).performClick();
         LongStoryCommentActivity comments = open(nextStarted());
@@ -531,7 +531,7 @@ public class TopicJobsTest extends JobTest {
     }
 
     @Test
-    public void a4ArticleListOpensAnArticle() throws Exception {
+    public void articleListOpensAnArticle() throws Exception {
         LongStoryActivity article = openArticle("topic-device-a4");
         tapShown(article.findViewById(R.id.longStroyList));
         LongStoryListActivity articles = open(nextStarted());

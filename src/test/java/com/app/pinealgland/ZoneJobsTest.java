@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs Z1–Z12 and U1–U10: zones, social lists, the Mine tab, profile and settings. */
+/** Zones, social lists, the Mine tab, profile and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneJobsTest extends JobTest {
 
@@ -178,7 +178,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z1_myZoneShowsProfilePostsAndActivityAndTheFullAvatar() throws Exception {
+    public void myZoneShowsProfilePostsAndActivityAndTheFullAvatar() throws Exception {
         NewZoneActivity zone = tap(mine("zone-device-9001"), R.id.my_thumb_head);
         String shown = screen(zone);
         assertTrue(shown, shown.contains("南风知我意") && shown.contains("9001") && shown.contains("添加简介"));
@@ -209,7 +209,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z2_followAndUnfollowFromAUsersZone() throws Exception {
+    public void followAndUnfollowFromAUsersZone() throws Exception {
         mine("zone-device-9001");
         NewZoneActivity zone = show(NewZoneActivity.newStartIntent(RuntimeEnvironment.getApplication(), "9004"));
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) zone.findViewById(R.id.ptrListView)).getRefreshableView();
@@ -228,7 +228,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z3_followsAndFansListsOpenZonesAndLongPressUnfollows() throws Exception {
+    public void followsAndFansListsOpenZonesAndLongPressUnfollows() throws Exception {
         MainActivity main = mine("zone-device-9001");
         Activity fans = tap(main, R.id.fans_btn);
         String shown = screen(fans);
@@ -252,7 +252,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z4_visitorsAreListedNewestFirstAndCanBeFollowedBack() throws Exception {
+    public void visitorsAreListedNewestFirstAndCanBeFollowedBack() throws Exception {
         Activity visitors = tap(mine("zone-device-9001"), R.id.fangke_btn);
         String shown = screen(visitors);
         assertTrue(shown, shown.indexOf("阿树") < shown.indexOf("半夏"));
@@ -263,7 +263,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z5_interactionsShowBadgesAndClearThemWhenOpened() throws Exception {
+    public void interactionsShowBadgesAndClearThemWhenOpened() throws Exception {
         SharePref.getInstance().saveString("9001like_count", "2");
         SharePref.getInstance().saveString("9001fans_count", "1");
         MainActivity main = mine("zone-device-9001");
@@ -282,7 +282,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z6_likeRecordsListWhoLikedMyPostsAndOpenThePost() throws Exception {
+    public void likeRecordsListWhoLikedMyPostsAndOpenThePost() throws Exception {
         // 听海的人 likes my second post on its detail screen
         mine("zone-device-9002");
         Activity post = show(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
@@ -306,7 +306,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z7_commentsOnMyPostsOpenThePost() throws Exception {
+    public void commentsOnMyPostsOpenThePost() throws Exception {
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
         Activity comments = tapShowing(hudong, R.id.commentBtn);
         assertEquals(2, rows(comments, R.id.ptrListView));
@@ -318,7 +318,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z8_followedUsersFeedOpensTheirPostsArticlesAndZones() throws Exception {
+    public void followedUsersFeedOpensTheirPostsArticlesAndZones() throws Exception {
         Activity hudong = tap(mine("zone-device-9001"), R.id.hudong_btn1);
         Activity feed = tapShowing(hudong, R.id.dynamic);
         String shown = rowText(feed, R.id.ptrListView, 0) + rowText(feed, R.id.ptrListView, 1)
@@ -334,7 +334,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z9_myPostsShowAndLongPressDeletesOne() throws Exception {
+    public void myPostsShowAndLongPressDeletesOne() throws Exception {
         backend.store().add("topics", new org.json.JSONObject().put("id", "9010").put("type", 1).put("tagType", "1")
                 .put("content", "删掉这条试试").put("icon", "").put("ownUid", "9001").put("ownName", "南风知我意")
                 .put("viewNum", "1").put("time", 1799000000L));
@@ -354,7 +354,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z10_aListenerReadsReviewsFiltersThemAndReplies() throws Exception {
+    public void aListenerReadsReviewsFiltersThemAndReplies() throws Exception {
         Activity reviews = tap(mine("zone-device-9002"), R.id.pingjia_btn);
         assertEquals("3", ((TextView) reviews.findViewById(R.id.evaluate_userNum)).getText().toString());
         reviews.findViewById(R.id.button5).performClick();
@@ -372,7 +372,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u1_mineTabShowsMyNameUidMoneyAndCounts() throws Exception {
+    public void mineTabShowsMyNameUidMoneyAndCounts() throws Exception {
         MainActivity main = mine("zone-device-9001");
         assertEquals("南风知我意", ((TextView) main.findViewById(R.id.name_tv)).getText().toString());
         assertEquals("9001", ((TextView) main.findViewById(R.id.guohao_tv)).getText().toString());
@@ -384,7 +384,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u2_dailyCheckInOpensARedPacketOnceADay() throws Exception {
+    public void dailyCheckInOpensARedPacketOnceADay() throws Exception {
         backend.store().remove("checkIns", "uid", "9001");
         MainActivity main = mine("zone-device-9001");
         double before = Double.parseDouble(backend.user("9001").getString("money"));
@@ -406,7 +406,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u3_editNameSexAndIntroductionFromMyProfile() throws Exception {
+    public void editNameSexAndIntroductionFromMyProfile() throws Exception {
         Activity center = tap(mine("zone-device-9001"), R.id.mine_edit_btn);
         assertTrue(screen(center).contains("1995年06月01日"));
         Activity name = tapShowing(center, R.id.name_edit_area);
@@ -447,7 +447,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u4_bindAPhoneWithTheTextedCodeThenChangeAndUnbindItThenTheSameByEmail() throws Exception {
+    public void bindAPhoneWithTheTextedCodeThenChangeAndUnbindItThenTheSameByEmail() throws Exception {
         Activity settings = tap(mine("zone-device-9001"), R.id.setting_btn);
         // bind, then change (the bound number is checked by its code and let go); bind anew, then unbind; the same by email
         String[] numbers = {"13800009001", "13800009002", "u9001@mail.example"};
@@ -483,7 +483,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u5_addASubIdentitySwitchToItAndDeleteIt() throws Exception {
+    public void addASubIdentitySwitchToItAndDeleteIt() throws Exception {
         Activity roles = tap(mine("zone-device-9001"), R.id.mine_role_btn);
         ((EditText) roles.findViewById(R.id.et_name)).setText("雨后小晴");
         tapText(roles, "添加");
@@ -514,7 +514,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u6_visitAlertsSwitchAndSignOutFromSettings() throws Exception {
+    public void visitAlertsSwitchAndSignOutFromSettings() throws Exception {
         Activity settings = tap(mine("zone-device-9001"), R.id.setting_btn);
         android.widget.CheckBox alerts = (android.widget.CheckBox) settings.findViewById(R.id.trouble_checkbox);
         assertTrue(alerts.isChecked());
@@ -529,7 +529,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u8_aboutShowsTheVersionCheckAndTheFaq() throws Exception {
+    public void aboutShowsTheVersionCheckAndTheFaq() throws Exception {
         Activity about = tap(mine("zone-device-9001"), R.id.about_us_btn);
         assertEquals("已经是最新版", ((TextView) about.findViewById(R.id.can_update_label)).getText().toString());
         Activity faq = tapShowing(about, R.id.Commonproblem_btn);
@@ -537,7 +537,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u7_chatHistoryIsBackedUpAndRestoredFromSettings() throws Exception {
+    public void chatHistoryIsBackedUpAndRestoredFromSettings() throws Exception {
         MainActivity main = mine("zone-device-9001");
         Activity chat = chat("9004");
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("备份前的话");
@@ -563,7 +563,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u8_aNewerVersionDownloadsAndAPackageNotSignedAsThisAppStartsNoInstaller() throws Exception {
+    public void aNewerVersionDownloadsAndAPackageNotSignedAsThisAppStartsNoInstaller() throws Exception {
         MainActivity main = mine("zone-device-9001");
         backend.store().add("appVersions", new org.json.JSONObject().put("id", "9002").put("versionName", "1.1")
                 .put("version", String.valueOf(AppApplication.VERSION_CODE + 1)).put("remark", "新增夜间模式")
@@ -592,7 +592,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u9_myInviteCodeShowsAndAnotherUsersCodeRedeemsOnce() throws Exception {
+    public void myInviteCodeShowsAndAnotherUsersCodeRedeemsOnce() throws Exception {
         Activity share = tap(mine("zone-device-9001"), R.id.share_btn);
         assertEquals("SG9001", ((TextView) share.findViewById(R.id.invitation_code)).getText().toString());
         share.findViewById(R.id.tv_right).performClick();
@@ -607,7 +607,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void u10_feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
+    public void feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
         Activity feedback = tap(mine("zone-device-9001"), R.id.suggestion_feedback_btn);
         feedback.findViewById(R.id.tv_commit).performClick();
         assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
@@ -636,7 +636,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z11_aRemarkNameIsSavedAndComesBackForMessages() throws Exception {
+    public void aRemarkNameIsSavedAndComesBackForMessages() throws Exception {
         mine("zone-device-9001");
         android.widget.PopupWindow menu = chatMenu("9004");
         tapShown(menu.getContentView().findViewById(R.id.beizhu_layout));
@@ -651,7 +651,7 @@ public class ZoneJobsTest extends JobTest {
     }
 
     @Test
-    public void z12_reportOnceAndBlockFromTheChatMenu() throws Exception {
+    public void reportOnceAndBlockFromTheChatMenu() throws Exception {
         mine("zone-device-9001");
         tapShown(chatMenu("9003").getContentView().findViewById(R.id.jubao_layout));
         confirm();

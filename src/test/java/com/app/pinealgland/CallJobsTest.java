@@ -82,11 +82,12 @@ public class CallJobsTest extends JobTest {
     @Test
     public void placeAPaidCallAndTheListenerIsNotThere() throws Exception {
         Activity chat = callTab("call-device-2", "12002");
+        int notices = backend.store().where("offlineNotices", "from", "12002").size();
         chat.findViewById(R.id.btnPhone).performClick();
         Intent call = started();
         assertEquals(CallInActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
-        assertEquals(1, backend.store().where("offlineNotices", "from", "12002").size());
+        assertEquals(notices + 1, backend.store().where("offlineNotices", "from", "12002").size());
         List<MediaPlayer> sounds = mediaPlaysFor(3000);
         Activity screen = open(call);
         assertEquals("正在呼叫...", status(screen));

@@ -36,6 +36,7 @@ import com.app.pinealgland.activity.presender.CallInPresnder;
 import com.app.pinealgland.activity.presender.YTXCallPresnder;
 import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.cppphone.CCPHelper;
+import com.app.pinealgland.cppphone.CCPErrorCode;
 import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.entity.OrderEntity;
 import com.app.pinealgland.entity.UserEntity;
@@ -418,7 +419,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
         AppApplication.isCall = false;
         AppApplication.callOrder = "0";
         if (iCallInPresender != null) {
-            iCallInPresender.stopTipMap3();
+            iCallInPresender.stopTipMp3();
             iCallInPresender.releaseMediaPlay();
         }
         if (callSDK == CALLSDK_BYSW)
@@ -473,7 +474,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
             finish();
         } else {
             if (!isPlayed && callSDK == CALLSDK_BYSW)
-                iCallInPresender.playTipMap3("homecallincome.mp3", true);
+                iCallInPresender.playTipMp3("homecallincome.mp3", true);
             if (!isPlayed && callSDK != CALLSDK_BYSW) {
                 type = iCallPresender.getCallType(bundle);
                 if (type.equals(CALL_VOICE) && !isPlayed)
@@ -578,7 +579,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
                             if (t1 / 1000 > durationSecond) {
                                 //播放服务结束提示语
                                 if (!isMp3Player) {
-                                    iCallInPresender.playTipMap3("call_ready_to_finish.mp3", false);
+                                    iCallInPresender.playTipMp3("call_ready_to_finish.mp3", false);
                                     isMp3Player = true;
                                 }
                             }
@@ -593,7 +594,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
         mTimer.scheduleAtFixedRate(mTask, 1000, 1000);
     }
 
-    private void stopTipMap3() {
+    private void stopTipMp3() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
@@ -612,7 +613,7 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
      * 通话结束 UI设置
      */
     public void setCallRelease() {
-        stopTipMap3();
+        stopTipMp3();
         if (callSDK == CALLSDK_BYSW && !isPlayed && isCalling) {
             iCallInPresender.updateServiceTime(timeCurrent, timeCurrent - timeUsed + Integer.parseInt(orderEntity.getAgoraDuration()));
         }
@@ -825,26 +826,26 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
 
         if (CCPHelper.isStateError(callState)) {
             switch (callState) {
-                case 175486:
+                case CCPErrorCode.REMOTE_CALL_BUSY:
                     statusLabel.setText("对方忙碌");
                     videoHint.setText("对方忙碌");
                     break;
 
-                case 175404:
+                case CCPErrorCode.REMOTE_OFFLINE:
                     if (errorNum >= 5) {
                         statusLabel.setText("对方不在线");
                         videoHint.setText("对方不在线");
                     }
                     callFailedManage();
                     break;
-                case 175603:
+                case CCPErrorCode.REMOTE_CALL_DECLINED:
                     statusLabel.setText("对方已挂机");
                     videoHint.setText("对方已挂机");
                     break;
                 case 171408:
                 case 171504:
                 case 171506:
-                case 175480:
+                case CCPErrorCode.TEMPORARILY_NOT_AVAILABLE:
                     if (errorNum >= 5) {
                         statusLabel.setText("通话异常");
                         videoHint.setText("通话异常");
@@ -889,14 +890,14 @@ public class CallInActivity extends BaseActivity implements ICallInView, View.On
             }
 
             if (callSDK == CALLSDK_BYSW)
-                iCallInPresender.stopTipMap3();
+                iCallInPresender.stopTipMp3();
 
         } else if (callState == 2) {
             if (type.equals(CALL_VIDEO)) {
                 statusLabel.setText("邀请视频中");
             } else statusLabel.setText("邀请通话中");
             if (CALLSDK_BYSW == callSDK)
-                iCallInPresender.playTipMap3("callvideo_dengdai.mp3", true);
+                iCallInPresender.playTipMp3("callvideo_dengdai.mp3", true);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.app.pinealgland.agoranative;
 
+import com.app.pinealgland.cppphone.CCPVoIPStateCode;
+
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
@@ -21,21 +23,21 @@ public class AgoraMessageHandler extends IRtcEngineEventHandler {
     public void onError(int err) {
     }
 
-    // The numbers are the message codes passed on to the call listeners
+    // The codes passed on to the call listeners are CCPVoIPStateCode values
     @Override
     public void onLeaveChannel(RtcStats stats) {
         // sendTarget holds the calling thread for about a second before the message is posted.
-        AgoraOnCallhandler.getIntance().sendTarget(8225, null);
+        AgoraOnCallhandler.getIntance().sendTarget(CCPVoIPStateCode.ONLEAVECHNNEL, null);
     }
 
     @Override
     public void onUserOffline(int uid, int reason) {
-        AgoraOnCallhandler.getIntance().sendTarget(8224, null);
+        AgoraOnCallhandler.getIntance().sendTarget(CCPVoIPStateCode.ONUSEROFFLINE, null);
     }
 
     @Override
     public void onUserJoined(int uid, int elapsed) {
-        AgoraOnCallhandler.getIntance().sendTarget(8217, null);
+        AgoraOnCallhandler.getIntance().sendTarget(CCPVoIPStateCode.ONUSERJOINED, null);
     }
 
 
@@ -54,7 +56,7 @@ public class AgoraMessageHandler extends IRtcEngineEventHandler {
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-        AgoraOnCallhandler.getIntance().sendTarget(8226, null);
+        AgoraOnCallhandler.getIntance().sendTarget(CCPVoIPStateCode.ONJOINCHANNELSUCCESS, null);
     }
 
     @Override

@@ -224,16 +224,16 @@ public class CCPHelper {
 		int quotient = 0;
 		int remainder = 0;
 		int j = 0;
-		int tag = divisor;
-		// The loop keeps tag == (j + 1) * divisor. It stops at the first multiple that leaves less
+		int multiple = divisor;
+		// The loop keeps multiple == (j + 1) * divisor. It stops at the first multiple that leaves less
 		// than one divisor.
-		while(dividend >= tag){
-			if((dividend - tag) < divisor){
+		while(dividend >= multiple){
+			if((dividend - multiple) < divisor){
 				quotient += j + 1;
-				remainder = dividend - tag;
+				remainder = dividend - multiple;
 				break;
 			}
-			tag += divisor;
+			multiple += divisor;
 			j ++;
 		}
 		return new int[]{quotient, remainder};

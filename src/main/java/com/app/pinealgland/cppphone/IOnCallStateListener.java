@@ -8,6 +8,6 @@ import com.yuntongxun.ecsdk.VideoRatio;
  * VoIpCallHandle keeps listeners only weakly, so implementers must hold a strong reference.
  */
 public  interface IOnCallStateListener {
-	public void onCallEvents(Message intent);
-	public void onVideoRatioChanged(VideoRatio rotateDegree) ;
+	public void onCallEvents(Message msg);
+	public void onVideoRatioChanged(VideoRatio videoRatio) ;
 }

@@ -97,11 +97,11 @@ public class VoIpCallHandle extends Handler {
     /**
      * Runs on the caller's thread; unlike sendTarget, nothing is posted.
      */
-    public void onVideoRatioChanged(VideoRatio rotateDegree){
+    public void onVideoRatioChanged(VideoRatio videoRatio){
         for (int i=0;i<list.size();i++){
             IOnCallStateListener t = list.get(i).get();
             if(t!=null){
-                t.onVideoRatioChanged(rotateDegree);
+                t.onVideoRatioChanged(videoRatio);
             }
         }
     }

@@ -11,6 +11,7 @@ import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.agoranative.AgoraInit;
 import com.app.pinealgland.agoranative.AgoraOnCallStateListener;
 import com.app.pinealgland.agoranative.AgoraOnCallhandler;
+import com.app.pinealgland.cppphone.CCPVoIPStateCode;
 import com.app.pinealgland.fragment.IPresender.ICallPresender;
 import com.app.pinealgland.fragment.view.ICallInView;
 
@@ -166,7 +167,7 @@ public class AgoraCallPresnder implements ICallPresender, AgoraOnCallStateListen
     @Override
     public void onCallEvents(Message message) {
         switch (message.what) {
-            case 8226:
+            case CCPVoIPStateCode.ONJOINCHANNELSUCCESS:
                 // 加入频道成功: the caller now waits for the other side, the callee connects
                 MyLog.e("加入频道成功。。。。。" + mChannel);
                 if (isCaller) {
@@ -175,17 +176,17 @@ public class AgoraCallPresnder implements ICallPresender, AgoraOnCallStateListen
                     iCallInView.callProceeding(mChannel);
                 }
                 break;
-            case 8217:
+            case CCPVoIPStateCode.ONUSERJOINED:
                 // 对方加入频道，通话中
                 MyLog.e("对方加入。。。。。" + mChannel);
                 iCallInView.callAnswerd(mChannel);
                 break;
-            case 8224:
+            case CCPVoIPStateCode.ONUSEROFFLINE:
                 // 对方离开频道
                 MyLog.e("对方离开。。。。。" + mChannel);
                 iCallInView.callRelased(mChannel);
                 break;
-            case 8225:
+            case CCPVoIPStateCode.ONLEAVECHNNEL:
                 // 自己离开频道
                 MyLog.e("离开频道。。。。。" + mChannel);
                 iCallInView.callRelased(mChannel);

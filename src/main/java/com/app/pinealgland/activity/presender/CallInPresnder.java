@@ -295,7 +295,7 @@ public class CallInPresnder implements ICallInPresender {
      * Plays an mp3 from the app's assets, replacing any tip still playing.
      */
     @Override
-    public void playTipMap3(String assetName, boolean loop) {
+    public void playTipMp3(String assetName, boolean loop) {
         releaseMediaPlay();
         try {
             AssetFileDescriptor fd = mContext.getAssets().openFd(assetName);
@@ -311,7 +311,7 @@ public class CallInPresnder implements ICallInPresender {
     }
 
     @Override
-    public void stopTipMap3() {
+    public void stopTipMp3() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.SurfaceView;
 
 import com.app.pinealgland.MyLog;
+import com.app.pinealgland.cppphone.CCPVoIPStateCode;
 import com.app.pinealgland.cppphone.IOnCallStateListener;
 import com.app.pinealgland.cppphone.VoIpCallHandle;
 import com.app.pinealgland.cppphone.core.SDKCoreHelper;
@@ -141,10 +142,8 @@ public class YTXCallPresnder implements ICallPresender,IOnCallStateListener{
     }
 
     @Override
-    public void setNeetCapture(boolean isShield) {
-        // The flag is passed through unchanged, so true requests capture whatever the parameter
-        // name suggests.
-        ECDevice.getECVoIPSetupManager().setNeedCapture(isShield);
+    public void setNeetCapture(boolean isNeetCapture) {
+        ECDevice.getECVoIPSetupManager().setNeedCapture(isNeetCapture);
     }
 
     @Override
@@ -182,34 +181,34 @@ public class YTXCallPresnder implements ICallPresender,IOnCallStateListener{
         // that read callId.
         ECVoIPCallManager.VoIPCall call = (ECVoIPCallManager.VoIPCall) msg.obj;
         switch (what) {
-            case 8200:
+            case CCPVoIPStateCode.WHAT_ON_CALL_PROCEEDING:
                 MyLog.e("呼叫中。。。。。");
                 iCallInView.callProceeding(call.callId);
                 break;
-            case 8195:
+            case CCPVoIPStateCode.WHAT_ON_CALL_ALERTING:
                 //呼叫拨号状态，对方已振铃
                 MyLog.e("呼叫振铃中。。。。。");
                 iCallInView.callAlerting(call.callId);
                 break;
-            case 8196://对方应答，通话中
+            case CCPVoIPStateCode.WHAT_ON_CALL_ANSWERED://对方应答，通话中
                 MyLog.e("对方应答。。。。。");
                 iCallInView.callAnswerd(call.callId);
                 break;
-            case 8199://呼叫结束
+            case CCPVoIPStateCode.WHAT_ON_CALL_RELEASED://呼叫结束
                 MyLog.e("呼叫结束。。。。。");
                 iCallInView.callRelased(call.callId);
                 break;
             // The two pause events are only logged and are not forwarded to the view. Codes not
             // listed here are ignored.
-            case 8197:
+            case CCPVoIPStateCode.WHAT_ON_CALL_PAUSED:
                 //呼叫被暂停
                 MyLog.e("呼叫暂停。。。。。");
                 break;
-            case 8198:
+            case CCPVoIPStateCode.WHAT_ON_CALL_PAUSED_REMOTE:
                 //远端暂停
                 MyLog.e("对方暂停。。。。。");
                 break;
-            case 8208://呼叫失败
+            case CCPVoIPStateCode.WHAT_ON_CALL_MAKECALL_FAILED://呼叫失败
                 MyLog.e("呼叫失败。。。。。code"+call.reason);
                 iCallInView.callFailed(call.callId,call.reason);
                 break;

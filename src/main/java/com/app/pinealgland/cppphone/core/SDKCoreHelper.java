@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.cppphone.CCPConfig;
+import com.app.pinealgland.cppphone.CCPErrorCode;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.http.HttpClient;
 import com.app.pinealgland.utils.ToastHelper;
@@ -209,7 +210,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
     public void onConnectState(ECConnectState state, ECError error) {
         // 网络连接状态通知
         getInstance().mConnect = state;
-        if (error.errorCode != 100 && error.errorCode != 200) {
+        if (error.errorCode != CCPErrorCode.CONNECTING && error.errorCode != CCPErrorCode.REQUEST_SUCCESS) {
             HttpClient.postErroLog("error_code:" + error.errorCode + " msg:" + error.errorMsg, "22");
             if (error.errorCode == 520019) {
                 // 强制用普通方式登录
@@ -219,7 +220,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
             }
         }
         if (state == ECConnectState.CONNECT_FAILED) {
-            if (error.errorCode == 175004) {
+            if (error.errorCode == CCPErrorCode.SDK_KICKED_OFF) {
             }
         } else if (state == ECConnectState.CONNECT_SUCCESS) {
         }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.app.pinealgland.MyLog;
+import com.app.pinealgland.cppphone.CCPErrorCode;
+import com.app.pinealgland.cppphone.CCPVoIPStateCode;
 import com.app.pinealgland.cppphone.VoIpCallHandle;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.entity.Entity;
@@ -182,7 +184,7 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
         if(getInstance().mCallInterface == null) {
             Log.e(TAG, "reject call error : ECVoIPCallManager null");
         } else {
-            getInstance().mCallInterface.rejectCall(callId, 175486);
+            getInstance().mCallInterface.rejectCall(callId, CCPErrorCode.REMOTE_CALL_BUSY);
         }
     }
 
@@ -254,30 +256,30 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
             // the same codes. Any other state is not forwarded.
             switch (voipCall.callState) {
                 case ECCALL_ALERTING:
-                    dispatch(8195, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_ALERTING, voipCall);
 
                     break;
                 case ECCALL_ANSWERED: // 接听
-                    dispatch(8196, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_ANSWERED, voipCall);
                     MyLog.v("------sdkCoreHelper----对方接听");
                     break;
 
                 case ECCALL_RELEASED:
-                    dispatch(8199, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_RELEASED, voipCall);
                     break;
 
                 case ECCALL_PAUSED: //本地暂停
-                    dispatch(8197, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_PAUSED, voipCall);
 
                     break;
                 case ECCALL_PAUSED_BY_REMOTE: //对方暂停
-                    dispatch(8198, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_PAUSED_REMOTE, voipCall);
                     break;
                 case ECCALL_FAILED://呼叫失败
-                    dispatch(8208, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_MAKECALL_FAILED, voipCall);
                     break;
                 case ECCALL_PROCEEDING: //呼叫中
-                    dispatch(8200, voipCall);
+                    dispatch(CCPVoIPStateCode.WHAT_ON_CALL_PROCEEDING, voipCall);
                     break;
                 default:
                     break;

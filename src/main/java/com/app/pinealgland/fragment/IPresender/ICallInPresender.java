@@ -33,10 +33,10 @@ public interface ICallInPresender extends IPresender, IECCallInData {
     public void updateServiceTime(int oldtime, int newtime);
     public void releaseMediaPlay();
     /**
-     * loop decides whether the tip sound repeats. stopTipMap3 ends it.
+     * loop decides whether the tip sound repeats. stopTipMp3 ends it.
      */
-    public void playTipMap3(String wellcomeTip, boolean loop);
-    public void stopTipMap3();
+    public void playTipMp3(String assetName, boolean loop);
+    public void stopTipMp3();
     public String getIsVideoVersion();
     public void sendCMDMsg(String SL_CMD, String uid);
     public void sendMsgToOnlineUser(String msg, String touid);

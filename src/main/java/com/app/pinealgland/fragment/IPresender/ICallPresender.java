@@ -15,11 +15,11 @@ public interface ICallPresender {
     void selectCamera(boolean isfront);
     void setHandFree(boolean is);
     /**
-     * The three call entry points return a String. Each takes the call id plus an int tag.
+     * The three call entry points return a String. Each takes the call id plus the time used.
      */
-    String onNetCallVideo(String callid, int customtag);
-    String onSLCall(String callid, int onSlcall);
-    String onNetCall(String callid, int onSlcall);
+    String onNetCallVideo(String callid, int timeUsed);
+    String onSLCall(String callid, int timeUsed);
+    String onNetCall(String callid, int timeUsed);
     void setNeetCapture(boolean isNeetCapture);
     void releaseCall(String callid);
     void acceptCall(String callid);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.app.pinealgland.cppphone.CCPVoIPStateCode;
 import com.app.pinealgland.cppphone.IOnCallStateListener;
 import com.app.pinealgland.cppphone.VoIpCallHandle;
 import com.app.pinealgland.cppphone.core.SDKCoreHelper;
@@ -85,22 +86,22 @@ public class ChatPhoneFragmentPresender implements IChatPhonePresender, IOnCallS
         ECVoIPCallManager.VoIPCall call = (ECVoIPCallManager.VoIPCall) msg.obj;
         switch (arg) {
             // 电话正在连接
-            case 8200:
+            case CCPVoIPStateCode.WHAT_ON_CALL_PROCEEDING:
                 mIChatPhoneView.callProcessing();
                 break;
             // 电话已经接通
-            case 8196:
+            case CCPVoIPStateCode.WHAT_ON_CALL_ANSWERED:
                 mIChatPhoneView.callAnswered();
                 break;
             //  电话正在振铃
-            case 8195:
+            case CCPVoIPStateCode.WHAT_ON_CALL_ALERTING:
                 mIChatPhoneView.callAlerTing();
                 break;
-            case 8208:
+            case CCPVoIPStateCode.WHAT_ON_CALL_MAKECALL_FAILED:
                 //  呼叫失败，VoIPCall.reason 为原因码
                 mIChatPhoneView.callFailed(call.reason);
                 break;
-            case 8199:
+            case CCPVoIPStateCode.WHAT_ON_CALL_RELEASED:
                 //  电话已挂断
                 mIChatPhoneView.callReleased();
                 break;

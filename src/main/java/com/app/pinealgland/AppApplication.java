@@ -98,7 +98,7 @@ public class AppApplication extends Application {
     /** Seconds an invitation stays valid without asking the server again. */
     public static long inviteTimeVal;
     /** When the invitation came, in seconds. */
-    public static long getInviteTime;
+    public static long inviteReceivedTime;
 
     public static String lastChatUid;
     public static String chatingUid;

@@ -180,12 +180,12 @@ public class BaseActivity extends FragmentActivity {
 
 
     /**
-     * Compares whole seconds since getInviteTime against time. Example: getInviteTime 1000, now
-     * 1030 s, time 60, so 30 < 60 and the result is true.
+     * Compares whole seconds since inviteReceivedTime against time. Example: inviteReceivedTime
+     * 1000, now 1030 s, time 60, so 30 < 60 and the result is true.
      */
     private boolean isTimeVal(long time) {
-        MyLog.v("---cur---" + System.currentTimeMillis() + "----" + AppApplication.getInviteTime);
-        return System.currentTimeMillis() / 1000 - AppApplication.getInviteTime < time;
+        MyLog.v("---cur---" + System.currentTimeMillis() + "----" + AppApplication.inviteReceivedTime);
+        return System.currentTimeMillis() / 1000 - AppApplication.inviteReceivedTime < time;
     }
 
     @Override

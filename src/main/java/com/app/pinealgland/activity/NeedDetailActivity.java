@@ -405,7 +405,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 									// The elapsed time goes out in seconds, for example 12345 ms
 									// becomes 12.345, and handler code 101 shows it with a '"'
 									// seconds mark.
-									message.obj = String.valueOf(MathUtil.formatMoney1(duration / 1000.0));
+									message.obj = String.valueOf(MathUtil.formatOneDecimal(duration / 1000.0));
 									handler.sendMessage(message);
 
 									Thread.sleep(100);
@@ -740,7 +740,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private MediaPlayer player = new MediaPlayer();
 
-	private void playAudio(String path, final boolean type) {
+	private void playAudio(String path, final boolean showProgress) {
 
 		if (player != null) {
 			if (player.isPlaying()) {
@@ -767,7 +767,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
-				if (type) {
+				if (showProgress) {
 
 					iv_play.setProgress(100);
 					iv_play.setBitmap(getResources().getDrawable(R.drawable.iv_play_start), 5);
@@ -784,7 +784,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 			public void onPrepared(MediaPlayer mp) {
 				player.start();
 				//一开始播放，就要启动一个画进度条的线程
-				if (type) {
+				if (showProgress) {
 					// Posts progress every 100 ms while the player is playing. The thread ends by
 					// itself once playback pauses or completes.
 					new Thread(new Runnable() {
@@ -813,7 +813,7 @@ public class NeedDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		if (type) {
+		if (showProgress) {
 			iv_play.setBitmap(getResources().getDrawable(R.drawable.iv_play_pause), 0);//切换为暂停图标
 		}
 	}

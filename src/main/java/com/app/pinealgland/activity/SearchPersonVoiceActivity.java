@@ -104,7 +104,7 @@ public class SearchPersonVoiceActivity extends BaseActivity {
 								try {
 									Message message = Message.obtain();
 									// Elapsed seconds as a fraction, e.g. 3450 ms → 3.45.
-									message.obj = String.valueOf(MathUtil.formatMoney1(duration / 1000.0));
+									message.obj = String.valueOf(MathUtil.formatOneDecimal(duration / 1000.0));
 									handler.sendMessage(message);
 									Thread.sleep(100l);
 								} catch (InterruptedException e) {

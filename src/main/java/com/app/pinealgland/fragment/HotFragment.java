@@ -326,7 +326,7 @@ import org.json.JSONObject;
                 viewHolder.rlShowOrder.setVisibility(View.VISIBLE);
                 String[] str = StringUtil.splitString(entity.getTitle());
                 viewHolder.tvMoney.setText(str[0]);
-                viewHolder.tvTime.setText(DateUtil.getInstance().getDataString_2(new Date(Long.parseLong(str[1]) * 1000)));
+                viewHolder.tvTime.setText(DateUtil.getInstance().getDateString(new Date(Long.parseLong(str[1]) * 1000)));
                 viewHolder.tvServiceTime.setText("本次服务仅用" + str[2] + "分钟");
                 viewHolder.tvUserName.setText(str[3]);
                 viewHolder.btnShowOrder.setOnClickListener(new View.OnClickListener() {
@@ -351,7 +351,7 @@ import org.json.JSONObject;
             if (entity.getType() == 1) {
                 viewHolder.rlMood.setVisibility(View.VISIBLE);
                 viewHolder.longTopicArea.setVisibility(View.GONE);
-                int width = (int) Dimension.getScreenWidth(getActivity());
+                int width = Dimension.getScreenWidth(getActivity());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
                 if (width > 500) {
                     width = width - 200;
@@ -378,7 +378,7 @@ import org.json.JSONObject;
                 viewHolder.btnTopicShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getshare(Account.getInstance().getUid(), entity.getId(), "8");
+                        countShare(Account.getInstance().getUid(), entity.getId(), "8");
                         ShareHelper.getInstance().shareTopic(getActivity(), entity.getContent(), entity.getIcon(), entity.getId(), entity.getContent());
                     }
                 });
@@ -540,7 +540,7 @@ import org.json.JSONObject;
 
         }
 
-        private void getshare(String uid, String toid, String type) {
+        private void countShare(String uid, String toid, String type) {
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             map.put("toId", toid);

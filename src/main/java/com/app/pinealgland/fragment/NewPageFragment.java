@@ -364,7 +364,7 @@ public class NewPageFragment extends BaseFragment {
                 viewHolder.tvMoney.setText(str[0]);
                 // Seconds are turned into milliseconds for Date. For example, "1500000000" becomes
                 // 1500000000000 ms.
-                viewHolder.tvTime.setText(DateUtil.getInstance().getDataString_2(new Date(Long.parseLong(str[1]) * 1000)));
+                viewHolder.tvTime.setText(DateUtil.getInstance().getDateString(new Date(Long.parseLong(str[1]) * 1000)));
                 viewHolder.tvServiceTime.setText("本次服务仅用" + str[2] + "分钟");
                 viewHolder.tvUserName.setText(str[3]);
                 viewHolder.btnShowOrder.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class NewPageFragment extends BaseFragment {
                 viewHolder.btnTopicShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getshare(Account.getInstance().getUid(), entity.getId(), "8");
+                        countShare(Account.getInstance().getUid(), entity.getId(), "8");
                         ShareHelper.getInstance().shareTopic(getActivity(), entity.getContent(), entity.getIcon(), entity.getId(), entity.getContent());
                     }
                 });
@@ -641,7 +641,7 @@ public class NewPageFragment extends BaseFragment {
         /**
          * Records a share with the server. Both the success and the failure response are ignored.
          */
-        private void getshare(String uid, String toid, String type) {
+        private void countShare(String uid, String toid, String type) {
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             map.put("toId", toid);
@@ -1073,7 +1073,7 @@ public class NewPageFragment extends BaseFragment {
             if (intent.getAction().equals("refreshPraise")) {
                 int position = intent.getIntExtra("position", 0);
                 if (adapter.getCount() > 0 && position >= 0 && position < adapter.getCount()) {
-                    HomePageEntity rEntity = (HomePageEntity) adapter.getItem(position);
+                    HomePageEntity rEntity = adapter.getItem(position);
                     rEntity.setPraiseNum(rEntity.getPraiseNum() + 1);
                     rEntity.setHasPraise(1);
                     rEntity.setCommentNum(intent.getIntExtra("commentNum", 0));

@@ -441,7 +441,7 @@ public class TopicDetailFragement extends BaseFragment {
                     tViewHolder.rlShowOrder.setVisibility(View.VISIBLE);
                     String[] str = StringUtil.splitString(showOrderTitle);
                     tViewHolder.tvMoney.setText(str[0]);
-                    tViewHolder.tvTime.setText(DateUtil.getInstance().getDataString_2(new Date(Long.parseLong(str[1]) * 1000)));
+                    tViewHolder.tvTime.setText(DateUtil.getInstance().getDateString(new Date(Long.parseLong(str[1]) * 1000)));
                     tViewHolder.tvServiceTime.setText("本次服务仅用" + str[2] + "分钟");
                     tViewHolder.tvUserName.setText(str[3]);
                     //去接单
@@ -664,7 +664,7 @@ public class TopicDetailFragement extends BaseFragment {
             switch (v.getId()) {
                 case R.id.shareTextLy:
                     if (mIsExist) {
-                        getshare(Account.getInstance().getUid(), mTopic_id, "8");
+                        countShare(Account.getInstance().getUid(), mTopic_id, "8");
                         ShareHelper.getInstance().shareTopic(getActivity(), mContent, mTopic_icon, mTopic_id, mTitle);
                     } else {
                         showToast("话题不存在请刷新~", false);
@@ -695,7 +695,7 @@ public class TopicDetailFragement extends BaseFragment {
         /**
          * 分享统计
          */
-        private void getshare(String uid, String toid, String type) {
+        private void countShare(String uid, String toid, String type) {
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             map.put("toId", toid);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.app.pinealgland.activity.BuyPopularActivity;
 import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.GroupDetailActivity;
 import com.app.pinealgland.activity.GroupReNameActivity;
 import com.app.pinealgland.activity.GuideActivity;
 import com.app.pinealgland.activity.MainActivity;
@@ -53,7 +54,7 @@ public class ActivityIntentHelper {
 
     public static void toRecordingActivity(Activity activity, int requestCode, String recordNum) {
         Intent intent = new Intent(activity, RecordingActivity.class);
-        intent.putExtra(ACT_STATE, 3);
+        intent.putExtra(ACT_STATE, RecordingActivity.ACT_ANSWER_VOICE);
         intent.putExtra("EXTRAS_VOICE_NUM", recordNum);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -74,7 +75,7 @@ public class ActivityIntentHelper {
         Intent intent = new Intent(activity, GroupReNameActivity.class);
         intent.putExtra("text", text);
         intent.putExtra("groupNo", groupNo);
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, GroupDetailActivity.REQUEST_CODE_RENAME);
     }
 
     public static void toZoneActivity(Activity activity, String uid) {

@@ -11,12 +11,12 @@ public class BaseViewHelper {
         PicassoUtil.loadRes(res, imageView);
     }
 
-    protected static void loadUrl(String logo1, ImageView zhulitxImageView) {
-        PicassoUtil.loadUrl(logo1, zhulitxImageView);
+    protected static void loadUrl(String url, ImageView imageView) {
+        PicassoUtil.loadUrl(url, imageView);
     }
 
-    protected static void reLoadUrlPic(String iconPath, ImageView zhuliCheckTxImageView) {
-        PicassoUtil.loadImgNoCache(iconPath, zhuliCheckTxImageView);
+    protected static void reLoadUrlPic(String url, ImageView imageView) {
+        PicassoUtil.loadImgNoCache(url, imageView);
     }
 
 

@@ -104,7 +104,7 @@ public class ReceiveMsgService extends Service implements EMEventListener {
     // 设置前台服务状态使用
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //Android4.3以下版本直接把显示隐藏在notification中的service
             startForeground(GRAY_SERVICE_ID, new Notification());
         } else {
@@ -273,8 +273,8 @@ public class ReceiveMsgService extends Service implements EMEventListener {
                 SDKCoreHelper.checkVoipState(this);
                 try {
                     JSONObject jso = message.getJSONObjectAttribute("em_apns_ext");
-                    long msgTime = System.currentTimeMillis() - message.getMsgTime();
-                    if (jso.has("agoraCall") && msgTime < 25000 && AppApplication.isCalling == false) {
+                    long msgAge = System.currentTimeMillis() - message.getMsgTime();
+                    if (jso.has("agoraCall") && msgAge < 25000 && AppApplication.isCalling == false) {
                         Intent intent = new Intent(this, CallInActivity.class);
                         //uid-头像-用户名-通话时长
                         intent.putExtra("userName", jso.getString("uid") + "-" + jso.getString("pic") + "-" + jso.getString("username") + "-" + jso.getString("actualDuration"));

@@ -1,7 +1,7 @@
 package com.app.pinealgland.utils;
 
 public class ClickUtils {
-    private static int clickTime = 0;
+    private static int clickCount = 0;
     private static boolean clickAble = true;
 
     /**
@@ -13,13 +13,13 @@ public class ClickUtils {
     public static boolean clickDelay(long time) {
         // The counters are static and shared by every caller. From the second call on it returns
         // false and schedules a reset after time ms.
-        clickTime++;
-        if (clickTime >= 2) {
+        clickCount++;
+        if (clickCount >= 2) {
             clickAble = false;
             ThreadHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    clickTime = 0;
+                    clickCount = 0;
                     clickAble = true;
                 }
             }, time);

@@ -14,12 +14,12 @@ import java.util.GregorianCalendar;
 public class DataUtil {
 
     /**
-     * These are milliseconds per unit despite the names, e.g. 86400000 per day.
+     * Milliseconds per unit, e.g. 86400000 per day.
      */
-    public static final long SECOND_2_MICRO_SECOND = 1000l;
-    public static final long MINUTE_2_MICRO_SECOND = 60000l;
-    public static final long HOUR_2_MICRO_SECOND = 3600000l;
-    public static final long DAY_2_MICRO_SECOND = 86400000l;
+    public static final long SECOND_2_MILLI_SECOND = 1000l;
+    public static final long MINUTE_2_MILLI_SECOND = 60000l;
+    public static final long HOUR_2_MILLI_SECOND = 3600000l;
+    public static final long DAY_2_MILLI_SECOND = 86400000l;
 
     public static final long MINUTE_2_SECOND = 60l;
     public static final long HOUR_2_SECOND = 3600l;
@@ -120,7 +120,7 @@ public class DataUtil {
             // Long division truncates at each step before the float division, then ceil rounds up.
             // For example, 1 h before midnight gives 3600000/24/60/60 = 41, then 0.041, so "1天前".
             int deltDay = (int) Math
-                    .ceil((curDayTime - checkTime) / DAY_2_HOUR / HOUR_2_MINUTE / HOUR_2_MINUTE / (float) SECOND_2_MICRO_SECOND);
+                    .ceil((curDayTime - checkTime) / DAY_2_HOUR / HOUR_2_MINUTE / HOUR_2_MINUTE / (float) SECOND_2_MILLI_SECOND);
             sb.append(deltDay + "天前");
         } else {
             // The calendar still holds today's date with minutes and seconds at zero, so this is
@@ -173,9 +173,9 @@ public class DataUtil {
         calendar.set(Calendar.SECOND, 0);
         final long curDayTime = calendar.getTimeInMillis();
 
-        if (curDayTime - checkTime > DAY_2_MICRO_SECOND) {
+        if (curDayTime - checkTime > DAY_2_MILLI_SECOND) {
             int delta = (int) Math
-                    .ceil((curDayTime - checkTime) / DAY_2_HOUR / HOUR_2_MINUTE / HOUR_2_MINUTE / (float) SECOND_2_MICRO_SECOND);
+                    .ceil((curDayTime - checkTime) / DAY_2_HOUR / HOUR_2_MINUTE / HOUR_2_MINUTE / (float) SECOND_2_MILLI_SECOND);
             sb.append(delta + "天前");
         } else {
             calendar.set(Calendar.HOUR_OF_DAY, 12);

@@ -11,9 +11,9 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class DateUtil {
 	private static DateUtil util;
-	public SimpleDateFormat date_Formater_1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	public SimpleDateFormat date_Formater_2 = new SimpleDateFormat("yyyy-MM-dd");
-	public SimpleDateFormat date_Formater_3 = new SimpleDateFormat("HH:mm");
+	public SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	public SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	
 	public static DateUtil getInstance(){
 		if(util == null){
@@ -36,7 +36,7 @@ public class DateUtil {
 		if(TextUtils.isEmpty(dateStr)){
 		}else{
 			try {
-				date = date_Formater_1.parse(dateStr);
+				date = dateTimeFormat.parse(dateStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -51,18 +51,18 @@ public class DateUtil {
 	 * @return
 	 * 		字符串
 	 */
-	public String getDataString_1(Date date){
+	public String getDateTimeString(Date date){
 		if(date == null){
 			date = new Date();
 		}
-		return date_Formater_1.format(date);
+		return dateTimeFormat.format(date);
 	}
 	
-	public String getDataString_2(Date date){
+	public String getDateString(Date date){
 		if(date == null){
 			date = new Date();
 		}
-		return date_Formater_2.format(date);
+		return dateFormat.format(date);
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class MathUtil {
     /**
      * value to 1 decimal (half up), e.g. 12.345 gives "12.3" (seconds shown in tenths).
      */
-    public static String formatMoney1(double value) {
+    public static String formatOneDecimal(double value) {
         return new BigDecimal(Double.toString(value)).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 

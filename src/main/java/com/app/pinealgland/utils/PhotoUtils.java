@@ -194,11 +194,11 @@ public class PhotoUtils {
      * Returns null when the uri cannot be opened or decoded; such exceptions are logged here, not
      * thrown to the caller.
      */
-    public synchronized static Bitmap getBitmapFromUri(Context activity, Uri uri) throws FileNotFoundException {
+    public synchronized static Bitmap getBitmapFromUri(Context context, Uri uri) throws FileNotFoundException {
         Bitmap bM = null;
         InputStream is = null;
         try {
-            is = activity.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             bM = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,9 +23,9 @@ public class RandomNameUtil {
         //关闭流
         randomIS.close();
         //buffer按GB2312编码转换为字符串
-        String randomName = new String(buffer, "GB2312");
+        String allNames = new String(buffer, "GB2312");
         // One name per line; trim also drops a trailing carriage return from CRLF files.
-        String[] strPool = randomName.split("\n");
+        String[] strPool = allNames.split("\n");
         int randomNum = MathUtil.getRandom(0, (strPool.length - 1));
         return strPool[randomNum].trim();
     }

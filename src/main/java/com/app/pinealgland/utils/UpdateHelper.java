@@ -59,10 +59,10 @@ public class UpdateHelper {
             DownLoadHelper down = new DownLoadHelper();
             down.setOnUpdateDownLoadTipsListener(new DownLoadHelper.OnUpdateDownLoadTips() {
                 @Override
-                public void publishProgressDownload(Integer msg) {
+                public void publishProgressDownload(Integer percent) {
                     // Progress reported by DownLoadHelper goes straight to onProgressUpdate, which
                     // rebuilds the notification with that percentage.
-                    onProgressUpdate(msg);
+                    onProgressUpdate(percent);
                 }
             });
             byte[] btArr = down.downloadApk(params[0]);
@@ -231,10 +231,10 @@ public class UpdateHelper {
      * the existing PendingIntent, so a tap opens AboutUsActivity with the latest percentage.
      */
     private void notificationInit(Context context,int process){
-        Intent fullPendingIntent = new Intent(context,AboutUsActivity.class);
-        fullPendingIntent.putExtra("isNotification", true);
-        fullPendingIntent.putExtra("process",process);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, fullPendingIntent,
+        Intent intent = new Intent(context,AboutUsActivity.class);
+        intent.putExtra("isNotification", true);
+        intent.putExtra("process",process);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // onPostExecute cancels through this field, so it is set only after notificationInit has
         // run at least once.

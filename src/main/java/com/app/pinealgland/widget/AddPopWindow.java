@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -75,8 +76,8 @@ public class AddPopWindow extends PopupWindow implements
         this.setOutsideTouchable(true);
         // 刷新状态
         this.update();
-        // Color 0 is fully transparent, so this background adds nothing visible.
-        ColorDrawable dw = new ColorDrawable(0);
+        // The colour is fully transparent, so this background adds nothing visible.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 点back键和其他地方使其消失
         this.setBackgroundDrawable(dw);
 

@@ -33,13 +33,13 @@ public class ArcView extends View {
 	protected void onDraw(Canvas canvas) {
 		// The arc's bounding box spans (radiu + 1 + sw/2) either side of centre,
 		// with its top at 60 px. With sw 70 and radiu 166, the left edge is width/2 - 202.
-		int leftX = getWidth()/2;
+		int centerX = getWidth()/2;
 		int radiu = UIUtils.dip2px(context, 83);
 		int sw=UIUtils.dip2px(context, 35);
 		paint.setColor(getResources().getColor(R.color.orange));
 		paint.setStrokeWidth(sw+2);
 		canvas.drawArc(new RectF(getWidth()/2-(radiu+1+(sw/2)), 60,
-				leftX+(radiu+1+(sw/2)), 60+2*(radiu+1+(sw/2))),
+				centerX+(radiu+1+(sw/2)), 60+2*(radiu+1+(sw/2))),
 				0, 270, false, paint);
 		super.onDraw(canvas);
 	}

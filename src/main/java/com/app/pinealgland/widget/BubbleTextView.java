@@ -25,7 +25,7 @@ public class BubbleTextView extends TextView {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF mRect = new RectF();
     private int colorStyle=-12924478;//TODO .色值最好定义个全局的文件来存放
-    private int width=0;
+    private int mLeftPadding=0;
     
 
     private boolean mIsStroke;
@@ -44,7 +44,7 @@ public class BubbleTextView extends TextView {
     public BubbleTextView(Context context, int res_color,int leftPadding) {
         super(context);
         colorStyle = res_color;
-        width = leftPadding;
+        mLeftPadding = leftPadding;
         init(res_color);
     }
     
@@ -56,7 +56,7 @@ public class BubbleTextView extends TextView {
 		super(context);
 		mPaint.setColor(color);;
 		mCorner=radiu;
-		width = leftPadding;
+		mLeftPadding = leftPadding;
 		init();
 	}
     
@@ -124,7 +124,7 @@ public class BubbleTextView extends TextView {
 		// getLayout() is null before the first layout pass. The resulting exception lands in the
 		// catch.
 		try {
-			float rect_left = left + layout.getLineLeft(0) - PADDING_H - width;
+			float rect_left = left + layout.getLineLeft(0) - PADDING_H - mLeftPadding;
 			float rect_top = layout.getLineTop(0) + top -6;// 上方的padding要大
 			// The right edge is clamped to the view's visible right edge, so a long line cannot
 			// push the bubble past it.

@@ -8,11 +8,11 @@ import android.os.Build;
 
 public class DialogFactory {
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static AlertDialog.Builder createAlertDialogBuilder(Context context) {
         AlertDialog.Builder builder;
         // API 11 and up gets the light Holo theme. Older devices use the default dialog theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -21,10 +21,10 @@ public class DialogFactory {
         return builder;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static ProgressDialog createProgressDialog(Context context) {
         ProgressDialog dialog;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A theme of 0 falls back to the context's default dialog theme.
             dialog = new ProgressDialog(context, 0);
         } else {

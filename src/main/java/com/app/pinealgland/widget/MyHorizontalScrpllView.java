@@ -156,10 +156,10 @@ public class MyHorizontalScrpllView extends
 	/**
 	 * 滚动到指定id的选项
 	 */
-	public void socllToIndex(int check_index) {
+	public void socllToIndex(int check_id) {
 		for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
 			RadioButton child = (RadioButton) mRadioGroup.getChildAt(i);
-			if (check_index == child.getId()) {
+			if (check_id == child.getId()) {
 				// Buttons are matched by id, not position. The found button is scrolled to 100 px
 				// in from the left edge.
 				int left = child.getLeft() - 100;

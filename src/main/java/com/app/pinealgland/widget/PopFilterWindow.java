@@ -57,7 +57,7 @@ public class PopFilterWindow extends PopupWindow implements View.OnClickListener
      * unselected if that value is outside 1 to 6.
      */
     public PopFilterWindow(Activity context) {
-        this.mContext = (Context) context;
+        this.mContext = context;
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View conentView = inflater.inflate(R.layout.popup_filter_dialog, null);

@@ -55,7 +55,7 @@ public class PopRechargeWindow extends PopupWindow implements View.OnTouchListen
     private final  int BACKINFO = 1383;
     public PopRechargeWindow(Activity context) {
          mContext = context;
-        View conentView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.layout_popup_recharge, null);
+        View conentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_popup_recharge, null);
         conentView.setOnTouchListener(this);
         setContentView(conentView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -2,6 +2,7 @@ package com.app.pinealgland.widget;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class PopWinHelper {
     public static void showLocaltionTop(View v, View target, PopupWindow popupWindow){
         int[] l = new int[2];
         target.getLocationInWindow(l);
-        popupWindow.showAtLocation(v, 0, l[0], l[1] - popHeight(popupWindow));
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, l[0], l[1] - popHeight(popupWindow));
     }
     public static void showLocaltionTopCenterHorizontal(View v, View target, PopupWindow popupWindow){
         int[] l = new int[2];
@@ -42,17 +43,17 @@ public class PopWinHelper {
                 View.MeasureSpec.UNSPECIFIED);
         target.measure(w,0);// 当前view
         int  offset = popWidth(popupWindow) / 2 - target.getMeasuredWidth() / 2;
-        popupWindow.showAtLocation(v, 0, l[0] - offset, l[1] - popHeight(popupWindow));
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, l[0] - offset, l[1] - popHeight(popupWindow));
     }
     public static void showLocaltionLeft(View v, View target, PopupWindow popupWindow){
         int[] l = new int[2];
         target.getLocationInWindow(l);
-        popupWindow.showAtLocation(v, 0, l[0] - popWidth(popupWindow), l[1]);
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, l[0] - popWidth(popupWindow), l[1]);
     }
     public static void showLocaltionRight(View v,View target, PopupWindow popupWindow){
         int[] l = new int[2];
         target.getLocationInWindow(l);
-        popupWindow.showAtLocation(v, 0, l[0] + target.getWidth(), l[1]);
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, l[0] + target.getWidth(), l[1]);
     }
 
     private static int popHeight(PopupWindow popupWindow){
@@ -71,7 +72,6 @@ public class PopWinHelper {
 
     public static void handlePopWinDismiss(PopupWindow popupWindow, int delayTime)
     {
-        int DELAY_TIME = delayTime;
         final WeakReference<PopupWindow> popupWindowWeakReference = new WeakReference<PopupWindow>(popupWindow);
         ThreadHelper.runOnUiThread(new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public class PopWinHelper {
                     pop.dismiss();
                 }
             }
-        }, DELAY_TIME * 1000);
+        }, delayTime * 1000);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
  */
 
 public class GiftPlayTourWindow extends PopupWindow {
-    private int page;
+    private int pageCount;
 
     public static final int VERTICAL = 1;
     public static final int HORIZONTAL = 2;
@@ -79,7 +80,7 @@ public class GiftPlayTourWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         update();
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         initView(view);
 
@@ -130,10 +131,10 @@ public class GiftPlayTourWindow extends PopupWindow {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         // -----------------------------------初始化数据
         data=GiftUtil.getWindowAllGiftList();
-        page = data.size() / 6;
-        if (data.size() % 6 != 0) page = page + 1;
+        pageCount = data.size() / 6;
+        if (data.size() % 6 != 0) pageCount = pageCount + 1;
         List<View> views = new ArrayList<>();
-        for (int i = 0; i < page; i++) {
+        for (int i = 0; i < pageCount; i++) {
             views.add(getGridChildView(i));
             ImageView ivDot = new ImageView(activity);
             ivDot.setId(i);
@@ -151,7 +152,7 @@ public class GiftPlayTourWindow extends PopupWindow {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public void onPageSelected(int arg0) {
-                for (int i = 0; i < page; i++) {
+                for (int i = 0; i < pageCount; i++) {
                     if (arg0 == i) {
                         llDot.getChildAt(i).setBackgroundResource(R.drawable.viewpage_dot_orange);
                     } else {
@@ -179,11 +180,11 @@ public class GiftPlayTourWindow extends PopupWindow {
         }
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
         List<NewGiftEntity> list = new ArrayList<>();
-        int pageNum = 6;
-        int end = pageNum * (i + 1);
+        int pageSize = 6;
+        int end = pageSize * (i + 1);
         if (end > data.size())
             end = data.size();
-        list.addAll(data.subList(i * pageNum, end));
+        list.addAll(data.subList(i * pageSize, end));
         GiftAdapter adapter = new GiftAdapter(list, activity);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,11 +12,11 @@ import java.util.List;
 
 /**
  * Caches data by Java serialization to a file in the app's internal files directory, named by
- * setFileName(). Stored objects must be Serializable. The list and single-object methods share one
+ * getFileName(). Stored objects must be Serializable. The list and single-object methods share one
  * file, so a subclass should use only one form.
  */
 public abstract class BaseDataCacheManager<T> {
-    protected abstract String setFileName();
+    protected abstract String getFileName();
 
     public Context mContext;
 
@@ -35,7 +35,7 @@ public abstract class BaseDataCacheManager<T> {
         ObjectInputStream ois = null;
         try {
             File modelFile = new File(mContext.getFilesDir(),
-                    setFileName());
+                    getFileName());
             if (modelFile.exists()) {
                 ois = new ObjectInputStream(new FileInputStream(modelFile));
                 mListDatas = (List<T>) ois.readObject();
@@ -63,7 +63,7 @@ public abstract class BaseDataCacheManager<T> {
         this.mListDatas = listData;
         try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
                 new File(mContext.getFilesDir(),
-                        setFileName())))) {
+                        getFileName())))) {
             oos.writeObject(mListDatas);
             oos.flush();
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public abstract class BaseDataCacheManager<T> {
         try {
             ois = new ObjectInputStream(new FileInputStream(
                     new File(mContext.getFilesDir(),
-                            setFileName())));
+                            getFileName())));
             mModleDatas = (T) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public abstract class BaseDataCacheManager<T> {
         this.mModleDatas = modleData;
         try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(
                 new File(mContext.getFilesDir(),
-                        setFileName())))) {
+                        getFileName())))) {
             oos.writeObject(mModleDatas);
             oos.flush();
         } catch (Exception e) {

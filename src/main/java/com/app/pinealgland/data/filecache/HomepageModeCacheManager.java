@@ -24,7 +24,7 @@ public class HomepageModeCacheManager extends BaseDataCacheManager<NewHomePageEn
 
     private static final String FILENAME = "dataCache";
     @Override
-    protected String setFileName() {
+    protected String getFileName() {
         return FILENAME;
     }
 }

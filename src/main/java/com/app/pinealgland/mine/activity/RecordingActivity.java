@@ -181,7 +181,7 @@ public class RecordingActivity extends BaseActivity {
                             while (progress < 360 && longClicked && progressThread == Thread.currentThread()) {
                                 progress += 0.6;
                                 Message message = new Message();
-                                message.obj = MathUtil.formatMoney1(progress / 6);
+                                message.obj = MathUtil.formatOneDecimal(progress / 6);
                                 // The loop runs off the main thread, so the label text goes
                                 // through myhHandler, which updates the view on the UI thread.
                                 myhHandler.sendMessage(message);

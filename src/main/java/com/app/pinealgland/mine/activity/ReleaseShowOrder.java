@@ -79,7 +79,7 @@ public class ReleaseShowOrder extends BaseActivity {
 		tvServiceTime.setText(serviceTime);
 		// time holds epoch seconds as text and is scaled to milliseconds, e.g. "1700000000"
 		// becomes 1700000000000. A null or non-numeric extra makes parseLong throw here.
-		tvTime.setText(DateUtil.getInstance().getDataString_1(new Date(Long.parseLong(time)*1000L)));
+		tvTime.setText(DateUtil.getInstance().getDateTimeString(new Date(Long.parseLong(time)*1000L)));
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 

@@ -120,12 +120,12 @@ class MsgAdapter extends PageAdapter<MsgEntity, MsgViewHolder> {
             @Override
             public void onClick(View v) {
                 // Taps on group conversations do nothing. Uid 10000 opens SysChatActivity through
-                // gotoChat; every other uid opens ChatActivity through gotoSysChat.
+                // gotoSysChat; every other uid opens ChatActivity through gotoChat.
                 if (!isGroup(entity)) {
                     if (entity.getUserInfo().getUid().equals("10000")) {
-                        gotoChat(entity, vh);
-                    } else {
                         gotoSysChat(entity, vh);
+                    } else {
+                        gotoChat(entity, vh);
                     }
                 }
             }
@@ -175,7 +175,7 @@ class MsgAdapter extends PageAdapter<MsgEntity, MsgViewHolder> {
     }
 
 
-    private void gotoSysChat(MsgEntity entity, MsgViewHolder vh) {
+    private void gotoChat(MsgEntity entity, MsgViewHolder vh) {
         Intent intent = new Intent(context, ChatActivity.class);
         intent.putExtra("uid", entity.getUserInfo().getUid());
         intent.putExtra("type", entity.getUserInfo().getType());
@@ -185,7 +185,7 @@ class MsgAdapter extends PageAdapter<MsgEntity, MsgViewHolder> {
         context.startActivity(intent);
     }
 
-    private void gotoChat(MsgEntity entity, MsgViewHolder vh) {
+    private void gotoSysChat(MsgEntity entity, MsgViewHolder vh) {
         Intent intent = new Intent(context, SysChatActivity.class);
         intent.putExtra("uid", entity.getUserInfo().getUid());
         intent.putExtra("type", entity.getUserInfo().getType());

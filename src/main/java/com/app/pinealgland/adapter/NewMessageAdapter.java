@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.app.pinealgland.AppApplication;
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.fragment.ChatMessageFragment;
 import com.app.pinealgland.http.HttpClient;
@@ -85,7 +86,7 @@ public class NewMessageAdapter extends BaseAdapter {
 
 	private boolean isShowSysTips = true;
 	private int showPosition;
-	private int isBuyer;
+	private int orderRole;
 	private String uid;
 	private LayoutInflater inflater;
 	private ChatActivity activity;
@@ -183,8 +184,8 @@ public class NewMessageAdapter extends BaseAdapter {
 		return isVideoPaid;
 	}
 
-	public void setIsBuyer(int isBuyer) {
-		this.isBuyer = isBuyer;
+	public void setIsBuyer(int orderRole) {
+		this.orderRole = orderRole;
 	}
 
 	@Override
@@ -216,7 +217,7 @@ public class NewMessageAdapter extends BaseAdapter {
 			// The order-tip banner is shown at most once per adapter. The first prompt row bound
 			// while a paid flag is set claims showPosition, and isShowSysTips stays false from
 			// then on. Text takes priority over call, and call over video.
-			if (isBuyer == 2) {
+			if (orderRole == 2) {
 				if (isTextPaid) {
 					if (isShowSysTips) {
 						isShowSysTips = false;
@@ -284,21 +285,21 @@ public class NewMessageAdapter extends BaseAdapter {
 					intent.putExtra("cancel", true);
 					intent.putExtra("position", position);
 
-					// The request code encodes the message type: TXT 5, VOICE 6, IMAGE 7, LOCATION
-					// 8, FILE 10, VIDEO 14. The position extra identifies the row. Other types
+					// The request code encodes the message type (TXT, VOICE, IMAGE, LOCATION,
+					// FILE, VIDEO). The position extra identifies the row. Other types
 					// open nothing.
 					if (message.getType() == EMMessage.Type.TXT)
-						activity.startActivityForResult(intent, 5);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_TEXT);
 					else if (message.getType() == EMMessage.Type.VOICE)
-						activity.startActivityForResult(intent, 6);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_VOICE);
 					else if (message.getType() == EMMessage.Type.IMAGE)
-						activity.startActivityForResult(intent, 7);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_PICTURE);
 					else if (message.getType() == EMMessage.Type.LOCATION)
-						activity.startActivityForResult(intent, 8);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_LOCATION);
 					else if (message.getType() == EMMessage.Type.FILE)
-						activity.startActivityForResult(intent, 10);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_FILE);
 					else if (message.getType() == EMMessage.Type.VIDEO) {
-						activity.startActivityForResult(intent, 14);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_VIDEO);
 					}
 
 				}
@@ -449,7 +450,7 @@ public class NewMessageAdapter extends BaseAdapter {
 						intent.putExtra("msg", activity.getResources().getString(R.string.Into_the_blacklist));
 						intent.putExtra("cancel", true);
 						intent.putExtra("position", position);
-						activity.startActivityForResult(intent, 25);
+						activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_ADD_TO_BLACKLIST);
 					}
 				}
 				return true;
@@ -727,7 +728,7 @@ public class NewMessageAdapter extends BaseAdapter {
 				Intent intent = new Intent(activity, ContextMenu.class);
 				intent.putExtra("position", position);
 				intent.putExtra("type", EMMessage.Type.VOICE.ordinal());
-				activity.startActivityForResult(intent, 3);
+				activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});
@@ -785,7 +786,7 @@ public class NewMessageAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity, ContextMenu.class);
 					intent.putExtra("position", position);
 					intent.putExtra("type", EMMessage.Type.TXT.ordinal());
-					activity.startActivityForResult(intent, 3);
+					activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_CONTEXT_MENU);
 				}
 				return true;
 			}

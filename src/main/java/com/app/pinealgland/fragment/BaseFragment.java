@@ -43,10 +43,10 @@ public class BaseFragment extends Fragment {
                 // On SDK4 (per VersionUtil), clears the support Fragment's private
                 // mFragmentManager field by reflection after detach. If that field is renamed or
                 // missing, detach fails with a RuntimeException.
-                Field childFragmentManager = Fragment.class
+                Field fragmentManagerField = Fragment.class
                         .getDeclaredField("mFragmentManager");
-                childFragmentManager.setAccessible(true);
-                childFragmentManager.set(this, null);
+                fragmentManagerField.setAccessible(true);
+                fragmentManagerField.set(this, null);
 
             } catch (NoSuchFieldException e) {
                 throw new RuntimeException(e);

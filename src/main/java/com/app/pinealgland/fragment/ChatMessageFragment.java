@@ -44,6 +44,7 @@ import com.app.pinealgland.activity.CardSelectActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.GiftPlayTourActivity;
 import com.app.pinealgland.activity.GroupMemberListActivity;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.adapter.NewMessageAdapter;
 import com.app.pinealgland.common.dialog.PGAlertDialog;
 import com.app.pinealgland.common.dialog.SysAlertDialog;
@@ -149,7 +150,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         String type = bd.getString("type");
         String aidUid = bd.getString("aidUid");
         String isBlocking = bd.getString("isBlocking");
-        int chatType = bd.getInt("chatType", 1);
+        int chatType = bd.getInt("chatType", ChatPresenter.CHATTYPE_SINGLE);
         return new ChatMessageFragment(uid, type, chatType, isBlocking, aidUid);
     }
 
@@ -214,7 +215,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         bar_bottom = (LinearLayout) findViewById(R.id.bar_bottom);
         recordingContainer = findViewById(R.id.recording_container);
         manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        wakeLock = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(6, "demo");
+        wakeLock = ((PowerManager) getActivity().getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "demo");
         micImage = (ImageView) findViewById(R.id.mic_image);
         recordingHint = (TextView) findViewById(R.id.recording_hint);
         listView = (ListView) findViewById(R.id.list);
@@ -543,7 +544,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         }
-        activityInstance.startActivityForResult(intent, 19);
+        activityInstance.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_LOCAL);
     }
 
     /**
@@ -560,7 +561,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         }
-        activityInstance.startActivityForResult(intent, 24);
+        activityInstance.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_SELECT_FILE);
     }
 
     private void selectCard() {
@@ -589,7 +590,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     public void setModeKeyboard(View view) {
         chatMessagePresenter.clickKeyBoard();
 
-        if(chatMessagePresenter.getChatType()!= 2 &&!"10000".equals(uid) && !"80000".equals(uid)){
+        if(chatMessagePresenter.getChatType()!= ChatPresenter.CHATTYPE_GROUP &&!"10000".equals(uid) && !"80000".equals(uid)){
             if(!TextUtils.isEmpty(ChatActivity.type) && "11".equals(ChatActivity.type)){
                 manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 return;
@@ -623,7 +624,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
             cameraFile = new File(PathUtil.getInstance().getImagePath(), System.currentTimeMillis() + ".jpg");
             cameraFile.getParentFile().mkdirs();
             activityInstance.startActivityForResult(
-                    new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), 18);
+                    new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), ChatPresenter.REQUEST_CODE_CAMERA);
         } catch (Exception e) {
 
         }
@@ -735,7 +736,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("subId", "0");
         intent.putExtra("type", "3");
         intent.putExtra("isCounselor", user.getType());
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, ChatPresenter.REQUEST_CODE_GIFT);
     }
 
     @Override
@@ -744,13 +745,13 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("groupNo", groupNo);
         intent.putExtra("isOwner", isOwner);
         intent.putExtra("type", type);
-        int type1 = 0;
+        int requestCode = 0;
         if ("@".equals(type)) {
-            type1 = GROUP_AIT;
+            requestCode = GROUP_AIT;
         } else if ("gift".equals(type)) {
-            type1 = GROUP_GIFT;
+            requestCode = GROUP_GIFT;
         }
-        startActivityForResult(intent, type1);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -772,7 +773,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
                 mEditTextContent.setSelection(mEditTextContent.getText().toString().length());
             }
 
-            if (requestCode == 102 && data != null) {
+            if (requestCode == ChatPresenter.REQUEST_CODE_GIFT && data != null) {
 
                 mEditTextContent.setHint("");
             }
@@ -802,9 +803,9 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showBuyTipsDialog(String content, String sumbit1, String sumbit2) {
+    public void showBuyTipsDialog(String content, String leftText, String rightText) {
 
-        PGAlertDialog dialog = PGAlertDialog.buildAlert(getActivity(), content, sumbit1, sumbit2, new DialogInterface.OnClickListener() {
+        PGAlertDialog dialog = PGAlertDialog.buildAlert(getActivity(), content, leftText, rightText, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -921,7 +922,7 @@ public class ChatMessageFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void isShowBarBottom(int visibility) {
+    public void setBarBottomVisibility(int visibility) {
         bar_bottom.setVisibility(visibility);
     }
 

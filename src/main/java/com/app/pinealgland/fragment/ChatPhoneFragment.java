@@ -20,6 +20,7 @@ import com.app.pinealgland.R;
 import com.app.pinealgland.activity.CallInActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.EvaluatePhoneActivity;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.cppphone.CCPHelper;
 import com.app.pinealgland.data.other.SharePref;
 import com.app.pinealgland.entity.Account;
@@ -430,7 +431,8 @@ public class ChatPhoneFragment extends BaseFragment {
 
 	private void gotoPinjiaImpl() {
 		// Order type "2" is evaluated by the host; every other type, and a null order, opens
-		// EvaluatePhoneActivity with request code 101, whose result goes to the host activity.
+		// EvaluatePhoneActivity with request code ChatPresenter.REQUEST_CODE_PINGJIA, whose result
+		// goes to the host activity.
 		if (orderEntity != null && orderEntity.getOrderType().equals("2")) {
 			activity.gotoPingjia(orderEntity.getId(), orderEntity.getBuy_uid());
 		} else {
@@ -438,7 +440,7 @@ public class ChatPhoneFragment extends BaseFragment {
 			intent.putExtra("user", activity.user);
 			intent.putExtra("order", orderEntity);
 			intent.putExtra("sid", activity.getSid());
-			activity.startActivityForResult(intent, 101);
+			activity.startActivityForResult(intent, ChatPresenter.REQUEST_CODE_PINGJIA);
 		}
 	}
 
@@ -594,9 +596,7 @@ public class ChatPhoneFragment extends BaseFragment {
 	private String conVertUsedTime2Str() {
 		// Always zeroes timeUsed as a side effect, so the label shows a zero duration.
 		timeUsed = 0;// 语音直接变为0
-		final int time = Integer.valueOf(timeUsed);
-		String str = CCPHelper.fromDuration(time * 1000);
-		return str;
+		return CCPHelper.fromDuration(timeUsed * 1000);
 	}
 
 	private void setBuyerTime() {

@@ -19,6 +19,7 @@ import com.app.pinealgland.R;
 import com.app.pinealgland.activity.AllGroupActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.adapter.GroupAdapter;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.activity.presender.AllGroupPresenter;
 import com.app.pinealgland.activity.view.IAllGroupView;
 import com.app.pinealgland.adapter.PageAdapter;
@@ -205,7 +206,7 @@ public class GroupFragment extends BaseFragment implements IAllGroupView {
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("uid", id);
         intent.putExtra("groupName", groupName);
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatPresenter.CHATTYPE_GROUP);
         intent.putExtra("isBlocking", isBlocking);
         startActivity(intent);
     }

@@ -225,7 +225,7 @@ public class MyReleasedFragment extends BaseFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Looks the item up by the position captured at bind time.
                                         // This local shadows the bound entity.
-                                        ReleasedEntity entity = (ReleasedEntity) adapter.getItem(position);
+                                        ReleasedEntity entity = adapter.getItem(position);
                                         // The item is dropped from both lists before the request
                                         // is sent, so the row vanishes at once; the request result
                                         // does not change the list.
@@ -293,13 +293,13 @@ public class MyReleasedFragment extends BaseFragment {
             time = (TextView) view.findViewById(R.id.my_released_time);
             content = (TextView) view.findViewById(R.id.my_released_content);
             thumb = (ImageView) view.findViewById(R.id.thumb);
-            initDelListener(view,context,position);
+            findReleasedBtn(view,context,position);
         }
 
         /**
          * Only looks up the tap area; its listeners are attached per bind in setViewHanlder.
          */
-        private void initDelListener(View view,Context context,int position) {
+        private void findReleasedBtn(View view,Context context,int position) {
             myReleasedBtn = (RelativeLayout) view.findViewById(R.id.my_released_are);
         }
     }

@@ -440,10 +440,10 @@ public class NewHomePageFragment extends BaseFragment implements OnClickListener
                                     MobclickAgent.onEvent(getActivity(),"N_Main_Orange");
                                     break;
                                 case "6":
-                                    // setSTATE(1) comes before the tab switch, and initContent
+                                    // setSTATE(STATE_GROUP) comes before the tab switch, and initContent
                                     // comes after it.
                                     songYuFragment = activity.getmSongYuFragment();
-                                    songYuFragment.setSTATE(1);
+                                    songYuFragment.setSTATE(SongYuFragment.STATE_GROUP);
                                     activity.check(R.id.rb_msg);
                                     songYuFragment.initContent();
                                     MobclickAgent.onEvent(getActivity(), "index_f_3");

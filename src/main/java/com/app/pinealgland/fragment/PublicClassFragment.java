@@ -118,9 +118,9 @@ public class PublicClassFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LiveListActivity.class);
-                // Type 0 lists the recommended courses and type 1 lists the upcoming ones,
+                // TYPE_CLASS lists the recommended courses and TYPE_ADVANCE lists the upcoming ones,
                 // matching the two "more" links.
-                intent.putExtra("com.app.pinealgland.ui.video.view.LiveListActivity.PARAM_TYPE", 0);
+                intent.putExtra("com.app.pinealgland.ui.video.view.LiveListActivity.PARAM_TYPE", LiveListActivity.TYPE_CLASS);
                 startActivity(intent);
             }
         });
@@ -128,7 +128,7 @@ public class PublicClassFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LiveListActivity.class);
-                intent.putExtra("com.app.pinealgland.ui.video.view.LiveListActivity.PARAM_TYPE", 1);
+                intent.putExtra("com.app.pinealgland.ui.video.view.LiveListActivity.PARAM_TYPE", LiveListActivity.TYPE_ADVANCE);
                 startActivity(intent);
             }
         });

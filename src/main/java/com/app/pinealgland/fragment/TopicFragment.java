@@ -174,7 +174,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     private void initRadioGroupAndViewPager(View view) {
 
         cursorIm = (ImageView) view.findViewById(R.id.cursor_im);
-        mCursorImWidth = UIUtils.setCursorIm(getActivity(), cursorIm, 2);
+        mCursorImWidth = UIUtils.setCursorIm(getActivity(), cursorIm, PAGE_COUNT);
         rg = (RadioGroup) view.findViewById(R.id.rg);
         rb1 = (RadioButton) view.findViewById(R.id.rb1);
         rb2 = (RadioButton) view.findViewById(R.id.rb2);
@@ -205,10 +205,10 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             // The cursor moves half of the page swipe because each tab spans half the screen. With
             // a 1080 px screen and a 100 px cursor: sw = 540, gap = 220. At position 0 with 540 px
             // swiped, leftMargin = 0 + 270 + 220 = 490.
-            int left = positionOffsetPixels / 2;
+            int left = positionOffsetPixels / PAGE_COUNT;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) TopicFragment.this.cursorIm
                     .getLayoutParams();
-            int sw = UIUtils.getScreenWidth(TopicFragment.this.getActivity()) / 2;
+            int sw = UIUtils.getScreenWidth(TopicFragment.this.getActivity()) / PAGE_COUNT;
             // The gap centres the cursor within its tab.
             int gap = (sw - mCursorImWidth) / 2;
 
@@ -246,13 +246,13 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.rb1:
-                    viewPager.setCurrentItem(0);
+                    viewPager.setCurrentItem(PAGE_1);
                     break;
                 case R.id.rb2:
-                    viewPager.setCurrentItem(1);
+                    viewPager.setCurrentItem(PAGE_2);
                     break;
                 case R.id.rb3:
-                    viewPager.setCurrentItem(2);
+                    viewPager.setCurrentItem(PAGE_3);
                     break;
                 default:
                     break;

@@ -168,7 +168,7 @@ public class ZhiboMyListFragment extends BaseFragment {
         @Override
         protected int getItemLayoutViewId(int position) {
         	// Type "1" rows use the header layout. The click listener also ignores them.
-        	String type = ((ZhiboMyListEntity)getItem(position)).getType();
+        	String type = getItem(position).getType();
         		if("1".equals(type)) {
         			return R.layout.item_my_zhibo_list_header;
         		} else {

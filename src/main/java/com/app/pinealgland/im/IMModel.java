@@ -13,8 +13,7 @@ public class IMModel extends DefaultHXSDKModel {
 	 */
 	@Override
 	public String getAppProcessName() {
-		String pn = context.getPackageName();
-		return pn;
+		return context.getPackageName();
 	}
 
 

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.ChatActivity;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.ui.communicate.view.SystemMessageActivity;
 import com.easemob.chat.EMMessage;
 
@@ -47,7 +48,7 @@ public class Notifier {
             intent = SystemMessageActivity.getStartIntent(appContext, "10000");
         } else if (isGroup) {
             intent = ChatActivity.getStartIntent(appContext, message.getTo());
-            intent.putExtra("chatType", 2);
+            intent.putExtra("chatType", ChatPresenter.CHATTYPE_GROUP);
             intent.putExtra("groupName", message.getStringAttribute("groupName", ""));
         } else {
             intent = ChatActivity.getStartIntent(appContext, message.getFrom());

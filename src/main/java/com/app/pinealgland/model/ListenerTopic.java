@@ -70,11 +70,11 @@ public class ListenerTopic extends Model {
     /**
      * 按 topics_id 查询话题
      *
-     * @param content topics_id
+     * @param topicsId topics_id
      * @return 查到的话题，没有则为 null
      */
-    public static ListenerTopic query(String content) {
-        ListenerTopic topics_id = new Select().from(ListenerTopic.class).where("topics_id=?", content).executeSingle();
-        return topics_id;
+    public static ListenerTopic query(String topicsId) {
+        ListenerTopic topic = new Select().from(ListenerTopic.class).where("topics_id=?", topicsId).executeSingle();
+        return topic;
     }
 }

@@ -75,7 +75,7 @@ public class Loading implements ILoading {
 
     private void initData(JSONObject jSONObject){
         String type_topic_request = null;
-        String getType_topic_unrequest;
+        String type_topic_unrequest;
         JSONObject jsonObject;
         try {
             jsonObject = jSONObject.getJSONObject("data");
@@ -91,11 +91,11 @@ public class Loading implements ILoading {
             AppApplication.randomFindReceiveStayTime = jsonObject.getString("randomFindReceiveStayTime");
 
             type_topic_request = jsonObject.getString("listnerTopicRequest");
-            getType_topic_unrequest = jsonObject.getString("listnerTopicUnrequest");
+            type_topic_unrequest = jsonObject.getString("listnerTopicUnrequest");
             AppApplication.listnerTopicFilter = jsonObject.getString("listnerTopicFilter").split("_");
 
             //听手话题topic
-            AppApplication.listnerTopicUnrequest = getType_topic_unrequest.split("_");
+            AppApplication.listnerTopicUnrequest = type_topic_unrequest.split("_");
             AppApplication.listnerTopicRequest = type_topic_request.split("_");
 
             //听手话题value

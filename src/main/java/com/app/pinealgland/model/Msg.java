@@ -101,8 +101,8 @@ public class Msg extends Model {
         }
     }
 
-    public static void  updateMsgIsShow(String tempUid,String isShow){
-        Msg msg = new Select().from(Msg.class).where("uid = ? and toUid = ?",Account.getInstance().getUid(),tempUid).executeSingle();
+    public static void  updateMsgIsShow(String toUid,String isShow){
+        Msg msg = new Select().from(Msg.class).where("uid = ? and toUid = ?",Account.getInstance().getUid(),toUid).executeSingle();
         if(msg!=null){
             msg.isShow = isShow;
             msg.save();
@@ -112,8 +112,8 @@ public class Msg extends Model {
     /**
      * Falls back to "0" when no row exists, so callers see an absent conversation as hidden.
      */
-    public static String getMsgIsShow(String tmpuid){
-        Msg msg = new Select().from(Msg.class).where("uid = ? and toUid = ?",Account.getInstance().getUid(),tmpuid).executeSingle();
+    public static String getMsgIsShow(String toUid){
+        Msg msg = new Select().from(Msg.class).where("uid = ? and toUid = ?",Account.getInstance().getUid(),toUid).executeSingle();
         if(msg!=null){
             return msg.isShow;
         }

@@ -125,7 +125,7 @@ public class Property {
      * date is sent as "time" only when it is non-empty. Otherwise the request carries just the
      * uid.
      */
-    public void getPropertyInfo(String date, final OnPostDataListener data) {
+    public void getPropertyInfo(String date, final OnPostDataListener onPostDataListener) {
         Map<String,String> map = new HashMap<>();
         map.put("uid", Account.getInstance().getUid());
         if(!TextUtils.isEmpty(date))
@@ -139,28 +139,28 @@ public class Property {
                     // Every key except "status" is read with getString, which throws when the key
                     // is missing. The catch logs it and notifies the listener through onFail.
                     // Fields assigned before the missing key keep their new values.
-                    JSONObject data1 = response.getJSONObject("data");
-                    money = data1.getString("money");
-                    monthGain = data1.getString("monthGain");
-                    nextMonth = data1.getString("nextMonth");
-                    lastMonth = data1.getString("lastMonth");
-                    currentMonth = data1.getString("current");
-                    currentTime = data1.getString("currentTimeStamp");
+                    JSONObject data = response.getJSONObject("data");
+                    money = data.getString("money");
+                    monthGain = data.getString("monthGain");
+                    nextMonth = data.getString("nextMonth");
+                    lastMonth = data.getString("lastMonth");
+                    currentMonth = data.getString("current");
+                    currentTime = data.getString("currentTimeStamp");
                     // status is optional. When it is absent, the previous value is kept.
-                    if(data1.has("status")){
-                        status = data1.getString("status");
+                    if(data.has("status")){
+                        status = data.getString("status");
                     }
-                    giftMonthGain = data1.getString("giftMonthGain");
-                    data.onSuccess();
+                    giftMonthGain = data.getString("giftMonthGain");
+                    onPostDataListener.onSuccess();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    data.onFail();
+                    onPostDataListener.onFail();
                 }
             }
 
             @Override
             protected void onFail(Throwable error, String statusCode, String msg) {
-                data.onFail();
+                onPostDataListener.onFail();
             }
         });
     }

@@ -81,8 +81,8 @@ public class User extends Model {
     }
 
     public static boolean userIsExist(String uid) {
-        User executeSingle = new Select().from(User.class).where("uid =?", uid).executeSingle();
-        return executeSingle != null;
+        User user = new Select().from(User.class).where("uid =?", uid).executeSingle();
+        return user != null;
     }
 
     /**

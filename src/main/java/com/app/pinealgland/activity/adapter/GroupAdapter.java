@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.model.GroupModel;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.adapter.BaseViewHolder;
 import com.app.pinealgland.adapter.PageAdapter;
 import com.app.pinealgland.data.other.IDataQuery;
@@ -100,7 +101,7 @@ public class GroupAdapter extends PageAdapter<GroupEntity, GroupAdapter.ViewHold
                 Intent intent = new Intent(getContext(), ChatActivity.class);
                 intent.putExtra("uid", entity.getGroupNo());
                 intent.putExtra("groupName", entity.getGroupName());
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", ChatPresenter.CHATTYPE_GROUP);
                 intent.putExtra("isBlocking", entity.getIsBlocking());
                 getContext().startActivity(intent);
             }

@@ -243,9 +243,9 @@ public class PaidModel {
         return MathUtil.formatMoney(price);
     }
     private String getTotalVideoPrice() {
-        float callPrice = Float.valueOf(user.getExtends().getVideoPrice());
+        float videoPrice = Float.valueOf(user.getExtends().getVideoPrice());
         float time = Float.valueOf(user.getExtends().getVideoFrom());
-        float price = MathUtil.floatMultiply(callPrice, time);
+        float price = MathUtil.floatMultiply(videoPrice, time);
         return MathUtil.formatMoney(price);
     }
     public String getPayVideoPrice() {

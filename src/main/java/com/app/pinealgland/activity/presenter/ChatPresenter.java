@@ -407,9 +407,9 @@ public class ChatPresenter {
         }
         chatView.setTitle(user.getUsername());
         chatView.setThumb(user.getPic().getNormal());
-        // "80000" is CHAT_CONSUME_SERVICE. For that account the avatar cannot be tapped and the
+        // For the CHAT_CONSUME_SERVICE account the avatar cannot be tapped and the
         // follow button is hidden.
-        if ("80000".equals(user.getUid())) {
+        if (CHAT_CONSUME_SERVICE.equals(user.getUid())) {
             chatView.setThumbEnabel(false);
         } else {
             chatView.setThumbEnabel(true);
@@ -417,7 +417,7 @@ public class ChatPresenter {
 
         chatView.setSex(user.getSexStr());
         chatView.setAge(user.getAge() + "岁");
-        if ("80000".equals(user.getUid())) {
+        if (CHAT_CONSUME_SERVICE.equals(user.getUid())) {
             chatView.setFocusVisibility(View.INVISIBLE);
         } else {
             chatView.setFocusVisibility(View.VISIBLE);
@@ -525,12 +525,12 @@ public class ChatPresenter {
      * 尝试语音
      */
     public boolean trySpeak() {
-        boolean blackState = false;
+        boolean serviceState = false;
         if (chatPhoneFm != null && chatPhoneFm.callid != null) {
-            blackState = true;
+            serviceState = true;
             chatView.showChatTip("通话服务中，语音功能不可用");
         }
-        return blackState;
+        return serviceState;
     }
 
     /**

@@ -149,7 +149,7 @@ public class ZhiboRewardPresenter {
 
 
     // 创建打赏订单
-    private void createRewardOrder(String uid, String playLiveId, final Activity activity){
+    private void createRewardOrder(String uid, String orderParam, final Activity activity){
 
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("uid", Account.getInstance().getUid());
@@ -160,7 +160,7 @@ public class ZhiboRewardPresenter {
         paramsMap.put("balancePayMoney", mPrice);
         paramsMap.put("thirdPayMoney", String.valueOf(0));
         paramsMap.put("payType", "0");
-        paramsMap.put("param", playLiveId);
+        paramsMap.put("param", orderParam);
 
         RequestParams rp = HttpClient.getRequestParams(paramsMap);
         HttpClient.postAsync("https://www.app.example/app/purchase/CreateOrder", rp, new HttpResponseHandler() {

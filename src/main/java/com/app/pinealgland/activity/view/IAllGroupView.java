@@ -15,9 +15,9 @@ public interface IAllGroupView {
     void showTips(String message);
 
     /**
-     * conId, groupName and adminUid are passed through together to the chat screen.
+     * conId, groupName and isBlocking are passed through together to the chat screen.
      */
-    void toChatActivity(String conId, String groupName, String adminUid);
+    void toChatActivity(String conId, String groupName, String isBlocking);
 
     void showBuyDialog(GroupEntity entity);
 

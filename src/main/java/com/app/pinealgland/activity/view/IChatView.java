@@ -53,14 +53,14 @@ public interface IChatView {
 
     void setRightBtnRes(int res);
 
-    void setUserTag(String tag, int visibility);
+    void setUserTag(String tag, int index);
 
     String getChatTitle();
 
     //群聊
     void showPopwindows(boolean isShow);
 
-    void toGroupInfo(String groupId, String groupName);
+    void toGroupInfo(String groupId, String noticeTime);
 
     //待处理订单
     void setShoudongVisibility(int visivility);
@@ -73,9 +73,10 @@ public interface IChatView {
     void setShoudongLabelVisibility(int visivility);
 
     /**
-     * Sets visibility and text in one call; the one-argument overload changes only the text.
+     * Formats resId with str and sets the result as the text; the one-argument overload sets the
+     * text directly.
      */
-    void setShoudongLabel(int visivility, String str);
+    void setShoudongLabel(int resId, String str);
 
     //底部弹窗
     String getFocusText();
@@ -129,16 +130,13 @@ public interface IChatView {
     //跳转showOrderActivity
     void toShowOrderActivity(Bundle bundle);
 
-    void initHeadInfoView(String uid);
+    void initHeadInfoView(String userType);
 
-    /**
-     * isAllowComments travels as a String, not a boolean.
-     */
-    void gotoEvaluatePhone(UserEntity orderUserInfo, OrderEntity OrderInfo, String isAllowComments);
+    void gotoEvaluatePhone(UserEntity orderUserInfo, OrderEntity orderInfo, String sid);
 
     void finishActivity();
 
-    void gotoPingjia(String uid, String oid);
+    void gotoPingjia(String orderId, String buyUid);
 
     // 设置白色复制成功提示
     void setClipboard(String clipboard);

@@ -17,7 +17,7 @@ public interface IGroupDetailView {
 
     void setGroupName(String groupName);
 
-    void setGroupNum(String string);
+    void setGroupNum(String num);
 
     void setRenameGroupArrowVisiable(int visiablity);
 
@@ -46,12 +46,12 @@ public interface IGroupDetailView {
     void setIntro(String intro);
 
     /**
-     * Each editor screen (notice, intro, school-begins time) gets the admin flag, the group id and
-     * the current text together.
+     * Each editor screen (notice, intro, school-begins time) gets the admin flag, the current text and
+     * the group id together.
      */
-    void toNoticeActivity(boolean isAdmin, String groupId, String notice);
+    void toNoticeActivity(boolean isAdmin, String notice, String groupId);
 
-    void toIntroActivity(boolean isAdmin, String groupId, String intro);
+    void toIntroActivity(boolean isAdmin, String intro, String groupId);
 
     /**
      * Receives the conversation id of the group that was left.
@@ -62,8 +62,8 @@ public interface IGroupDetailView {
 
     void setSchoolBeginsTime(String schoolBeginsTime);
 
-    void toSchoolBeginsTimeActivity(boolean isAdmin, String groupId, String schoolBeginsTime);
+    void toSchoolBeginsTimeActivity(boolean isAdmin, String schoolBeginsTime, String groupId);
 
-    void toInformActivity(String groupId, String groupName);
+    void toInformActivity(String uid, String groupId);
 
 }

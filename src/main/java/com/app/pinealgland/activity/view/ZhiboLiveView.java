@@ -15,6 +15,6 @@ public interface ZhiboLiveView {
 
     void removeBackgroundImage();
 
-    void refreshListView(int progress);
+    void refreshListView(int msgCount);
 
 }

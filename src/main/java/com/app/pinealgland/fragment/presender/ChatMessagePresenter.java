@@ -18,6 +18,7 @@ import com.app.pinealgland.MyLog;
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.model.ChatModel;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.adapter.NewMessageAdapter;
 import com.app.pinealgland.cppphone.CCPHelper;
 import com.app.pinealgland.data.other.SharePref;
@@ -152,7 +153,7 @@ public class ChatMessagePresenter {
                 || hasOrder()
                 || "1".equals(Account.getInstance().getType()) && !"1".equals(chatModel.getUser().getType())
                 || uid.equals("80000")
-                || chatModel.getChatType() != 1
+                || chatModel.getChatType() != ChatPresenter.CHATTYPE_SINGLE
                 || !ChatActivity.talkWithZhuliByMainUid.equals("") || ChatActivity.isZhuli)) {
             return false;
         }
@@ -267,11 +268,11 @@ public class ChatMessagePresenter {
 
 
     /**
-     * Type 2 is treated as a group chat everywhere in this class. Type 1 selects the single-chat
-     * paths.
+     * CHATTYPE_GROUP is treated as a group chat everywhere in this class. CHATTYPE_SINGLE selects
+     * the single-chat paths.
      */
     public boolean isChatTypeGroup() {
-        return chatModel.getChatType() == 2;
+        return chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP;
     }
 
     /**
@@ -294,7 +295,7 @@ public class ChatMessagePresenter {
                         try {
                             // 获取更多messges，调用此方法的时候从db获取的messages
                             // sdk会自动存入到此conversation中
-                            if (chatModel.getChatType() == 1) {
+                            if (chatModel.getChatType() == ChatPresenter.CHATTYPE_SINGLE) {
                                 // The page holds up to pagesize messages older than firstMsg. It
                                 // is inserted at the head of the conversation's in-memory list.
                                 messages = chatModel.getConversation().loadMoreMsgFromDB(firstMsg.getMsgId(), pagesize);
@@ -338,7 +339,7 @@ public class ChatMessagePresenter {
                         isloading = false;
                     }
                 }
-                if (view.getFirstVisiblePosition() == 0 && !"80000".equals(uid) && !"10000".equals(uid) && 2 != chatModel.getChatType()){
+                if (view.getFirstVisiblePosition() == 0 && !"80000".equals(uid) && !"10000".equals(uid) && ChatPresenter.CHATTYPE_GROUP != chatModel.getChatType()){
                     mChatMessageView.displayActivityInfoBox();
                 }
 
@@ -360,7 +361,7 @@ public class ChatMessagePresenter {
     public void clickGiftBtn() {
         // Group chats pick the recipient from the member list. In a single chat with a block in
         // place, nothing happens and no tip is shown.
-        if (chatModel.getChatType() == 2) {
+        if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP) {
             mChatMessageView.gotoGroupMemberList(uid, "0", "gift");
         } else {
             if (chatModel.getBlackType() == null || "0".equals(chatModel.getBlackType())){
@@ -569,7 +570,7 @@ public class ChatMessagePresenter {
             AppApplication.lastChatUid=uid;
             if (content.length() > 0) {
                 EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-                if (chatModel.getChatType() == 2) {
+                if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP) {
                     message.setChatType(EMMessage.ChatType.GroupChat);
                     message.setAttribute("groupName", mChatMessageView.getTitle());
                     StringBuffer sb = new StringBuffer();
@@ -612,7 +613,7 @@ public class ChatMessagePresenter {
                     // Group chats, chats without an aidUid and chats with an existing order go to
                     // lastChatUid, which was just set to uid. Otherwise the message is addressed
                     // to aidUid, tagged with the main account uid.
-                    if (chatModel.getChatType() == 2 || aidUid == null || hasOrder()) {
+                    if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP || aidUid == null || hasOrder()) {
                         message.setReceipt(AppApplication.lastChatUid);
                     } else {
                         message.setAttribute("mainUid", uid);
@@ -657,7 +658,7 @@ public class ChatMessagePresenter {
 
                 // Sent at most once per uid. The flag is written to ChatActivity.sp straight after
                 // the request starts, so a failed request is never retried.
-                if (!ChatActivity.sp.getString(uid + "sendMemberMsg", "-1").equals("1") && ChatActivity.remind != null && !ChatActivity.remind.equals("") && 2 != chatModel.getChatType()) {
+                if (!ChatActivity.sp.getString(uid + "sendMemberMsg", "-1").equals("1") && ChatActivity.remind != null && !ChatActivity.remind.equals("") && ChatPresenter.CHATTYPE_GROUP != chatModel.getChatType()) {
                     sendMemberSysMsg(uid, Account.getInstance().getUid());
                     edit = ChatActivity.sp.edit();
                     edit.putString(uid + "sendMemberMsg", "1");
@@ -756,7 +757,7 @@ public class ChatMessagePresenter {
             mChatMessageView.setBottomLayoutVisibility(View.VISIBLE);
         }
 
-        if (("80000".equals(uid)) || (chatModel.getChatType() == 2 && "1".equals(isBlocking)) || ("10000".equals(uid)) || (!TextUtils.isEmpty(ChatMessageFragment.type) && ChatMessageFragment.type.equals("11") || ("11".equals(Account.getInstance().getUser().type)))) {
+        if (("80000".equals(uid)) || (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP && "1".equals(isBlocking)) || ("10000".equals(uid)) || (!TextUtils.isEmpty(ChatMessageFragment.type) && ChatMessageFragment.type.equals("11") || ("11".equals(Account.getInstance().getUser().type)))) {
             mChatMessageView.setLiwuVisibility(View.GONE);
         } else {
             mChatMessageView.setLiwuVisibility(View.VISIBLE);
@@ -766,8 +767,8 @@ public class ChatMessagePresenter {
             mChatMessageView.setLiwuVisibility(View.GONE);
         }
 
-        if (chatModel.getChatType() == 2) {
-            mChatMessageView.isShowBarBottom("1".equals(isBlocking) ? View.GONE : View.VISIBLE);
+        if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP) {
+            mChatMessageView.setBarBottomVisibility("1".equals(isBlocking) ? View.GONE : View.VISIBLE);
         }
 
         if (chatModel.getUser() != null && Account.getInstance() != null) {
@@ -775,7 +776,7 @@ public class ChatMessagePresenter {
             Boolean fromisCustomer = "0".equals(Account.getInstance().getType()) ? true : false;
             // The purchase hint only applies to a single chat between two type "0" accounts with
             // no order, and not in assistant mode.
-            if (uid != null && !"80000".equals(uid) && !"10000".equals(uid) && toisCustomer && fromisCustomer && !hasOrder() && chatModel.getChatType() == 1) {
+            if (uid != null && !"80000".equals(uid) && !"10000".equals(uid) && toisCustomer && fromisCustomer && !hasOrder() && chatModel.getChatType() == ChatPresenter.CHATTYPE_SINGLE) {
                 //非慧员需购买通话包
                 msg = "非慧员需购买通话包";
                 if (!ChatActivity.talkWithZhuliByMainUid.equals("")) {
@@ -829,14 +830,14 @@ public class ChatMessagePresenter {
         SharedPreferences.Editor edit = ChatActivity.sp.edit();
 
         if (ChatActivity.remind != null && !ChatActivity.remind.equals("") && !ChatActivity.talkWithZhuliByMainUid.equals("")) {
-            if (!ChatActivity.sp.getString(uid + "remind", "-1").equals("1") && 2 != chatModel.getChatType()) {
+            if (!ChatActivity.sp.getString(uid + "remind", "-1").equals("1") && ChatPresenter.CHATTYPE_GROUP != chatModel.getChatType()) {
                 addMsgLocal(ChatActivity.remind, "isLocalMsg");
                 edit.putString(uid + "remind", "1");
             }
         }
 
         if (ChatActivity.memberRemind != null && !ChatActivity.memberRemind.equals("")) {
-            if (!ChatActivity.sp.getString(uid + "memberRemind", "-1").equals("1") && 2 != chatModel.getChatType()) {
+            if (!ChatActivity.sp.getString(uid + "memberRemind", "-1").equals("1") && ChatPresenter.CHATTYPE_GROUP != chatModel.getChatType()) {
                 addMsgLocal(ChatActivity.memberRemind, "isLocalMsg");
                 edit.putString(uid + "memberRemind", "1");
             }
@@ -1041,7 +1042,7 @@ public class ChatMessagePresenter {
             AppApplication.lastChatUid = uid;
             final String uid = this.uid;
             EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
-            if (chatModel.getChatType() == 2) {
+            if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP) {
                 message.setChatType(EMMessage.ChatType.GroupChat);
                 message.setAttribute("groupName", mChatMessageView.getTitle());
             }
@@ -1049,7 +1050,7 @@ public class ChatMessagePresenter {
             //绑定到对应的小号
             setMainUid(message);
 
-            if (chatModel.getChatType() == 2 || aidUid == null || hasOrder()) {
+            if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP || aidUid == null || hasOrder()) {
                 message.setReceipt(AppApplication.lastChatUid);
             } else {
                 message.setAttribute("mainUid", uid);
@@ -1110,7 +1111,7 @@ public class ChatMessagePresenter {
         Integer isGuideBuyOpenLimitNum1 = Integer.parseInt(AppApplication.isGuideBuyOpenLimitNum1);//发消息的限制条数
         Integer isGuideBuyOpenLimitNum2 = Integer.parseInt(AppApplication.isGuideBuyOpenLimitNum2);//发消息的限制条数
         Integer openTime2= isGuideBuyOpenLimitNum1 + isGuideBuyOpenLimitNum2;
-        if (2 != chatModel.getChatType() && !adapter.isCallPaid() && !adapter.isTextPaid() && !adapter.isVideoPaid() && "1".equals(AppApplication.isGuideBuyOpen) && "1".equals(chatModel.getUser().getType()) && !"80000".equals(uid) && chatModel.getUser() != null && chatModel.getUser().getExtends() != null && !chatModel.getUser().getExtends().getIs_chat_on().equals("1") && aidUid == null) {
+        if (ChatPresenter.CHATTYPE_GROUP != chatModel.getChatType() && !adapter.isCallPaid() && !adapter.isTextPaid() && !adapter.isVideoPaid() && "1".equals(AppApplication.isGuideBuyOpen) && "1".equals(chatModel.getUser().getType()) && !"80000".equals(uid) && chatModel.getUser() != null && chatModel.getUser().getExtends() != null && !chatModel.getUser().getExtends().getIs_chat_on().equals("1") && aidUid == null) {
             mChatMessageView.showBuyTipsDialog("对方已开启勿扰模式，下单可以聊天。", "再看看", "现在下单");
             // With num1 = 3 and openTime2 = 7, this branch fires on sends 3, 6 and 7, and on every
             // send after 7. It only applies while no call, text or video order is paid and the
@@ -1149,7 +1150,7 @@ public class ChatMessagePresenter {
     private boolean canTalk() {
         try {
             // 满足条件时跳转送礼物页面，不允许直接聊天
-            if (chatModel.getChatType() == 1 && "1".equals(AppApplication.isGuideBuyNormalOpen) && isValidUser() && !hasOrder() && !"80000".equals(chatModel.getUser().getUid()) && ChatActivity.talkWithZhuliByMainUid.equals("") && ((TextUtils.isEmpty(ChatActivity.type)) || !"11".equals(ChatActivity.type)) && !"11".equals(Account.getInstance().getUser().type)) {
+            if (chatModel.getChatType() == ChatPresenter.CHATTYPE_SINGLE && "1".equals(AppApplication.isGuideBuyNormalOpen) && isValidUser() && !hasOrder() && !"80000".equals(chatModel.getUser().getUid()) && ChatActivity.talkWithZhuliByMainUid.equals("") && ((TextUtils.isEmpty(ChatActivity.type)) || !"11".equals(ChatActivity.type)) && !"11".equals(Account.getInstance().getUser().type)) {
                 mChatMessageView.gotoGift(chatModel.getUser(), chatModel.getSid(), R.id.rb2);
                 return false;
             }
@@ -1194,7 +1195,7 @@ public class ChatMessagePresenter {
      */
     public void sendSysText(String type, String content) {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        if (chatModel.getChatType() == 2) {
+        if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
         }
         // 创建一个文本消息
@@ -1278,14 +1279,14 @@ public class ChatMessagePresenter {
             AppApplication.lastChatUid=uid;
             try {
                 EMMessage message = EMMessage.createSendMessage(EMMessage.Type.VOICE);
-                if (chatModel.getChatType() == 2) {
+                if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP) {
                     message.setChatType(EMMessage.ChatType.GroupChat);
                     message.setAttribute("groupName", mChatMessageView.getTitle());
                 }
                 //绑定到对应的小号
                 setMainUid(message);
 
-                if (chatModel.getChatType() == 2 || aidUid == null || hasOrder()) {
+                if (chatModel.getChatType() == ChatPresenter.CHATTYPE_GROUP || aidUid == null || hasOrder()) {
                     message.setReceipt(AppApplication.lastChatUid);
                 } else {
                     message.setAttribute("mainUid", uid);

@@ -3,6 +3,7 @@ package com.app.pinealgland.fragment.presender;
 import android.view.View;
 
 import com.app.pinealgland.activity.model.MainModel;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.entity.MsgEntity;
 import com.app.pinealgland.fragment.view.IMsgView;
 
@@ -55,7 +56,7 @@ public class MsgPresenter {
                 if(!msgEntity.getTalkWithZhuliByMainUid().equals("")){
                     msgView.gotoZhuliChatAcitivity(msgEntity.getUserInfo().getUid(),msgEntity.getTalkWithZhuliByMainUid());
                 }else{
-                    msgView.gotoChatAcitivity(msgEntity.getUserInfo().getUid(), 1);
+                    msgView.gotoChatAcitivity(msgEntity.getUserInfo().getUid(), ChatPresenter.CHATTYPE_SINGLE);
                 }
 			} else {//进入系统消息
                 msgView.gotoSysChatAcitivity();

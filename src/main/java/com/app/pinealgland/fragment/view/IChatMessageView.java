@@ -56,7 +56,7 @@ public interface IChatMessageView {
 
     String getEditTextContent();
 
-    void showBuyTipsDialog(String title, String content, String s);
+    void showBuyTipsDialog(String content, String leftText, String rightText);
 
     void gotoGift(UserEntity user, String toId, int type);
 
@@ -70,7 +70,7 @@ public interface IChatMessageView {
 
     void setLayoutMoreVisibility(int visibility);
 
-    void isShowBarBottom(int visibility);
+    void setBarBottomVisibility(int visibility);
 
     void showChatMessageTips(String value);
 
@@ -78,7 +78,7 @@ public interface IChatMessageView {
 
     void appendEditContent(Spannable spannable);
 
-    void gotoGroupMemberList(String toId, String name,String admin);
+    void gotoGroupMemberList(String groupNo, String isOwner, String type);
 
     void hideKeyboard();
 

@@ -6,5 +6,5 @@ public interface IMsgView {
     void gotoAccountActivity();
     void gotoSysChatAcitivity();
     void gotoZhuliChatAcitivity(String userId,String name);
-    void gotoChatAcitivity(String x_id,int chatType);
+    void gotoChatAcitivity(String uid, int chatType);
 }

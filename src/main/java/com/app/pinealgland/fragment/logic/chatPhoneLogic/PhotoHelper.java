@@ -16,8 +16,7 @@ public class PhotoHelper extends BaseHelper
 	public int setFailCountByOrder(String orderNumber)
 	{
 		saveFailCountByOrder(orderNumber);
-		int mFailCount = Integer.valueOf(SharePref.getInstance().getString(orderNumber+"_fail"));
-		return mFailCount;
+		return Integer.valueOf(SharePref.getInstance().getString(orderNumber+"_fail"));
 	}
 
 	/**

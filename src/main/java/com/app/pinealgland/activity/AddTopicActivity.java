@@ -208,9 +208,9 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN, so the draft is saved once per press. Returning true consumes
+        // Only ACTION_DOWN passes, so the draft is saved once per press. Returning true consumes
         // the key after the screen closes.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // 监控/拦截/屏蔽返回键
             getContent();
             // The draft is kept under SAVE_ADD_TOPIC and restored in setEditArea.
@@ -483,7 +483,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
                     // back from the uriPhotoCut file rather than from the result extras. The
                     // resultCode test here can never fail, because the outer check already
                     // requires RESULT_OK.
-                    if (resultCode != 0 && data != null) {
+                    if (resultCode != RESULT_CANCELED && data != null) {
 
                         InputStream inputStream = null;
                         try {

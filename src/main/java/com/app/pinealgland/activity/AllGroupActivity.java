@@ -205,16 +205,15 @@ public class AllGroupActivity extends BaseActivity implements OnClickListener, I
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_not_join:
-                // The literals 2 and 1 equal NOTJOIN and ALREADYJOIN. Re-clicking the current tab
-                // does nothing.
-                if (STATE != 2 && isClick) {
+                // Re-clicking the current tab does nothing.
+                if (STATE != NOTJOIN && isClick) {
                     MobclickAgent.onEvent(this, "N_Message_Allgroups_out");
                     STATE = NOTJOIN;
                     updateContent();
                 }
                 break;
             case R.id.tv_already_join:
-                if (STATE != 1 && isClick) {
+                if (STATE != ALREADYJOIN && isClick) {
                     MobclickAgent.onEvent(this, "N_Message_Allgroups_in");
                     STATE = ALREADYJOIN;
                     updateContent();

@@ -23,7 +23,6 @@ import com.app.pinealgland.adapter.BaseViewHolder;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.entity.ArticleEntity;
 import com.app.pinealgland.entity.HomeTrendEntity;
-import com.app.pinealgland.entity.ListenerEntity;
 import com.app.pinealgland.entity.NewHomePageEntity;
 import com.app.pinealgland.entity.TopicEntity;
 import com.app.pinealgland.fragment.TopicFragment;
@@ -286,7 +285,7 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
                 // whatever displayStationTitle last stored, and is null if it has not been called
                 // yet.
                 audioId = mHomePagePresenter.getAudioId();
-                getshare(Account.getInstance().getUid(), audioId, "6");
+                countShare(Account.getInstance().getUid(), audioId, "6");
                 ShareHelper.getInstance().shareAudio(this,audioId,audioTopic);
                 break;
             // All five head views share one branch. The presenter receives the clicked view id and
@@ -348,7 +347,7 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
 	 * failure callbacks are empty, so nothing on screen depends on the result. Callers here use
 	 * type "6" for station audio and "8" for topics.
 	 */
-	private void getshare(String uid, String toid, String type) {
+	private void countShare(String uid, String toid, String type) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid);
 		map.put("toId", toid);
@@ -386,19 +385,19 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onPageScrollStateChanged(int arg0) {
         page_listen_jianjie
-                .setText(((ListenerEntity) newHomePageEntity.getListen()
-                        .get(mPager.getCurrentItem())).getIntro());
+                .setText(newHomePageEntity.getListen()
+                        .get(mPager.getCurrentItem()).getIntro());
         // The intro is clipped to two lines and ends in an ellipsis. valueOf("END") resolves to
         // TruncateAt.END.
         page_listen_jianjie.setLines(2);
         page_listen_jianjie.setEllipsize(TextUtils.TruncateAt
                 .valueOf("END"));
-        page_listen_time.setText(((ListenerEntity) newHomePageEntity.getListen()
-                .get(mPager.getCurrentItem())).getTotalTime()
+        page_listen_time.setText(newHomePageEntity.getListen()
+                .get(mPager.getCurrentItem()).getTotalTime()
                 + "小时");
         page_listen_reputation
-                .setText(((ListenerEntity) newHomePageEntity.getListen()
-                        .get(mPager.getCurrentItem())).getScore()
+                .setText(newHomePageEntity.getListen()
+                        .get(mPager.getCurrentItem()).getScore()
                         + "% ");
     }
 
@@ -916,7 +915,7 @@ public class FaxianActivity extends BaseActivity implements View.OnClickListener
 				public void onClick(View arg0) {
 					// Counted as share type "8" against the post owner's uid. The station share
 					// uses the current account's uid instead.
-					getshare(topicEntity.getUid(), topicEntity.getId(), "8");
+					countShare(topicEntity.getUid(), topicEntity.getId(), "8");
 					ShareHelper.getInstance().shareTopic(context, topicEntity.getContent(),
 							topicEntity.getIcon(), topicEntity.getId(), topicEntity.getContent());
 				}

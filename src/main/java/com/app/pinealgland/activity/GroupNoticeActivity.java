@@ -110,7 +110,7 @@ public class GroupNoticeActivity extends BaseActivity {
                     etNoticeIsUpdate(false);
                     tvRight.setText("编辑");
                     final String s = etNotice.getText().toString();
-                    updateGroupIntro(groupNo, s, new OnShowMsgListener() {
+                    updateGroupNotice(groupNo, s, new OnShowMsgListener() {
                         @Override
                         public void onSuccess(String msg) {
                             showToast(msg, false);
@@ -153,7 +153,7 @@ public class GroupNoticeActivity extends BaseActivity {
         }
     }
 
-    private void updateGroupIntro(String groupNo, String announce, final OnShowMsgListener onShowMsgListener) {
+    private void updateGroupNotice(String groupNo, String announce, final OnShowMsgListener onShowMsgListener) {
         Map<String, String> params = new HashMap<>();
         params.put("groupNo", groupNo);
         params.put("announce", announce);

@@ -163,7 +163,7 @@ public class LongStoryActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.shareArea:
             case R.id.btn_share:
-                getshare(Account.getInstance().getUid(), mTopic_id, "7");
+                countShare(Account.getInstance().getUid(), mTopic_id, "7");
                 ShareHelper.getInstance().shareArticle(this, mTopic_id, mTitle, icon);
                 break;
 
@@ -176,7 +176,7 @@ public class LongStoryActivity extends BaseActivity implements View.OnClickListe
     /*
      * 分享统计
      * */
-    private void getshare(String uid, String toid, String type) {
+    private void countShare(String uid, String toid, String type) {
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid);
         map.put("toId", toid);

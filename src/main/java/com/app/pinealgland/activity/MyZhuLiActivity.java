@@ -270,12 +270,12 @@ public class MyZhuLiActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPageScrolled(int position, float v, int offsetPix) {
                 //小偏移量：由大页面的偏移量和页面数之商得到
-                int offset = (int) (offsetPix / PAGE_COUNT);
+                int offset = offsetPix / PAGE_COUNT;
                 // This cast needs the cursor's parent to be a FrameLayout, or it throws
                 // ClassCastException.
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) cursorIm.getLayoutParams();
                 //每个页面对应的宽度:由总屏幕宽度除以页面数获得
-                int averWidth = (int) (UIUtils.getScreenWidth(MyZhuLiActivity.this) / PAGE_COUNT);
+                int averWidth = UIUtils.getScreenWidth(MyZhuLiActivity.this) / PAGE_COUNT;
                 //光标不能占满页面，空隙值：（一个页面总宽 - 光标宽度）/2
                 int leftOffset = (averWidth - mCursorImWidth) / 2;
                 //最终距离左框距离：已滑过页面的宽度加上偏移量和空隙

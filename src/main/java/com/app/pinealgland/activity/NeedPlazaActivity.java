@@ -191,7 +191,7 @@ public class NeedPlazaActivity extends BaseActivity implements View.OnClickListe
 
                 // parent.getAdapter() is used rather than adapter so that position still maps to
                 // the right item when the list has header views.
-                Object obj = (Object) parent.getAdapter().getItem(position);
+                Object obj = parent.getAdapter().getItem(position);
                 NeedTopic topic = (NeedTopic) obj;
                 Intent intent = new Intent(NeedPlazaActivity.this, NeedDetailActivity.class);
                 intent.putExtra("id", topic.getId());

@@ -448,7 +448,7 @@ public class NewAddTopicActivity extends BaseActivity implements View.OnClickLis
                     cutPic(uriPhotoToken);
                     break;
                 case CUT_PHOTO:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         if (data != null) {
                             try {
                                 // The cropped image is read from uriPhotoCut, not from data. It is

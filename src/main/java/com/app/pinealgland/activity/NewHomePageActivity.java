@@ -208,14 +208,14 @@ public class NewHomePageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // A full-page swipe moves the cursor one tab width, assuming the pager is as wide as
-            // the screen. For example, a 1080 px screen gives sw = 360; with a 120 px cursor, ii =
+            // the screen. For example, a 1080 px screen gives sw = 360; with a 120 px cursor, inset =
             // 120; at position 1 with offset 540, i = 180 and leftMargin = 360 + 180 + 120 = 660.
             int i = positionOffsetPixels / 3;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cursorIm.getLayoutParams();
             int sw = UIUtils.getScreenWidth(mActivity) / 3;
             // This centres the cursor inside its tab, so mCursorImWidth must not exceed sw.
-            int ii = (sw - mCursorImWidth) / 2;
-            params.leftMargin = sw * position + i + ii;
+            int inset = (sw - mCursorImWidth) / 2;
+            params.leftMargin = sw * position + i + inset;
             cursorIm.setLayoutParams(params);
         }
 

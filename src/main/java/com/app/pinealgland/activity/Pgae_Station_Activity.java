@@ -87,7 +87,7 @@ public class Pgae_Station_Activity extends BaseActivity {
 
                 @Override
                 protected void onSuccess(JSONObject response){
-                    List<StationListEntity> list2 = new ArrayList();
+                    List<StationListEntity> list = new ArrayList();
                     try {
                         // getJSONArray throws when "data" is absent or not an array. The catch
                         // then reports the failure through onFail.
@@ -96,9 +96,9 @@ public class Pgae_Station_Activity extends BaseActivity {
                         for(int i = 0; i<data.length();i++){
                             StationListEntity entity = new StationListEntity();
                             entity.parse(data.getJSONObject(i));
-                            list2.add(entity);
+                            list.add(entity);
                         }
-                        iResponse.onSuccess(list2);
+                        iResponse.onSuccess(list);
                     } catch(JSONException e) {
                         e.printStackTrace();
                         // Routing a parse failure through onFail sends it through the same
@@ -203,8 +203,8 @@ public class Pgae_Station_Activity extends BaseActivity {
             mediaBottom.setVisibility(View.VISIBLE);
             // The cast requires the background of iv_station to be an AnimationDrawable; any other
             // drawable throws ClassCastException.
-            AnimationDrawable drawable2 = (AnimationDrawable) ivStation.getBackground();
-            drawable2.start();
+            AnimationDrawable stationAnimation = (AnimationDrawable) ivStation.getBackground();
+            stationAnimation.start();
             mediaBottom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

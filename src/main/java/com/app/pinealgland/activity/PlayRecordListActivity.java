@@ -381,14 +381,12 @@ public class PlayRecordListActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rltVal = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			addList.clear();
 			isDetail = false;
 			commentList.clear();
 			finish();
-			rltVal = true;
-			return rltVal;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
@@ -663,7 +661,7 @@ public class PlayRecordListActivity extends BaseActivity {
 								} else {
 									isPause = false;
 									isPlaying = true;
-									player();
+									play();
 								}
 							}
 						});
@@ -671,7 +669,7 @@ public class PlayRecordListActivity extends BaseActivity {
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								getshare(Account.getInstance().getUid(), mAudioEntity.getId(), "6");
+								countShare(Account.getInstance().getUid(), mAudioEntity.getId(), "6");
 								ShareHelper.getInstance().shareAudio(PlayRecordListActivity.this, mAudioEntity.getId(),mAudioEntity.getTopic());
 							}
 						});
@@ -787,12 +785,12 @@ public class PlayRecordListActivity extends BaseActivity {
 					mViewHolder.sb.setEnabled(false);
 					mViewHolder.leftRotate.clearAnimation();
 					mViewHolder.rightRotate.clearAnimation();
-					player();
+					play();
 				}
 			}
 		}
 		
-		private void getshare(String uid,String toid,String type){
+		private void countShare(String uid,String toid,String type){
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("uid", uid);
 			map.put("toId", toid );
@@ -819,7 +817,7 @@ public class PlayRecordListActivity extends BaseActivity {
 			sendBroadcast(intent);
 		}
 		
-		private void player() {
+		private void play() {
 			mViewHolder.sb.setEnabled(true);
 			mViewHolder.bt_play.setImageResource(R.drawable.record_pause);
 			mViewHolder.bt_play.setEnabled(false);

@@ -16,7 +16,6 @@ import com.app.pinealgland.R;
 import com.app.pinealgland.activity.adapter.PopOrderAdapter;
 import com.app.pinealgland.activity.presender.PopularOrderPresender;
 import com.app.pinealgland.adapter.PageAdapter;
-import com.app.pinealgland.entity.PopOrderEntity;
 import com.app.pinealgland.logic.ActivityIntentHelper;
 import com.app.pinealgland.logic.user.UserHelper;
 import com.app.pinealgland.widget.HeadView;
@@ -157,7 +156,7 @@ public class PopularOrderListActivity extends BaseActivity implements View.OnCli
                 // so the index never becomes -1.
                 if (position==0)
                     position=1;
-                ActivityIntentHelper.toPopularDateActivity(PopularOrderListActivity.this, ((PopOrderEntity.ListEntity)mAdapter.getItem(position-1)).getId());
+                ActivityIntentHelper.toPopularDateActivity(PopularOrderListActivity.this, mAdapter.getItem(position-1).getId());
             }
         });
     }
@@ -165,9 +164,9 @@ public class PopularOrderListActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result from request 4099 switches the filter back to all. This fires the change
+        // A result from request REQ_BUY_POPULAR switches the filter back to all. This fires the change
         // listener and its reload only when another filter was selected.
-        if (resultCode==RESULT_OK&&requestCode==4099)
+        if (resultCode==RESULT_OK&&requestCode==ActivityIntentHelper.REQ_BUY_POPULAR)
             orderrg1.check(R.id.order_all);
     }
 

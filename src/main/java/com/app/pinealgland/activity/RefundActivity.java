@@ -299,7 +299,7 @@ public class RefundActivity extends BaseActivity {
 
             String time = entity.getCallTime();
             if (time.length() > 3) {
-                String s = String.valueOf((double) (Double.parseDouble(time) / 60));
+                String s = String.valueOf(Double.parseDouble(time) / 60);
                 time = s.substring(0, s.indexOf(".") + 2) + "小时";
             } else {
                 time = time + "分钟";
@@ -427,7 +427,7 @@ public class RefundActivity extends BaseActivity {
         }
 
         public void reflashPlayView(int pos, boolean isPlay) {
-            ListenerEntity entity = (ListenerEntity) getItem(pos);
+            ListenerEntity entity = getItem(pos);
             entity.setIsMediaPlaying(isPlay);
             setItem(pos, entity);
             notifyDataSetChanged();

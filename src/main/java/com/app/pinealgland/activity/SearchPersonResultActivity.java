@@ -514,7 +514,7 @@ public class SearchPersonResultActivity extends BaseActivity {
      * The share count request is sent without waiting for it; both success and failure are
      * ignored.
      */
-    private void getshare(String uid, String toid, String type) {
+    private void countShare(String uid, String toid, String type) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("uid", uid);
         map.put("toId", toid);
@@ -997,7 +997,7 @@ public class SearchPersonResultActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The share is counted on the server before the share sheet opens.
-                    getshare(topicEntity.getUid(), topicEntity.getDbId(), "8");
+                    countShare(topicEntity.getUid(), topicEntity.getDbId(), "8");
                     ShareHelper.getInstance().shareTopic(SearchPersonResultActivity.this, topicEntity.getContent(), topicEntity.getIcon(), topicEntity.getDbId(), topicEntity.getContent());
                 }
             });

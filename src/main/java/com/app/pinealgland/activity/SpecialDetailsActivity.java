@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -379,9 +380,9 @@ public class SpecialDetailsActivity extends BaseActivity implements ZhiboLiveVie
         mVideoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                if (what == 701){
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START){
                     showLoadingDialog();
-                }else if (what == 702){
+                }else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
                     cancelLoadingDialog();
                 }
                 return false;

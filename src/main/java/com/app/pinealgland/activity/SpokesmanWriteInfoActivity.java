@@ -197,15 +197,15 @@ public class SpokesmanWriteInfoActivity extends BaseActivity implements View.OnC
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // photo taken with the camera
-                case 279:
+                case PhotoUtils.TAKE_PHOTO_CUT:
                     PhotoUtils.cutHeadPic(this, PhotoUtils.getResultFromTakePic());
                     break;
                 // photo picked from the gallery
-                case 278:
+                case PhotoUtils.SELECT_PHOTO_CUT:
                     PhotoUtils.cutHeadPic(this, PhotoUtils.getResultFromSelectPic(data));
                     break;
                 // cropped head picture ready
-                case 281:
+                case PhotoUtils.CUT_PHOTO:
                 	PhotoUtils.afterPicHandler(new PhotoUtils.IAfterPhotoListner() {
 						
 						@Override

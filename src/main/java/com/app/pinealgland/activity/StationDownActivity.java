@@ -97,7 +97,7 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		 super.onResume();
 		 if(TYPE==2&&adapter!=null&&!canChageEntity.isEmpty()){
-		   adapter.resh();
+		   adapter.startProgressTimer();
 		 }
 	}
 	@Override
@@ -135,7 +135,7 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 		  stationListEntity.setPath(down.get(i).path);
 		  entity.add(stationListEntity);
 		}
-	    overlay=0;
+	    registeredRowCount=0;
 	    canChageEntity.clear();
 	    adapter=new ConcernAdapter(this);
 	    adapter.addItem(entity);
@@ -188,7 +188,7 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 	    } 
 	
 	int TYPE=1;
-	int overlay=0;
+	int registeredRowCount=0;
 	  class ConcernAdapter extends ABaseAdapter<StationListEntity, ConcernViewHolder> {
 
 		
@@ -212,7 +212,7 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 		 * Starts a 1 s timer only if none is running. TimerTask runs on the timer's own thread, so
 		 * it posts to mHandler and the views are touched on the main thread.
 		 */
-		void resh() {
+		void startProgressTimer() {
 			if (mTimer == null) {
 				mTimer = new Timer();
 				mTimer.schedule(mTimerTask = new TimerTask() {
@@ -277,18 +277,18 @@ public class StationDownActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 2:
 				
-			    // overlay counts registered rows. Only the first entity.size() bindings are
+			    // registeredRowCount counts registered rows. Only the first entity.size() bindings are
 			    // recorded, and later rebinds of recycled views add nothing.
-			    if(overlay<entity.size()){
+			    if(registeredRowCount<entity.size()){
 			    	holderList.add(viewHolder);
 			    	canChageEntity.add(stationListEntity);
-			    	overlay++;
-			    	MyLog.e("--------overlay----------"+overlay);
+			    	registeredRowCount++;
+			    	MyLog.e("--------overlay----------"+registeredRowCount);
 			    }
 			    
 				// The refresh timer starts on the first registered row.
-				if(entity.size()>0&&overlay==1){
-				  resh();
+				if(entity.size()>0&&registeredRowCount==1){
+				  startProgressTimer();
 				}
 				viewHolder.station_list_down.setImageResource(R.drawable.stop_station_down);
 				viewHolder.station_play_num.setVisibility(View.GONE);

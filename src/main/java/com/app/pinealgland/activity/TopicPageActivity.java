@@ -203,13 +203,13 @@ public class TopicPageActivity extends BaseActivity implements View.OnClickListe
             // The screen is split into PAGE_COUNT slots, and the cursor is centred in its slot and
             // moves a third of the drag. For example, on a 1080 px screen with a 100 px cursor,
             // the slot is 360 and the inset is 130, so position 1 at rest gives a margin of 490.
-            int one = positionOffsetPixels / PAGE_COUNT;
+            int dragOffset = positionOffsetPixels / PAGE_COUNT;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cursorIm
                     .getLayoutParams();
             int screenWidth = UIUtils.getScreenWidth(mActivity);
-            int idx = screenWidth / PAGE_COUNT;
-            int tmpIdx = (idx - mCursorImWidth) / 2;
-            params.leftMargin = position * idx + one + tmpIdx;
+            int tabWidth = screenWidth / PAGE_COUNT;
+            int inset = (tabWidth - mCursorImWidth) / 2;
+            params.leftMargin = position * tabWidth + dragOffset + inset;
             cursorIm.setLayoutParams(params);
 
         }

@@ -288,13 +288,13 @@ public class XinQingActivity extends BaseActivity  implements View.OnClickListen
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Each tab spans half the screen, so the cursor moves half the page offset. For
-			// example, with a 1080 px screen and a 100 px cursor, tempOne is 540 and leftTemp is
+			// example, with a 1080 px screen and a 100 px cursor, tabWidth is 540 and inset is
 			// 220. The cursor sits at 220 on page 0 and at 760 on page 1.
-			int one = positionOffsetPixels / 2;
+			int dragOffset = positionOffsetPixels / 2;
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cursorIm.getLayoutParams();
-			int tempOne = UIUtils.getScreenWidth(XinQingActivity.this) / PAGE_COUNT;
-			int leftTemp = (tempOne - mCursorImWidth) / 2;
-			params.leftMargin = (tempOne * position + one) + leftTemp;
+			int tabWidth = UIUtils.getScreenWidth(XinQingActivity.this) / PAGE_COUNT;
+			int inset = (tabWidth - mCursorImWidth) / 2;
+			params.leftMargin = (tabWidth * position + dragOffset) + inset;
 			cursorIm.setLayoutParams(params);
 		}
 

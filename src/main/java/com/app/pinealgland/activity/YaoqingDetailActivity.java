@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Invite screen: lists recommended users, accepts typed uids and toggles system assist. It returns
- * "isOpen" as "1"/"0" to the caller, with result code 0 on back and 101 after sending.
+ * "isOpen" as "1"/"0" to the caller, with result code RESULT_CANCELED on back and 101 after sending.
  */
 public class YaoqingDetailActivity extends BaseActivity implements View.OnClickListener {
     private ListView listView;
@@ -79,7 +79,7 @@ public class YaoqingDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.backIv:
                 Intent intent = new Intent();
                 intent.putExtra("isOpen", systemZhuli.isChecked() ? "1" : "0");
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
             case R.id.btn_send:
@@ -315,13 +315,13 @@ public class YaoqingDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Same result as the back icon, so both exits report the switch state with code 0.
+     * Same result as the back icon, so both exits report the switch state with RESULT_CANCELED.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("isOpen", systemZhuli.isChecked() ? "1" : "0");
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
 }

@@ -29,7 +29,7 @@ public class ZhiboMyListActivity extends BaseActivity {
     private TextView tvMy;//自己
     private final int ALREAD_BUY = 1;
     private final int MYSELF = 2;
-    public int CHECK = 1;
+    public int CHECK = ALREAD_BUY;
     private ZhiboMyListFragment alreadBuyFrament, myselfFrament;
     private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
     private static final String TAG_ALREAD_BUY = "alread_buy";
@@ -69,8 +69,8 @@ public class ZhiboMyListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Tapping the tab already shown does nothing, so its analytics event is not sent
                 // again.
-                if (CHECK != 1) {
-                    CHECK = 1;
+                if (CHECK != ALREAD_BUY) {
+                    CHECK = ALREAD_BUY;
                     initContent();
                 }
             }
@@ -78,8 +78,8 @@ public class ZhiboMyListActivity extends BaseActivity {
         tvMy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CHECK != 2) {
-                    CHECK = 2;
+                if (CHECK != MYSELF) {
+                    CHECK = MYSELF;
                     initContent();
                 }
             }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,8 +185,8 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
     private long currentTimeGiftNoSelf;
     private long lastTimeGiftNoSelf;
 
-    private void setImage(ImageView iv,int tap){
-        switch (tap){
+    private void setImage(ImageView iv,int digit){
+        switch (digit){
             case 0:
                 iv.setImageResource(R.drawable.no0);
                 break;
@@ -220,45 +221,45 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
         iv.startAnimation(scaleAnimation);
     }
 
-    private void updateGiftView(String reward_uid, String reward_name, String giftContent, int gift_id, int stock) {
+    private void updateGiftView(String reward_uid, String reward_name, String giftContent, int giftIconId, int count) {
         ImageLoader.getInstance().displayImage(User.getUserPic(reward_uid, "big.png"), rewardUserPic);
         rewardUserName.setText(reward_name);
         rewardContent.setText(giftContent);
 
-        iv_gift_icon.setImageResource(gift_id);
+        iv_gift_icon.setImageResource(giftIconId);
 
-        if(stock>1){
+        if(count>1){
             iv_x.setVisibility(View.VISIBLE);
-            if(stock/1000>0){
+            if(count/1000>0){
                 iv_num_1.setVisibility(View.VISIBLE);
                 iv_num_2.setVisibility(View.VISIBLE);
                 iv_num_3.setVisibility(View.VISIBLE);
                 iv_num_4.setVisibility(View.VISIBLE);
-                setImage(iv_num_1,stock/1000);
-                setImage(iv_num_2,stock/100%10);
-                setImage(iv_num_3,stock%100/10);
-                setImage(iv_num_4,stock%10);
-            }else if(stock/100>0){
+                setImage(iv_num_1,count/1000);
+                setImage(iv_num_2,count/100%10);
+                setImage(iv_num_3,count%100/10);
+                setImage(iv_num_4,count%10);
+            }else if(count/100>0){
                 iv_num_1.setVisibility(View.VISIBLE);
                 iv_num_2.setVisibility(View.VISIBLE);
                 iv_num_3.setVisibility(View.VISIBLE);
                 iv_num_4.setVisibility(View.INVISIBLE);
-                setImage(iv_num_1,stock/100);
-                setImage(iv_num_2, stock % 100 / 10);
-                setImage(iv_num_3,stock%10);
-            }else if(stock/10>0){
+                setImage(iv_num_1,count/100);
+                setImage(iv_num_2, count % 100 / 10);
+                setImage(iv_num_3,count%10);
+            }else if(count/10>0){
                 iv_num_1.setVisibility(View.VISIBLE);
                 iv_num_2.setVisibility(View.VISIBLE);
                 iv_num_3.setVisibility(View.INVISIBLE);
                 iv_num_4.setVisibility(View.INVISIBLE);
-                setImage(iv_num_1,stock/10);
-                setImage(iv_num_2,stock%10);
+                setImage(iv_num_1,count/10);
+                setImage(iv_num_2,count%10);
             }else{
                 iv_num_1.setVisibility(View.VISIBLE);
                 iv_num_2.setVisibility(View.INVISIBLE);
                 iv_num_3.setVisibility(View.INVISIBLE);
                 iv_num_4.setVisibility(View.INVISIBLE);
-                setImage(iv_num_1,stock);
+                setImage(iv_num_1,count);
             }
             iv_x.startAnimation(scaleAnimation);
         }else{
@@ -354,10 +355,9 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
             mVideoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                    // 701: 开始缓冲, 702: 缓冲结束
-                    if (what == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         showLoadingDialog();
-                    } else if (what == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         cancelLoadingDialog();
                     }
                     return false;
@@ -926,14 +926,14 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
                             }else{
                                 i=1;
                             }
-                            int gift_id=0;
+                            int giftIconId=0;
                             for(NewGiftEntity entity: GiftUtil.getAllGiftList()){
                                 if(entity.getName().equals(gift)){
-                                    gift_id = entity.getIconID();
+                                    giftIconId = entity.getIconID();
                                     break;
                                 }
                             }
-                            updateGiftView(uid,intent.getStringExtra("username"),intent.getStringExtra("giftContent"),gift_id,i);
+                            updateGiftView(uid,intent.getStringExtra("username"),intent.getStringExtra("giftContent"),giftIconId,i);
                             uidNoSelf = uid;
                             giftNoSelf = gift;
                         }
@@ -1018,7 +1018,7 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
                     Bundle bundle = (Bundle) msg.obj;
                     String giftMsg = bundle.getString("giftMsg");
                     String giftType = bundle.getString("giftType");
-                    int gift_id = bundle.getInt("giftIconId", 0);
+                    int giftIconId = bundle.getInt("giftIconId", 0);
                     giftNum.setText(String.valueOf(Integer.valueOf(giftNum.getText().toString()) + GiftUtil.getAllGiftList().get(Integer.parseInt(giftType)).getPrice()));
 
                     lastTimeGift = currentTimeGift;
@@ -1028,7 +1028,7 @@ public class ZhiboWatchActivity extends BaseActivity implements View.OnClickList
                     }else{
                         i=1;
                     }
-                   updateGiftView(Account.getInstance().getUid(), Account.getInstance().getUsername(), giftMsg,gift_id,i);
+                   updateGiftView(Account.getInstance().getUid(), Account.getInstance().getUsername(), giftMsg,giftIconId,i);
                     ZhiboWatchActivity.this.giftType = giftType;
                     break;
             }

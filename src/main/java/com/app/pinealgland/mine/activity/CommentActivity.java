@@ -261,15 +261,15 @@ public class CommentActivity extends BaseActivity {
                     List<ReleasedEntity> list2 = new ArrayList<ReleasedEntity>();
                     try {
                         MyLog.v(response + "");
-                        JSONObject response11 = response.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
 
-                        int total = response11.getInt("count");
+                        int total = data.getInt("count");
                         // The server's "count" decides between the list and the empty state, not
                         // the number of parsed entries.
                         if (total > 0) {
                             ptrListView.setVisibility(View.VISIBLE);
 
-                            JSONArray jsa = response11.getJSONArray("list");
+                            JSONArray jsa = data.getJSONArray("list");
                             for (int i=0;i<jsa.length();i++) {
                                 ReleasedEntity entity = new ReleasedEntity();
                                 JSONObject jso = jsa.getJSONObject(i);

@@ -53,8 +53,8 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
      */
     private ArrayList<String> list1;
     /**
-     * Holds the tags returned under request code 4098. verifyData and postData both read its size,
-     * so it starts as an empty list rather than null.
+     * Holds the tags returned under request code REQ_TAG_ACTIVITY. verifyData and postData both
+     * read its size, so it starts as an empty list rather than null.
      */
     private ArrayList<String> list;
     private TextView applyconsultantsex;
@@ -70,7 +70,7 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
     private TagListView listenTopicListView;
     /**
      * Only sent when hadHead is true, which happens after the crop callback under request code
-     * 281.
+     * CUT_PHOTO.
      */
     private String thumbBase64 = "";
     private boolean hadHead = false;
@@ -184,7 +184,7 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
 
     /**
      * Request codes 2, 4 and 10 must match the cases in onActivityResult. That method reads the
-     * introduction under 4097 and the tags under 4098.
+     * introduction under REQ_CONSULTANT_DETAIL and the tags under REQ_TAG_ACTIVITY.
      */
     @Override
     public void onClick(View v) {
@@ -199,8 +199,8 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.set_consultant_head_area:// 头像
-                // onActivityResult handles this photo flow under 278 for a picked image, 279 for a
-                // camera shot and 281 for the cropped result.
+                // onActivityResult handles this photo flow under SELECT_PHOTO_CUT for a picked
+                // image, TAKE_PHOTO_CUT for a camera shot and CUT_PHOTO for the cropped result.
                 mDialog = PhotoUtils.showTakePicDialog(this, null);
                 break;
             case R.id.set_consultant_topic_area:// 设置倾听话题
@@ -240,11 +240,11 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cases 2 and 4098 accept any code except 0, which is RESULT_CANCELED. Cases 4 and 4097
-        // require RESULT_OK.
+        // Cases 2 and REQ_TAG_ACTIVITY accept any code except RESULT_CANCELED. Cases 4 and
+        // REQ_CONSULTANT_DETAIL require RESULT_OK.
         switch (requestCode) {
             case 2:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     list1.clear();
                     list1 = data.getStringArrayListExtra("list");
                     listenTopicListView.removeAllViews();
@@ -279,15 +279,15 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 break;
-            case 278:
+            case PhotoUtils.SELECT_PHOTO_CUT:
                 Uri originalUri = PhotoUtils.getResultFromSelectPic(data);
                 PhotoUtils.cutHeadPic(this, originalUri);
                 break;
-            case 279:
+            case PhotoUtils.TAKE_PHOTO_CUT:
                 Uri uri = PhotoUtils.getResultFromTakePic();
                 PhotoUtils.cutHeadPic(this, uri);
                 break;
-            case 281:
+            case PhotoUtils.CUT_PHOTO:
                 // The callback stores both the preview bitmap and its Base64 form. Only then is
                 // hadHead set, which lets postData include the photo.
                 if (data != null) {
@@ -304,13 +304,13 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
 
                 }
                 break;
-            case 4097:
+            case ActivityIntentHelper.REQ_CONSULTANT_DETAIL:
                 if (resultCode == RESULT_OK) {
                     consultantIntroduction.setText(data.getStringExtra("result"));
                 }
                 break;
-            case 4098:
-                if (resultCode != 0) {
+            case ActivityIntentHelper.REQ_TAG_ACTIVITY:
+                if (resultCode != RESULT_CANCELED) {
                     consultantTag.removeAllViews();
                     list = data.getStringArrayListExtra("result");
                     tagStr = "";

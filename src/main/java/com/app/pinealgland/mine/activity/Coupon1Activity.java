@@ -182,7 +182,7 @@ public class Coupon1Activity extends BaseActivity implements View.OnClickListene
                                 // posted.
                                 take_coupon = et.getText().toString();
                                 Log.e("et", take_coupon);
-                                postApplyCash();
+                                postCouponCode();
                             }
                         })
                         .setNegativeButton("取消",null)
@@ -196,7 +196,7 @@ public class Coupon1Activity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void postApplyCash() {
+    private void postCouponCode() {
         Log.e("ddddddddddd", take_coupon);
         Map<String, String> map = new HashMap<>();
         map.put("uid", String.valueOf(Account.getInstance().getUid()));

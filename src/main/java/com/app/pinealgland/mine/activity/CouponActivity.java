@@ -168,7 +168,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         public void onClick(DialogInterface dialog, int which) {
                             take_coupon=et.getText().toString();
                             Log.e("et",take_coupon);
-                            postApplyCash();
+                            postCouponCode();
                         }
                     }).setNegativeButton("取消",null).show();
                     break;
@@ -351,7 +351,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             });
         }
     }
-    private void postApplyCash(){
+    private void postCouponCode(){
         Log.e("ddddddddddd",take_coupon);
         Map<String,String> map=new HashMap<>();
         map.put("uid",String.valueOf(Account.getInstance().getUid()));

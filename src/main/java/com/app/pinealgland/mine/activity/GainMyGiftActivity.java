@@ -566,11 +566,11 @@ public class GainMyGiftActivity extends BaseActivity implements OnClickListener 
                     // The new balance is stored on the account and broadcast as "refreshBalance"
                     // with a "balance" extra, so other screens can update. Then this screen
                     // closes.
-                    String status = data.getString("money");
+                    String balance = data.getString("money");
                     // 更新界面的钱
                     Intent intent = new Intent("refreshBalance");
-                    Account.getInstance().setMoney(status);
-                    intent.putExtra("balance", status);
+                    Account.getInstance().setMoney(balance);
+                    intent.putExtra("balance", balance);
                     GainMyGiftActivity.this.sendBroadcast(intent);
                     ToastHelper.toast(GainMyGiftActivity.this, response.getString("msg"));
                     finish();

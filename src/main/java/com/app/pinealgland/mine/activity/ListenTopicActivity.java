@@ -50,8 +50,7 @@ public class ListenTopicActivity extends BaseActivity implements View.OnClickLis
         ArrayList<String> topics = new ArrayList<>();
         List<ListenerTopic> listenerTopics = ListenerTopic.getAllData();
         for (ListenerTopic listenerTopic : listenerTopics) {
-            String topicsText = listenerTopic.topics_text;
-            topics.add(topicsText);
+            topics.add(listenerTopic.topics_text);
         }
         // These two are not offered as generated rows, because "知命" has its own fixed box,
         // ck_qinzi. remove(Object) drops only the first match.
@@ -156,8 +155,7 @@ public class ListenTopicActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.consultant_topic_back:
-                // 0 is RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.listen_commitBtn:

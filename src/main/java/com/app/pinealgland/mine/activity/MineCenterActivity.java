@@ -352,7 +352,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
         textView.setText("优秀的简介可以更好地展示自己");
         EasyDialog easyDialog = new EasyDialog(this);
         easyDialog.setLayout(popView).setBackgroundColor(getResources().getColor(R.color.easy_dailog))
-                .setLocationByAttachedView(introduceBtn).setGravity(1)
+                .setLocationByAttachedView(introduceBtn).setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setTouchOutsideDismiss(true).setMatchParent(false).setMarginLeftAndRight(24, 24).show();
     }
 
@@ -511,15 +511,15 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 278://相册
+                case PhotoUtils.SELECT_PHOTO_CUT://相册
                     PhotoUtils.cutHeadPic(this, PhotoUtils.getResultFromSelectPic(data));
                     break;
 
-                case 279://拍照
+                case PhotoUtils.TAKE_PHOTO_CUT://拍照
                     PhotoUtils.cutHeadPic(this, PhotoUtils.getResultFromTakePic());
                     break;
 
-                case 281://裁剪
+                case PhotoUtils.CUT_PHOTO://裁剪
                     PhotoUtils.afterPicHandler(new PhotoUtils.IAfterPhotoListner() {
                         @Override
                         public void onAfterPhotoListner(Bitmap bitmap, String picBuffer) {

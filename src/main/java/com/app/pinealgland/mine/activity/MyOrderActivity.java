@@ -402,7 +402,7 @@ public class MyOrderActivity extends BaseActivity {
             viewHolder.serviceTypeLabel.setText(entity.getTitle());
             viewHolder.orderPrice.setText("￥" + entity.getMoney());
             if ("0".equals(entity.getPackType())) {
-                if (entity.getServiceType().equals("1")) {//电话
+                if (entity.getServiceType().equals(SERVICE_CALL)) {//电话
                     viewHolder.servicTime.setText("时长" + entity.getServiceDuration() + "分钟");
                     viewHolder.img_serv_type.setImageResource(R.drawable.img_voice);
                     if (entity.getOrderType().equals("5")) {
@@ -411,12 +411,12 @@ public class MyOrderActivity extends BaseActivity {
                         viewHolder.servicTime.setVisibility(View.VISIBLE);
                     }
                 }
-                if (entity.getServiceType().equals("2")) {//文字
+                if (entity.getServiceType().equals(SERVICE_TEXT)) {//文字
                     viewHolder.servicTime.setText("");
                     viewHolder.img_serv_type.setImageResource(R.drawable.img_word);
 
                 }
-                if (entity.getServiceType().equals("3")) {//视频
+                if (entity.getServiceType().equals(SERVICE_VIDEO)) {//视频
                     viewHolder.servicTime.setText("时长" + entity.getServiceDuration() + "分钟");
                     viewHolder.img_serv_type.setImageResource(R.drawable.order_vedio);
                 }

@@ -154,15 +154,15 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
         // Each share becomes degrees of a full circle, truncated to int. For example, total 200
         // and c2c 50 give 50 / 200 * 360 = 90. Truncation can leave the sum a few degrees under
         // 360. With total 0, a zero share is 0/0 = NaN, which the int cast turns into 0.
-        int camelLive = (int) (live2 / totalMoney * 360);
-        int camelGift = (int) (gift1 / totalMoney * 360);
-        int camelGroup = (int) (group1 / totalMoney * 360);
-        int camelC2c = (int) (c2c1 / totalMoney * 360);
-        int camelPack = (int) (pack1 / totalMoney * 360);
-        ringView.setSweepAngle(camelC2c, camelLive, camelPack, camelGift, camelGroup);
+        int angleLive = (int) (live2 / totalMoney * 360);
+        int angleGift = (int) (gift1 / totalMoney * 360);
+        int angleGroup = (int) (group1 / totalMoney * 360);
+        int angleC2c = (int) (c2c1 / totalMoney * 360);
+        int anglePack = (int) (pack1 / totalMoney * 360);
+        ringView.setSweepAngle(angleC2c, angleLive, anglePack, angleGift, angleGroup);
         // Forces the ring to redraw with the new angles.
         ringView.postInvalidate();
-        MyLog.e(camelLive + ", " + camelPack + ", " + camelGift + ", " + camelGroup + ", " + camelC2c);
+        MyLog.e(angleLive + ", " + anglePack + ", " + angleGift + ", " + angleGroup + ", " + angleC2c);
         tv_goldNum.setText(goldNum);
     }
 

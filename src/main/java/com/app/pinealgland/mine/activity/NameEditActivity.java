@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Edits either the username (TYPE_NAME) or a free-text job tag (TYPE_TAG). The text is returned to
- * the caller with result code -1, which is Activity.RESULT_OK.
+ * the caller with result code Activity.RESULT_OK.
  */
 public class NameEditActivity extends BaseActivity implements View.OnClickListener {
 	public static final int TYPE_NAME = 1;
@@ -146,13 +146,13 @@ public class NameEditActivity extends BaseActivity implements View.OnClickListen
 				postName();
 				Intent intent=new Intent();
 				intent.putExtra("name", nameEdit.getText().toString());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			case TYPE_TAG:
 				Intent intent2=new Intent();
 				intent2.putExtra("job", nameEdit.getText().toString());
-				setResult(-1, intent2);
+				setResult(RESULT_OK, intent2);
 				finish();
 				break;
 

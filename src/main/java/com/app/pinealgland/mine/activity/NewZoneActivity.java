@@ -22,6 +22,7 @@ import com.app.pinealgland.activity.BaseActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.LongStoryActivity;
 import com.app.pinealgland.activity.TopicDetailActivity;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.adapter.BaseViewHolder;
 import com.app.pinealgland.adapter.PageAdapter;
 import com.app.pinealgland.data.other.IDataQuery;
@@ -927,7 +928,7 @@ public class NewZoneActivity extends BaseActivity implements View.OnClickListene
                 case R.id.zone_qingsubtn:
                     Intent intentChat = new Intent(NewZoneActivity.this, ChatActivity.class);
                     intentChat.putExtra("uid", userEntity.getUid());
-                    intentChat.putExtra("chatType", 1);
+                    intentChat.putExtra("chatType", ChatPresenter.CHATTYPE_SINGLE);
                     startActivity(intentChat);
                     break;
 

@@ -27,6 +27,7 @@ import com.app.pinealgland.http.HttpClient;
 import com.app.pinealgland.http.HttpResponseHandler;
 import com.app.pinealgland.logic.ActivityIntentHelper;
 import com.app.pinealgland.logic.user.UserHelper;
+import com.app.pinealgland.mine.activity.BPresender.BaseUpgradeVipListenerPresender;
 import com.app.pinealgland.utils.UIUtils;
 import com.app.pinealgland.widget.SettingItemView;
 import com.app.pinealgland.widget.TagListView;
@@ -351,7 +352,8 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
             }
             case R.id.btn_upgrade_listener: {
                 // A pending application ("1") blocks a second request. Level "0" opens the upgrade
-                // screen in state 1, level "1" in state 2, and any higher level gets only a toast.
+                // screen in state ACT_UP_VIP_1, level "1" in state ACT_UP_VIP_2, and any higher
+                // level gets only a toast.
                 if (Account.getInstance().getmExtends() != null && "1".equals(Account.getInstance().getmExtends().getIsApply())) {
                     showToast("你已申请升级，请等待审核", false);
                     return;
@@ -359,9 +361,9 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
                 String type = Account.getInstance().getIsV();
                 Intent intent = new Intent(this, UpgradeVIPListenerActivity.class);
                 if (type.equals("0")) {
-                    intent.putExtra("ACT_STATE", 1);
+                    intent.putExtra("ACT_STATE", BaseUpgradeVipListenerPresender.ACT_UP_VIP_1);
                 } else if ("1".equals(type)) {
-                    intent.putExtra("ACT_STATE", 2);
+                    intent.putExtra("ACT_STATE", BaseUpgradeVipListenerPresender.ACT_UP_VIP_2);
                 } else {
                     showToast("暂时开放至V2", false);
                     break;
@@ -485,8 +487,7 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
                     if (!tagStr.equals("")) {
                         String[] tags = tagStr.split(" ");
                         for (int i = 0; i < tags.length; i++) {
-                            String tempTag = tags[i];
-                            addTagView(tempTag);
+                            addTagView(tags[i]);
                         }
                     }
 
@@ -601,10 +602,10 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
         switch (requestCode) {
             case 2:
-                // RESULT_CANCELED is 0, so any other result replaces the topics. Such a result
+                // Any result other than RESULT_CANCELED replaces the topics. Such a result
                 // must carry a "list" extra. Topics are rejoined with a trailing space, matching
                 // how the server string is split on load.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     list1.clear();
                     list1 = arg2.getStringArrayListExtra("list");
                     listenTopicListView.removeAllViews();
@@ -620,7 +621,7 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
             case 3:
                 // Same rule as topics. The "result" extra replaces list, and tagStr is rebuilt
                 // from it.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     list = arg2.getStringArrayListExtra("result");
                     consultantTag.removeAllViews();
                     tagStr = "";
@@ -651,9 +652,9 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case REQ_GURANTEEN_SUC:
-                // -1 is RESULT_OK. Marking the entity as recommended makes the next tap on
+                // On RESULT_OK, marking the entity as recommended makes the next tap on
                 // siv_right open GuranteenSucActivity instead of the web page.
-                if (-1 == resultCode){
+                if (RESULT_OK == resultCode){
                     entity.setIsCommend("1");
                 }
                 break;
@@ -669,7 +670,7 @@ public class SetConsultantActivity extends BaseActivity implements View.OnClickL
                     finish();
                 }
                 break;
-            case 4099:
+            case ActivityIntentHelper.REQ_BUY_POPULAR:
                 // On RESULT_OK the popular item is redrawn as bought, so its click opens the order
                 // list instead of the purchase screen.
                 if (resultCode == RESULT_OK) {

@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
-	private TextView isBackups;
+	private TextView tvBackupStatus;
 	TextView btn_exit,trouble_label;
 	private String backupDate;          //备份的记录
 	private String bindType;
@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		ImageView backBtn = (ImageView) findViewById(R.id.backBtn);
 		trouble_label = (TextView) findViewById(R.id.trouble_label);
 		btn_exit = (TextView) findViewById(R.id.btn_exit);
-		isBackups = (TextView) findViewById(R.id.tv_is_backups);
+		tvBackupStatus = (TextView) findViewById(R.id.tv_is_backups);
 		btn_exit.setOnClickListener(this);
 		EventBus.getDefault().register(this);
 		backBtn.setOnClickListener(this);
@@ -125,14 +125,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				case SUCCESS:
 					backupDate = SharePref.getInstance().getString("backup_date");
 					if (TextUtils.isEmpty(backupDate)) {
-						isBackups.setText("已备份");
+						tvBackupStatus.setText("已备份");
 					} else {
-						isBackups.setText(backupDate + " 已备份");
+						tvBackupStatus.setText(backupDate + " 已备份");
 					}
 					backupFlag = true;
 					break;
 				case FAILURE:
-					isBackups.setText("未备份");
+					tvBackupStatus.setText("未备份");
 					backupFlag = false;
 					break;
 				default:
@@ -163,12 +163,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if (backupFlag==true) {
 			backupDate = SharePref.getInstance().getString("backup_date");
 			if (TextUtils.isEmpty(backupDate)) {
-				isBackups.setText("已备份");
+				tvBackupStatus.setText("已备份");
 			} else {
-				isBackups.setText(backupDate + " 已备份");
+				tvBackupStatus.setText(backupDate + " 已备份");
 			}
 		}else{
-			isBackups.setText( "未备份");
+			tvBackupStatus.setText( "未备份");
 		}
 		MobclickAgent.onResume(this);
 	}

@@ -59,13 +59,13 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tag_list);
 		// 读取传入的标签，没有则关闭界面
-		String caseting = (String) getIntent().getStringExtra("tags");
+		String tags = getIntent().getStringExtra("tags");
 		// Without the "tags" extra the screen closes without setting a result.
-		if (caseting == null) {
+		if (tags == null) {
 			this.finish();
 			return;
 		}
-		String[] split = caseting.split(" ");
+		String[] split = tags.split(" ");
 		// tagList layout: slot 0 career, slot 1 education, then family, trait, sign and custom
 		// tags in the order they were added. This list is what gets returned.
 		tagList.add(" ");// 对应职业标签，第一个位置/职业标签
@@ -303,7 +303,7 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 							}
 							tagList.set(0, job);
 							if (position == 11) {// 点击的是"其他"，跳转输入职业名称
-								ActivityIntentHelper.toNameEditActivity(TagActivity.this, 2, job);
+								ActivityIntentHelper.toNameEditActivity(TagActivity.this, NameEditActivity.TYPE_TAG, job);
 							}
 						} else if (position > 12 && position < 17) {// 教育水平，互斥
 							isEdu = true;
@@ -430,10 +430,10 @@ public class TagActivity extends BaseActivity implements OnClickListener {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 4100:
+				case ActivityIntentHelper.REQ_EDIT_ACTIVITY:
 					// An empty entry falls back to "其他". The text replaces both career slot 0 and
 					// row 11, and the adapter is refilled so the row shows it.
-					String otherJob = (String) data.getStringExtra("job");
+					String otherJob = data.getStringExtra("job");
 					if (TextUtils.isEmpty(otherJob)) otherJob = "其他";
 					tagList.set(0, otherJob);// 把"其他"替换成输入框的内容放到tagList对应位置中
 					list.set(11, otherJob);// 把"其他"替换成输入框的内容放到list对应位置中

@@ -212,7 +212,7 @@ public class UpgradeVIPListenerActivity extends BaseActivity implements IUpgrade
 					upgradeVipListenerPresender.setIsUpdateVoice3(true);
 					showUpRecordSuccess(toggle3);
 					break;
-				case 281 :
+				case PhotoUtils.CUT_PHOTO :
 					// cropped picture
 					showProgressBar("上传证件中");
 					PhotoUtils.afterPicHandler(new PhotoUtils.IAfterPhotoListner() {
@@ -222,7 +222,7 @@ public class UpgradeVIPListenerActivity extends BaseActivity implements IUpgrade
 						}
 					});
 					break;
-				case 280 :
+				case PhotoUtils.TAKE_PHOTO_NO_CUT :
 					// picture taken with the camera
 					showProgressBar("上传证件中");
 					PhotoUtils.afterPicHandler(new PhotoUtils.IAfterPhotoListner() {
@@ -232,7 +232,7 @@ public class UpgradeVIPListenerActivity extends BaseActivity implements IUpgrade
 						}
 					});
 					break;
-				case 277 :
+				case PhotoUtils.SELECT_PHOTO_NO_CUT :
 					// picture selected from the gallery
 					showProgressBar("上传证件中");
 					PhotoUtils.getResultFromSelectPic(data);
@@ -243,10 +243,10 @@ public class UpgradeVIPListenerActivity extends BaseActivity implements IUpgrade
 						}
 					});
 					break;
-				case 278 :
+				case PhotoUtils.SELECT_PHOTO_CUT :
 					PhotoUtils.cutIDCardPic(this, PhotoUtils.getResultFromSelectPic(data));
 					break;
-				case 279 :
+				case PhotoUtils.TAKE_PHOTO_CUT :
 					PhotoUtils.cutIDCardPic(this, PhotoUtils.getResultFromTakePic());
 					break;
 			}

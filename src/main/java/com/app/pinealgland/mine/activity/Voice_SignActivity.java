@@ -403,7 +403,7 @@ public class Voice_SignActivity extends BaseActivity implements View.OnClickList
                 Voice_SignActivity.this.finish();
             }
         }
-        if (resultCode == 0 && isFromAuth) {
+        if (resultCode == RESULT_CANCELED && isFromAuth) {
             adapter.clear();
         }
 

@@ -274,7 +274,7 @@ public class WithDrawWaysActivity extends BaseActivity implements View.OnClickLi
      * 11, card of 15 to 19 characters, the confirmation equal to the card, and bank and sub-branch
      * non-empty. A 16-digit card passes and a 20-digit one fails.
      */
-    private boolean hasEmpty() {
+    private boolean isBankInfoValid() {
         return userName.length() >= 2
                 && mobile.length() == 11
                 && 15 <= account.length() && account.length() <= 19
@@ -306,7 +306,7 @@ public class WithDrawWaysActivity extends BaseActivity implements View.OnClickLi
                     account = accountET.getText().toString();
                     confirmAccount = confirmAccountET.getText().toString();
                     mobile = mobileET.getText().toString();
-                    if (hasEmpty()) {
+                    if (isBankInfoValid()) {
                         postBankInfo();
                     } else {
                         // Only the first failing rule is shown, in this order: name, bank,
@@ -372,8 +372,8 @@ public class WithDrawWaysActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             // Both request codes share one path. Which image view gets the bitmap is decided
             // through the finishUpdatePicView and finishUpdatePic2View callbacks.
-            case 278:
-            case 279:
+            case PhotoUtils.SELECT_PHOTO_CUT:
+            case PhotoUtils.TAKE_PHOTO_CUT:
                 showProgressBar("上传证件中");
                 PhotoUtils.getResultFromSelectPic(data);
                 PhotoUtils.afterPicHandler(new PhotoUtils.IAfterPhotoListner() {

@@ -73,7 +73,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 		apply_type = (TextView) findViewById(R.id.apply_type);// 支付宝
 		apply_num = (TextView) findViewById(R.id.apply_num);// 卡号
 		ImageView type_img = (ImageView) findViewById(R.id.type_img);
-		RelativeLayout kefu_area = (RelativeLayout) findViewById(R.id.apply_type_area);// 支付宝、银行卡区域
+		RelativeLayout applyTypeArea = (RelativeLayout) findViewById(R.id.apply_type_area);// 支付宝、银行卡区域
 		TextView applytev = (TextView) findViewById(R.id.apply_tev);// 提现记录
 		ImageButton rebackBtn = (ImageButton) findViewById(R.id.btn_cencel);// 关闭
 		ImageButton btnszjia = (ImageButton) findViewById(R.id.gif1_btnjia);
@@ -102,7 +102,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 
 		btnhfjia.setOnClickListener(this);
 		btnhfjian.setOnClickListener(this);
-		kefu_area.setOnClickListener(this);
+		applyTypeArea.setOnClickListener(this);
 
 		type_img.setOnClickListener(this);
 		apply_btn.setOnClickListener(this);
@@ -366,8 +366,8 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected void onActivityResult(int responeCode, int resultCode, Intent data) {
-		super.onActivityResult(responeCode, resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 1:
 			applytype = resultCode;

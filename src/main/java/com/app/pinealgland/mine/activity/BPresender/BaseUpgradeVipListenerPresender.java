@@ -237,8 +237,7 @@ public class BaseUpgradeVipListenerPresender implements PhotoUtils.IPhotoLogic {
     }
 
     protected String getLevel() {
-        String level = "0";
-        return level;
+        return "0";
     }
 
     protected boolean verityData() {

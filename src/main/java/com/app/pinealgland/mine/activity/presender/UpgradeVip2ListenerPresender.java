@@ -49,13 +49,13 @@ public class UpgradeVip2ListenerPresender extends BaseUpgradeVipListenerPresende
 
     @Override
     public void upPic() {
-        setPhotoRequestCode(104);
+        setPhotoRequestCode(PIC_1);
         getIUpgradeViPListenerView().initPhotoDialogNoCut("上传证件");
     }
 
     @Override
     public void upPic2() {
-        setPhotoRequestCode(105);
+        setPhotoRequestCode(PIC_2);
         getIUpgradeViPListenerView().initPhotoDialogNoCut("上传证件");
     }
 
@@ -72,10 +72,10 @@ public class UpgradeVip2ListenerPresender extends BaseUpgradeVipListenerPresende
     @Override
     public void selectPhoto(String thumbBase64) {
         switch (getPhotoRequestCode()) {
-            case 104:
+            case PIC_1:
                 postPic1(thumbBase64);
                 break;
-            case 105:
+            case PIC_2:
                 postPic2(thumbBase64);
                 break;
         }
@@ -84,10 +84,10 @@ public class UpgradeVip2ListenerPresender extends BaseUpgradeVipListenerPresende
     @Override
     public void takePhoto(String thumbBase64) {
         switch (getPhotoRequestCode()) {
-            case 104:
+            case PIC_1:
                 postPic1(thumbBase64);
                 break;
-            case 105:
+            case PIC_2:
                 postPic2(thumbBase64);
                 break;
         }

@@ -87,7 +87,7 @@ public class SystemMessageActivityPresenter extends BasePresenter<SystemMessageA
             // getExtras() is null when the intent carries no extras. The default applies only when
             // the key is missing.
             chatUID = activity.getIntent()
-                        .getExtras().getString("com.app.pinealgland.ui.communicate.view.SystemMessageActivity.PARAM_UID", "10000");
+                        .getExtras().getString(SystemMessageActivity.PARAM_CHAT_UID, "10000");
         }
 
         mBus.register(this);

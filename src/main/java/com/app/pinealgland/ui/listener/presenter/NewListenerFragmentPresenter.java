@@ -99,7 +99,7 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
 
     @Override
     public void onRefresh(int action) {
-        if (1 == action) {
+        if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
             page = 1;
             // This must run before resetVoiceClick, because it needs the old last_click_pos to
             // stop that item's animation.
@@ -134,7 +134,7 @@ public class NewListenerFragmentPresenter extends BasePresenter<NewListenerFragm
                 page++;
                 // The list is cleared here rather than before the request, so old rows stay
                 // visible until new data arrives.
-                if (1 == action) {
+                if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
                     mDataSet.clear();
                 }
 

@@ -3,6 +3,7 @@ package com.app.pinealgland.ui.listener.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -486,7 +487,7 @@ public class NewListenerFragment extends BaseFragment implements View.OnClickLis
         radioButton.setPadding(30, 3, 30, 3);
         // A fully transparent drawable hides the radio circle, leaving only the background
         // selector.
-        radioButton.setButtonDrawable(new ColorDrawable(0));
+        radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         radioButton.setBackgroundResource(R.drawable.sel_rb_listener_topic_selector);
         radioButton.setGravity(Gravity.CENTER);
         radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -55,7 +55,7 @@ public class MyConcernActivityPresenter extends BasePresenter<MyConcernActivityV
     @Override
     public void onRefresh(final int action) {
         // a pull-to-refresh starts over from the first page
-        if (1 == action) {
+        if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
             page = 1;
         }
         // page is incremented in onNext once the load succeeds. After a refresh this requests
@@ -90,7 +90,7 @@ public class MyConcernActivityPresenter extends BasePresenter<MyConcernActivityV
                         page++;
                         // The list is cleared when the response arrives, not before the request,
                         // so old rows stay visible while a refresh is running.
-                        if (1 == action) {
+                        if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
                             adapter.getmDataSet().clear();
                         }
                         // A full page means more may follow, and a short or null list turns

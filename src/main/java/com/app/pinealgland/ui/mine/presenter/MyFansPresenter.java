@@ -59,7 +59,7 @@ public class MyFansPresenter extends BasePresenter<MyFansView> implements PullRe
 
     @Override
     public void onRefresh(final int action) {
-        if (1 == action) {
+        if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
             page = 1;
         }
         // page is read and then incremented, and a failed request puts it back. After a refresh
@@ -86,7 +86,7 @@ public class MyFansPresenter extends BasePresenter<MyFansView> implements PullRe
                         activity.getPullRecycler().onRefreshCompleted();
                         // The list is cleared when the response arrives, so old rows stay visible
                         // while a refresh is running.
-                        if (1 == action) {
+                        if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
                             mDataSet.clear();
                         }
                         // A full page of 20 keeps load-more on, and a short or null list turns it

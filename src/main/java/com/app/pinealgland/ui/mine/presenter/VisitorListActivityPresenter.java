@@ -90,9 +90,9 @@ public class VisitorListActivityPresenter extends BasePresenter<VisitorListActiv
             @Override
             public void onNext(MessageWrapper<List<MessageMyVisitor>> listMessageWrapper) {
                 activity.getPullRecycler().onRefreshCompleted();
-                // Action 1 replaces the list; any other action appends the new page to the rows
+                // A pull-to-refresh replaces the list; any other action appends the new page to the rows
                 // already loaded.
-                if(1 == action) {
+                if(PullRecycler.ACTION_PULL_TO_REFRESH == action) {
                     // The clear happens only once a response arrives, so old rows stay visible
                     // while loading.
                     dataSet.clear();

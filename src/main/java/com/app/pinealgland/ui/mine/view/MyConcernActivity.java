@@ -2,6 +2,7 @@ package com.app.pinealgland.ui.mine.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -74,7 +75,7 @@ public class MyConcernActivity extends RBaseActivity implements MyConcernActivit
 
         pullRecycler.setRefreshListener(mPresenter);
         pullRecycler.setLayoutManager(new CustomLineaLayoutManager(this));
-        pullRecycler.addItemDecoration(new DividerItemDecorationLinearLayout(this, 1));
+        pullRecycler.addItemDecoration(new DividerItemDecorationLinearLayout(this, LinearLayoutManager.VERTICAL));
         pullRecycler.setAdapter(mPresenter.getAdapter());
         // The pull gesture is off on this screen, unlike the fans and visitor screens, so the
         // refresh is started from code by setRefreshing.

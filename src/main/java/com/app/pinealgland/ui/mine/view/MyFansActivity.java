@@ -2,6 +2,7 @@ package com.app.pinealgland.ui.mine.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -74,7 +75,7 @@ public class MyFansActivity extends RBaseActivity implements MyFansView {
 
         pullRecycler.setRefreshListener(presenter);
         pullRecycler.setLayoutManager(new CustomLineaLayoutManager(this));
-        pullRecycler.addItemDecoration(new DividerItemDecorationLinearLayout(this, 1));
+        pullRecycler.addItemDecoration(new DividerItemDecorationLinearLayout(this, LinearLayoutManager.VERTICAL));
         pullRecycler.setAdapter(presenter.getAdapter());
         // The pull gesture is enabled here, unlike the concern screen, and setRefreshing then
         // starts the first refresh from code.

@@ -2,6 +2,7 @@ package com.app.pinealgland.ui.mine.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,7 +77,7 @@ public class VisitorListActivity extends RBaseActivity implements VisitorListAct
         pullRecycler.enablePullToRefresh(true);
         pullRecycler.enableLoadMore(false);
         pullRecycler.setRefreshListener(presenter);
-        pullRecycler.addItemDecoration(new DividerItemDecorationLinearLayout(this, 1));
+        pullRecycler.addItemDecoration(new DividerItemDecorationLinearLayout(this, LinearLayoutManager.VERTICAL));
         pullRecycler.setLayoutManager(new CustomLineaLayoutManager(this));
         pullRecycler.setAdapter(presenter.getAdapter());
         // Called last, so the listener, layout manager and adapter are all set before the first

@@ -71,7 +71,7 @@ public class LiveListActivityPresenter extends BasePresenter<LiveListActivityVie
     private int page = 1;
 
     /**
-     * 0 selects getLiveList and any other value selects getAdvanceList. It is read from the
+     * TYPE_CLASS selects getLiveList and any other value selects getAdvanceList. It is read from the
      * launching intent and can be replaced through setType.
      */
     private int type;
@@ -98,9 +98,9 @@ public class LiveListActivityPresenter extends BasePresenter<LiveListActivityVie
         // Keeps a 374:220 picture ratio. Multiplying before dividing keeps the integer result
         // close: 540 * 220 / 374 = 317.
         height = screenWidth * 220 / 374;
-        // A missing extra falls back to 0, which selects the live list.
+        // A missing extra falls back to TYPE_CLASS, which selects the live list.
         if (activity.getIntent() != null) {
-            type = activity.getIntent().getIntExtra("com.app.pinealgland.ui.video.view.LiveListActivity.PARAM_TYPE", 0);
+            type = activity.getIntent().getIntExtra(LiveListActivity.PARAM_TYPE, LiveListActivity.TYPE_CLASS);
         }
     }
 
@@ -120,12 +120,12 @@ public class LiveListActivityPresenter extends BasePresenter<LiveListActivityVie
 
     @Override
     public void onRefresh(final int action) {
-        // action 1 is a pull-down refresh that restarts from the first page
-        if (1 == action) {
+        // ACTION_PULL_TO_REFRESH is a pull-down refresh that restarts from the first page
+        if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
             page = 1;
         }
         Observable<MessageWrapper<MessageLiveList>> observable;
-        if (type == 0) {
+        if (type == LiveListActivity.TYPE_CLASS) {
             observable = dataManager.getLiveList(page);
         } else {
             observable = dataManager.getAdvanceList(page, TYPE);
@@ -154,7 +154,7 @@ public class LiveListActivityPresenter extends BasePresenter<LiveListActivityVie
             @Override
             public void onNext(MessageWrapper<MessageLiveList> messageWrapper) {
                 mContext.getPullRecycler().onRefreshCompleted();
-                if (1 == action) {
+                if (PullRecycler.ACTION_PULL_TO_REFRESH == action) {
                     // The list is cleared here rather than before the request, so the old rows
                     // stay until new data arrives, and a failed refresh keeps them.
                     mDataSet.clear();

@@ -177,7 +177,8 @@ class PayRoutes {
         if (order.optString("type").matches("gift100[34]")) {
             boolean call = "gift1003".equals(order.getString("type"));
             order.put("orderType", "1").put("serviceType", call ? "1" : "2").put("serviceDuration", call ? "15" : "1").put("isLine", "0")
-                    .put("title", call ? "通话礼包" : "文字礼包").put("packType", "0").put("userInfo", userInfo(user(order.getString("sell_uid"))));
+                    .put("title", call ? "通话礼包" : "文字礼包").put("packType", "0").put("userInfo", userInfo(user(order.getString("sell_uid"))))
+                    .put("actualDuration", "0").put("agoraDuration", "0");
             store.all("purchases").remove(order);
             store.add("orders", order);
         }
@@ -587,7 +588,8 @@ class PayRoutes {
             JSONObject order = newOrder(giver.getString("uid"), to.getString("uid"), BigDecimal.ZERO, BigDecimal.ZERO, p);
             order.put("orderType", "1").put("serviceType", "1".equals(pack) ? "1" : "2").put("status", "1").put("payType", "7")
                     .put("serviceStatus", "1".equals(pack) ? "1" : "2").put("serviceDuration", "1".equals(pack) ? "15" : "1")
-                    .put("title", name).put("packType", "0").put("userInfo", userInfo(to)).put("gift", name).put("isLine", "0");
+                    .put("title", name).put("packType", "0").put("userInfo", userInfo(to)).put("gift", name).put("isLine", "0")
+                    .put("actualDuration", "0").put("agoraDuration", "0");
             store.add("orders", order);
             data.put("canCall", "1".equals(pack) ? "1" : "0").put("canText", "2".equals(pack) ? "1" : "0")
                     .put("order", copy(order).put("orderid", order.getString("id")));

@@ -110,6 +110,8 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void buyCoinsWithTheBalanceThenSeeTheRecords() throws Exception {
+        final String money = field("users", "13002", "money");
+        final String coins = String.valueOf(Long.parseLong(field("users", "13002", "goldNum")) + 36);
         Activity property = tap(mine("pay-device-2", "13002"), R.id.zichan_btn);
         Activity topUp = tap(property, R.id.btn_chongzhi_gold);
         ListView packs = (ListView) topUp.findViewById(R.id.listview);
@@ -119,10 +121,10 @@ public class PayJobsTest extends JobTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "56".equals(field("users", "13002", "goldNum"));
+                return coins.equals(field("users", "13002", "goldNum"));
             }
         });
-        assertEquals("44.00", field("users", "13002", "money"));
+        assertEquals(new BigDecimal(money).subtract(new BigDecimal("6")).toPlainString(), field("users", "13002", "money"));
 
         Activity records = tap(topUp, R.id.recharge_list);
         String shown = shown(records, R.id.ptrListView);
@@ -261,7 +263,7 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void endATextServiceInTheChatAndReviewTheListener() throws Exception {
-        signInRetryingAs("pay-device-1", "13001");
+        signInRetryingAs("pay-device-3", "13003");
         Activity chat = open(ChatActivity.getStartIntent(RuntimeEnvironment.getApplication(), "13002"));
         Button end = (Button) chat.findViewById(R.id.btn_shoudong);
         assertEquals("手动结束", end.getText().toString());
@@ -298,6 +300,8 @@ public class PayJobsTest extends JobTest {
     public void listenerSeesAnOrderAndRepliesToItsReview() throws Exception {
         Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
         orders.findViewById(R.id.textView2).performClick();
+        settle();
+        tapShown(find(orders.findViewById(R.id.order_rg1), "已完成"));
         settle();
         Activity detail = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", "订单详情"));
         assertEquals("很耐心，聊完轻松多了", ((TextView) detail.findViewById(R.id.pinjia)).getText().toString());
@@ -358,6 +362,8 @@ public class PayJobsTest extends JobTest {
     public void showOffAFinishedOrder() throws Exception {
         Activity orders = tap(mine("pay-device-2", "13002"), R.id.order_btn);
         orders.findViewById(R.id.textView2).performClick();
+        settle();
+        tapShown(find(orders.findViewById(R.id.order_rg1), "已完成"));
         settle();
         Activity release = open(rowTap(orders, R.id.ptrListView, "晒单的顾客", "晒单"));
         release.findViewById(R.id.textView1).performClick();

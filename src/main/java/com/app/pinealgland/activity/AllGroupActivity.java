@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.app.pinealgland.R;
 import com.app.pinealgland.activity.adapter.AllGroupAdapter;
 import com.app.pinealgland.activity.presender.AllGroupPresenter;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.activity.view.IAllGroupView;
 import com.app.pinealgland.adapter.PageAdapter;
 import com.app.pinealgland.entity.Account;
@@ -247,7 +248,7 @@ public class AllGroupActivity extends BaseActivity implements OnClickListener, I
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("uid", id);
         intent.putExtra("groupName", groupName);
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatPresenter.CHATTYPE_GROUP);
         intent.putExtra("isBlocking", isBlocking);
         startActivity(intent);
     }

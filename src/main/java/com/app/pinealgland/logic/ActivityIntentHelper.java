@@ -12,6 +12,7 @@ import com.app.pinealgland.activity.MainActivity;
 import com.app.pinealgland.activity.PopularDataActivity;
 import com.app.pinealgland.activity.PopularOrderListActivity;
 import com.app.pinealgland.activity.WebActivity;
+import com.app.pinealgland.activity.presenter.ChatPresenter;
 import com.app.pinealgland.entity.Account;
 import com.app.pinealgland.mine.activity.IntroductionActivity;
 import com.app.pinealgland.mine.activity.NameEditActivity;
@@ -94,7 +95,7 @@ public class ActivityIntentHelper {
     public static void toZhuliChatActivity(Activity activity, String uid, String mainUid) {
         Intent intent = new Intent(activity, ChatActivity.class);
         intent.putExtra("uid", uid);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", ChatPresenter.CHATTYPE_SINGLE);
         intent.putExtra("talkWithZhuliByMainUid", mainUid);
         activity.startActivity(intent);
     }

@@ -87,7 +87,7 @@ public class CallJobsTest extends JobTest {
         Intent call = started();
         assertEquals(CallInActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("voipAccount").startsWith("12001_"));
-        assertEquals(notices + 1, backend.store().where("offlineNotices", "from", "12002").size());
+        waitFor(() -> backend.store().where("offlineNotices", "from", "12002").size() == notices + 1);
         List<MediaPlayer> sounds = mediaPlaysFor(3000);
         Activity screen = open(call);
         assertEquals("正在呼叫...", status(screen));

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -70,6 +71,8 @@ public class BackendServer {
     /** The same answers over TLS (port backend.tlsPort, 443 by default), for the app's https URLs. */
     private final HttpsServer mTlsServer;
     private final Map<String, Route> mRoutes = new HashMap<>();
+    /** For each path, whether its last request came over TLS. */
+    private final Map<String, Boolean> mOverTls = new java.util.concurrent.ConcurrentHashMap<>();
     private final Store mStore = new Store(System.getProperty("backend.data", "stubs/backend/data"));
     private int mNextUid = 100001;
 
@@ -164,6 +167,11 @@ public class BackendServer {
         synchronized (BackendServer.class) {
             sRunning = null;
         }
+    }
+
+    /** Whether the path's last request came over TLS (null before its first). */
+    public Boolean overTls(String path) {
+        return mOverTls.get(path);
     }
 
     /** Answers the path (such as "/app/topic/add") with the route. */
@@ -287,6 +295,7 @@ public class BackendServer {
             params.putAll(form(path.substring(path.indexOf('&') + 1)));
             path = path.substring(0, path.indexOf('&'));
         }
+        mOverTls.put(path, exchange instanceof HttpsExchange);
         byte[] body = readAll(exchange.getRequestBody());
         // one request a connection: the app's HTTP client then never reuses a pooled connection,
         // which it could otherwise hand to two requests at once ("Connection has been shut down")

@@ -51,6 +51,7 @@ public class AppStartTest extends JobTest {
             }
         });
         assertNotNull(backend.user(Account.getInstance().getUid()));
+        assertTrue(backend.overTls("/app/user/SignupForNormal"));
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_main_bottom_navigation_bar);
         assertEquals(5, tabs.getChildCount());
         assertEquals(R.id.rb_home_page, tabs.getCheckedRadioButtonId());

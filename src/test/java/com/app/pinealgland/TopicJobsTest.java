@@ -478,7 +478,7 @@ public class TopicJobsTest extends JobTest {
         assertEquals(stored.getString("praiseNum"), text(article, R.id.btn_like));
         assertEquals(stored.getString("commentNum"), text(article, R.id.btn_comment));
         String url = shadowOf((WebView) article.findViewById(R.id.long_story_content_webview)).getLastLoadedUrl();
-        assertTrue(url.contains("/index/article&id=7004&uid=" + Account.getInstance().getUid()));
+        assertTrue(url, url.startsWith("https://") && url.contains("/index/article&id=7004&uid=" + Account.getInstance().getUid()));
         String page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(page, page.contains(stored.getString("title")) && page.contains("林间听雨") && page.contains("告别不是否定过去"));
         java.util.regex.Matcher author = java.util.regex.Pattern.compile("shareHelper\\.toChat\\('(\\d+)'\\)").matcher(page);
@@ -491,6 +491,10 @@ public class TopicJobsTest extends JobTest {
         LongStoryActivity shared = open(link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
         pass(1);
         assertEquals(stored("topics", "id", "7005").getString("praiseNum"), text(shared, R.id.btn_like));
+        // an id that carries its own query stays one value in the page's address
+        LongStoryActivity odd = open(new Intent(link).setData(android.net.Uri.parse("http://www.shareapp.example/index/article?id=7005%26uid%3D1")));
+        url = shadowOf((WebView) odd.findViewById(R.id.long_story_content_webview)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/index/article&id=7005%26uid%3D1&uid=" + Account.getInstance().getUid()));
     }
 
     @Test

@@ -480,6 +480,9 @@ public class ZoneJobsTest extends JobTest {
             assertEquals("", backend.user("9001").getString(field));
             assertEquals("成功解除绑定", ShadowToast.getTextOfLatestToast());
         }
+        for (String path : new String[] {"/app/user/sendMobileMsg", "/app/user/checkMobileCode", "/app/user/editMobile", "/app/user/delMobile", "/app/newUser/sendMail", "/app/newUser/checkMail"}) {
+            assertTrue(path, backend.overTls(path));
+        }
     }
 
     @Test
@@ -490,6 +493,7 @@ public class ZoneJobsTest extends JobTest {
         confirm();
         final org.json.JSONObject sub = backend.store().first("users", "username", "雨后小晴");
         assertEquals("9001", sub.getString("parentUid"));
+        assertTrue(backend.overTls("/app/newUser/addRole"));
         assertEquals(2, rows(roles, R.id.ptrListView));
 
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) roles.findViewById(R.id.ptrListView)).getRefreshableView();
@@ -511,6 +515,7 @@ public class ZoneJobsTest extends JobTest {
         list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.layout_btn_role).performLongClick();
         confirm();
         assertNull(backend.user(sub.getString("uid")));
+        assertTrue(backend.overTls("/app/user/delRole") && backend.overTls("/app/user/ChangeRole"));
     }
 
     @Test
@@ -558,6 +563,7 @@ public class ZoneJobsTest extends JobTest {
         tapShown(settings.findViewById(R.id.record_area));
         confirm();
         assertEquals("聊天记录还原成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.overTls("/app/newUser/chatLog") && backend.overTls("/user/" + 9001 % 255 + "/9001/chatLog.db"));
         ListView messages = (ListView) chat("9004").findViewById(R.id.list);
         assertTrue(text(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages)).contains("备份前的话"));
     }

@@ -120,7 +120,7 @@ public class LongStoryActivity extends BaseActivity implements View.OnClickListe
                 return super.onJsAlert(view, url, message, result);
             }
         });
-        webView.loadUrl("http://www.app.example/index/article&id="+mTopic_id+"&uid="+ Account.getInstance().getUid());
+        webView.loadUrl("https://www.app.example/index/article&id="+Uri.encode(mTopic_id)+"&uid="+ Account.getInstance().getUid());
 
         webView.setWebViewClient(new LongStoryWebView());
         webView.addJavascriptInterface(this, "shareHelper");

@@ -397,7 +397,7 @@ public class Account
 		{
 			isRequestSuccess = false;
 
-			HttpClient.postAsync("http://api.app.example/app/user/SignupForNormal", params, new HttpResponseHandler()
+			HttpClient.postAsync("https://api.app.example/app/user/SignupForNormal", params, new HttpResponseHandler()
 			{
 				@Override
 				protected void onSuccess(JSONObject response)
@@ -491,7 +491,7 @@ public class Account
 		map.put("oldUid", oldUid);
 		RequestParams params = HttpClient.getRequestParams(map);
 
-		HttpClient.postAsync("http://api.app.example/app/user/ChangeRole", params, new HttpResponseHandler()
+		HttpClient.postAsync("https://api.app.example/app/user/ChangeRole", params, new HttpResponseHandler()
 		{
 			@Override
 			protected void onSuccess(JSONObject response)
@@ -564,7 +564,7 @@ public class Account
 		{
 			isRequestSuccess = false;
 
-			HttpClient.postAsync("http://api.app.example/app/user/SignupForNormal", params, new HttpResponseHandler()
+			HttpClient.postAsync("https://api.app.example/app/user/SignupForNormal", params, new HttpResponseHandler()
 			{
 				@Override
 				protected void onSuccess(JSONObject response)

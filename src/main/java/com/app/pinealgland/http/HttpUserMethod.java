@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpUserMethod {
 
-    public static final String BASE_URL = "http://api.app-host.example/app/";
+    public static final String BASE_URL = "https://api.app-host.example/app/";
     public static final int DEFAULT_TIMEOUT = 5;
 
     public UserService userService;

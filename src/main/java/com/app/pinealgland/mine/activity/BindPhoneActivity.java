@@ -273,11 +273,11 @@ public class BindPhoneActivity extends BaseActivity{
         Map<String,String> map = new HashMap<>();
         if (bindMode == BIND_MODE_BY_PHONE) {
             map.put("mobile",phoneNum.getText().toString());
-            url = "http://www.app-host.example/app/user/sendMobileMsg";
+            url = "https://www.app-host.example/app/user/sendMobileMsg";
         }else if (bindMode == BIND_MODE_BY_EMAIL){
             map.put("uid",Account.getInstance().getUid());
             map.put("email",phoneNum.getText().toString());
-            url = "http://www.app-host.example/app/newUser/sendMail";
+            url = "https://www.app-host.example/app/newUser/sendMail";
         }
         com.loopj.android.http.RequestParams params = HttpClient.getRequestParams(map);
         HttpClient.postAsync(url, params, new HttpResponseHandler() {
@@ -322,14 +322,14 @@ public class BindPhoneActivity extends BaseActivity{
         if (bindMode == BIND_MODE_BY_PHONE) {
             map.put("mobile",phoneNum.getText().toString());
             map.put("code",phoneCode.getText().toString());
-            url = "http://www.app-host.example/app/user/checkMobileCode";
+            url = "https://www.app-host.example/app/user/checkMobileCode";
         }else if (bindMode == BIND_MODE_BY_EMAIL){
             map.put("uid",Account.getInstance().getUid());
             map.put("email",phoneNum.getText().toString());
             map.put("code",phoneCode.getText().toString());
             map.put("status","2");
             map.put("token", SystemUtil.getAndroidId(AppApplication.getApp().getApplicationContext()));
-            url = "http://www.app-host.example/app/newUser/checkMail";
+            url = "https://www.app-host.example/app/newUser/checkMail";
         }
         com.loopj.android.http.RequestParams params = HttpClient.getRequestParams(map);
         HttpClient.postAsync(url, params, new HttpResponseHandler() {
@@ -365,7 +365,7 @@ public class BindPhoneActivity extends BaseActivity{
             map.put("mobile",phoneNum.getText().toString());
             map.put("code",phoneCode.getText().toString());
             map.put("token",SystemUtil.getAndroidId(AppApplication.getApp().getApplicationContext()));
-            url = "http://www.app-host.example/app/user/editMobile";
+            url = "https://www.app-host.example/app/user/editMobile";
         }else if (bindMode == BIND_MODE_BY_EMAIL){
 
             map.put("uid",Account.getInstance().getUid());
@@ -373,7 +373,7 @@ public class BindPhoneActivity extends BaseActivity{
             map.put("code",phoneCode.getText().toString());
             map.put("status","1");
             map.put("token", SystemUtil.getAndroidId(AppApplication.getApp().getApplicationContext()));
-            url = "http://www.app-host.example/app/newUser/checkMail";
+            url = "https://www.app-host.example/app/newUser/checkMail";
             MyLog.e(map.keySet()+"map");
         }
         com.loopj.android.http.RequestParams params = HttpClient.getRequestParams(map);
@@ -448,7 +448,7 @@ public class BindPhoneActivity extends BaseActivity{
         Map<String,String> map = new HashMap<>();
         map.put("mobile",phoneNum.getText().toString());
         com.loopj.android.http.RequestParams params = HttpClient.getRequestParams(map);
-        HttpClient.postAsync("http://www.app-host.example/app/user/SendMobileVoiceMsg",params,new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.app-host.example/app/user/SendMobileVoiceMsg",params,new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject response) {
                 showToast("正在语音验证~请耐心等待",false);
@@ -472,14 +472,14 @@ public class BindPhoneActivity extends BaseActivity{
             map.put("mobile", getIntent().getStringExtra("phone"));
             map.put("code", "123456");
             map.put("uid",Account.getInstance().getUid());
-            url = "http://www.app-host.example/app/user/delMobile";
+            url = "https://www.app-host.example/app/user/delMobile";
         }else if (bindMode == BIND_MODE_BY_EMAIL){
             map.put("uid",Account.getInstance().getUid());
             map.put("email",phoneNum.getText().toString());
             map.put("code", "318318");
             map.put("status","4");
             map.put("token", SystemUtil.getAndroidId(AppApplication.getApp().getApplicationContext()));
-            url = "http://www.app-host.example/app/newUser/checkMail";
+            url = "https://www.app-host.example/app/newUser/checkMail";
         }
         com.loopj.android.http.RequestParams params = HttpClient.getRequestParams(map);
         HttpClient.postAsync(url, params, new HttpResponseHandler() {

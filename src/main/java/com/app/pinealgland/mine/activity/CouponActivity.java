@@ -358,7 +358,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         map.put("codeNo",take_coupon);
 
         RequestParams params=HttpClient.getRequestParams(map);
-        HttpClient.postAsync("http://www.app-host.example/app/userPromoCode/add",params,new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.app-host.example/app/userPromoCode/add",params,new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject response) {
                 if (adapter == null) return;

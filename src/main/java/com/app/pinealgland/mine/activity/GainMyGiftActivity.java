@@ -526,7 +526,7 @@ public class GainMyGiftActivity extends BaseActivity implements OnClickListener 
 
         Log.e("info", map.toString());
 
-        HttpClient.postAsync("http://www.app-host.example/app/withdraw/rewardWithdrawV16", params, new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.app-host.example/app/withdraw/rewardWithdrawV16", params, new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject response) {
                 try {

@@ -130,7 +130,7 @@ public class RoleActivity extends BaseActivity {
 
         RequestParams params = HttpClient.getRequestParams(map);
 
-        HttpClient.postAsync("http://www.app-host.example/app/newUser/addRole", params, new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.app-host.example/app/newUser/addRole", params, new HttpResponseHandler() {
 
             @Override
             protected void onSuccess(JSONObject response) {
@@ -350,7 +350,7 @@ public class RoleActivity extends BaseActivity {
             map.put("uid",entity.getUid());
             RequestParams params = HttpClient.getRequestParams(map);
 
-            HttpClient.postAsync("http://www.app-host.example/app/user/delRole", params, new HttpResponseHandler() {
+            HttpClient.postAsync("https://www.app-host.example/app/user/delRole", params, new HttpResponseHandler() {
 
                 @Override
                 protected void onSuccess(JSONObject response) {

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		backupFlag = false;
 		final String uid = Account.getInstance().getUid();
 		final String u = String.valueOf(Integer.parseInt(uid) % 255);
-		HttpClient.getAsync("http://avatar.example-app.example" + "/user/" + u
+		HttpClient.getAsync("https://avatar.example-app.example" + "/user/" + u
 						+ "/" + uid + "/chatLog.db",
 				new RequestParams(), new AsyncHttpResponseHandler() {
 
@@ -449,7 +449,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void restoreChatRecord() {
 		final String uid = Account.getInstance().getUid();
 		String u = String.valueOf(Integer.parseInt(uid) % 255);
-		HttpClient.getAsync("http://avatar.example-app.example" + "/user/" + u
+		HttpClient.getAsync("https://avatar.example-app.example" + "/user/" + u
 						+ "/" + uid + "/chatLog.db", new RequestParams(),
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -516,7 +516,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			cancelLoadingDialog();
 			return;
 		}
-		HttpClient.postAsync("http://www.example-app.example" + "/app/newUser/chatLog", params, new AsyncHttpResponseHandler () {
+		HttpClient.postAsync("https://www.example-app.example" + "/app/newUser/chatLog", params, new AsyncHttpResponseHandler () {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 								  byte[] responseBody) {

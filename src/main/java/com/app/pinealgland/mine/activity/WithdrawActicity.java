@@ -248,7 +248,7 @@ public class WithdrawActicity extends BaseActivity {
         map.put("verifyName", et_username.getText().toString());//收款人姓名
         map.put("type", "1");//收款类型：支付宝
         map.put("money",et_withdraw_money.getText().toString());
-        String serverUrl = "http://www.api-host.example/app/withdraw/balanceWithdraw";
+        String serverUrl = "https://www.api-host.example/app/withdraw/balanceWithdraw";
         RequestParams params = HttpClient.getRequestParams(map);
         HttpClient.postAsync(serverUrl, params, new HttpResponseHandler() {
             @Override

@@ -126,7 +126,7 @@ public class BaseUpgradeVipListenerPresender implements PhotoUtils.IPhotoLogic {
         map.put(PARAM_TYPE, type);
         map.put("identityPic", photoPath);
         RequestParams params = HttpClient.getRequestParams(map);
-        HttpClient.postAsync("http://www.listenapp.example/app/newUser/uploadIdentityPic", params, new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.listenapp.example/app/newUser/uploadIdentityPic", params, new HttpResponseHandler() {
 
             @Override
             protected void onSuccess(JSONObject response) {
@@ -166,7 +166,7 @@ public class BaseUpgradeVipListenerPresender implements PhotoUtils.IPhotoLogic {
         map.put(PARAM_TYPE, type);
         map.put("identityPic", photoPath);
         RequestParams params = HttpClient.getRequestParams(map);
-        HttpClient.postAsync("http://www.listenapp.example/app/withdraw/uploadIdentityPic", params, new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.listenapp.example/app/withdraw/uploadIdentityPic", params, new HttpResponseHandler() {
 
             @Override
             protected void onSuccess(JSONObject response) {

@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,8 @@ public class AgentJobsTest extends JobTest {
         ((EditText) check.findViewById(R.id.et_check_num)).setText(wrong);
         check.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the screen stays open for the right code
+        assertFalse(check.isFinishing());
     }
 
     @Test

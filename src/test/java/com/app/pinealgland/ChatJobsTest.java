@@ -149,6 +149,21 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
+    public void signedOutOfChatTheMessagesTabReconnectsAndListsTheConversations() throws Exception {
+        MainActivity main = signIn("chat-m1-device");
+        send(openChat(main, "1002"), "还在吗");
+        com.easemob.chat.EMChatManager.getInstance().logout();
+        main.check(R.id.rb_msg);
+        settle();
+        View reconnect = main.findViewById(R.id.reconnect);
+        assertEquals(View.VISIBLE, reconnect.getVisibility());
+        reconnect.performClick();
+        settle();
+        assertEquals(View.GONE, reconnect.getVisibility());
+        rowOf(conversations(main), "静水流深");
+    }
+
+    @Test
     public void searchFindsAContactAndTappingOpensTheChat() throws Exception {
         MainActivity main = signIn("chat-m4-device");
         conversations(main);

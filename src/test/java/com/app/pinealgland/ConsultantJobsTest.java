@@ -66,6 +66,8 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals(backend.user("16003").getString("money"), ((TextView) property.findViewById(R.id.yue_tv)).getText().toString());
         // the flower is worth 3 coins at 8 a yuan
         assertEquals("0.37", ((TextView) property.findViewById(R.id.income_tv)).getText().toString());
+        assertEquals("0.37元", ((TextView) property.findViewById(R.id.month_gain)).getText().toString());
+        assertEquals("0.37元", ((TextView) property.findViewById(R.id.gift_incom_tv)).getText().toString());
         assertEquals("可结算收入", ((TextView) property.findViewById(R.id.text)).getText().toString());
         property.findViewById(R.id.next_btn).performClick();
         assertEquals("亲~这已经是最后一个月了哦。", ShadowToast.getTextOfLatestToast());
@@ -96,6 +98,7 @@ public class ConsultantJobsTest extends JobTest {
         tapShownWord(gifts, "兑换");
         confirm();
         assertEquals(before + 15.0, Double.parseDouble(backend.user("9001").getString("money")), 0.001);
+        assertTrue(backend.overTls("/app/withdraw/rewardWithdrawV16"));
         assertEquals("当前余额" + backend.user("9001").getString("money") + "元", ShadowToast.getTextOfLatestToast());
         assertEquals("1", backend.store().first("gifts", "id", "16001").getString("status"));
         assertTrue(rowText(tap(main, R.id.gift_btn), R.id.ptrListView, 0).contains("已兑换"));
@@ -218,6 +221,7 @@ public class ConsultantJobsTest extends JobTest {
         withdraw.findViewById(R.id.phone_bind_next_btn).performClick();
         ZoneJobsTest.settle();
         assertEquals("listener@alipay.example", row("withdrawals", "uid", "16001").getString("account"));
+        assertTrue(backend.overTls("/app/withdraw/balanceWithdraw"));
         assertEquals("60.00", backend.user("16001").getString("money"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
         ZoneJobsTest.settle();
@@ -249,6 +253,7 @@ public class ConsultantJobsTest extends JobTest {
         Activity ways = tap(tap(mine("consultant-device-16003"), R.id.setting_btn), R.id.set_tixian_area);
         pickPictures(ways);
         assertEquals(2, backend.store().where("identityPics", "uid", "16003").size());
+        assertTrue(backend.overTls("/app/withdraw/uploadIdentityPic"));
         assertTrue(((android.widget.ImageView) ways.findViewById(R.id.iv_fanmian)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
@@ -349,6 +354,7 @@ public class ConsultantJobsTest extends JobTest {
         assertEquals("心理咨询师或相关资格证书", text(upgrade, R.id.textview5));
         pickPictures(upgrade);
         assertEquals(2, backend.store().where("identityPics", "uid", "16001").size());
+        assertTrue(backend.overTls("/app/newUser/uploadIdentityPic"));
         upgrade.findViewById(R.id.tv_right).performClick();
         ZoneJobsTest.settle();
         assertEquals("1", row("upgradeApplies", "uid", "16001").getString("level"));
@@ -412,6 +418,13 @@ public class ConsultantJobsTest extends JobTest {
         org.robolectric.Shadows.shadowOf(form).receiveResult(tags.getIntent(), org.robolectric.Shadows.shadowOf(tags).getResultCode(),
                 org.robolectric.Shadows.shadowOf(tags).getResultIntent());
         answer(form, R.id.set_consultant_introduction_area, Activity.RESULT_OK, new android.content.Intent().putExtra("result", "愿意倾听"));
+        // a refused application leaves the account's type as it was
+        String type = backend.user("16002").getString("type");
+        backend.user("16002").put("type", "2");
+        form.findViewById(R.id.detail_consultant_next_btn).performClick();
+        ZoneJobsTest.settle();
+        assertEquals(type, com.app.pinealgland.entity.Account.getInstance().getType());
+        backend.user("16002").put("type", type);
         form.findViewById(R.id.detail_consultant_next_btn).performClick();
         ZoneJobsTest.settle();
         JSONObject apply = row("listenerApplications", "uid", "16002");

@@ -85,6 +85,26 @@ public class LiveJobsTest extends JobTest {
         return courses.getRootView();
     }
 
+    @Test
+    public void aSectionEmptyAtFirstShowsItsClassesAfterAPullToRefresh() throws Exception {
+        final backend.BackendServer.Route home = backend.routeOf("/app/live/homePage");
+        backend.route("/app/live/homePage", p -> ((JSONObject) home.handle(p)).put("foreshow", new org.json.JSONArray()));
+        final MainActivity main;
+        try {
+            main = signInAs("live-viewer-14003", "14003");
+            classesTab(main);
+            assertEquals(View.GONE, main.findViewById(R.id.gv_advance).getVisibility());
+        } finally {
+            backend.route("/app/live/homePage", home);
+        }
+        // the user pulls the page down (the listener the page set for that gesture)
+        java.lang.reflect.Field pulled = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        pulled.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<?>) pulled.get(main.findViewById(R.id.scroll_view))).onPullDownToRefresh(null);
+        waitFor(() -> main.findViewById(R.id.gv_advance).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_advance_more).getVisibility());
+    }
+
     private static String title(GridView grid, int row) {
         return ((TextView) grid.getAdapter().getView(row, null, grid).findViewById(R.id.tv_live_title)).getText().toString();
     }
@@ -204,6 +224,9 @@ public class LiveJobsTest extends JobTest {
         Intent edit = shadowOf(apply).getNextStartedActivityForResult().intent;
         IntroductionActivity intro = open(edit);
         ((EditText) intro.findViewById(R.id.edit_introduction)).setText(text);
+        // an emoji typed after it is refused
+        ((EditText) intro.findViewById(R.id.edit_introduction)).append("\uD83D\uDE00");
+        assertEquals(text, ((EditText) intro.findViewById(R.id.edit_introduction)).getText().toString());
         intro.findViewById(R.id.introduction_commitBtn).performClick();
         shadowOf(apply).receiveResult(edit, Activity.RESULT_OK, shadowOf(intro).getResultIntent());
     }

@@ -240,6 +240,10 @@ public class PayJobsTest extends JobTest {
         tapShown(paid.findViewById(R.id.layout_coupon));
         Intent pick = started();
         Activity list = open(pick);
+        // a code may be redeemed from the order's coupon list too
+        redeem(list, "NOPE");
+        assertEquals("优惠码无效", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.overTls("/app/userPromoCode/add"));
         AbsListView rows = (AbsListView) ((PullToRefreshBase<?>) list.findViewById(R.id.couListView)).getRefreshableView();
         tapShown(shownRow(rows, 1).findViewById(R.id.coupon_area));
         list.findViewById(R.id.coupon_commit).performClick();
@@ -287,13 +291,53 @@ public class PayJobsTest extends JobTest {
 
     @Test
     public void myOrdersByStatus() throws Exception {
-        Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
+        MainActivity main = mine("pay-device-1", "13001");
+        Activity orders = tap(main, R.id.order_btn);
         String all = shown(orders, R.id.ptrListView);
         assertTrue(all, all.contains("未完成") && all.contains("待评价") && all.contains("已结束") && all.contains("夜航船"));
         tapShown(find(orders.findViewById(R.id.order_rg1), "未完成"));
         settle();
         String open = shown(orders, R.id.ptrListView);
         assertTrue(open, open.contains("未完成") && !open.contains("已结束"));
+        // left by the Back key, the screen shows all orders again on the next visit
+        orders.onBackPressed();
+        all = shown(tap(main, R.id.order_btn), R.id.ptrListView);
+        assertTrue(all, all.contains("已结束"));
+    }
+
+    @Test
+    public void aRowReusedForAnUnpaidOrderOffersNoStart() throws Exception {
+        JSONObject unpaid = new JSONObject(backend.store().first("orders", "id", "13001").toString());
+        unpaid.remove("id");
+        backend.store().add("orders", unpaid.put("status", "0").put("serviceStatus", "0"));
+        try {
+            Activity orders = tap(mine("pay-device-1", "13001"), R.id.order_btn);
+            // all of the user's own orders, whichever list an earlier visit chose
+            orders.findViewById(R.id.textView1).performClick();
+            tapShown(find(orders.findViewById(R.id.order_rg1), "全部"));
+            AbsListView list = (AbsListView) ((PullToRefreshBase<?>) orders.findViewById(R.id.ptrListView)).getRefreshableView();
+            View[] waiting = new View[1];
+            int[] unpaidRow = {-1};
+            waitFor(() -> {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View shown = list.getAdapter().getView(i, null, list);
+                    if (shown.findViewById(R.id.start_service) == null) {
+                        continue;
+                    } else if (shown.findViewById(R.id.start_service).getVisibility() == View.VISIBLE) {
+                        waiting[0] = shown;
+                    } else if ("待付款".equals(((TextView) shown.findViewById(R.id.service_status)).getText().toString())) {
+                        unpaidRow[0] = i;
+                    }
+                }
+                return waiting[0] != null && unpaidRow[0] >= 0;
+            });
+            // the row laid out for an order waiting to start shows the unpaid one next
+            View reused = list.getAdapter().getView(unpaidRow[0], waiting[0], list);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_money_btn).getVisibility());
+            assertEquals(View.GONE, reused.findViewById(R.id.start_service).getVisibility());
+        } finally {
+            backend.store().remove("orders", "id", unpaid.getString("id"));
+        }
     }
 
     @Test

@@ -166,6 +166,7 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        finish();
                     }
 
                     @Override
@@ -173,7 +174,6 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
                         showToast(msg, false);
                     }
                 });
-                finish();
 
 
             }

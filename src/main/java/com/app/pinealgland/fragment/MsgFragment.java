@@ -115,6 +115,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
                     @Override
                     public void run() {
                         im_network_tips.setVisibility(View.GONE);
+                        // signed in again (such as from the reconnect button): the list fills
+                        reconnect.setVisibility(View.GONE);
+                        updateMsgList();
                         if (Account.getInstance().getUserCpp() != null) {
                             CCPConfig.VoIP_ID = Account.getInstance().getUserCpp().getVoipAccount();
                             CCPConfig.VoIP_PWD = Account.getInstance().getUserCpp().getVoipPwd();
@@ -158,8 +161,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, I
         ptrListView = (PullToRefreshListView) view.findViewById(R.id.ptrListView);
         int PAGE_SIZE = 300;
         adapter = new MsgAdapter(getActivity(), PAGE_SIZE);
+        ptrListView.setAdapter(adapter);
         if (AppApplication.imHemper.isLogined()) {
-            ptrListView.setAdapter(adapter);
             reconnect.setVisibility(View.GONE);
         } else {
             reconnect.setVisibility(View.VISIBLE);

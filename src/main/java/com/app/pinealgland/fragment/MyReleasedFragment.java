@@ -226,16 +226,8 @@ public class MyReleasedFragment extends BaseFragment {
                                         // Looks the item up by the position captured at bind time.
                                         // This local shadows the bound entity.
                                         ReleasedEntity entity = adapter.getItem(position);
-                                        // The item is dropped from both lists before the request
-                                        // is sent, so the row vanishes at once; the request result
-                                        // does not change the list.
-                                        list.remove(entity);
-                                        adapter.remove(entity);
-                                        adapter.notifyDataSetChanged();
+                                        // The item leaves both lists once the server has deleted it.
                                         deleteData(entity);
-                                        // The post total is kept as a string and decremented, e.g.
-                                        // "5" becomes "4". It must already be numeric.
-                                        Account.getInstance().setPostTotal(""+(Integer.parseInt(Account.getInstance().getPostTotal())-1));
                                     }
                                 })
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -253,7 +245,7 @@ public class MyReleasedFragment extends BaseFragment {
         }
 
         /**
-         * Sends only topic_id; a success response is just logged.
+         * Sends only topic_id; on success the post leaves the lists and the post total.
          */
         private void deleteData(final ReleasedEntity entity) {
             Map<String,String> map = new HashMap<>();
@@ -263,11 +255,17 @@ public class MyReleasedFragment extends BaseFragment {
                 @Override
                 protected void onSuccess(JSONObject response) {
                     MyLog.v(response.toString());
+                    list.remove(entity);
+                    adapter.remove(entity);
+                    adapter.notifyDataSetChanged();
+                    // The post total is kept as a string and decremented, e.g.
+                    // "5" becomes "4". It must already be numeric.
+                    Account.getInstance().setPostTotal(""+(Integer.parseInt(Account.getInstance().getPostTotal())-1));
                 }
 
                 @Override
                 protected void onFail(Throwable error, String code, String msg) {
-
+                    showToast(msg, false);
                 }
             });
         }

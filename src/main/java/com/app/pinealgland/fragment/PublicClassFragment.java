@@ -348,16 +348,20 @@ public class PublicClassFragment extends BaseFragment {
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                 .setPageTransformer(ConvenientBanner.Transformer.TabletTransformer);
 
-        // An empty section hides both its grid and its "more" link.
-        if (liveCommend.size() > 0)
+        // An empty section hides both its grid and its "more" link; a filled one shows them again.
+        if (liveCommend.size() > 0) {
             gvCurriculum.setAdapter(new LiveAdapter(getActivity(), liveCommend));
-        else {
+            gvCurriculum.setVisibility(View.VISIBLE);
+            llCurriculumMore.setVisibility(View.VISIBLE);
+        } else {
             gvCurriculum.setVisibility(View.GONE);
             llCurriculumMore.setVisibility(View.GONE);
         }
-        if (liveForeshow.size() > 0)
+        if (liveForeshow.size() > 0) {
             gvAdvance.setAdapter(new LiveAdapter(getActivity(), liveForeshow));
-        else {
+            gvAdvance.setVisibility(View.VISIBLE);
+            llAdvanceMore.setVisibility(View.VISIBLE);
+        } else {
             gvAdvance.setVisibility(View.GONE);
             llAdvanceMore.setVisibility(View.GONE);
         }

@@ -381,10 +381,6 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
      * 提交传送数据
      */
     private void postData() {
-        // The account type is changed locally before the request is sent, whether or not the
-        // request succeeds.
-        Account.getInstance().setType("2");
-        Account.getInstance().getUser().type = "2";
         showLoadingDialogNoCancel("上传资料中...");
         Map<String, String> map = new HashMap<>();
         map.put("uid", Account.getInstance().getUid());
@@ -438,6 +434,9 @@ public class ConsultantDetailActivity extends BaseActivity implements View.OnCli
             @Override
             protected void onSuccess(JSONObject response) {
                 Log.e("response", "" + response);
+                // The account type changes locally only once the application is accepted.
+                Account.getInstance().setType("2");
+                Account.getInstance().getUser().type = "2";
                 cancelLoadingDialog();
                 showToast("申请成功", false);
                 setResult(RESULT_OK);

@@ -35,7 +35,7 @@ public class IntroductionActivity extends BaseActivity
     private int count;
     private String title;
     private final String reg =
-            "^([^\\p{So}\\p{Cs}]){3,}|@(?:[\\w](?:[\\w-]*[\\w])?\\.)"
+            "^([^\\p{So}\\p{Cs}])+|@(?:[\\w](?:[\\w-]*[\\w])?\\.)"
                     + "+[\\w](?:[\\w-]*[\\w])?|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|"
                     + "[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
     private Pattern pattern = Pattern.compile(reg);
@@ -96,12 +96,12 @@ public class IntroductionActivity extends BaseActivity
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Here count is the number of characters just inserted, and it shadows the field.
-                // Only inserts of three or more characters are checked. The whole insert, from the
-                // change start, must match the pattern, or the text reverts
+                // Every insert is checked, so a one- or two-unit emoji is too. The whole insert,
+                // from the change start, must match the pattern, or the text reverts
                 // to the snapshot in tmp.
                 isUpdate = true;
                 if (!resetText) {
-                    if (count >= 3) {
+                    if (count >= 1) {
                         // Skips the check when the change start plus the insert would run past the
                         // new text.
                         if (s.length() >= start + count) {

@@ -104,6 +104,14 @@ public class MyOrderActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    public void onBackPressed() {
+        // The Back key leaves like the back button: the next visit starts from all orders.
+        type = 1;
+        status = 0;
+        super.onBackPressed();
+    }
+
     TextView order_nolistner;
     private RadioGroup order_rg;
 
@@ -434,6 +442,7 @@ public class MyOrderActivity extends BaseActivity {
                     viewHolder.payArea.setVisibility(View.VISIBLE);
                     viewHolder.payMoneyBtn.setVisibility(View.VISIBLE);
                     viewHolder.orderCommentBtn.setVisibility(View.GONE);
+                    viewHolder.startBtn.setVisibility(View.GONE);
                     viewHolder.apply_xiangqing.setVisibility(View.GONE);
                     break;
                 case SERVICE_STATUS_WAIT_START://待开始

@@ -232,6 +232,9 @@ public class MyPropertyActivity extends BaseActivity implements View.OnClickList
                             total = data.getString("total");//约总金额
                             balance = data.getString("balance");//可提现余额
                             goldNum = data.getString("goldNum");//国币余额
+                            // The month's gains read 0 when the reply has none.
+                            monthGain = data.optDouble("monthGain", 0);
+                            giftMonthGain = data.optDouble("giftMonthGain", 0);
                             // When "status" is absent, the previous value is kept.
                             if (data.has("status"))
                                 status = data.getString("status");//状态

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ReleaseShowOrder extends BaseActivity {
 
-	private final String reg= "^([^\\p{So}\\p{Cs}]){3,}"//限制每个表情至少需要输入3个字符
+	private final String reg= "^([^\\p{So}\\p{Cs}])+"//不含表情的字符
 			+"|@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"//限制输入网址
 			+"|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}|[.org]{4}|[http://]{7}|[ftp://]{6}$";
 	private Pattern pattern = Pattern.compile(reg);
@@ -118,9 +118,9 @@ public class ReleaseShowOrder extends BaseActivity {
 				// onTextChanged skip the check and clear the flag.
 				if (!resetText) {
 					// count here is the onTextChanged parameter (characters just inserted), not
-					// the field. Only insertions of 3 or more characters, such as a paste, are
-					// matched against pattern.
-					if (count >= 3) {
+					// the field. Every insertion, down to a one-unit emoji, is matched against
+					// pattern.
+					if (count >= 1) {
 						// start is where the inserted text begins. This keeps subSequence within the
 						// new text's bounds.
 						if (s.length() >= start + count) {

@@ -98,11 +98,14 @@ public class CallJobsTest extends JobTest {
     @Test
     public void stopTheServiceAndGoToTheReview() throws Exception {
         Activity chat = callTab("call-device-3", "12003");
+        // the call screen has kept 125 seconds used for the order
+        com.app.pinealgland.data.other.SharePref.getInstance().setCallTime("12002", 125);
         chat.findViewById(R.id.btnStop).performClick();
         ((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.button1).performClick();
         Intent review = started();
         assertEquals(EvaluatePhoneActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("3", backend.store().first("orders", "id", "12002").getString("serviceStatus"));
+        assertEquals("125", backend.store().first("orders", "id", "12002").getString("actualDuration"));
     }
 
     /** The buyer switches to the direct line: the call screen dials the listener's bound mobile, which answers. */
@@ -125,6 +128,8 @@ public class CallJobsTest extends JobTest {
     @Test
     public void fallBackToTheDirectLine() throws Exception {
         // 12003's app has no RTC: the call goes over VoIP, where the listener is not online.
+        // The VoIP helper was released after an earlier call; the next call sets it up again.
+        com.app.pinealgland.cppphone.core.VoIPCallHelper.getInstance().release();
         Activity chat = callTab("call-device-3", "12003");
         chat.findViewById(R.id.btnPhone).performClick();
         Intent call = started();

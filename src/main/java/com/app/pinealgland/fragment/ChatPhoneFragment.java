@@ -392,8 +392,10 @@ public class ChatPhoneFragment extends BaseFragment {
 		SharePref.getInstance().saveString(Account.getInstance().getUid() + "_msgCount_" + activity.user.getUid(), "0");
 		// 判断是否是买家
 		if (orderEntity.isBuyUser()) {
-			// Whole minutes by integer division: 125 seconds gives 2, which is stored as the
-			// actual duration once the update succeeds.
+			// The used seconds are those the call screen keeps for the order. Whole minutes by
+			// integer division: 125 seconds gives 2, which is stored as the actual duration once
+			// the update succeeds.
+			timeCurrent = SharePref.getInstance().getCallTime(orderEntity.getId());
 			final  int t=timeCurrent/60;
 			String actualVideoTime = isSLine ? "1" : "0";
 			activity.updateOrderStatus(orderEntity, "3", timeCurrent, actualVideoTime, actualNetTime, actualSLTime, new ChatActivity.UpdateOrderStateCallBack() {

@@ -220,6 +220,8 @@ public class InteractionFragment extends BaseFragment {
             numOfComment = (TextView) view.findViewById(R.id.my_released_comment);
             content = (TextView) view.findViewById(R.id.my_released_content);
             thumb = (ImageView) view.findViewById(R.id.thumb);
+            dataLabel = (TextView) view.findViewById(R.id.time);
+            commentAuthor = (TextView) view.findViewById(R.id.user_name);
             myReleasedBtn = (RelativeLayout) view.findViewById(R.id.my_released_are);
         }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.app.pinealgland.MyLog;
+import com.app.pinealgland.activity.ApplyLiveActivity;
 import com.app.pinealgland.activity.ChatActivity;
 import com.app.pinealgland.activity.DeleteMsgActivity;
 import com.app.pinealgland.activity.LongStoryActivity;
@@ -161,6 +162,7 @@ public class JumpManage {
 	}
 
 	public void gotoApplyZhiboActivity(ZhiboEntity entity, String from) {
+		intent.setClass(context, ApplyLiveActivity.class);
 		intent.putExtra("from", from);
 		intent.putExtra("id", entity.getId());
 		intent.putExtra("uid", entity.getUid());

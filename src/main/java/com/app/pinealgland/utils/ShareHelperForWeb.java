@@ -22,16 +22,21 @@ public class ShareHelperForWeb {
 			SHARE_MEDIA.QZONE};
 	
 	@JavascriptInterface
-	public void share(String zocial_desc,String icon,String title,String url){
-		
-		UMImage image = new UMImage(mContext, icon);
-		new ShareAction((Activity) mContext).setDisplayList(displaylist).
-		setCallback(null).
-		withTitle(title).
-		withText(zocial_desc).
-		withTargetUrl(url).
-		withMedia(image).
-		open();
+	public void share(final String zocial_desc,final String icon,final String title,final String url){
+		// The page calls this on the web view's bridge thread; the panel opens on the main thread.
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				UMImage image = new UMImage(mContext, icon);
+				new ShareAction((Activity) mContext).setDisplayList(displaylist).
+				setCallback(null).
+				withTitle(title).
+				withText(zocial_desc).
+				withTargetUrl(url).
+				withMedia(image).
+				open();
+			}
+		});
 	}
 	
 }

@@ -60,6 +60,9 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
     }
 
     public static VoIPCallHelper getInstance() {
+        if (ourInstance == null) {
+            ourInstance = new VoIPCallHelper();
+        }
         return ourInstance;
     }
 
@@ -189,8 +192,8 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
     }
 
     public static void initCall() {
-        // After release() ourInstance is null and nothing is set up.
-        if(ourInstance != null) {
+        // After release() a new instance is made here and set up again.
+        if(getInstance() != null) {
             ourInstance.mCallInterface = SDKCoreHelper.getVoIPCallManager();
             ourInstance.mCallSetInterface = SDKCoreHelper.getVoIPSetManager();
 
@@ -333,7 +336,7 @@ public class VoIPCallHelper implements OnMakeCallBackListener {
     }
 
     public void release() {
-        // After this, getInstance() returns null and initCall does nothing.
+        // After this, getInstance() makes a new instance for the account then signed in.
         ourInstance = null;
     }
 }

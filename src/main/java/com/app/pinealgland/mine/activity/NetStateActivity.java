@@ -86,38 +86,54 @@ public class NetStateActivity extends BaseActivity {
     }
 
     // 检测网络状态方法 ping
-    private void checkNetState(int pingNum, String m_strForNetAddress) {
+    private void checkNetState(final int pingNum, final String m_strForNetAddress) {
 
         showLoadingDialog();
-        Process p;
+        // ping runs and is waited for off the main thread; its lines are shown on it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Process p;
 
-        try {
-            // waitFor blocks the caller until ping exits. All output is read at once afterwards.
-            p = Runtime.getRuntime().exec(
-                    "/system/bin/ping -c " + pingNum + " " + m_strForNetAddress
-            );
-            p.waitFor();
+                try {
+                    // waitFor blocks this thread until ping exits. All output is read at once afterwards.
+                    p = Runtime.getRuntime().exec(
+                            "/system/bin/ping -c " + pingNum + " " + m_strForNetAddress
+                    );
+                    p.waitFor();
 
-            String in = new String();
-            String error = new String();
-            BufferedReader buf = new BufferedReader(new InputStreamReader(
-                    p.getInputStream()));
+                    String in = new String();
+                    String error = new String();
+                    BufferedReader buf = new BufferedReader(new InputStreamReader(
+                            p.getInputStream()));
 
-            String str = new String();
+                    String str = new String();
 
-            while ((str = buf.readLine()) != null) {
+                    while ((str = buf.readLine()) != null) {
 
-                // readLine strips line endings, so they are added back to keep each line separate.
-                str += "\r\n";
-                textViewMessage.append(str);
+                        // readLine strips line endings, so they are added back to keep each line separate.
+                        final String line = str + "\r\n";
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                textViewMessage.append(line);
+                            }
+                        });
+                    }
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cancelLoadingDialog();
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
-
-            cancelLoadingDialog();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     @Override

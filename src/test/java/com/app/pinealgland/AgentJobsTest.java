@@ -117,6 +117,7 @@ public class AgentJobsTest extends JobTest {
         check.findViewById(R.id.btn_confirm).performClick();
         assertEquals(SpokesmanWriteInfoActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("13900017002", backend.user("17002").optString("mobile"));
+        assertTrue(backend.overTls("/app/user/sendMobileMsg") && backend.overTls("/app/agent/checkMobile"));
     }
 
     @Test
@@ -209,6 +210,7 @@ public class AgentJobsTest extends JobTest {
         ((EditText) cash.findViewById(R.id.et_can_transfer_num)).setText("3");
         cash.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "提现申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.overTls("/app/agent/withdraw"));
         assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("3")).setScale(2).toPlainString(),
                 backendWithdrawable());
 

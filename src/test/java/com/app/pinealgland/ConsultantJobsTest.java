@@ -222,6 +222,7 @@ public class ConsultantJobsTest extends JobTest {
         ZoneJobsTest.settle();
         assertEquals("listener@alipay.example", row("withdrawals", "uid", "16001").getString("account"));
         assertTrue(backend.overTls("/app/withdraw/balanceWithdraw"));
+        assertTrue(backend.overTls("/app/user/sendMobileMsg") && backend.overTls("/app/user/checkMobileCode"));
         assertEquals("60.00", backend.user("16001").getString("money"));
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_dialog_btn_left).performClick();
         ZoneJobsTest.settle();
@@ -271,6 +272,7 @@ public class ConsultantJobsTest extends JobTest {
         ZoneJobsTest.settle();
         assertEquals("2", row("giftApplies", "uid", "16001").getString("gift2Num"));
         assertEquals("2", row("giftApplies", "uid", "16001").getString("withdrawType"));
+        assertTrue(backend.overTls("/app/withdraw/giftApply"));
         Activity records = ZoneJobsTest.tapShowing(cash, R.id.apply_tev);
         assertEquals(1, rows(records, R.id.withDrawListView));
         // the two applied for are held no more

@@ -321,17 +321,17 @@ public class PayJobsTest extends JobTest {
             waitFor(() -> {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     View shown = list.getAdapter().getView(i, null, list);
-                    if (shown.findViewById(R.id.start_service) == null) {
-                        continue;
-                    } else if (shown.findViewById(R.id.start_service).getVisibility() == View.VISIBLE) {
+                    TextView status = (TextView) shown.findViewById(R.id.service_status);
+                    if (status != null && "未完成".equals(status.getText().toString())) {
                         waiting[0] = shown;
-                    } else if ("待付款".equals(((TextView) shown.findViewById(R.id.service_status)).getText().toString())) {
+                    } else if (status != null && "待付款".equals(status.getText().toString())) {
                         unpaidRow[0] = i;
                     }
                 }
                 return waiting[0] != null && unpaidRow[0] >= 0;
             });
             // the row laid out for an order waiting to start shows the unpaid one next
+            assertEquals(View.VISIBLE, waiting[0].findViewById(R.id.start_service).getVisibility());
             View reused = list.getAdapter().getView(unpaidRow[0], waiting[0], list);
             assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_money_btn).getVisibility());
             assertEquals(View.GONE, reused.findViewById(R.id.start_service).getVisibility());

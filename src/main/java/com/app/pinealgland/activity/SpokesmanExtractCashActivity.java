@@ -52,7 +52,7 @@ public class SpokesmanExtractCashActivity extends BaseActivity {
                 map.put("money", et_can_transfer_num.getText().toString());
                 map.put("verifyName", et_name.getText().toString());
                 RequestParams params = HttpClient.getRequestParams(map);
-                String url = "http://www.app-server.example/app/agent/withdraw";
+                String url = "https://www.app-server.example/app/agent/withdraw";
                 HttpClient.postAsync(url, params, new HttpResponseHandler() {
                     @Override
                     protected void onSuccess(JSONObject response) {

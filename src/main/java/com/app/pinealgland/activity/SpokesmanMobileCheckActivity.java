@@ -89,7 +89,7 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", et_mobile_num.getText().toString());
         RequestParams params = HttpClient.getRequestParams(map);
-        HttpClient.postAsync("http://www.agentapp.example/app/user/SendMobileVoiceMsg", params, new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.agentapp.example/app/user/SendMobileVoiceMsg", params, new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 showToast("正在语音验证~请耐心等待", false);
@@ -152,7 +152,7 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
                 map.put("mobile", et_mobile_num.getText().toString());
                 map.put("code", et_check_num.getText().toString());
                 RequestParams params = HttpClient.getRequestParams(map);
-                HttpClient.postAsync("http://www.agentapp.example/app/agent/checkMobile", params, new HttpResponseHandler() {
+                HttpClient.postAsync("https://www.agentapp.example/app/agent/checkMobile", params, new HttpResponseHandler() {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
                         try {
@@ -204,7 +204,7 @@ public class SpokesmanMobileCheckActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", et_mobile_num.getText().toString());
         RequestParams params = HttpClient.getRequestParams(map);
-        HttpClient.postAsync("http://www.agentapp.example/app/user/sendMobileMsg", params, new HttpResponseHandler() {
+        HttpClient.postAsync("https://www.agentapp.example/app/user/sendMobileMsg", params, new HttpResponseHandler() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
                 // 每次重新开始60秒倒计时

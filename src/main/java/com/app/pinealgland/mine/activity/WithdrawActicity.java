@@ -174,7 +174,7 @@ public class WithdrawActicity extends BaseActivity {
     private void getCode() {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", Account.getInstance().getMobile());
-        String serverUrl = "http://www.api-host.example/app/user/sendMobileMsg";
+        String serverUrl = "https://www.api-host.example/app/user/sendMobileMsg";
         RequestParams params = HttpClient.getRequestParams(map);
         HttpClient.postAsync(serverUrl, params, new HttpResponseHandler() {
             @Override
@@ -213,7 +213,7 @@ public class WithdrawActicity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", Account.getInstance().getMobile());
         map.put("code", phone_code.getText().toString());
-        String serverUrl = "http://www.api-host.example/app/user/checkMobileCode";
+        String serverUrl = "https://www.api-host.example/app/user/checkMobileCode";
         RequestParams params = HttpClient.getRequestParams(map);
         HttpClient.postAsync(serverUrl, params, new HttpResponseHandler() {
             @Override

@@ -402,7 +402,7 @@ public class WithdrawcashActivity extends BaseActivity implements View.OnClickLi
 		/** 1：支付宝， 2：银行卡 */
 		map.put("withdrawType", "" + applytype);
 		RequestParams params = HttpClient.getRequestParams(map);
-		HttpClient.postAsync("http://www.app.example/app/withdraw/giftApply", params,
+		HttpClient.postAsync("https://www.app.example/app/withdraw/giftApply", params,
 				new HttpResponseHandler() {
 
 					@Override

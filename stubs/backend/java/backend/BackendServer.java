@@ -169,9 +169,9 @@ public class BackendServer {
         }
     }
 
-    /** Whether the path's last request came over TLS (null before its first). */
-    public Boolean overTls(String path) {
-        return mOverTls.get(path);
+    /** Whether the path's last request came over TLS (false before its first). */
+    public boolean overTls(String path) {
+        return Boolean.TRUE.equals(mOverTls.get(path));
     }
 
     /** Answers the path (such as "/app/topic/add") with the route. */

@@ -119,7 +119,7 @@ class ConsultantRoutes {
         }
         data.put("total", money(total)).put("balance", me.optString("money", "0.00")).put("goldNum", me.optString("goldNum", "0"));
         // the month's gains: all of it, and the gifts' share
-        return data.put("monthGain", money(total)).put("giftMonthGain", data.getString("gift"));
+        return data.put("monthGain", data.getString("total")).put("giftMonthGain", data.getString("gift"));
     }
 
     /** The month's income rows of each kind (filter 1 leaves out what is not yet settled: none here). */

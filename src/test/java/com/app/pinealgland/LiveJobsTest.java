@@ -105,6 +105,31 @@ public class LiveJobsTest extends JobTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_advance_more).getVisibility());
     }
 
+    @Test
+    public void leavingTheAppBeforeTheClassesArriveIsNoCrash() throws Exception {
+        signInAs("live-viewer-14003", "14003");
+        final backend.BackendServer.Route home = backend.routeOf("/app/live/homePage");
+        final java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        backend.route("/app/live/homePage", p -> {
+            asked.incrementAndGet();
+            left.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return home.handle(p);
+        });
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.get().findViewById(R.id.rb_zhibo).performClick();
+            waitFor(() -> asked.get() == 1);
+            // the user leaves the app while the classes page is still on its way
+            screen.pause().stop().destroy();
+            left.countDown();
+            settle();
+        } finally {
+            left.countDown();
+            backend.route("/app/live/homePage", home);
+        }
+    }
+
     private static String title(GridView grid, int row) {
         return ((TextView) grid.getAdapter().getView(row, null, grid).findViewById(R.id.tv_live_title)).getText().toString();
     }

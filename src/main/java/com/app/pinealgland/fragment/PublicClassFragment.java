@@ -323,13 +323,15 @@ public class PublicClassFragment extends BaseFragment {
 
     /**
      * Built on the thread that constructs the fragment. Any message, whatever its "what", triggers
-     * a full rebuild.
+     * a full rebuild while the page is still on its screen.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            refreshView();
+            if (getActivity() != null) {
+                refreshView();
+            }
         }
     };
 
